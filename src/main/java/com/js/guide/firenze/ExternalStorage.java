@@ -1,0 +1,204 @@
+package com.js.guide.firenze;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.util.Log;
+
+import androidx.core.content.ContextCompat;
+
+import java.io.File;
+
+public class ExternalStorage extends Activity {
+	
+	static SharedPreferences sharedPrefs;
+
+	private static boolean hasWriteStoragePermission(Context context) {
+		return ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+				== PackageManager.PERMISSION_GRANTED;
+	}
+
+	// Returns the path if it is mounted or removable, else null
+	public static File getMountedStorage(String path) {
+
+		if (path == null) {
+			return null;
+		}
+
+		Boolean isRemovable ;
+		Log.d("JS", "ExtStorage isRemovable real externalST 1 " + path );
+		File externalStorage = new File(path);
+
+		try {
+			isRemovable = Environment.isExternalStorageRemovable(externalStorage);
+
+			String externalStorageState = Environment.getExternalStorageState(externalStorage);
+			
+			if (Environment.MEDIA_MOUNTED.equals(externalStorageState) || isRemovable) {
+				Log.d("JS", "ExtStorage isRemovable real externalST 2" + path );
+				return externalStorage;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		return null;
+	}
+		
+	// Returns the best external storage
+	static public File getBestExternalStorage(Context mc) {
+		File theExternalStorage;
+		String[] sdCardPaths = getSdCardPaths(mc);
+		
+	   		theExternalStorage = getMountedStorage(sdCardPaths[1]);
+	  		if (theExternalStorage != null) {
+	  			Log.d("JS", "ExtStorage getBestExternal real externalST " + theExternalStorage );
+				return theExternalStorage;
+			} 
+	  		Log.d("JS", "ExtStorage getBestExternal internalST " + Environment.getExternalStorageDirectory());
+	  		return Environment.getExternalStorageDirectory();
+	}
+	
+	// Returns the folder where photos are stored
+	static public File getPhotosStorageFolder(Context mc) {
+
+		sharedPrefs = PreferenceManager.getDefaultSharedPreferences(mc);
+		SharedPreferences.Editor prefEditor = sharedPrefs.edit();
+		
+		Boolean sdPhotos = sharedPrefs.getBoolean("sdcard_photos", false);
+		Log.d("JS", "ExtStorage getPhotosStorageFolder 1 " + sdPhotos);
+
+		String[] sdCardPaths = getSdCardPaths(mc);
+		
+		File theExternalStorage = getMountedStorage(sdCardPaths[1]);
+				
+		File StorageFolder = null;
+		if ( hasWriteStoragePermission(mc)&& (theExternalStorage != null) && sdPhotos ) {
+			Log.d("JS", "ExtStorage getBestExternal internalST " + Environment.getExternalStorageDirectory());
+			StorageFolder = new File(getBestExternalStorage(mc),"DCIM/camera_jsg" );
+	        if (!StorageFolder.exists()) {
+	        	StorageFolder.mkdirs(); }  
+        } else {
+            StorageFolder = new File(Environment.getExternalStoragePublicDirectory
+                    (Environment.DIRECTORY_DCIM), "camera_jsg");
+
+            if (!StorageFolder.exists()) {
+                    StorageFolder.mkdirs(); }
+        }
+
+		Log.d("JS", "External Storage getPhotosStorageFolder   " + StorageFolder + "check permission storage   "+ hasWriteStoragePermission(mc));
+		return StorageFolder;
+	}
+	
+	/**
+	 * 
+	 * @return a String array of paths to Sdcard(s) 
+	 */
+	static public String[] getSdCardPaths(Context mc) {
+
+
+		String[] output;
+	    
+		output =new String[2];
+				
+		File externalStorage = Environment.getExternalStorageDirectory();
+		
+		if( externalStorage.list() != null) {
+			Log.d("JS", "External Storage getSDCards List" + externalStorage.list().toString());
+			output[0] = externalStorage.list().toString();
+			output[1] = null;
+			}
+		
+			return output;
+
+	    }
+
+	public static boolean[] checkObbFiles(Context mc){
+
+        String basePath = "Android/obb/" + mc.getPackageName();
+		String filter = "main.";
+        File[] listOfFiles = new File(basePath).listFiles();
+		boolean primaryStorageExist = false, secondaryStorageExist = false,	
+				s_2StorageExist = false ;
+		String pathEmulated = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/obb/" + mc.getPackageName();
+		
+		File f = new File(pathEmulated);
+
+		Log.d("JS", "ExtStorage isObbFileExits 0 " + pathEmulated  );
+		File[] f1 = new File(pathEmulated).listFiles();
+		if (!f.exists() || (f1 == null)) {
+			primaryStorageExist =false;
+		}
+		//if obb folder exists list file and find file with filter
+		else {
+			File[] listOfFiles1 = new File(pathEmulated).listFiles();    
+
+			Log.d("JS", "ExtStorage isObbFileExits 1 " + pathEmulated + "___" + listOfFiles1.length  );
+
+			for (int i = 0; i < listOfFiles1.length; i++) 
+			{
+				if (listOfFiles1[i].isFile()) 
+				{
+					String file = listOfFiles1[i].getName();
+					if (file.startsWith(filter))
+					{
+						System.out.println("found file " + file);
+						primaryStorageExist =true;
+					}
+				}
+			}
+		}
+
+		if(!(hasSecondaryStorage(mc))){
+			secondaryStorageExist =false;
+			s_2StorageExist =false;}
+		else { 
+			s_2StorageExist =true; 
+
+            String pathEmulated2 = getBestExternalStorage(mc)  + "/Android/obb/" + mc.getPackageName();
+            File f2 = new File(pathEmulated2);
+
+		if (!f2.exists()) {
+			secondaryStorageExist =false;
+		}
+		//if obb folder exists list file and find file with filter
+		else {
+			File[] listOfFiles2 = new File(pathEmulated2).listFiles();    
+
+			for (int i = 0; i < listOfFiles2.length; i++) 
+			{
+				if (listOfFiles2[i].isFile()) 
+				{
+					String file = listOfFiles2[i].getName();
+					if (file.startsWith(filter))
+					{
+						System.out.println("found file " + file);
+						secondaryStorageExist =true;
+					}
+				}
+			}
+		}
+		}
+		
+		boolean[] obbFile  = { primaryStorageExist , s_2StorageExist,secondaryStorageExist};
+		Log.d("JS", "ExtStorage isObbFileExitsByPartialName 1 " 
+					+ primaryStorageExist 
+					+ s_2StorageExist
+					+ secondaryStorageExist ) ;
+		
+	
+	return obbFile;
+		
+	}
+				
+	static public Boolean hasSecondaryStorage(Context mc) {
+			
+		if ((getSdCardPaths(mc)[1] == null ) || (getSdCardPaths(mc)[1].isEmpty()))
+			return false;
+		else return true;
+		}
+}

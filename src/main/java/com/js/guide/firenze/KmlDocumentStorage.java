@@ -1,0 +1,35 @@
+package com.js.guide.firenze;
+
+import android.content.Context;
+
+import java.io.File;
+
+import org.osmdroid.bonuspack.kml.KmlDocument;
+
+public class KmlDocumentStorage extends KmlDocument{
+	public KmlDocumentStorage() {
+	}
+	
+	// stores KML files in the app's internal "kml" folder
+	@Override
+	public File getDefaultPathForAndroid(String fileNameInit){
+		 // The parent's result is ignored. Files go to <filesDir>/kml/<fileNameInit>, and mkdir
+		 // does nothing when the folder already exists. Returns null if a NullPointerException is
+		 // caught.
+		 super.getDefaultPathForAndroid(fileNameInit);
+		 try {
+			 Context context = MyApplication.getAppContext();
+		     File file = new File(context.getFilesDir(), "kml");
+			 file.mkdir();
+			 File defaultPath = new File(file.getAbsolutePath(), fileNameInit);
+			 return defaultPath;
+		 }
+		
+		 catch (NullPointerException e) {e.printStackTrace();}
+		 return null;
+		 }
+	
+	
+	 
+	
+}

@@ -1,0 +1,53 @@
+package com.js.guide.firenze;
+
+import android.util.Log;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * The page count is read from JsGuideV.displayB once at construction. Later changes need a new
+ * adapter.
+ */
+public class MainPagerAdapter extends androidx.fragment.app.o {
+	private int numItems;
+
+	public MainPagerAdapter(androidx.fragment.app.i fm) {
+		super(fm);
+		numItems = JsGuideV.displayB;
+        int nnn = JsGuideV.quartierId;
+		Log.d("JS", "Pager__start_03__num_items =_"+numItems+ "nbre =" + JsGuideV.displayB);
+	}
+
+
+
+	// Returns total number of pages
+	@Override
+	public int c() {
+		return numItems;
+	}
+
+	// Returns the fragment to display for that page
+	@Override
+	public Fragment  q(int position) {
+		Log.d("JS", "pagerAdapter___init ___"+position);
+        // Every fragment creation resets priceIndex to 0 and siteIndex 1 to 0.
+        JsGuideV.priceIndex = 0;
+        if (JsGuideV.siteIndex == 1) JsGuideV.siteIndex = 0;
+        // && binds tighter than ||. menuType 3 always gets content pages, 1, 2 and 4 need stepCode
+        // ≥ 1, and anything else gets titles.
+        if ( (JsGuideV.menuType == 3) ||
+				(JsGuideV.menuType == 1) && (JsGuideV.stepCode >= 1) ||
+				(JsGuideV.menuType == 2) && (JsGuideV.stepCode >= 1) ||
+                (JsGuideV.menuType == 4) && (JsGuideV.stepCode >= 1)  )
+			return ContentActivityPager.newInstance(position);
+		else
+			return TitlesFragment.newInstance(position);
+	}
+
+	// Returns the page title for the top indicator
+	@Override
+	public CharSequence e(int position) {
+		return "Page " + position;
+	}
+
+}
