@@ -1,34 +1,40 @@
 package c.a.s1;
 
-import c.a.m0;
-import c.a.n0;
-import c.a.u0;
+import io.grpc.LoadBalancer;
+import io.grpc.LoadBalancerProvider;
+import io.grpc.NameResolver;
 
 import java.util.Map;
 
-public final class b_2 extends n0 {
-    @Override // c.a.n0
-    public int c() {
+public final class b_2 extends LoadBalancerProvider {
+    @Override
+    public int getPriority() {
         return 5;
     }
 
-    @Override // c.a.n0
-    public boolean d() {
+    @Override
+    public boolean isAvailable() {
         return true;
     }
 
-    @Override // c.a.n0
-    public String b() {
+    @Override
+    public String getPolicyName() {
         return "round_robin";
     }
 
-    @Override // c.a.n0
-    public m0 a(m0.d_2 helper) {
-        return new c.a.s1.a_2(helper);
+    @Override
+    public LoadBalancer newLoadBalancer(LoadBalancer.Helper helper) {
+        // grpc-util's served round_robin provider; its outer class is package-private, so it is reached by name
+        try {
+            return ((LoadBalancerProvider) Class.forName("io.grpc.util.SecretRoundRobinLoadBalancerProvider$Provider")
+                    .getConstructor().newInstance()).newLoadBalancer(helper);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
-    @Override // c.a.n0
-    public u0.c_2 e(Map<String, ?> map) {
-        return u0.c_2.a("no service config");
+    @Override
+    public NameResolver.ConfigOrError parseLoadBalancingPolicyConfig(Map<String, ?> map) {
+        return NameResolver.ConfigOrError.fromConfig("no service config");
     }
 }

@@ -13,7 +13,7 @@ public class ActionResolver {
 
         Log.d("JS", "Change___init");
 
-        PointOfInterest2 upoi = null;
+        UserRecord upoi = null;
 
         try {
             DataRepository.openDatabase();
@@ -34,7 +34,7 @@ public class ActionResolver {
         }
         Log.d("JS", "Change _1_aFaire=" + todoState);
         try {
-            PointOfInterest2 upoi2 = DataRepository.getUserById(1);
+            UserRecord upoi2 = DataRepository.getUserById(1);
             Log.d("JS", "Change __aFaire =" + todoState + "  upoi1 = " + upoi2.toString());
         } catch (Exception e) {
             Log.d("JS", "Change _1b_aFaire_upoi exception ");

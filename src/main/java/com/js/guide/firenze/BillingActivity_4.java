@@ -122,13 +122,13 @@ public class BillingActivity_4 extends Activity implements com.android.billingcl
         setContentView(R.layout.app_billing_end);
         ((TextView) findViewById(R.id.textResult)).setText(getString(R.string.billing_end_ok));
         UserAccounts.incrementUserField(JsGuideV.deviceId, "pp", quantity);
-        PoiDatabase.incrementUserColumn("1", "usubnbre", 1);
-        PoiDatabase.incrementUserColumn("1", "uamount", quantity);
+        DataRepository.incrementUserColumn("1", "usubnbre", 1);
+        DataRepository.incrementUserColumn("1", "uamount", quantity);
         JsGuideV.appLevel = 3;
         ContentValues contentValues = new ContentValues();
         contentValues.put("univeau", Integer.valueOf(JsGuideV.appLevel));
-        PoiDatabase.updateUser("1", contentValues);
-        Log.d("JS", "In-app Billing notation: " + PoiDatabase.getUserIntColumn("1", 3));
+        DataRepository.updateUser("1", contentValues);
+        Log.d("JS", "In-app Billing notation: " + DataRepository.getUserIntColumn("1", 3));
         Log.d("JS", "In-app Billing FinishedListener launch consume" + productId);
     }
 

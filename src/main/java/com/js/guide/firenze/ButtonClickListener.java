@@ -80,31 +80,31 @@ class ButtonClickListener implements View.OnClickListener {
                 // message, 0 removes it with the cancel_pref message. The flag is read once, so a
                 // single click never does both.
                 if (JsGuideV.menuType ==1 || JsGuideV.menuType ==3) {
-                    favar = PoiDatabase.getSitePrefByNop(this.fragment.currentSite);
+                    favar = DataRepository.getSitePrefByNop(this.fragment.currentSite);
                     if (favar == 1)
                         Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.add_pref), Toast.LENGTH_LONG).show();
-                    if (favar == 1) PoiDatabase.addSitePref(this.fragment.currentSite);
+                    if (favar == 1) DataRepository.addSitePref(this.fragment.currentSite);
                     if (favar == 0)
                         Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.cancel_pref), Toast.LENGTH_LONG).show();
-                    if (favar == 0) PoiDatabase.removeSitePref(this.fragment.currentSite);
+                    if (favar == 0) DataRepository.removeSitePref(this.fragment.currentSite);
                 }
                 if (JsGuideV.menuType ==2) {
-                    favar = PoiDatabase.getRestPrefByNop(this.fragment.currentSite);
+                    favar = DataRepository.getRestPrefByNop(this.fragment.currentSite);
                     if (favar == 1)
                         Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.add_pref), Toast.LENGTH_LONG).show();
-                    if (favar == 1) PoiDatabase.addRestPref(this.fragment.currentSite);
+                    if (favar == 1) DataRepository.addRestPref(this.fragment.currentSite);
                     if (favar == 0)
                         Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.cancel_pref), Toast.LENGTH_LONG).show();
-                    if (favar == 0) PoiDatabase.removeRestPref(this.fragment.currentSite);
+                    if (favar == 0) DataRepository.removeRestPref(this.fragment.currentSite);
                 }
                 if (JsGuideV.menuType ==4) {
-                    favar = PoiDatabase.getShopPrefByNop(this.fragment.currentSite);
+                    favar = DataRepository.getShopPrefByNop(this.fragment.currentSite);
                     if (favar == 1)
                         Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.add_pref), Toast.LENGTH_LONG).show();
-                    if (favar == 1) PoiDatabase.addShopPref(this.fragment.currentSite);
+                    if (favar == 1) DataRepository.addShopPref(this.fragment.currentSite);
                     if (favar == 0)
                         Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.cancel_pref), Toast.LENGTH_LONG).show();
-                    if (favar == 0) PoiDatabase.removeShopPref(this.fragment.currentSite);
+                    if (favar == 0) DataRepository.removeShopPref(this.fragment.currentSite);
                 }
 
                 break;

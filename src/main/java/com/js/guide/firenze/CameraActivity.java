@@ -199,21 +199,21 @@ public class CameraActivity extends Activity {
                     // value keeps the tag and mode from the fields.
                     switch (JsGuideV.menuType) {
                         case 1:
-                            photoTag = PoiDatabase.getSiteNopById(pictureTitle);
+                            photoTag = DataRepository.getSiteNopById(pictureTitle);
                             photoMode = "1";
                             break;
 						case 3:
-							photoTag = PoiDatabase.getSiteNopById(pictureTitle);
+							photoTag = DataRepository.getSiteNopById(pictureTitle);
 							photoMode = "1";
 							break;
 
                         case 2: // Restaurants
                             photoMode = "2";
-                            photoTag = PoiDatabase.getRestNopById(pictureTitle);
+                            photoTag = DataRepository.getRestNopById(pictureTitle);
                             break;
                         case 4: // Shops
                             photoMode = "4";
-                            photoTag = PoiDatabase.getShopNopById(pictureTitle);
+                            photoTag = DataRepository.getShopNopById(pictureTitle);
                             break;
 
                     }
@@ -222,7 +222,7 @@ public class CameraActivity extends Activity {
                     // Name pattern: city prefix + tag + "_" + mode + "_" + yyyyMMddHHmmss. Two
                     // shots with the same tag in the same second get the same name, and the second
                     // one overwrites the first.
-                    fileName = JsGuideV.cityKeyPrefix[JsGuideV.cityIndex] +  photoTag + "_"  +  photoMode + "_" + dateTime;
+                    fileName = JsGuideV.cityPrefixes[JsGuideV.cityIndex] +  photoTag + "_"  +  photoMode + "_" + dateTime;
                     Log.d("JS", "cameraAct___________4_" + fileName);
                     File photosStorageFolder = ExternalStorage.getPhotosStorageFolder(appContext);
                     File photoFile = new File(photosStorageFolder, fileName + ".jpg");
@@ -239,11 +239,11 @@ public class CameraActivity extends Activity {
 
                     // The counter and the last-photo stamp are always looked up through the site
                     // table, whatever the menu type.
-                    photoTag = PoiDatabase.getSiteNopById(String.valueOf(JsGuideV.siteId));
-                    Integer sitePicCount = PoiDatabase.getSitePicCountByNop(photoTag);
+                    photoTag = DataRepository.getSiteNopById(String.valueOf(JsGuideV.siteId));
+                    Integer sitePicCount = DataRepository.getSitePicCountByNop(photoTag);
                     sitePicCount = sitePicCount + 1;
-                    PoiDatabase.setSitePicCount(photoTag, sitePicCount);
-                    PoiDatabase.setSiteLastPhoto(photoTag, dateTime);
+                    DataRepository.setSitePicCount(photoTag, sitePicCount);
+                    DataRepository.setSiteLastPhoto(photoTag, dateTime);
 
 
                     // Registers the new file with the media store so gallery apps can list it.
@@ -381,7 +381,7 @@ public class CameraActivity extends Activity {
         Log.d("JS", "Camera Resume ");
 
         // The compass is restarted only when resumeCompass is 1.
-        if (JsGuideV.resumeCompass==1) {
+        if (JsGuideV.compassOnResume==1) {
             startService(new Intent(this, CompassJs.class));
         }
 

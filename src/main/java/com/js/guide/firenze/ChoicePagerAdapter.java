@@ -7,10 +7,10 @@ import androidx.fragment.app.Fragment;
 /**
  * The page count is read from JsGuideV.displayA once at construction.
  */
-public class ChoicePagerAdapter extends androidx.fragment.app.m {
+public class ChoicePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 	private int numItems;
 
-	public ChoicePagerAdapter(androidx.fragment.app.i fm) {
+	public ChoicePagerAdapter(androidx.fragment.app.FragmentManager fm) {
 		super(fm);
 		numItems = JsGuideV.displayA;
 		int nnn = JsGuideV.quartierId;
@@ -22,13 +22,13 @@ public class ChoicePagerAdapter extends androidx.fragment.app.m {
 
 	// Returns total number of pages
 	@Override
-	public int c() {
+	public int getCount() {
 		return numItems;
 	}
 
 	// Returns the fragment to display for that page
 	@Override
-	public Fragment q(int position) {
+	public Fragment getItem(int position) {
 		Log.d("JS", "pagerAdapterTF__index___"+position+ "choice" +  JsGuideV.choiceCode);
 
 		// menuType 3 always gets content pages. 2 and 4 also need choiceCode ≥ 2 and stepCode ≥ 1,
@@ -43,7 +43,7 @@ public class ChoicePagerAdapter extends androidx.fragment.app.m {
 
 	// Returns the page title for the top indicator
 	@Override
-	public CharSequence e(int position) {
+	public CharSequence getPageTitle(int position) {
 		return "Page " + position;
 	}
 

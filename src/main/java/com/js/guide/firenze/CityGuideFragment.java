@@ -144,7 +144,7 @@ public static ArrayList<String> getPhotoNamesForNop(String nopIn)
 					// The match is case-insensitive on the file name and the place code, but the
 					// city prefix is compared as stored. The trailing "_" stops a place code from
 					// matching a longer code that starts with it.
-					if((lA.get(i).toLowerCase()).contains(JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+nopIn.toLowerCase()+"_"))
+					if((lA.get(i).toLowerCase()).contains(JsGuideV.cityPrefixes[JsGuideV.cityIndex]+nopIn.toLowerCase()+"_"))
 					{
 					if(lA.get(i)!=null)
 					{
@@ -400,31 +400,31 @@ void showEntry(String nop) {
 
 	  }
 	  
-	  PoiDatabase.ensureDatabaseReady();
+	  DataRepository.ensureDatabaseReady();
 	String getEntry = "none";
 	int option = JsGuideV.choiceCode;
 
 	if(JsGuideV.menuType == 1)
 	{
 		
-	getEntry = PoiDatabase.getSiteEntryByNop(nop);
+	getEntry = DataRepository.getSiteEntryByNop(nop);
 	}
 	else{
 		getEntry = " ";
 	}
 	if(JsGuideV.menuType == 2)
 	{
-	getEntry= PoiDatabase.getRestNfrByNop(nop);
+	getEntry= DataRepository.getRestNfrByNop(nop);
 	}
 	
 	if(JsGuideV.menuType == 3)
 	{
-	getEntry= PoiDatabase.getSiteEntryByNop(nop);
+	getEntry= DataRepository.getSiteEntryByNop(nop);
 	}
 	
 	if(JsGuideV.menuType == 4)
 	{
-	getEntry= PoiDatabase.getShopNfrByNop(nop);
+	getEntry= DataRepository.getShopNfrByNop(nop);
 	}
 
 
@@ -445,7 +445,7 @@ void showEntry(String nop) {
 	Bitmap bitmap=null;
 	Resources res=getResources();
 	int id =0;
-	 String keyword1 = JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+nop + "_img";
+	 String keyword1 = JsGuideV.cityPrefixes[JsGuideV.cityIndex]+nop + "_img";
 
 	// The guide image is set only in guide mode (stepIndex 0) or for restaurants and shops. In
 	// album mode the photo on screen is left as it is.
@@ -456,7 +456,7 @@ void showEntry(String nop) {
 	((ImageView) contentView.findViewById(R.id.image)).setImageBitmap(bitmap);
 
 			 Log.d("JS", "CFP_lastFotoSeen 5"+imageName);
-			 JsGuideV.spaceTextA = JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+nop + "_img";
+			 JsGuideV.spaceTextA = JsGuideV.cityPrefixes[JsGuideV.cityIndex]+nop + "_img";
 			 // flagA 0 records that the last picture shown is a bundled guide image whose name is
 			 // in spaceTextA. The album view sets 1 and uses spaceTextB.
 			 JsGuideV.flagA = 0;
@@ -555,7 +555,7 @@ public void onCreate(Bundle savedInstanceState) {
 
 	  }
 	  
-	  PoiDatabase.ensureDatabaseReady();
+	  DataRepository.ensureDatabaseReady();
 
 	  // Menu type 0 means nothing was selected. The main screen is restarted with site defaults
 	  // and this activity is closed before any view is built.
@@ -586,14 +586,14 @@ public void onCreate(Bundle savedInstanceState) {
 
 /////liste quartier
 	if(JsGuideV.menuType == 1 &&JsGuideV.choiceCode != 2)
-	getEntry = PoiDatabase.getCategories("sites") [JsGuideV.idQuartier];
+	getEntry = DataRepository.getCategories("sites") [JsGuideV.quartierId];
 
 	 if(JsGuideV.menuType == 2 &&JsGuideV.choiceCode != 2)
-	 getEntry = PoiDatabase.getCategories("restaus") [JsGuideV.idQuartier];
+	 getEntry = DataRepository.getCategories("restaus") [JsGuideV.quartierId];
 	 
 	 
 	 if(JsGuideV.menuType == 4 &&JsGuideV.choiceCode != 2)
-	 getEntry = PoiDatabase.getCategories("shops") [JsGuideV.idQuartier];
+	 getEntry = DataRepository.getCategories("shops") [JsGuideV.quartierId];
 	
 	 ///// list proxi
 	
@@ -604,7 +604,7 @@ public void onCreate(Bundle savedInstanceState) {
 		 getEntry =getString(R.string.restaus_proxi);	
 	 
 	if(JsGuideV.menuType == 3)
-		 getEntry ="Tour n°"+PoiDatabase.getTourNtourById(JsGuideV.tourId);	
+		 getEntry ="Tour n°"+DataRepository.getTourNtourById(JsGuideV.tourId);	
 	
 	if(JsGuideV.menuType == 4&&JsGuideV.choiceCode==2)
 		 getEntry =getString(R.string.shops_proxi);	
@@ -637,7 +637,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 
 		  }
 		  
-		  PoiDatabase.ensureDatabaseReady();
+		  DataRepository.ensureDatabaseReady();
 		// Arguments are "nop" (place code), "nok", "id" and "index". A missing "nop" is replaced
 		// below by a per-city default for cities 1 to 3 only.
 		nopCode = getArguments().getString("nop");
@@ -727,35 +727,35 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 		Log.d("JS", "CF_onCreate_2_tce_"+JsGuideV.menuType+"__"+JsGuideV.choiceCode+"_"+JsGuideV.stepCode+"_"+JsGuideV.siteId+"_"+JsGuideV.tourId+"_");
 		
 		if(JsGuideV.menuType == 1||JsGuideV.menuType == 3)
-		{JsGuideV.siteId =  PoiDatabase.getSiteByNop(nopCode).getId();
+		{JsGuideV.siteId =  DataRepository.getSiteByNop(nopCode).getId();
 		Log.d("JS", "CFP_5___"+JsGuideV.siteId);
 		}
 		// Proximity lists (choiceCode 2) of restaurants and shops leave siteId unchanged.
 		if(JsGuideV.menuType == 2 && JsGuideV.choiceCode < 2)
 		{
 		Log.d("JS", "CF_onCreate__nop_"+ nopCode+"_choix_"+option+"__");
-		JsGuideV.siteId =   PoiDatabase.getRestByNop(nopCode).getId();
+		JsGuideV.siteId =   DataRepository.getRestByNop(nopCode).getId();
 		}
 
 		if(JsGuideV.menuType == 4 && JsGuideV.choiceCode < 2)
 		{
 		Log.d("JS", "CF_onCreate__shops nop_"+ nopCode+"__"+option+"__");
-		JsGuideV.siteId =   PoiDatabase.getShopByNop(nopCode).getId();
+		JsGuideV.siteId =   DataRepository.getShopByNop(nopCode).getId();
 		}
 
 			int iconCode =0;
 			Log.d("JS", "ContentFrag____buttons__"+ nopCode+JsGuideV.menuType);
 			if(JsGuideV.menuType == 1)
-			iconCode =  PoiDatabase.getSitePrefByNop(nopCode);
+			iconCode =  DataRepository.getSitePrefByNop(nopCode);
 			
 			if(JsGuideV.menuType == 2)
-				iconCode =  PoiDatabase.getRestPrefByNop(nopCode);
+				iconCode =  DataRepository.getRestPrefByNop(nopCode);
 			
 			if(JsGuideV.menuType == 3)
-				iconCode =  PoiDatabase.getSitePrefByNop(nopCode);
+				iconCode =  DataRepository.getSitePrefByNop(nopCode);
 			
 			if(JsGuideV.menuType == 4)
-				iconCode =  PoiDatabase.getShopPrefByNop(nopCode);
+				iconCode =  DataRepository.getShopPrefByNop(nopCode);
 
 	final View rootView = inflater.inflate(R.layout.content_pager, container, false);
 	contentView = rootView;
@@ -786,7 +786,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 		b3.setBackgroundResource(R.drawable.camera);
 		b3.setVisibility(View.VISIBLE);
 		if (JsGuideV.siteIndex == 0) {
-			picCount = PoiDatabase.getSiteTextFlagByNop(nopCode);
+			picCount = DataRepository.getSiteTextFlagByNop(nopCode);
 			b3.setText(String.valueOf(picCount));
 			// The camera button shows the picture count, and a count of 0 is shown as "1".
 			if(picCount==0)
@@ -807,7 +807,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 	}
 	else
 	{
-	title.setText(getString(R.string.quartier)+PoiDatabase.getDistrictByNop( nopCode , JsGuideV.menuType));
+	title.setText(getString(R.string.quartier)+DataRepository.getDistrictByNop( nopCode , JsGuideV.menuType));
 	}
 	}
 
@@ -832,10 +832,10 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 	
 	// For sites and tours with pictures, the camera button is forced visible while the user-photo
 	// switch for the city is 0.
-	if((JsGuideV.menuType == 1||JsGuideV.menuType == 3)&&PoiDatabase.getSiteTextFlagByNop(nopCode)!=0&&Splash.myPicsOnOff[JsGuideV.cityIndex]==0)
+	if((JsGuideV.menuType == 1||JsGuideV.menuType == 3)&&DataRepository.getSiteTextFlagByNop(nopCode)!=0&&Splash.myPicsOnOff[JsGuideV.cityIndex]==0)
 	{   b3.setVisibility(View.VISIBLE);
 		b3.setBackgroundResource(R.drawable.camera);
-		picCount = PoiDatabase.getSiteTextFlagByNop(nopCode);
+		picCount = DataRepository.getSiteTextFlagByNop(nopCode);
 		b3.setText(String.valueOf(picCount));
 		}
 
@@ -879,17 +879,17 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 			lastId=0;
 			try {
 				if (JsGuideV.menuType == 1 || JsGuideV.menuType == 3) {
-					lastId = PoiDatabase.getSiteIdOrZeroByNop(nopCode);
+					lastId = DataRepository.getSiteIdOrZeroByNop(nopCode);
 					JsGuideV.siteId = lastId;
 					JsGuideV.currentNop = nopCode;
 				}
 				if (JsGuideV.menuType == 2) {
-					lastId = PoiDatabase.getRestIdOrZeroByNop(nopCode);
+					lastId = DataRepository.getRestIdOrZeroByNop(nopCode);
 					JsGuideV.siteId = lastId;
 					JsGuideV.currentNop = nopCode;
 				}
 				if (JsGuideV.menuType == 4) {
-					lastId = PoiDatabase.getShopIdOrZeroByNop(nopCode);
+					lastId = DataRepository.getShopIdOrZeroByNop(nopCode);
 					JsGuideV.siteId = lastId;
 					JsGuideV.currentNop = nopCode;
 				}
@@ -908,14 +908,14 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 				// and that code also replaces this page's code.
 				nopCode=JsGuideV.currentNop;
 				if (JsGuideV.menuType == 1 || JsGuideV.menuType == 3) {
-					lastId = PoiDatabase.getSiteIdOrZeroByNop(nopCode);
+					lastId = DataRepository.getSiteIdOrZeroByNop(nopCode);
 				}
 				if (JsGuideV.menuType == 2) {
-					lastId = PoiDatabase.getRestIdOrZeroByNop(nopCode);
+					lastId = DataRepository.getRestIdOrZeroByNop(nopCode);
 
 				}
 				if (JsGuideV.menuType == 4) {
-					lastId = PoiDatabase.getShopIdOrZeroByNop(nopCode);
+					lastId = DataRepository.getShopIdOrZeroByNop(nopCode);
 				}
 			}
          // An id of 0 means the place is unknown. The app goes back to the main screen with site
@@ -937,7 +937,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 
 					Log.d("JS", "CFP_click long sur camera_init___"+JsGuideV.stepIndex);
 					ActionBar actionBar = getActivity().getActionBar();
-					if(PoiDatabase.getSitePicCountByNop(nopCode)==0){
+					if(DataRepository.getSitePicCountByNop(nopCode)==0){
 						Toast toast = Toast.makeText(getActivity(), getString(R.string.no_myphotos), Toast.LENGTH_LONG);
 						View view2 = toast.getView();
 						view2.setBackgroundColor(Color.parseColor("#ffab91"));
@@ -978,7 +978,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 						actionBar.setTitle(getString(R.string.app_name) + " - " + "Guide");
 						JsGuideV.stepIndex = 0;
 						JsGuideV.siteIndex = 0;
-						picCount = PoiDatabase.getSiteTextFlagByNop(nopCode);
+						picCount = DataRepository.getSiteTextFlagByNop(nopCode);
 						if (picCount == 0) {
 
 							b3.setText("1");
@@ -1013,10 +1013,10 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 	} catch (Exception e) {
 		e.printStackTrace();
 	}
-	Log.d("JS", "CFP__nop=" + nopCode + "___idQuartier=" + JsGuideV.idQuartier);
+	Log.d("JS", "CFP__nop=" + nopCode + "___idQuartier=" + JsGuideV.quartierId);
 	if (JsGuideV.choiceCode != 2) {
 		if (JsGuideV.menuType == 1 || JsGuideV.menuType == 2 || JsGuideV.menuType == 4) {
-			this.title = getString(R.string.quartier) + PoiDatabase.getDistrictByNop(nopCode, JsGuideV.menuType);
+			this.title = getString(R.string.quartier) + DataRepository.getDistrictByNop(nopCode, JsGuideV.menuType);
 		}
 	}
 	if (JsGuideV.menuType == 1 && JsGuideV.choiceCode == 2) {
@@ -1026,7 +1026,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 		this.title = getString(R.string.restaus_proxi);
 	}
 	if (JsGuideV.menuType == 3) {
-		this.title = "Tour n°" + PoiDatabase.getTourNtourById(JsGuideV.tourId);
+		this.title = "Tour n°" + DataRepository.getTourNtourById(JsGuideV.tourId);
 	}
 	if (JsGuideV.menuType == 4 && JsGuideV.choiceCode == 2) {
 		this.title = getString(R.string.shops_proxi);
@@ -1081,17 +1081,17 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 		lastId = 0;
 		try {
 			if (JsGuideV.menuType == 1 || JsGuideV.menuType == 3) {
-				lastId = PoiDatabase.getSiteIdOrZeroByNop(nopCode);
+				lastId = DataRepository.getSiteIdOrZeroByNop(nopCode);
 				JsGuideV.siteId = lastId;
 				JsGuideV.currentNop = nopCode;
 			}
 			if (JsGuideV.menuType == 2) {
-				lastId = PoiDatabase.getRestIdOrZeroByNop(nopCode);
+				lastId = DataRepository.getRestIdOrZeroByNop(nopCode);
 				JsGuideV.siteId = lastId;
 				JsGuideV.currentNop = nopCode;
 			}
 			if (JsGuideV.menuType == 4) {
-				lastId = PoiDatabase.getShopIdOrZeroByNop(nopCode);
+				lastId = DataRepository.getShopIdOrZeroByNop(nopCode);
 				JsGuideV.siteId = lastId;
 				JsGuideV.currentNop = nopCode;
 			}
@@ -1101,14 +1101,14 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 			Log.d("JS", "ContentFrag00__ocl_ exception  nop="+nopCode+" type= " +JsGuideV.menuType+"  currentNop = "+JsGuideV.currentNop);
             nopCode=JsGuideV.currentNop;
 			if (JsGuideV.menuType == 1 || JsGuideV.menuType == 3) {
-				lastId = PoiDatabase.getSiteIdOrZeroByNop(nopCode);
+				lastId = DataRepository.getSiteIdOrZeroByNop(nopCode);
 			}
 			if (JsGuideV.menuType == 2) {
-				lastId = PoiDatabase.getRestIdOrZeroByNop(nopCode);
+				lastId = DataRepository.getRestIdOrZeroByNop(nopCode);
 
 			}
 			if (JsGuideV.menuType == 4) {
-				lastId = PoiDatabase.getShopIdOrZeroByNop(nopCode);
+				lastId = DataRepository.getShopIdOrZeroByNop(nopCode);
 			}
 
 		}
@@ -1187,7 +1187,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 			// guide mode: cycle through the bundled pictures
 			if(JsGuideV.stepIndex == 0) {
 			if(JsGuideV.menuType == 1 ||JsGuideV.menuType ==3) {
-				picCount = PoiDatabase.getSiteTextFlagByNop(nopCode);
+				picCount = DataRepository.getSiteTextFlagByNop(nopCode);
 
 				b3.setVisibility(View.VISIBLE);
 				b3.setBackgroundResource(R.drawable.camera);
@@ -1205,7 +1205,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 				if(z == 0)
 				{
 					
-				 imageName = JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+nopCode+"_img";
+				 imageName = JsGuideV.cityPrefixes[JsGuideV.cityIndex]+nopCode+"_img";
 				idea.setImageResource(getResources().getIdentifier(imageName, "drawable", "com.js.guide.firenze"));			
 				Log.d("JS", "CFP_change Pics 3 z=_"+z+"current_="+JsGuideV.priceIndex+"nbPics_="+picCount);
 			    	
@@ -1216,13 +1216,13 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 				// When z+1 equals the site's order value, the picture is drawn over the background
 				// image "<prefix>pic_<background>_img".
 				if(z == 0|| z+1 == 
-						( Integer.valueOf(PoiDatabase.getSiteOrderByNop(nopCode)) ) )
+						( Integer.valueOf(DataRepository.getSiteOrderByNop(nopCode)) ) )
 				{
 	         
 				Resources res = getResources();
-				 imageName = JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+nopCode+z+"_img";
-				 String picPriority = PoiDatabase.getSiteBackgroundByNop(nopCode);
-				 int id1 = res.getIdentifier(JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+"pic_"+picPriority+"_img", "drawable", "com.js.guide.firenze");
+				 imageName = JsGuideV.cityPrefixes[JsGuideV.cityIndex]+nopCode+z+"_img";
+				 String picPriority = DataRepository.getSiteBackgroundByNop(nopCode);
+				 int id1 = res.getIdentifier(JsGuideV.cityPrefixes[JsGuideV.cityIndex]+"pic_"+picPriority+"_img", "drawable", "com.js.guide.firenze");
 				 int id2 = res.getIdentifier(imageName, "drawable", "com.js.guide.firenze");
 
 				 Drawable bg = res.getDrawable(id1);
@@ -1242,7 +1242,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 				else
 				{
 				
-					imageName = JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+nopCode+z+"_img";
+					imageName = JsGuideV.cityPrefixes[JsGuideV.cityIndex]+nopCode+z+"_img";
 					Log.d("JS", "CFP_change Pics 2 z=_"+z+"current_="+JsGuideV.priceIndex+"nbPics_="+picCount);
 				       
 					idea.setImageResource(getResources().getIdentifier(imageName, "drawable", "com.js.guide.firenze"));
@@ -1258,7 +1258,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 				z=0;
 			if(picCount ==0||picCount ==1)
 			{
-			imageName = JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+nopCode+"_img";
+			imageName = JsGuideV.cityPrefixes[JsGuideV.cityIndex]+nopCode+"_img";
 			String keyword = imageName;
 			idea.setImageResource(getResources().getIdentifier(keyword, "drawable", "com.js.guide.firenze"));
 			Log.d("JS", "CFP_lastFotoSeen 2"+imageName);
@@ -1288,7 +1288,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 				if((JsGuideV.menuType == 1 ||JsGuideV.menuType == 2||JsGuideV.menuType == 4)&&JsGuideV.choiceCode != 2)
 				{
 				Log.d("JS", "ContentFrag____cat__"+nopCode);
-				title.setText(getString(R.string.quartier)+PoiDatabase.getDistrictByNop( nopCode , JsGuideV.menuType));
+				title.setText(getString(R.string.quartier)+DataRepository.getDistrictByNop( nopCode , JsGuideV.menuType));
 				}
 				
 				if(( JsGuideV.menuType == 1||JsGuideV.menuType == 2||JsGuideV.menuType == 4)&&JsGuideV.choiceCode == 2)
@@ -1308,7 +1308,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 			if(JsGuideV.stepIndex == 1&&(JsGuideV.menuType == 1 ||JsGuideV.menuType ==3)) {
 				picIndexText = "1";
 				b3.setVisibility(View.VISIBLE);
-				picCount = PoiDatabase.getSitePicCountByNop(nopCode);
+				picCount = DataRepository.getSitePicCountByNop(nopCode);
 				if(picCount != 0)
 				{
 				b3.setText(String.valueOf(picCount));
@@ -1330,7 +1330,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 				     {
 						 Log.d("JS", "CFP_getArrayPhotoNamesbyNop__cfp_"+photoNames.size());
 
-							imageName = JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+nopCode+"_"+picIndexText+"_"+photoNames.get(z-1) ;
+							imageName = JsGuideV.cityPrefixes[JsGuideV.cityIndex]+nopCode+"_"+picIndexText+"_"+photoNames.get(z-1) ;
 				
 						 Log.d("JS", "CFP_change Pics 1 z=_"+z+"img_nop_="+imageName);
 						 context = MyApplication.getAppContext();
@@ -1372,7 +1372,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 					 else
 					 {
 						 b3.setText("1");
-						 imageName = JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+nopCode+"_img";
+						 imageName = JsGuideV.cityPrefixes[JsGuideV.cityIndex]+nopCode+"_img";
 						 idea.setImageResource(getResources().getIdentifier(imageName, "drawable", "com.js.guide.firenze"));
 						 Log.d("JS", "CFP_lastFotoSeen 4"+imageName);
 							JsGuideV.spaceTextA = imageName;
@@ -1582,15 +1582,15 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 				 
 		      if(JsGuideV.menuType ==3 || JsGuideV.menuType ==1)
 			{
-		       	searchText = PoiDatabase.getSiteEntryByNop(nopCode);
+		       	searchText = DataRepository.getSiteEntryByNop(nopCode);
 			}
 		       if(JsGuideV.menuType ==2)
 			{
-		        searchText = PoiDatabase.getRestNfrByNop(nopCode);
+		        searchText = DataRepository.getRestNfrByNop(nopCode);
 			}
 		       if(JsGuideV.menuType ==4)
 			{
-		        searchText = PoiDatabase.getShopNfrByNop(nopCode);
+		        searchText = DataRepository.getShopNfrByNop(nopCode);
 			}
 		    	
 		            try {
@@ -1630,7 +1630,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 				if(JsGuideV.menuType ==3||JsGuideV.menuType==1)
 				{
 				// The id is parsed from text, so a non-numeric id throws here.
-				JsGuideV.siteId = Integer.parseInt(PoiDatabase.getSiteIdByNop(nopCode));
+				JsGuideV.siteId = Integer.parseInt(DataRepository.getSiteIdByNop(nopCode));
 				}
 
 				Intent intent = new Intent(getActivity(),MapActivityF.class);
@@ -1649,13 +1649,13 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 			if(!mapLaunchDisabled) {
 
 				if(JsGuideV.menuType ==3||JsGuideV.menuType==1){
-				JsGuideV.siteId =Integer.parseInt(PoiDatabase.getSiteIdByNop(nopCode)) ; 
+				JsGuideV.siteId =Integer.parseInt(DataRepository.getSiteIdByNop(nopCode)) ; 
 				}
 				if(JsGuideV.menuType ==4){
-				JsGuideV.siteId =Integer.parseInt(PoiDatabase.getShopIdByNop(nopCode)) ; 
+				JsGuideV.siteId =Integer.parseInt(DataRepository.getShopIdByNop(nopCode)) ; 
 				}
 				if(JsGuideV.menuType ==2){
-				JsGuideV.siteId =Integer.parseInt(PoiDatabase.getRestIdByNop(nopCode)) ; 
+				JsGuideV.siteId =Integer.parseInt(DataRepository.getRestIdByNop(nopCode)) ; 
 				}
 				
 				Intent intent = new Intent(getActivity(),MapActivityF.class);
@@ -1676,19 +1676,19 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 		if(JsGuideV.menuType ==1) {
 
 			int choixA = 0;
-			choixA = PoiDatabase.getSitePrefByNop(nopCode);
+			choixA = DataRepository.getSitePrefByNop(nopCode);
 			// A stored value of 1 marks the place and shows "add", and 0 unmarks it and shows
 			// "cancel". For sites and tours the enwiki value is also cleared.
 			if (choixA == 1) {
 				Toast.makeText(getActivity(), getString(R.string.add_pref), Toast.LENGTH_LONG).show();
 
-				PoiDatabase.markSiteChecked(nopCode);
+				DataRepository.markSiteChecked(nopCode);
 
 			}
 			if (choixA == 0) {
 				Toast.makeText(getActivity(), getString(R.string.cancel_pref), Toast.LENGTH_LONG).show();
-				PoiDatabase.unmarkSiteChecked(nopCode);
-				PoiDatabase.clearSiteEnwiki(nopCode);
+				DataRepository.unmarkSiteChecked(nopCode);
+				DataRepository.clearSiteEnwiki(nopCode);
 			}
 
 			
@@ -1700,17 +1700,17 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 
 			
 			int choixA = 0;
-			choixA = PoiDatabase.getSitePrefByNop(nopCode);
+			choixA = DataRepository.getSitePrefByNop(nopCode);
 			if (choixA == 1) {
 				Toast.makeText(getActivity(), getString(R.string.add_pref), Toast.LENGTH_LONG).show();
 
-				PoiDatabase.markSiteChecked(nopCode);
+				DataRepository.markSiteChecked(nopCode);
 
 			}
 			if (choixA == 0) {
 				Toast.makeText(getActivity(), getString(R.string.cancel_pref), Toast.LENGTH_LONG).show();
-				PoiDatabase.unmarkSiteChecked(nopCode);
-				PoiDatabase.clearSiteEnwiki(nopCode);
+				DataRepository.unmarkSiteChecked(nopCode);
+				DataRepository.clearSiteEnwiki(nopCode);
 			}
 			
 		  ////go Tours menu
@@ -1728,14 +1728,14 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 		if(JsGuideV.menuType ==2) {	
 
 			int choixA = 0;
-			choixA = PoiDatabase.getRestPrefByNop(nopCode);
+			choixA = DataRepository.getRestPrefByNop(nopCode);
 			if (choixA == 1) {
 				Toast.makeText(getActivity(), getString(R.string.add_pref), Toast.LENGTH_LONG).show();
-				PoiDatabase.markRestChecked(nopCode);
+				DataRepository.markRestChecked(nopCode);
 			}
 			if (choixA == 0) {
 				Toast.makeText(getActivity(), getString(R.string.cancel_pref), Toast.LENGTH_LONG).show();
-				PoiDatabase.unmarkRestChecked(nopCode);
+				DataRepository.unmarkRestChecked(nopCode);
 			}
 
 
@@ -1746,14 +1746,14 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 		if(JsGuideV.menuType ==4) {
 
 			int choixA = 0;
-			choixA = PoiDatabase.getShopPrefByNop(nopCode);
+			choixA = DataRepository.getShopPrefByNop(nopCode);
 			if (choixA == 1) {
 				Toast.makeText(getActivity(), getString(R.string.add_pref), Toast.LENGTH_LONG).show();
-				PoiDatabase.markShopChecked(nopCode);
+				DataRepository.markShopChecked(nopCode);
 			}
 			if (choixA == 0) {
 				Toast.makeText(getActivity(), getString(R.string.cancel_pref), Toast.LENGTH_LONG).show();
-				PoiDatabase.unmarkShopChecked(nopCode);
+				DataRepository.unmarkShopChecked(nopCode);
 			}
 
 		}
@@ -1836,7 +1836,7 @@ contentView.setOnDragListener(dragListener);
 		if(Splash.permissionGranted==1) {
 			Log.d("JS", "CFP_camera init z=_"+JsGuideV.cityIndex);
 			if(JsGuideV.menuType ==3||JsGuideV.menuType==1){
-		        JsGuideV.siteId =  Integer.parseInt(PoiDatabase.getSiteIdByNop(nopCode));
+		        JsGuideV.siteId =  Integer.parseInt(DataRepository.getSiteIdByNop(nopCode));
 			}
 			// The fragment is retained across configuration changes while the camera activity is
 			// open. The camera is started with request code 1.
@@ -1952,7 +1952,7 @@ outState.putInt("category", category);
 outState.putBoolean("systemUiVisible", systemUiVisible);
 // The saved category also becomes the global district index, which onCreate uses to pick the
 // district list entry.
-JsGuideV.idQuartier = category;
+JsGuideV.quartierId = category;
 }
 
 void toggleSystemUi(boolean visible) {}

@@ -13,7 +13,7 @@ import android.util.Log;
 
 /**
  * Started service that turns accelerometer and magnetometer readings into a heading in degrees,
- * published in JsGuideV.zoomLevel. Binding is unsupported: onBind returns null.
+ * published in JsGuideV.compassBearing. Binding is unsupported: onBind returns null.
  */
 public class CompassJs extends Service implements SensorEventListener {
 
@@ -103,7 +103,7 @@ public class CompassJs extends Service implements SensorEventListener {
 
         // Published before the wrap below, so it can be negative: a heading of -90 stays -90 here,
         // while azimuth becomes 270.
-        JsGuideV.zoomLevel = (float) azimuth;
+        JsGuideV.compassBearing = (float) azimuth;
 
 
         if (azimuth < 0) {

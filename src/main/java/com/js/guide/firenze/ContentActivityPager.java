@@ -117,7 +117,7 @@ public class ContentActivityPager extends FragmentActivity {
     public Bitmap loadImage( ){
         image = null;
 
-        String j = JsGuideV.cityKeyPrefix[JsGuideV.cityIndex];
+        String j = JsGuideV.cityPrefixes[JsGuideV.cityIndex];
         String cur =currentId;
         String nom;
         nom =  (j + cur  + "_img");
@@ -145,7 +145,7 @@ public class ContentActivityPager extends FragmentActivity {
                 Log.d("JS", "CAP_extractMyLastFotoSeen__2_");
                 // The name is city key prefix + currentId + "_img". Prefix "p" and id "42" give
                 // "p42_img".
-                final int resourceId = resources.getIdentifier(JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+currentId+"_img", "drawable",
+                final int resourceId = resources.getIdentifier(JsGuideV.cityPrefixes[JsGuideV.cityIndex]+currentId+"_img", "drawable",
                         "com.js.guide.firenze");
                 image = BitmapFactory.decodeResource(ContentActivityPager.this.getResources(), resourceId);
             }
@@ -514,7 +514,7 @@ public class ContentActivityPager extends FragmentActivity {
         {
             // The static TextToSpeech is left running when quartierIndex is 1 and the city's
             // myPicsOnOff flag is 1. Otherwise it is shut down before the activity goes.
-            if(!(JsGuideV.quartierIndex==1 && Splash.myPicsOnOff[JsGuideV.cityIndex]==1)) {
+            if(!(JsGuideV.siteIndex==1 && Splash.myPicsOnOff[JsGuideV.cityIndex]==1)) {
                         if (CityGuideFragment.textToSpeech != null) {
                             CityGuideFragment.textToSpeech.shutdown();
                         }

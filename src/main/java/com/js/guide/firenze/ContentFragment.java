@@ -247,11 +247,11 @@ public class ContentFragment extends Fragment {
             String getEntry = null;
             // menuType 1 and 3 read the site table, 2 the restaurant table and 4 the shop table.
             // Type 3 titles carry a fixed tour prefix.
-            if (JsGuideV.menuType == 1) getEntry = PoiDatabase.getSiteNameByNop(siteKey);
-            if (JsGuideV.menuType == 2) getEntry = PoiDatabase.getRestNameByNop(siteKey);
+            if (JsGuideV.menuType == 1) getEntry = DataRepository.getSiteNameByNop(siteKey);
+            if (JsGuideV.menuType == 2) getEntry = DataRepository.getRestNameByNop(siteKey);
             if (JsGuideV.menuType == 3)
-                getEntry = "Parcours n°2 - " + PoiDatabase.getSiteNameByNop(siteKey);
-            if (JsGuideV.menuType == 4) getEntry = PoiDatabase.getShopNameByNop(siteKey);
+                getEntry = "Parcours n°2 - " + DataRepository.getSiteNameByNop(siteKey);
+            if (JsGuideV.menuType == 4) getEntry = DataRepository.getShopNameByNop(siteKey);
             // NFD splits accented letters into a base letter and a combining mark before the title
             // is set.
             getEntry = Normalizer.normalize(getEntry, Normalizer.Form.NFD).replaceAll("\\x92", "'");
@@ -321,17 +321,17 @@ public class ContentFragment extends Fragment {
 
         // si parcours 1 ou 2, recup site id
         if (JsGuideV.menuType == 1 || JsGuideV.menuType == 3)
-            JsGuideV.siteId = PoiDatabase.getSiteByNop(siteKey).getId();
+            JsGuideV.siteId = DataRepository.getSiteByNop(siteKey).getId();
 
         // si menu = restaus et choice < 2, recup id
         if (JsGuideV.menuType == 2 && JsGuideV.choiceCode < 2) {
             Log.d("JS", "CF_onCreate__nop_" + siteKey + "_choix_" + JsGuideV.choiceCode + "__");
-            JsGuideV.siteId = PoiDatabase.getRestByNop(siteKey).getId();
+            JsGuideV.siteId = DataRepository.getRestByNop(siteKey).getId();
         }
         // si menu = shops et choice < 2, recup id
         if (JsGuideV.menuType == 4 && JsGuideV.choiceCode < 2) {
             Log.d("JS", "CF_onCreate__shops nop_" + siteKey + "__" + JsGuideV.choiceCode + "__");
-            JsGuideV.siteId = PoiDatabase.getShopByNop(siteKey).getId();
+            JsGuideV.siteId = DataRepository.getShopByNop(siteKey).getId();
         }
         // Kept apart from siteKey. The preference button acts on this key, while the speech
         // listener may overwrite siteKey.
@@ -341,10 +341,10 @@ public class ContentFragment extends Fragment {
         // 1 shows choix_off_ico and 0 shows choix_ico. Any other value leaves the layout's
         // background.
         int prefImage=0;
-        if (JsGuideV.menuType == 1) prefImage = PoiDatabase.getSitePrefByNop(siteKey);
-        if (JsGuideV.menuType == 2) prefImage = PoiDatabase.getRestPrefByNop(siteKey);
-        if (JsGuideV.menuType == 3) prefImage = PoiDatabase.getSitePrefByNop(siteKey);
-        if (JsGuideV.menuType == 4) prefImage = PoiDatabase.getShopPrefByNop(siteKey);
+        if (JsGuideV.menuType == 1) prefImage = DataRepository.getSitePrefByNop(siteKey);
+        if (JsGuideV.menuType == 2) prefImage = DataRepository.getRestPrefByNop(siteKey);
+        if (JsGuideV.menuType == 3) prefImage = DataRepository.getSitePrefByNop(siteKey);
+        if (JsGuideV.menuType == 4) prefImage = DataRepository.getShopPrefByNop(siteKey);
 
         rootView = inflater.inflate(R.layout.content, container, false);
         Log.d("JS", "ContentFrag____init content view__" + siteKey+prefImage);
@@ -526,7 +526,7 @@ public class ContentFragment extends Fragment {
             actionMode.finish();
         if (photoBitmap != null)
             photoBitmap.recycle();
-        site = getResources().getIdentifier(JsGuideV.cityKeyPrefix[JsGuideV.cityIndex] + nop + "_img", "drawable", "com.js.guide.firenze");
+        site = getResources().getIdentifier(JsGuideV.cityPrefixes[JsGuideV.cityIndex] + nop + "_img", "drawable", "com.js.guide.firenze");
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), site);
         photoBitmap = bmp;
 
@@ -553,7 +553,7 @@ public class ContentFragment extends Fragment {
 
        // quartier, sauf pour le parcours n°2
        if (JsGuideV.menuType == 1 || JsGuideV.menuType == 2 || JsGuideV.menuType == 4) {
-            String inform = this.getString(R.string.quartier) + PoiDatabase.getDistrictByNop(nop, JsGuideV.menuType);
+            String inform = this.getString(R.string.quartier) + DataRepository.getDistrictByNop(nop, JsGuideV.menuType);
             dist.setText(inform);
         }
 

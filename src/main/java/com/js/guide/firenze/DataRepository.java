@@ -276,7 +276,7 @@ public class DataRepository {
         Context appContext = MyApplication.getAppContext();
         // The array lookup sits outside the try, so an out-of-range JsGuideV.cityIndex throws
         // straight to the caller.
-        String firstPoiName = JsGuideV.cityPoiNames[JsGuideV.cityIndex];
+        String firstPoiName = JsGuideV.cityLandmarks[JsGuideV.cityIndex];
         boolean needsInit = false;
 
         // A lookup of the current city's first site name probes the database. Only a thrown error,
@@ -1569,12 +1569,12 @@ public class DataRepository {
         return priceText;
     }
 
-    public static FavoritePoi getFavoriteByNfr(String nfr) {
+    public static Favorite2 getFavoriteByNfr(String nfr) {
         net.sqlcipher.Cursor cursor = database.query("favorite", new String[]{"_id, nfr, lat, longi,cat"},
                 "nfr LIKE ?", new String[]{nfr}, null, null, null);
         Log.d("JS", "PoiBDD_getPoiWithNfr_____" + nfr);
         // The result is null when no favorite has this nfr.
-        FavoritePoi favorite = cursorToFavorite(cursor);
+        Favorite2 favorite = cursorToFavorite(cursor);
         if (cursor != null) {
             cursor.close();
         }
@@ -1645,9 +1645,9 @@ public class DataRepository {
         // column 1 but add to no list.
         int[] columns = {1, 4, 4, 0, 4, 1};
         new ArrayList<>();
-        // type must be a valid index of both columns (0 to 5) and JsGuideV.prefLoaded. The flag is
+        // type must be a valid index of both columns (0 to 5) and JsGuideV.restoredFlags. The flag is
         // set before the query and again after it.
-        JsGuideV.prefLoaded[type] = 1;
+        JsGuideV.restoredFlags[type] = 1;
         String tableName = "sites";
         String prefColumn = "utpref";
         if (type == 2) {
@@ -1671,13 +1671,13 @@ public class DataRepository {
                 // Values are appended to the JsGuideV lists without clearing them first, so a
                 // second call for the same type adds the same values again.
                 if (type == 1) {
-                    JsGuideV.prefSites.add(value);
+                    JsGuideV.restoredSites.add(value);
                 } else if (type == 2) {
-                    JsGuideV.prefRestaus.add(value);
+                    JsGuideV.restoredRestaurants.add(value);
                 } else if (type == 3) {
-                    JsGuideV.prefTours.add(value);
+                    JsGuideV.restoredTours.add(value);
                 } else if (type == 4) {
-                    JsGuideV.prefShops.add(value);
+                    JsGuideV.restoredShops.add(value);
                 }
                 cursor.moveToNext();
             }
@@ -1689,7 +1689,7 @@ public class DataRepository {
                 cursor.close();
             }
         }
-        JsGuideV.prefLoaded[type] = 1;
+        JsGuideV.restoredFlags[type] = 1;
         Log.d("JS", "savePrefByType__fin__" + type);
     }
 
@@ -1725,9 +1725,9 @@ public class DataRepository {
 
     public static void setFavoriteChecked(String nfr, int cat) {
         // An unknown nfr gives null here, and setCat then throws NullPointerException.
-        FavoritePoi favorite = getFavoriteByNfr(nfr);
-        favorite.setCat(cat);
-        Log.d("JS", "PoiBDD_setFavoriteChecked_nfr=_" + nfr + "__i=_" + cat + "_fpoi=_" + favorite.getNfr());
+        Favorite2 favorite = getFavoriteByNfr(nfr);
+        favorite.setCategory(cat);
+        Log.d("JS", "PoiBDD_setFavoriteChecked_nfr=_" + nfr + "__i=_" + cat + "_fpoi=_" + favorite.getName());
         updateFavorite(favorite);
     }
 
@@ -1773,13 +1773,13 @@ public class DataRepository {
         return entries;
     }
 
-    public static void updateFavorite(FavoritePoi favorite) {
-        String nfr = favorite.getNfr();
+    public static void updateFavorite(Favorite2 favorite) {
+        String nfr = favorite.getName();
         ContentValues values = new ContentValues();
-        values.put("nfr", favorite.getNfr());
-        values.put("lat", favorite.getLat());
-        values.put("longi", favorite.getLongi());
-        values.put("cat", favorite.getCat());
+        values.put("nfr", favorite.getName());
+        values.put("lat", favorite.getLatitude());
+        values.put("longi", favorite.getLongitude());
+        values.put("cat", favorite.getCategory());
         // Rows are matched on nfr, so every favorite with that name receives these values.
         database.update("favorite", values, "nfr= ?", new String[]{String.valueOf(nfr)});
     }
@@ -2139,15 +2139,15 @@ public class DataRepository {
             Log.d("JS", "getSitesChoiceProxySort__2__proxyPoi" + list.size());
             String[] entries = new String[list.size()];
             int size = list.size();
-            // JsGuideV.itemsList_dist is shared with getShopsNearbySorted and
+            // JsGuideV.tourList is shared with getShopsNearbySorted and
             // getRestsNearbySorted. Each call empties it, or creates it when null, and refills it,
             // so it only ever describes the latest sorted result.
-            ArrayList<String> distances = JsGuideV.itemsList_dist;
+            ArrayList<String> distances = JsGuideV.tourList;
             if (distances != null && !distances.isEmpty()) {
-                JsGuideV.itemsList_dist.clear();
+                JsGuideV.tourList.clear();
             }
-            if (JsGuideV.itemsList_dist == null) {
-                JsGuideV.itemsList_dist = new ArrayList<>();
+            if (JsGuideV.tourList == null) {
+                JsGuideV.tourList = new ArrayList<>();
             }
             // The two counters fill matching slots. size counts down from n-1 and copies
             // list[size] into entries[size], while index counts up and appends list[index]. Both
@@ -2159,7 +2159,7 @@ public class DataRepository {
                 size--;
                 entries[size] = String.valueOf(list.get(size).getName());
                 try {
-                    JsGuideV.itemsList_dist.add(String.valueOf(list.get(index).getDistance()));
+                    JsGuideV.tourList.add(String.valueOf(list.get(index).getDistance()));
                     Log.d("JS", "getSitesChoiceProxySort__21__proxyPoi_d= " + list.get(index).getDistance());
                 } catch (Exception e) {
                     Log.d("JS", "getSitesChoiceProxySort__21__proxyPoi_exception");
@@ -2229,12 +2229,12 @@ public class DataRepository {
                 }
             });
             Log.d("JS", "getSitesChoiceProxySort__2__proxyPoi" + list.size());
-            ArrayList<String> distances = JsGuideV.itemsList_dist;
+            ArrayList<String> distances = JsGuideV.tourList;
             if (distances != null && !distances.isEmpty()) {
-                JsGuideV.itemsList_dist.clear();
+                JsGuideV.tourList.clear();
             }
-            if (JsGuideV.itemsList_dist == null) {
-                JsGuideV.itemsList_dist = new ArrayList<>();
+            if (JsGuideV.tourList == null) {
+                JsGuideV.tourList = new ArrayList<>();
             }
             String[] entries = new String[list.size()];
             int size = list.size();
@@ -2245,7 +2245,7 @@ public class DataRepository {
                 size--;
                 entries[size] = String.valueOf(list.get(size).getName());
                 try {
-                    JsGuideV.itemsList_dist.add(String.valueOf(list.get(index).getDistance()));
+                    JsGuideV.tourList.add(String.valueOf(list.get(index).getDistance()));
                     Log.d("JS", "getSitesChoiceProxySort__21__proxyPoi_d= " + list.get(index).getDistance());
                 } catch (Exception e) {
                     Log.d("JS", "getSitesChoiceProxySort__21__proxyPoi_exception");
@@ -2518,15 +2518,15 @@ public class DataRepository {
         return entries;
     }
 
-    private static FavoritePoi cursorToFavorite(net.sqlcipher.Cursor cursor) {
+    private static Favorite2 cursorToFavorite(net.sqlcipher.Cursor cursor) {
         if (cursor != null && cursor.getCount() != 0) {
             cursor.moveToFirst();
             cursor.getCount();
-            FavoritePoi favorite = new FavoritePoi(null, 0.0, 0.0, 0);
-            favorite.setNfr(cursor.getString(1));
-            favorite.setCat(cursor.getInt(4));
-            favorite.setLat(cursor.getDouble(2));
-            favorite.setLongi(cursor.getDouble(3));
+            Favorite2 favorite = new Favorite2(null, 0.0, 0.0, 0);
+            favorite.setName(cursor.getString(1));
+            favorite.setCategory(cursor.getInt(4));
+            favorite.setLatitude(cursor.getDouble(2));
+            favorite.setLongitude(cursor.getDouble(3));
             if (cursor != null) {
                 cursor.close();
             }
@@ -2562,9 +2562,9 @@ public class DataRepository {
             // A failed query resets the guide's flags and restarts JsGuideV; the caller still
             // receives an empty array.
             JsGuideV.backPressCount = 1;
-            JsGuideV.restartFlag = 1;
-            JsGuideV.choiceLevel = 1;
-            JsGuideV.restartStep = 0;
+            JsGuideV.menuType = 1;
+            JsGuideV.choiceCode = 1;
+            JsGuideV.stepCode = 0;
             Intent intent = new Intent(MyApplication.getAppContext(), JsGuideV.class);
             // FLAG_ACTIVITY_NEW_TASK is needed because the activity is started from the
             // application context rather than from an activity.
@@ -2652,8 +2652,8 @@ public class DataRepository {
     public static String[] getTourEntriesByChoice(int index, String field) {
         List<String> list = new ArrayList<>();
         Log.d("JS", "PoiBDD___getEntChoice__init_" + field + "__" + index);
-        // The rows are chosen by JsGuideV.choiceLevel; index only appears in the log.
-        int level = JsGuideV.choiceLevel;
+        // The rows are chosen by JsGuideV.choiceCode; index only appears in the log.
+        int level = JsGuideV.choiceCode;
         Cursor cursor = null;
         // Levels 1 to 4 take tours whose tourjschoix runs from 1 up to the level: level 3 takes 1,
         // 2 and 3. Level 5 takes tours with tourutpref 0.
@@ -2945,15 +2945,15 @@ public class DataRepository {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 Log.d("JS", "PoiBDD____getAllFpoi_2  " + cursor.getCount());
-                FavoritePoi favorite = new FavoritePoi(null, 0.0, 0.0, 0);
-                favorite.setNfr(cursor.getString(1));
-                favorite.setCat(cursor.getInt(4));
-                favorite.setLat(cursor.getDouble(2));
-                favorite.setLongi(cursor.getDouble(3));
+                Favorite2 favorite = new Favorite2(null, 0.0, 0.0, 0);
+                favorite.setName(cursor.getString(1));
+                favorite.setCategory(cursor.getInt(4));
+                favorite.setLatitude(cursor.getDouble(2));
+                favorite.setLongitude(cursor.getDouble(3));
                 Log.d("JS", "PoiBDD____getAllFpoi_2b  ");
-                // Favorites are appended to Splash.favorites without clearing it, so a second call
+                // Favorites are appended to Splash.fragmentList without clearing it, so a second call
                 // lists each one twice.
-                Splash.favorites.add(favorite);
+                Splash.fragmentList.add(favorite);
                 cursor.moveToNext();
             }
         } else {
@@ -3061,14 +3061,14 @@ public class DataRepository {
         return entries;
     }
 
-    public static void insertFavorite(FavoritePoi favorite) {
+    public static void insertFavorite(Favorite2 favorite) {
         ContentValues values = new ContentValues();
-        values.put("nfr", favorite.getNfr());
-        values.put("lat", favorite.getLat());
-        values.put("longi", favorite.getLongi());
-        values.put("cat", favorite.getCat());
+        values.put("nfr", favorite.getName());
+        values.put("lat", favorite.getLatitude());
+        values.put("longi", favorite.getLongitude());
+        values.put("cat", favorite.getCategory());
         Log.d("JS",
-                "PoiBDD_Favorite insert Fpoi________" + favorite.getNfr() + "____" + favorite.getLat() + "____" + favorite.getLongi() + "____" + favorite.getCat());
+                "PoiBDD_Favorite insert Fpoi________" + favorite.getName() + "____" + favorite.getLatitude() + "____" + favorite.getLongitude() + "____" + favorite.getCategory());
         database.insert("favorite", null, values);
     }
 
@@ -3242,18 +3242,18 @@ public class DataRepository {
                 }
             });
             Log.d("JS", "getSitesChoiceProxySort__2__proxyPoi" + list.size());
-            ArrayList<String> distances = JsGuideV.itemsList_dist;
+            ArrayList<String> distances = JsGuideV.tourList;
             if (distances != null && !distances.isEmpty()) {
-                Log.d("JS", "getSitesChoiceProxySort__2a0__JsGuideV.itemsList_dist  = " + JsGuideV.itemsList_dist);
-                JsGuideV.itemsList_dist.clear();
-                Log.d("JS", "getSitesChoiceProxySort__2a1__JsGuideV.itemsList_dist  = " + JsGuideV.itemsList_dist);
+                Log.d("JS", "getSitesChoiceProxySort__2a0__JsGuideV.itemsList_dist  = " + JsGuideV.tourList);
+                JsGuideV.tourList.clear();
+                Log.d("JS", "getSitesChoiceProxySort__2a1__JsGuideV.itemsList_dist  = " + JsGuideV.tourList);
             }
-            if (JsGuideV.itemsList_dist == null) {
-                JsGuideV.itemsList_dist = new ArrayList<>();
+            if (JsGuideV.tourList == null) {
+                JsGuideV.tourList = new ArrayList<>();
             }
             String[] entries = new String[list.size()];
             int size = list.size();
-            Log.d("JS", "getSitesChoiceProxySort__2b__proxyPoi" + size + "JsGuideV.itemsList_dist  = " + JsGuideV.itemsList_dist);
+            Log.d("JS", "getSitesChoiceProxySort__2b__proxyPoi" + size + "JsGuideV.tourList  = " + JsGuideV.tourList);
             // This builds the same nearest-first pairing of entries and itemsList_dist as in
             // getSitesNearbySorted.
             int index = 0;
@@ -3262,7 +3262,7 @@ public class DataRepository {
                 entries[size] = String.valueOf(list.get(size).getName());
                 Log.d("JS", "getSitesChoiceProxySort__2c__proxyPoi" + list.size());
                 try {
-                    JsGuideV.itemsList_dist.add(String.valueOf(list.get(index).getDistance()));
+                    JsGuideV.tourList.add(String.valueOf(list.get(index).getDistance()));
                     Log.d("JS", "getSitesChoiceProxySort__21__proxyPoi_d= " + list.get(index).getDistance());
                 } catch (Exception e) {
                     Log.d("JS", "getSitesChoiceProxySort__21__proxyPoi_exception");

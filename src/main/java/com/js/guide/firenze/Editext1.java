@@ -51,7 +51,7 @@ public class Editext1 extends Activity {
         String id = (deviceId == null || deviceId.length() < 8 ? "123456789" : deviceId).substring(0, 7);
         String x = id.substring( 0, 3);
         String y = id.substring( 4, 7);
-        return Long.toHexString(crc32(x + JsGuideV.codeKeys[JsGuideV.codeKeyIndex].substring(1, 2) + y + "jsg"));
+        return Long.toHexString(crc32(x + JsGuideV.cityKeySuffix[JsGuideV.cityIndex].substring(1, 2) + y + "jsg"));
     }
 
     // Short code built from the device name
@@ -62,7 +62,7 @@ public class Editext1 extends Activity {
         int length = name.length();
         String x = name.substring(0, 3);
         String y = name.substring(4, length);
-        String suf = JsGuideV.codeKeys[JsGuideV.codeKeyIndex].substring(1, 2);
+        String suf = JsGuideV.cityKeySuffix[JsGuideV.cityIndex].substring(1, 2);
         String code = Long.toHexString(crc32(x + suf + y + "jsg"));
         return code.length() > 4 ? code.substring(0, 4) : "l47" + suf + "k25";
     }
@@ -122,7 +122,7 @@ public class Editext1 extends Activity {
 				String nameCode = computeNameCode(deviceNameA);
 
 				if (!input.equals(baseCode)) {
-					int index = JsGuideV.codeKeyIndex;
+					int index = JsGuideV.cityIndex;
 					if (index != 2 && index != 1 || !input.equals(nameCode)) {
 						Toast toast2=Toast.makeText(getApplicationContext(), getString(R.string.code_nok), Toast.LENGTH_LONG); 
 						toast2.setGravity(Gravity.TOP, 0, 100);
@@ -139,7 +139,7 @@ public class Editext1 extends Activity {
 					cv.put("uetat", ua);
 					cv.put("univeau",2);
 
-					PoiDatabase.updateUser("1", cv);
+					DataRepository.updateUser("1", cv);
 					
 					try {
 						UserAccounts.incrementUserField(android_id,"pp",2);

@@ -435,7 +435,7 @@ public class Extra1s extends FragmentActivity {
 	protected void onResume() {
 	    super.onResume();
 		Log.d("JS","Extra1s Resume ");
-	    if (JsGuideV.resumeCompass==1)
+	    if (JsGuideV.compassOnResume==1)
          	startService(new Intent(this, CompassJs.class));
 	}
 	@Override

@@ -46,7 +46,7 @@ public class Favorite extends FragmentActivity
 
     /**
      * The compass service runs only while this screen is in the foreground. It is stopped in
-     * onPause, onStop and onDestroy, and restarted in onResume only when JsGuideV.resumeCompass is
+     * onPause, onStop and onDestroy, and restarted in onResume only when JsGuideV.compassOnResume is
      * 1.
      */
     @Override
@@ -155,7 +155,7 @@ public class Favorite extends FragmentActivity
     protected void onResume() {
         super.onResume();
         Log.d("JS", "Favorite Resume ");
-        if (JsGuideV.resumeCompass == 1) {
+        if (JsGuideV.compassOnResume == 1) {
             startService(new Intent(this, CompassJs.class));
         }
     }

@@ -46,7 +46,7 @@ public class FavoriteTitleFragment extends ListFragment implements ActionBar.Tab
 
 		// Row index i shows entries[i], so click positions are read as indexes into this same
 		// array.
-		String[] entries = PoiDatabase.renumberFavorites(); 
+		String[] entries = DataRepository.renumberFavorites(); 
 		int taille = entries.length;
 		Log.d("JS", "TitleFragFav2____getEntry__" + Arrays.toString(entries));
 
@@ -221,18 +221,18 @@ public class FavoriteTitleFragment extends ListFragment implements ActionBar.Tab
         if (checked.isChecked() == true) {
             l.setItemChecked(position, true);
             checked.setChecked(true);
-            String currentNfr = PoiDatabase.getFavoriteNfrAt(position);
+            String currentNfr = DataRepository.getFavoriteNfrAt(position);
 
    			// The stored flag is 0 for a checked row and 1 for an unchecked one.
-   			PoiDatabase.setFavoriteChecked(currentNfr, 0); 	
-   			int somenti = PoiDatabase.getFavoriteIdByNfr(currentNfr);
+   			DataRepository.setFavoriteChecked(currentNfr, 0); 	
+   			int somenti = DataRepository.getFavoriteIdByNfr(currentNfr);
            	// Only checking a row moves the global site id. Unchecking leaves it unchanged.
            	JsGuideV.siteId = somenti;
         } else { 
             l.setItemChecked(position, false);
             checked.setChecked(false);            
-            String currentNfr = PoiDatabase.getFavoriteNfrAt(position);
-   			PoiDatabase.setFavoriteChecked(currentNfr, 1); 	        	
+            String currentNfr = DataRepository.getFavoriteNfrAt(position);
+   			DataRepository.setFavoriteChecked(currentNfr, 1); 	        	
 
         }
 
@@ -275,7 +275,7 @@ public class FavoriteTitleFragment extends ListFragment implements ActionBar.Tab
     	// The tab position picks the map, for example tab 2 gives cityKeyPrefix plus
     	// "map_sestiere_2". A missing drawable yields id 0, and getDrawable then throws.
     	String fileName = "map_sestiere_"+tab.getPosition();
-		fileName = JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+fileName;	    
+		fileName = JsGuideV.cityPrefixes[JsGuideV.cityIndex]+fileName;	    
 		int icon = getResources().getIdentifier(fileName, "drawable", getActivity().getPackageName());
 	    mapImage.setImageDrawable(getResources().getDrawable(icon));
 	    

@@ -51,12 +51,12 @@ TitlesFragment.OnItemChosenListener  {
 	@Override
 	public void onChoiceMade(int category, int position) {
 
-		Log.d("JS", "LesRestaus_onItemSelected____tce= " + JsGuideV.tceCode	+ "__"	+ JsGuideV.currentCityId);
+		Log.d("JS", "LesRestaus_onItemSelected____tce= " + JsGuideV.tceCode	+ "__"	+ JsGuideV.quartierId);
 
 		JsGuideV.stepCode = 1;
 		// the current page is the district index
 		currentPage = viewPager.getCurrentItem();
-		JsGuideV.currentCityId = currentPage;
+		JsGuideV.quartierId = currentPage;
 
 		String[] PAGE_TITLES = null;
 		String nop = null;
@@ -121,7 +121,7 @@ TitlesFragment.OnItemChosenListener  {
 	    	// stepCode is raised to 1 only from 0. Any other step value is kept.
 	    	if (JsGuideV.stepCode == 0 )  { JsGuideV.stepCode = 1; }    
 	     	currentPage = viewPager.getCurrentItem();
-			JsGuideV.currentCityId = currentPage;
+			JsGuideV.quartierId = currentPage;
 			JsGuideV.cityDescriptions = DataRepository.getRestEntriesByChoice(currentPage, JsGuideV.choiceCode);
 			Intent intent = new Intent(this, ContentActivityPager.class);
 			if (JsGuideV.choiceCode == 2) {
@@ -331,7 +331,7 @@ TitlesFragment.OnItemChosenListener  {
     	// The compass service starts only when resumeCompass is 1. It is stopped in pause, stop
     	// and destroy whatever that flag is, and stopping a service that isn't running does
     	// nothing.
-    	if (JsGuideV.resumeCompass == 1 ) {
+    	if (JsGuideV.compassOnResume == 1 ) {
 	    	Intent svc = new Intent(this, CompassJs.class);
 	        startService(svc);
 			} 

@@ -56,7 +56,7 @@ public class LesShops extends FragmentActivity implements  TitlesFragment.OnItem
     AppSettings settings = new AppSettings(MyApplication.getAppContext());
     // A startDelay of 5 writes the current settings. Any other value reads the stored ones.
     if (JsGuideV.startDelay == 5) {settings.saveSettings();} else {settings.loadSettings();}
-  	 PoiDatabase.ensureDatabaseReady();
+  	 DataRepository.ensureDatabaseReady();
   	 if (savedInstanceState != null) {
 		  // -1 means no theme was chosen. setTheme runs before setContentView so the restored
 		  // theme applies to the layout.
@@ -69,7 +69,7 @@ public class LesShops extends FragmentActivity implements  TitlesFragment.OnItem
 	 int azi = JsGuideV.compassEnabled;
     ActionBar ab = getActionBar();
     ab.setDisplayShowTitleEnabled(true);
-    PoiDatabase.getCategories("shops");
+    DataRepository.getCategories("shops");
     // When backPressCount is 1, the counters are reset and control goes back to JsGuideV. The
     // early return means the pager is never set up in that case.
     if (JsGuideV.backPressCount == 1) {
@@ -86,19 +86,19 @@ public class LesShops extends FragmentActivity implements  TitlesFragment.OnItem
        // branches below apply. displayA is the category count for choiceCode 0 or 1, and 1 for
        // choiceCode 2 or more. For example, 6 shop categories with choiceCode 1 gives displayA 6.
        if (JsGuideV.menuType == 1 && JsGuideV.choiceCode != 2) {
-           JsGuideV.displayA = PoiDatabase.getCategories("sites").length;
+           JsGuideV.displayA = DataRepository.getCategories("sites").length;
        }
        if (JsGuideV.menuType == 1 && JsGuideV.choiceCode == 2) {
            JsGuideV.displayA = 1;
        }
        if (JsGuideV.menuType == 2 && JsGuideV.choiceCode <= 1) {
-           JsGuideV.displayA = PoiDatabase.getCategories("restaus").length;
+           JsGuideV.displayA = DataRepository.getCategories("restaus").length;
        }
        if (JsGuideV.menuType == 2 && JsGuideV.choiceCode >= 2) {
            JsGuideV.displayA = 1;
        }
        if (JsGuideV.menuType == 4 && JsGuideV.choiceCode <= 1) {
-           JsGuideV.displayA = PoiDatabase.getCategories("shops").length;
+           JsGuideV.displayA = DataRepository.getCategories("shops").length;
        }
        if (JsGuideV.menuType == 4 && JsGuideV.choiceCode >= 2) {
            JsGuideV.displayA = 1;
@@ -130,21 +130,21 @@ public class LesShops extends FragmentActivity implements  TitlesFragment.OnItem
     JsGuideV.quartierId = currentPage;
     String nop;
 			// The proxi mode (choiceCode 2) finds the shop by the name at position in
-			// JsGuideV.list. Every other mode finds it by page, position and choice code.
+			// JsGuideV.pageList. Every other mode finds it by page, position and choice code.
 			if (JsGuideV.choiceCode != 2) {
-		 		nop = PoiDatabase.getShopNopsByChoice(currentPage,position,JsGuideV.choiceCode);
-		  	JsGuideV.cityDescriptions = PoiDatabase.getShopEntriesByChoice(JsGuideV.quartierId, JsGuideV.choiceCode);
+		 		nop = DataRepository.getShopNopsByChoice(currentPage,position,JsGuideV.choiceCode);
+		  	JsGuideV.cityDescriptions = DataRepository.getShopEntriesByChoice(JsGuideV.quartierId, JsGuideV.choiceCode);
 		  } else nop = null;
 		  // proxi
 		  if (JsGuideV.choiceCode == 2) {
-      // position must be a valid index into JsGuideV.list.
-      String nfr = (String) JsGuideV.list.get(position);
-      String [] proxiListA = JsGuideV.list.toArray(new String[JsGuideV.list.size()]);
-      Log.d("JS", "LesShops_onItemSelected__list="+JsGuideV.list+"nfr="+ nfr+"_pos_="+position);
-			nop = PoiDatabase.getShopNopByNfr(nfr);
+      // position must be a valid index into JsGuideV.pageList.
+      String nfr = (String) JsGuideV.pageList.get(position);
+      String [] proxiListA = JsGuideV.pageList.toArray(new String[JsGuideV.pageList.size()]);
+      Log.d("JS", "LesShops_onItemSelected__list="+JsGuideV.pageList+"nfr="+ nfr+"_pos_="+position);
+			nop = DataRepository.getShopNopByNfr(nfr);
 		  }
     // trouver le site correspondant à position
-    Shop thisSite = PoiDatabase.getShopByNop(nop);
+    ItemInfo thisSite = DataRepository.getShopByNop(nop);
     JsGuideV.siteId = thisSite.getId();
     JsGuideV.currentNop = nop;
     Log.d("JS", "LesShops_onItemSelected_nop =" + nop + "currentPage = " + currentPage);
@@ -168,7 +168,7 @@ public class LesShops extends FragmentActivity implements  TitlesFragment.OnItem
   /** Opens the content pager for the shop with the given nop. */
   public void onInfoSelected(String nop) {
     Log.d("JS", "MA_oIS1_onInfoSelected____");
-    JsGuideV.siteId = PoiDatabase.getShopByNop(nop).getId();
+    JsGuideV.siteId = DataRepository.getShopByNop(nop).getId();
     // stepCode is raised from 0 to 1. Any other value is left as it is.
     if (JsGuideV.stepCode == 0) {
         JsGuideV.stepCode = 1;
@@ -177,7 +177,7 @@ public class LesShops extends FragmentActivity implements  TitlesFragment.OnItem
     JsGuideV.quartierId = currentPage;
     // The list is rebuilt from the current page so that it matches the "category" extra sent
     // below.
-    JsGuideV.cityDescriptions = PoiDatabase.getShopEntriesByChoice(currentPage, JsGuideV.choiceCode);
+    JsGuideV.cityDescriptions = DataRepository.getShopEntriesByChoice(currentPage, JsGuideV.choiceCode);
     Intent intent = new Intent(this, ContentActivityPager.class);
     if (JsGuideV.choiceCode == 2) {
         intent.putExtra("proxi_nfrItems", JsGuideV.tourDescriptions);
@@ -323,7 +323,7 @@ public class LesShops extends FragmentActivity implements  TitlesFragment.OnItem
     super.onResume();
     Log.d("JS", "Shops Resume ");
     // With compassServiceOn at any value other than 1, the service stays stopped after resuming.
-    if (JsGuideV.compassServiceOn == 1) {
+    if (JsGuideV.compassOnResume == 1) {
       startService(new Intent(this, CompassJs.class));
     }
   }

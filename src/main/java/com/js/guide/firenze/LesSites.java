@@ -97,38 +97,38 @@ public class LesSites extends FragmentActivity
     static boolean titlesEnabled = false;
 
     /**
-     * The choice parameter is not read. The mode comes from JsGuideV.choice, where 2 means
+     * The choice parameter is not read. The mode comes from JsGuideV.choiceCode, where 2 means
      * proximity.
      */
     @Override
     public void onChoiceMade(int choice, int position) {
         Log.d("JS", "LesSites_onItemSelected____" + choice + "_________" + position);
 
-        JsGuideV.selectionState = 1;
-        JsGuideV.itemState = 0;
+        JsGuideV.stepCode = 1;
+        JsGuideV.columnState = 0;
         // the current page is the category index
         currentPage = viewPager.getCurrentItem();
-        JsGuideV.currentCategory = currentPage;   //get category number, 0-N
+        JsGuideV.quartierId = currentPage;   //get category number, 0-N
 
         String nop = null;
-        if (JsGuideV.choice != 2) {
+        if (JsGuideV.choiceCode != 2) {
             // get the NOP, in order to get the item by key
-            nop = DataRepository.getNopByChoice(currentPage, position, JsGuideV.choice);
-            JsGuideV.categoryNfrs = DataRepository.getSiteNfrsByChoice(currentPage, JsGuideV.choice);
+            nop = DataRepository.getNopByChoice(currentPage, position, JsGuideV.choiceCode);
+            JsGuideV.categoryNfrs = DataRepository.getSiteNfrsByChoice(currentPage, JsGuideV.choiceCode);
 
         }
         // In proximity mode, position indexes proximityNfrList. Otherwise it is resolved within
         // the current category by getNopByChoice.
-        if (JsGuideV.choice == 2) { // proximity
-            String nfr = JsGuideV.proximityNfrList.get(position);
-            int loopSize2 = JsGuideV.proximityNfrList.size();
-            String[] lab = JsGuideV.proximityNfrList.toArray(new String[loopSize2]);
+        if (JsGuideV.choiceCode == 2) { // proximity
+            String nfr = JsGuideV.pageList.get(position);
+            int loopSize2 = JsGuideV.pageList.size();
+            String[] lab = JsGuideV.pageList.toArray(new String[loopSize2]);
             nop = DataRepository.getSiteNopByNfrSafe(nfr);
-            Log.d("JS", "LesSites_onItemSelected__list=" + JsGuideV.proximityNfrList + "nop=" + nop + "_pos_=" + position);
+            Log.d("JS", "LesSites_onItemSelected__list=" + JsGuideV.pageList + "nop=" + nop + "_pos_=" + position);
             JsGuideV.proximityNfrs = lab;
         }
-        JsGuideV.selectedItemId = DataRepository.getSiteByNop(nop).getId();
-        JsGuideV.selectedNop = nop;
+        JsGuideV.siteId = DataRepository.getSiteByNop(nop).getId();
+        JsGuideV.currentNop = nop;
         Log.d("JS", "LesSites_onItemSelected_nop =" + nop + "currentPage = " + currentPage);
         // Launch Item Card Activity, given the item Nop
         final Intent intent = new Intent(this, ContentActivityPager.class);
@@ -137,45 +137,45 @@ public class LesSites extends FragmentActivity
         intent.putExtra("position", position);
         intent.putExtra("nop", nop);
         intent.putExtra("theme", theme);
-        Log.d("JS", "sites onItemSelected_choix=__" + JsGuideV.choice + "___items__" + Arrays.toString(JsGuideV.proximityNfrs));
+        Log.d("JS", "sites onItemSelected_choix=__" + JsGuideV.choiceCode + "___items__" + Arrays.toString(JsGuideV.proximityNfrs));
         // The content pager and the compass both receive the same list: proximity items in mode 2,
         // otherwise the category's items.
-        if (JsGuideV.choice == 2) {
+        if (JsGuideV.choiceCode == 2) {
             intent.putExtra("proxi_nfrItems", JsGuideV.proximityNfrs);
         }
-        if (JsGuideV.choice != 2) {
+        if (JsGuideV.choiceCode != 2) {
             intent.putExtra("proxi_nfrItems", JsGuideV.categoryNfrs);  // list of items for Swipe Pager
         }
-        if (JsGuideV.choice == 2) {   // passing data for compass
-            JsGuideV.compassNfrs = JsGuideV.proximityNfrs;
+        if (JsGuideV.choiceCode == 2) {   // passing data for compass
+            JsGuideV.siteNames = JsGuideV.proximityNfrs;
         }
-        if (JsGuideV.choice != 2) {   // passing data for compass
-            JsGuideV.compassNfrs = JsGuideV.categoryNfrs;
+        if (JsGuideV.choiceCode != 2) {   // passing data for compass
+            JsGuideV.siteNames = JsGuideV.categoryNfrs;
         }
 
-        JsGuideV.selectedNop = nop;
+        JsGuideV.currentNop = nop;
         startActivity(intent);
     }
 
     // Show an item in a new Activity
     public void onInfoSelected(String nop) {
         Log.d("JS", "Sites_onInfoSelected____");
-        JsGuideV.selectedItemId = DataRepository.getSiteByNop(nop).getId();
+        JsGuideV.siteId = DataRepository.getSiteByNop(nop).getId();
         // selectionState is only raised from 0 to 1. Any other value is kept.
-        if (JsGuideV.selectionState == 0) {
-            JsGuideV.selectionState = 1;
+        if (JsGuideV.stepCode == 0) {
+            JsGuideV.stepCode = 1;
         }
         // the current page is the category index
         currentPage = viewPager.getCurrentItem();
-        JsGuideV.currentCategory = currentPage;   //get category number, 0-N
+        JsGuideV.quartierId = currentPage;   //get category number, 0-N
 
-        JsGuideV.categoryNfrs = DataRepository.getSiteNfrsByChoice(currentPage, JsGuideV.choice);
+        JsGuideV.categoryNfrs = DataRepository.getSiteNfrsByChoice(currentPage, JsGuideV.choiceCode);
         final Intent intent = new Intent(this, ContentActivityPager.class);
         // In proximity mode this reuses proximityNfrs as set by the last onChoiceMade.
-        if (JsGuideV.choice == 2)
+        if (JsGuideV.choiceCode == 2)
             intent.putExtra("proxi_nfrItems", JsGuideV.proximityNfrs);
 
-        if (JsGuideV.choice != 2)
+        if (JsGuideV.choiceCode != 2)
             intent.putExtra("proxi_nfrItems", JsGuideV.categoryNfrs);  // list of items for Swipe Pager
 
         intent.putExtra("category", currentPage);   //pass the category int id to the intent
@@ -183,7 +183,7 @@ public class LesSites extends FragmentActivity
         intent.putExtra("position", 0);
         intent.putExtra("nop", nop);
         intent.putExtra("theme", theme);
-        JsGuideV.selectedNop = nop;
+        JsGuideV.currentNop = nop;
         Log.d("JS", "LesSites_onInfoSelected__cat_" + currentPage + "___nop__" + nop + "items" + JsGuideV.proximityNfrs);
         startActivity(intent);
         Log.d("JS", "Sites_onInfoSelected_items_" + JsGuideV.categoryNfrs);
@@ -203,7 +203,7 @@ public class LesSites extends FragmentActivity
     // Begins a fragment transaction and builds the dialog fragment (it is not shown)
     void showDialog(String text) {
         FragmentManager fm = getSupportFragmentManager();
-        fm.a();
+        fm.beginTransaction();
         AwesomeDialogFragment frag = AwesomeDialogFragment.newInstance(text);
     }
 
@@ -250,7 +250,7 @@ public class LesSites extends FragmentActivity
     public void toggleVisibleTitles() {
         Log.d("JS", "MA_tVT1_toggleVisibleTitles____blah blah");
         final FragmentManager fragmentManager = getSupportFragmentManager();
-        final Fragment fragment = fragmentManager.d(R.id.titles_frag);
+        final Fragment fragment = fragmentManager.findFragmentById(R.id.titles_frag);
         final View view = fragment.getView();
         final boolean portrait = (getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_PORTRAIT);
@@ -299,9 +299,9 @@ public class LesSites extends FragmentActivity
         if (animationOpen) {
             // The fragment is shown before the animation starts so the view is visible while it
             // grows.
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.q(fragment);
-            transaction.g();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.show(fragment);
+            transaction.commit();
 
             animator.addListener(new AnimatorListenerAdapter() {
 
@@ -336,9 +336,9 @@ public class LesSites extends FragmentActivity
                     titleAnimator = null;
                     // The fragment is hidden only after a close finishes uncancelled, so it stays
                     // visible while it shrinks.
-                    FragmentTransaction transaction = fragmentManager.a();
-                    transaction.n(fragment);
-                    transaction.g();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.hide(fragment);
+                    transaction.commit();
                     titlesHidden = true;
                     invalidateOptionsMenu();
                 }
@@ -367,12 +367,12 @@ public class LesSites extends FragmentActivity
     @Override
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
-        Log.d("JS", "LesSites0___start__choix _" + JsGuideV.choice);
+        Log.d("JS", "LesSites0___start__choix _" + JsGuideV.choiceCode);
 
         Bundle extras = getIntent().getExtras();
-        JsGuideV.choiceType = 1;   // sites=1
-        JsGuideV.subState = 0;
-        JsGuideV.itemState = 0;
+        JsGuideV.menuType = 1;   // sites=1
+        JsGuideV.stepCode = 0;
+        JsGuideV.columnState = 0;
         // Launch extras take precedence over saved state for the theme. A missing "theme" extra
         // reads as 0.
         if (extras != null) {
@@ -396,23 +396,23 @@ public class LesSites extends FragmentActivity
         setContentView(R.layout.main_sites_pager);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        // Load the tables data
-        DatabaseLoader loader = new DatabaseLoader(MyApplication.getAppContext());
-        Log.d("JS", "LesSites__start_01_choix_" + JsGuideV.choice);
-        if (JsGuideV.loadMode == 5)
-            loader.loadAlternate();
+        // Save or restore the user settings
+        AppSettings loader = new AppSettings(MyApplication.getAppContext());
+        Log.d("JS", "LesSites__start_01_choix_" + JsGuideV.choiceCode);
+        if (JsGuideV.startDelay == 5)
+            loader.saveSettings();
         else
-            loader.loadDefault();
+            loader.loadSettings();
 
         DataRepository.ensureDatabaseReady();
-        if (JsGuideV.choiceType == 0) {
-            JsGuideV.choiceType = 1;
-            JsGuideV.choice = 1;
-            JsGuideV.selectionState = 0;
+        if (JsGuideV.menuType == 0) {
+            JsGuideV.menuType = 1;
+            JsGuideV.choiceCode = 1;
+            JsGuideV.stepCode = 0;
         }
-        int choice = JsGuideV.choice;
+        int choice = JsGuideV.choiceCode;
 
-        JsGuideV.selectedNop = null;
+        JsGuideV.currentNop = null;
 
         if (null != savedState) {
             // -1 is the default that marks no saved theme.
@@ -423,7 +423,7 @@ public class LesSites extends FragmentActivity
             titlesHidden = savedState.getBoolean("titlesHidden");
         }
 
-        Log.d("JS", "LesSitesPager__1________" + JsGuideV.choice);
+        Log.d("JS", "LesSitesPager__1________" + JsGuideV.choiceCode);
 
         // Set up the action bar
         ActionBar actionBar = getActionBar();
@@ -438,45 +438,45 @@ public class LesSites extends FragmentActivity
 
         // On a category load error, setup stops here and JsGuideV is started, so no pager is
         // built.
-        if (JsGuideV.categoryError == 1) {
+        if (JsGuideV.backPressCount == 1) {
             Log.d("JS", "Les Sites____getCategories(sites) error 1");
-            JsGuideV.choiceType = 1;
-            JsGuideV.choice = 1;
-            JsGuideV.selectionState = 0;
+            JsGuideV.menuType = 1;
+            JsGuideV.choiceCode = 1;
+            JsGuideV.stepCode = 0;
             startActivity(new Intent(this, JsGuideV.class));
             return;
         }
         // sites
-        if (JsGuideV.choiceType == 1 && JsGuideV.choice != 2) {
-            JsGuideV.siteCategoryCount = DataRepository.getCategories("sites").length;  // tot cats for index
+        if (JsGuideV.menuType == 1 && JsGuideV.choiceCode != 2) {
+            JsGuideV.displayA = DataRepository.getCategories("sites").length;  // tot cats for index
         }
-        if (JsGuideV.choiceType == 1 && JsGuideV.choice == 2) { // proximity
-            JsGuideV.siteCategoryCount = 1;
+        if (JsGuideV.menuType == 1 && JsGuideV.choiceCode == 2) { // proximity
+            JsGuideV.displayA = 1;
         }
 
         // restaurants
-        if (JsGuideV.choiceType == 2 && JsGuideV.choice <= 1) {
-            JsGuideV.sectionCategoryCount = DataRepository.getCategories("restaus").length;
+        if (JsGuideV.menuType == 2 && JsGuideV.choiceCode <= 1) {
+            JsGuideV.displayA = DataRepository.getCategories("restaus").length;
         }
 
-        if (JsGuideV.choiceType == 2 && JsGuideV.choice >= 2) {
-            JsGuideV.sectionCategoryCount = 1;
+        if (JsGuideV.menuType == 2 && JsGuideV.choiceCode >= 2) {
+            JsGuideV.displayA = 1;
         }
 
         // shops
-        if (JsGuideV.choiceType == 4 && JsGuideV.choice <= 1) {
-            JsGuideV.sectionCategoryCount = DataRepository.getCategories("shops").length;
+        if (JsGuideV.menuType == 4 && JsGuideV.choiceCode <= 1) {
+            JsGuideV.displayA = DataRepository.getCategories("shops").length;
         }
 
-        if (JsGuideV.choiceType == 4 && JsGuideV.choice >= 2) {
-            JsGuideV.sectionCategoryCount = 1;
+        if (JsGuideV.menuType == 4 && JsGuideV.choiceCode >= 2) {
+            JsGuideV.displayA = 1;
         }
 
 
         // Initialize the ViewPager and set an adapter
         PagerAdapter adapter = new ChoicePagerAdapter(getSupportFragmentManager());
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        adapter.i();
+        adapter.notifyDataSetChanged();
         viewPager.setAdapter(adapter);
         Log.d("JS", "LesSites__start_03___");
 
@@ -484,7 +484,7 @@ public class LesSites extends FragmentActivity
         // adapter.
         viewPager.setCurrentItem(askForPage);
         currentPage = viewPager.getCurrentItem();
-        int displayState = JsGuideV.displayState;
+        int displayState = JsGuideV.threeIndex;
 
     }
 
@@ -503,7 +503,7 @@ public class LesSites extends FragmentActivity
             menu.removeItem(R.id.menu_camera);
         }
         // Search is offered only when choice is 1.
-        if (JsGuideV.choice != 1) {
+        if (JsGuideV.choiceCode != 1) {
             menu.removeItem(R.id.action_search);
         }
         return true;
@@ -537,7 +537,7 @@ public class LesSites extends FragmentActivity
                 if (intent.getStringExtra("methodName").equals("Relaunch")) {
                     String nopF = intent.getStringExtra("nop");
                     askForPage = intent.getIntExtra("askForPage", 0);
-                    Log.d("JS", "LesSites_Intent vers Relaunch__TypeChoix__" + JsGuideV.choiceType + "__choix=" + JsGuideV.choice + "___nop=" + nopF);
+                    Log.d("JS", "LesSites_Intent vers Relaunch__TypeChoix__" + JsGuideV.menuType + "__choix=" + JsGuideV.choiceCode + "___nop=" + nopF);
                     // Relaunch the same activity with the same intent data; this is different from simple recreate()
                     Intent relaunch_activ = getIntent();
                     relaunch_activ.putExtra("askForPage", askForPage);

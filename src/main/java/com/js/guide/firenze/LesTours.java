@@ -59,10 +59,10 @@ public class LesTours extends Activity implements TitlesFragmentTour.PositionLis
 		Log.d("JS","Tours_onItemSelected____etape="+JsGuideV.stepCode+"__idTours-1="+placeTour);
 		JsGuideV.quartierId = quartier;
 		JsGuideV.stepCode = 2;
-		String idPoi = PoiDatabase.getTourNodeAt(JsGuideV.tourId, placeTour);
+		String idPoi = DataRepository.getTourNodeAt(JsGuideV.tourId, placeTour);
 		JsGuideV.siteId = Integer.parseInt(idPoi);
 		Log.d("JS","Tours_onItemSelected_site"+JsGuideV.siteId+"idPoi_"+idPoi);
-		String nop = PoiDatabase.getSiteNopById(idPoi);
+		String nop = DataRepository.getSiteNopById(idPoi);
 		JsGuideV.currentNop = nop;
 		Log.d("JS","Tours_onItemSelected_nop"+nop);
  		if (!inChoiceMode){
@@ -99,7 +99,7 @@ public class LesTours extends Activity implements TitlesFragmentTour.PositionLis
 	public void onInfoSelected(String nop) {
 		Log.d("JS","LesTours_onInfoSelected____");
 		JsGuideV.stepCode = 2;
-        SiteEntry siteEntry = PoiDatabase.getSiteByNop(nop);
+        PlaceItem siteEntry = DataRepository.getSiteByNop(nop);
         JsGuideV.siteId = siteEntry.getId();
  		if (!inChoiceMode) {
 			Intent intent = new Intent(this, ContentActivityPager.class);
@@ -137,7 +137,7 @@ public class LesTours extends Activity implements TitlesFragmentTour.PositionLis
 		else {
 		 	databaseLoader.loadDatabase(); 
 		}  	  						
-   		PoiDatabase.ensureDatabaseReady();
+   		DataRepository.ensureDatabaseReady();
     	JsGuideV.menuType = 3; 
 		JsGuideV.stepCode = 1;
 		JsGuideV.columnState = 0;
@@ -404,9 +404,9 @@ public class LesTours extends Activity implements TitlesFragmentTour.PositionLis
     protected void onResume() {
     super.onResume();
 	Log.d("JS","Tours Resume ");
-    // The compass service is restarted on resume only when JsGuideV.resumeCompass is 1, pairing
+    // The compass service is restarted on resume only when JsGuideV.compassOnResume is 1, pairing
     // with the stop in onPause.
-    if (JsGuideV.resumeCompass == 1) {
+    if (JsGuideV.compassOnResume == 1) {
         startService(new Intent(LesTours.this,CompassJs.class));
    }
 		       

@@ -68,7 +68,7 @@ public class LesToursChoix extends Activity implements TitlesFragmentTour.Positi
 	public void onPositionSelected(int quartier, int placeTour) {
 		Log.d("JS","ToursChoix_onItemSelected__choix = "+JsGuideV.choiceCode+"__etape="+JsGuideV.stepCode+"__idTours-1="+placeTour);
 		JsGuideV.quartierId = quartier;
-		String idPoi = PoiDatabase.getEntriesByField(JsGuideV.choiceCode, "id")[placeTour];
+		String idPoi = DataRepository.getEntriesByField(JsGuideV.choiceCode, "id")[placeTour];
 		JsGuideV.tourId = Integer.parseInt(idPoi);
      	JsGuideV.menuType = 3;
      	JsGuideV.stepCode = 0;
@@ -98,7 +98,7 @@ public class LesToursChoix extends Activity implements TitlesFragmentTour.Positi
 		 */
 		public void onInfoSelected(String nop) {
 			Log.d("JS","LesToursChoix_oIS1_onInfoSelected____");
-	        SiteEntry siteEntry = PoiDatabase.getSiteByNop(nop);
+	        PlaceItem siteEntry = DataRepository.getSiteByNop(nop);
 	        JsGuideV.siteId = siteEntry.getId();
  				Intent intent = new Intent(this, ContentActivityTour.class);
   				  intent.putExtra("category", 1);
@@ -136,7 +136,7 @@ public class LesToursChoix extends Activity implements TitlesFragmentTour.Positi
 			else {
 			 	databaseLoader.loadDatabase(); 
 			}  	  
-			PoiDatabase.ensureDatabaseReady();
+			DataRepository.ensureDatabaseReady();
 	 		ActionBar ab = getActionBar();
 	 		ab.setDisplayShowTitleEnabled(true);
  	 		Log.d("JS","LesToursChoix__1________"+sTitlesFlag);

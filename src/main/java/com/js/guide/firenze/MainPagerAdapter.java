@@ -8,10 +8,10 @@ import androidx.fragment.app.Fragment;
  * The page count is read from JsGuideV.displayB once at construction. Later changes need a new
  * adapter.
  */
-public class MainPagerAdapter extends androidx.fragment.app.o {
+public class MainPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
 	private int numItems;
 
-	public MainPagerAdapter(androidx.fragment.app.i fm) {
+	public MainPagerAdapter(androidx.fragment.app.FragmentManager fm) {
 		super(fm);
 		numItems = JsGuideV.displayB;
         int nnn = JsGuideV.quartierId;
@@ -22,13 +22,13 @@ public class MainPagerAdapter extends androidx.fragment.app.o {
 
 	// Returns total number of pages
 	@Override
-	public int c() {
+	public int getCount() {
 		return numItems;
 	}
 
 	// Returns the fragment to display for that page
 	@Override
-	public Fragment  q(int position) {
+	public Fragment  getItem(int position) {
 		Log.d("JS", "pagerAdapter___init ___"+position);
         // Every fragment creation resets priceIndex to 0 and siteIndex 1 to 0.
         JsGuideV.priceIndex = 0;
@@ -46,7 +46,7 @@ public class MainPagerAdapter extends androidx.fragment.app.o {
 
 	// Returns the page title for the top indicator
 	@Override
-	public CharSequence e(int position) {
+	public CharSequence getPageTitle(int position) {
 		return "Page " + position;
 	}
 

@@ -511,7 +511,7 @@ public class MapActivityF extends Activity {
     protected void onResume() {
         super.onResume();
         Log.d("JS", "MapActivityF Resume ");
-        if(JsGuideV.resumeCompass==1) {
+        if(JsGuideV.compassOnResume==1) {
             Intent i_intent = new Intent(MapActivityF.this, CompassJs.class);
             startService(i_intent);
         }

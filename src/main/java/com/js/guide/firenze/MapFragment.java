@@ -334,8 +334,8 @@ public class MapFragment extends Fragment implements IArchiveFile {
         if (JsGuideV.cityIndex == 5) {
             zoomRange = new int[]{12, 16};
             // A Rome tour whose stored zoom is not 16 uses that stored zoom as the maximum.
-            if (JsGuideV.menuType == 3 && PoiDatabase.getTourZoomById(JsGuideV.tourId) != 16) {
-                zoomRange = new int[]{12, PoiDatabase.getTourZoomById(JsGuideV.tourId)};
+            if (JsGuideV.menuType == 3 && DataRepository.getTourZoomById(JsGuideV.tourId) != 16) {
+                zoomRange = new int[]{12, DataRepository.getTourZoomById(JsGuideV.tourId)};
             }
         }
 
@@ -482,17 +482,17 @@ public class MapFragment extends Fragment implements IArchiveFile {
                     if (!demMap.get(demMapCount).equals("")) {
                         int markerSiteIconId = Integer.valueOf(demMap.get(demMapCount));
                         if (JsGuideV.menuType == 1) {
-                            coordinates = PoiDatabase.getSiteLocationById(markerSiteIconId);
+                            coordinates = DataRepository.getSiteLocationById(markerSiteIconId);
                         }
                         if (JsGuideV.menuType == 2) {
-                            coordinates = PoiDatabase.getRestLocationById(markerSiteIconId);
+                            coordinates = DataRepository.getRestLocationById(markerSiteIconId);
                         }
 
                         if (JsGuideV.menuType == 3) {
-                            coordinates = PoiDatabase.getSiteLocationById(markerSiteIconId);
+                            coordinates = DataRepository.getSiteLocationById(markerSiteIconId);
                         }
                         if (JsGuideV.menuType == 4) {
-                            coordinates = PoiDatabase.getShopLocationById(markerSiteIconId);
+                            coordinates = DataRepository.getShopLocationById(markerSiteIconId);
                         }
                         // Coordinates toilets markers
                         if (JsGuideV.menuType == 5 && JsGuideV.choiceCode == 3) {
@@ -504,39 +504,39 @@ public class MapFragment extends Fragment implements IArchiveFile {
                         }
                         // Coordinates favorites markers
                         if (JsGuideV.menuType == 5 && JsGuideV.choiceCode == 6) {
-                            coordinates = PoiDatabase.getFavoriteLocationById(markerSiteIconId);
+                            coordinates = DataRepository.getFavoriteLocationById(markerSiteIconId);
                         }
                         if (JsGuideV.menuType == 11) {
-                            coordinates = PoiDatabase.getFavoriteLocationById(markerSiteIconId);
+                            coordinates = DataRepository.getFavoriteLocationById(markerSiteIconId);
                         }
                         startPoint = new GeoPoint(coordinates[0], coordinates[1]);
                         markerTarget.setAnchor(0.5f, 0.5f);
                         markerTarget.setInfoWindow(new MoreInfoWindow(mapView));
                         // Sites whose type is 2 get the clipboard window in place of the
                         // MoreInfoWindow set just above.
-                        if (PoiDatabase.getSiteTypeById(markerSiteIconId) == 2) {
+                        if (DataRepository.getSiteTypeById(markerSiteIconId) == 2) {
                             markerTarget.setInfoWindow(new ClipboardInfoWindow(mapView));
                         }
                         markerTarget.setPosition(startPoint);
                         if (JsGuideV.menuType == 1) {
-                            markerTarget.setTitle(PoiDatabase.getSiteNfrById(demMap.get(demMapCount)));
-                            markerTarget.setLabelText(PoiDatabase.getSiteNitById(demMap.get(demMapCount)));
+                            markerTarget.setTitle(DataRepository.getSiteNfrById(demMap.get(demMapCount)));
+                            markerTarget.setLabelText(DataRepository.getSiteNitById(demMap.get(demMapCount)));
                             markerTarget.setSubDescription(demMap.get(demMapCount));
                         }
                         if (JsGuideV.menuType == 2) {
-                            markerTarget.setTitle(PoiDatabase.getRestNfrById(demMap.get(demMapCount)));
-                            markerTarget.setSubDescription(PoiDatabase.getRestPrixById(demMap.get(demMapCount)));
+                            markerTarget.setTitle(DataRepository.getRestNfrById(demMap.get(demMapCount)));
+                            markerTarget.setSubDescription(DataRepository.getRestPrixById(demMap.get(demMapCount)));
                         }
 
                         if (JsGuideV.menuType == 3) {
-                            markerTarget.setTitle(PoiDatabase.getSiteNfrById(demMap.get(demMapCount)));
-                            markerTarget.setLabelText(PoiDatabase.getSiteNitById(demMap.get(demMapCount)));
+                            markerTarget.setTitle(DataRepository.getSiteNfrById(demMap.get(demMapCount)));
+                            markerTarget.setLabelText(DataRepository.getSiteNitById(demMap.get(demMapCount)));
                             markerTarget.setSubDescription(demMap.get(demMapCount));
                         }
 
                         if (JsGuideV.menuType == 4) {
-                            markerTarget.setTitle(PoiDatabase.getShopNfrById(demMap.get(demMapCount)));
-                            markerTarget.setSubDescription(PoiDatabase.getShopPrixById(demMap.get(demMapCount)));
+                            markerTarget.setTitle(DataRepository.getShopNfrById(demMap.get(demMapCount)));
+                            markerTarget.setSubDescription(DataRepository.getShopPrixById(demMap.get(demMapCount)));
                         }
 
                         // Toilets
@@ -549,36 +549,36 @@ public class MapFragment extends Fragment implements IArchiveFile {
                         }
                         // Favorite POI
                         if (JsGuideV.menuType == 5 && JsGuideV.choiceCode == 6) {
-                            markerTarget.setTitle(PoiDatabase.getFavoriteNfrById(demMap.get(demMapCount)));
+                            markerTarget.setTitle(DataRepository.getFavoriteNfrById(demMap.get(demMapCount)));
                         }
                         // All Favorite POI
                         if (JsGuideV.menuType == 11) {
-                            markerTarget.setTitle(PoiDatabase.getFavoriteNfrById(demMap.get(demMapCount)));
+                            markerTarget.setTitle(DataRepository.getFavoriteNfrById(demMap.get(demMapCount)));
                         }
                         if (JsGuideV.menuType == 1) {
-                            String markerNop = PoiDatabase.getSiteNopById(demMap.get(demMapCount));
+                            String markerNop = DataRepository.getSiteNopById(demMap.get(demMapCount));
 
-                            markerStyle = PoiDatabase.getSitePrefByNop(markerNop);
+                            markerStyle = DataRepository.getSitePrefByNop(markerNop);
 
                             // Example: prefix "v_" and nop "12 b" give "v_12 b". Spaces are
                             // removed below and "_ico" is appended, so the drawable looked up is
                             // "v_12b_ico".
-                            resourceImage = JsGuideV.cityKeyPrefix[JsGuideV.cityIndex] + markerNop;
+                            resourceImage = JsGuideV.cityPrefixes[JsGuideV.cityIndex] + markerNop;
                         }
 
                         if (JsGuideV.menuType == 2) {
-                            resourceImage = "ic_" + PoiDatabase.getRestTypeById(demMap.get(demMapCount));
-                            markerStyle = PoiDatabase.getRestPrefById(demMap.get(demMapCount));
+                            resourceImage = "ic_" + DataRepository.getRestTypeById(demMap.get(demMapCount));
+                            markerStyle = DataRepository.getRestPrefById(demMap.get(demMapCount));
                         }
 
                         if (JsGuideV.menuType == 3) {
-                            String markerNop = PoiDatabase.getSiteNopById(demMap.get(demMapCount));
-                            markerStyle = PoiDatabase.getSitePrefByNop(markerNop);
-                            resourceImage = JsGuideV.cityKeyPrefix[JsGuideV.cityIndex] + markerNop;
+                            String markerNop = DataRepository.getSiteNopById(demMap.get(demMapCount));
+                            markerStyle = DataRepository.getSitePrefByNop(markerNop);
+                            resourceImage = JsGuideV.cityPrefixes[JsGuideV.cityIndex] + markerNop;
                         }
                         if (JsGuideV.menuType == 4) {
-                            resourceImage = "ic_" + PoiDatabase.getShopTypeById(demMap.get(demMapCount));
-                            markerStyle = PoiDatabase.getShopPrefById(demMap.get(demMapCount));
+                            resourceImage = "ic_" + DataRepository.getShopTypeById(demMap.get(demMapCount));
+                            markerStyle = DataRepository.getShopPrefById(demMap.get(demMapCount));
                         }
                         if (JsGuideV.menuType == 5 && JsGuideV.choiceCode == 3) {
                             resourceImage = "toilets";
@@ -736,7 +736,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
                 case "2":
                     if (!demMap.get(demMapCount).equals("")) {
                         int markerSiteIconId = Integer.valueOf(demMap.get(demMapCount));
-                        coordinates = PoiDatabase.getRestLocationById(markerSiteIconId);
+                        coordinates = DataRepository.getRestLocationById(markerSiteIconId);
                         startPoint = new GeoPoint(coordinates[0], coordinates[1]);
                         Log.d("JS", "makeLayer__03____lat___" + coordinates[0] + "__long__" + coordinates[1]);
                         // Anchor (0.5, 1.0) puts the bottom centre of the icon on the point, as a
@@ -747,10 +747,10 @@ public class MapFragment extends Fragment implements IArchiveFile {
                         if (JsGuideV.menuType == 2) {
                             markerTarget.setInfoWindow(new MoreInfoWindow(mapView));
                         }
-                        markerTarget.setTitle(PoiDatabase.getRestNfrById(demMap.get(demMapCount)));
+                        markerTarget.setTitle(DataRepository.getRestNfrById(demMap.get(demMapCount)));
                         markerTarget.setSubDescription(demMap.get(demMapCount));
-                        markerTarget.setSnippet(PoiDatabase.getRestPrixById(demMap.get(demMapCount)));
-                        resourceImage = "ic_" + PoiDatabase.getRestTypeById(demMap.get(demMapCount));
+                        markerTarget.setSnippet(DataRepository.getRestPrixById(demMap.get(demMapCount)));
+                        resourceImage = "ic_" + DataRepository.getRestTypeById(demMap.get(demMapCount));
                         resourceImage = resourceImage.replace(" ", "");
                         markerTarget.setIcon(getResources().getDrawable(R.drawable.ic_restau_ico));
                         int identifier;
@@ -832,7 +832,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
                 case "4":
                     if (!demMap.get(demMapCount).equals("")) {
                         int markerSiteIconId = Integer.valueOf(demMap.get(demMapCount));
-                        coordinates = PoiDatabase.getShopLocationById(markerSiteIconId);
+                        coordinates = DataRepository.getShopLocationById(markerSiteIconId);
                         startPoint = new GeoPoint(coordinates[0], coordinates[1]);
                         Log.d("JS", "makeLayer__03____lat___" + coordinates[0] + "__long__" + coordinates[1]);
                         markerTarget.setAnchor(0.5f, 1.0f);
@@ -841,10 +841,10 @@ public class MapFragment extends Fragment implements IArchiveFile {
                         if (JsGuideV.menuType == 4) {
                             markerTarget.setInfoWindow(new MoreInfoWindow(mapView));
                         }
-                        markerTarget.setTitle(PoiDatabase.getShopNfrById(demMap.get(demMapCount)));
+                        markerTarget.setTitle(DataRepository.getShopNfrById(demMap.get(demMapCount)));
                         markerTarget.setSubDescription(demMap.get(demMapCount));
-                        markerTarget.setSnippet(PoiDatabase.getShopPrixById(demMap.get(demMapCount)));
-                        resourceImage = "ic_" + PoiDatabase.getShopTypeById(demMap.get(demMapCount));
+                        markerTarget.setSnippet(DataRepository.getShopPrixById(demMap.get(demMapCount)));
+                        resourceImage = "ic_" + DataRepository.getShopTypeById(demMap.get(demMapCount));
                         resourceImage = resourceImage.replace(" ", "");
                         markerTarget.setIcon(getResources().getDrawable(R.drawable.ic_shop_ico_30));
                         try {
@@ -940,14 +940,14 @@ public class MapFragment extends Fragment implements IArchiveFile {
                     if (!demMap.get(demMapCount).equals("")) {
                         int markerSiteIconId = Integer.valueOf(demMap.get(demMapCount));
                         Log.d("JS", "makeLayer__init_8888_favorite_88888888_" + demMap.get(demMapCount));
-                        coordinates = PoiDatabase.getFavoriteLocationById(markerSiteIconId);
+                        coordinates = DataRepository.getFavoriteLocationById(markerSiteIconId);
                         startPoint = new GeoPoint(coordinates[0], coordinates[1]);
                         markerTarget.setPosition(startPoint);
                         Log.d("JS", "makeLayer__favs____lat___" + coordinates[0] + "__long__" + coordinates[1]);
                         markerTarget.setImage(getResources().getDrawable(R.drawable.ic_favorite_ico_30));
                         markerTarget.setInfoWindow(new ClipboardInfoWindow(mapView));
-                        markerTarget.setTitle(PoiDatabase.getFavoriteNfrById(demMap.get(demMapCount)));
-                        markerTarget.setLabelText(PoiDatabase.getFavoriteNfrById(demMap.get(demMapCount)));
+                        markerTarget.setTitle(DataRepository.getFavoriteNfrById(demMap.get(demMapCount)));
+                        markerTarget.setLabelText(DataRepository.getFavoriteNfrById(demMap.get(demMapCount)));
                         markerTarget.setIcon(getResources().getDrawable(R.drawable.ic_favorite_ico_30));
                         mapView.getOverlays().add(markerTarget);
                     }
@@ -1010,7 +1010,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
         }
 
         // check database
-        PoiDatabase.ensureDatabaseReady();
+        DataRepository.ensureDatabaseReady();
 
         MapView mapView = (MapView) fragmentView.findViewById(R.id.map_frag1);
 
@@ -1172,7 +1172,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
         // short to be used below.
         if (JsGuideV.menuType == 1 || JsGuideV.menuType == 3 ) {
             try {
-                particularMapPlus = PoiDatabase2.getSitesMapPlug(PoiDatabase.getSiteNopById(String.valueOf(JsGuideV.siteId)));
+                particularMapPlus = PoiDatabase2.getSitesMapPlug(DataRepository.getSiteNopById(String.valueOf(JsGuideV.siteId)));
                 Log.d("JS", "MapFrag___32b20__test mapplug particular =" + particularMapPlus + "id= " + JsGuideV.siteId);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1350,24 +1350,24 @@ public class MapFragment extends Fragment implements IArchiveFile {
             JsGuideV.currentLatitude = JsGuideV.homeLatitude;
             JsGuideV.currentLongitude = JsGuideV.homeLongitude;
             if (JsGuideV.menuType == 3 & JsGuideV.stepCode <= 1 ) {
-                coordinates = PoiDatabase.getSiteLocationById(PoiDatabase.getTourCentreById(JsGuideV.tourId));
+                coordinates = DataRepository.getSiteLocationById(DataRepository.getTourCentreById(JsGuideV.tourId));
                 JsGuideV.currentLatitude = coordinates[0];
                 JsGuideV.currentLongitude = coordinates[1];
                 Log.d("JS","MapFrag__trackingLoc_me_fix___" + JsGuideV.appReady + "__"  + coordinates[0]);
             }
             if (JsGuideV.menuType == 3 & JsGuideV.stepCode == 2 ) {
-                coordinates = PoiDatabase.getSiteLocationById(JsGuideV.siteId);
+                coordinates = DataRepository.getSiteLocationById(JsGuideV.siteId);
                 JsGuideV.currentLatitude = coordinates[0];
                 JsGuideV.currentLongitude = coordinates[1];
             }
             if (JsGuideV.menuType == 1 ) {
-                coordinates = PoiDatabase.getSiteLocationById(JsGuideV.siteId);
+                coordinates = DataRepository.getSiteLocationById(JsGuideV.siteId);
                 JsGuideV.currentLatitude = coordinates[0];
                 JsGuideV.currentLongitude = coordinates[1];
                 Log.d("JS","MapFrag__trackingLoc_me_fix___" + JsGuideV.appReady + "__"  + coordinates[0]);
             }
             if (JsGuideV.menuType == 2 ) {
-                coordinates = PoiDatabase.getRestLocationById(JsGuideV.siteId);
+                coordinates = DataRepository.getRestLocationById(JsGuideV.siteId);
                 JsGuideV.currentLatitude = coordinates[0];
                 JsGuideV.currentLongitude = coordinates[1];
                 Log.d("JS","MapFrag__trackingLoc_me_fix___" + JsGuideV.appReady + "__"  + coordinates[0]);
@@ -1375,7 +1375,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
 
 
             if (JsGuideV.menuType == 4 ) {
-                coordinates = PoiDatabase.getShopLocationById(JsGuideV.siteId);
+                coordinates = DataRepository.getShopLocationById(JsGuideV.siteId);
                 JsGuideV.currentLatitude = coordinates[0];
                 JsGuideV.currentLongitude = coordinates[1];
                 Log.d("JS","MapFrag__trackingLoc_me_fix___" + JsGuideV.appReady + "__"  + coordinates[0]);
@@ -1383,11 +1383,11 @@ public class MapFragment extends Fragment implements IArchiveFile {
 
             // The first checked favorite decides the position. If none are checked, home stays.
             if (JsGuideV.menuType == 5 && JsGuideV.choiceCode == 6 ) {
-                String[] favIcIds = PoiDatabase.getCheckedFavoriteNfr();
+                String[] favIcIds = DataRepository.getCheckedFavoriteNfr();
 
                 if (favIcIds != null && favIcIds.length > 0) {
                     siteId = Integer.parseInt(favIcIds[0]);
-                    coordinates = PoiDatabase.getFavoriteLocationById(siteId);
+                    coordinates = DataRepository.getFavoriteLocationById(siteId);
 
                     JsGuideV.currentLatitude = coordinates[0];
                     JsGuideV.currentLongitude = coordinates[1];
@@ -1453,8 +1453,8 @@ public class MapFragment extends Fragment implements IArchiveFile {
         }
         // This tour zoom is not written to listPageSize, so the setZoom(listPageSize) below
         // replaces it.
-        if (preferences.getBoolean("offline_map", false) && JsGuideV.menuType == 3 && PoiDatabase.getTourZoomById(JsGuideV.tourId) != 16 && JsGuideV.cityIndex == 5 ) {
-            mapController.setZoom((double) (PoiDatabase.getTourZoomById(JsGuideV.tourId)));
+        if (preferences.getBoolean("offline_map", false) && JsGuideV.menuType == 3 && DataRepository.getTourZoomById(JsGuideV.tourId) != 16 && JsGuideV.cityIndex == 5 ) {
+            mapController.setZoom((double) (DataRepository.getTourZoomById(JsGuideV.tourId)));
         }
         mapView.setTilesScaledToDpi(true);
 
@@ -1526,7 +1526,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
                         case 0:
                             // Example: unpreferred sites 3 and 9 give "0,1,8,3,9,0": kind 1
                             // (sights), style 8 (green).
-                            demMapString = "0,1,8," + ArrayJoiner.join(PoiDatabase.getUnprefSitesByCat(JsGuideV.quartierId), ",") + ",0";
+                            demMapString = "0,1,8," + ArrayJoiner.join(DataRepository.getUnprefSitesByCat(JsGuideV.quartierId), ",") + ",0";
                             demMap = Arrays.asList(demMapString.split(","));
                             Log.d("JS", "MapActivity___5 sites pref___" + JsGuideV.menuType + "____" + JsGuideV.choiceCode + "____" + JsGuideV.stepCode);
                             Log.d("JS", "MapActivity__demMap__0__" + demMap + "_0_");
@@ -1542,7 +1542,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
 
                         // Three stars
                         case 3:
-                            String[] starsTour = PoiDatabase.getThreeStarSitesByCat(JsGuideV.quartierId);
+                            String[] starsTour = DataRepository.getThreeStarSitesByCat(JsGuideV.quartierId);
                             if (starsTour != null) {
                                 demMapString = "0,1,7," + ArrayJoiner.join(starsTour, ",") + ",0";
                                 demMap = Arrays.asList(demMapString.split(","));
@@ -1556,7 +1556,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
                         case 2:
                             if (JsGuideV.stepCode != 0) {
 
-                                String[] restProxi = PoiDatabase.getSitesNearby(JsGuideV.choiceCode, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.radiusB);
+                                String[] restProxi = DataRepository.getSitesNearby(JsGuideV.choiceCode, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.radiusB);
 
                                 if (restProxi != null && restProxi.length > 0) {
                                     Log.d("JS", "MapActivity__demMap__sites restProxi[0]=_" + restProxi[0] + "_tce=_" + JsGuideV.tceCode);
@@ -1579,9 +1579,9 @@ public class MapFragment extends Fragment implements IArchiveFile {
 
                     if (JsGuideV.stepCode != 0 && JsGuideV.choiceCode == 2) {
                         Log.d("JS", "MapFrag__tce 112___" + JsGuideV.appReady + "__" + JsGuideV.currentLatitude + "__" + JsGuideV.currentLongitude);
-                        String[] idsPerso = PoiDatabase.getSitesNearby(1, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.radiusD);
-                        String[] idsPref = PoiDatabase.getSitesNearby(2, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.radiusD);
-                        String[] idsStars = PoiDatabase.getSitesNearby(3, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.radiusD);
+                        String[] idsPerso = DataRepository.getSitesNearby(1, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.radiusD);
+                        String[] idsPref = DataRepository.getSitesNearby(2, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.radiusD);
+                        String[] idsStars = DataRepository.getSitesNearby(3, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.radiusD);
 
                         if (idsPerso != null && idsPerso.length > 0){
                             // The part strings end with "," and the next part begins with "0", so
@@ -1609,12 +1609,12 @@ public class MapFragment extends Fragment implements IArchiveFile {
                         }
 
                         if (JsGuideV.columnState == 1) {
-                            coordinates = PoiDatabase.getSiteLocationById(JsGuideV.siteId);
+                            coordinates = DataRepository.getSiteLocationById(JsGuideV.siteId);
                             String[] nearestMetros = PoiDatabase2.getNearestMetros(5, coordinates[0], coordinates[1], 10);
                             metroIds = PoiDatabase2.getNearestMetros(5, coordinates[0], coordinates[1], 10);
-                            shopIds = PoiDatabase.getShopsNearby(2, coordinates[0], coordinates[1], 1000);
-                            restaurantIds = PoiDatabase.getRestsNearbyIds(2, coordinates[0], coordinates[1], 1000);
-                            favoriteIds = PoiDatabase.getFavoritesNearby(2, coordinates[0], coordinates[1], 1000);
+                            shopIds = DataRepository.getShopsNearby(2, coordinates[0], coordinates[1], 1000);
+                            restaurantIds = DataRepository.getRestsNearbyIds(2, coordinates[0], coordinates[1], 1000);
+                            favoriteIds = DataRepository.getFavoritesNearby(2, coordinates[0], coordinates[1], 1000);
                             toiletIds = PoiDatabase2.getNearestToilets(5, coordinates[0], coordinates[1], 1000);
 
                             if (shopIds != null && shopIds.length > 0) {
@@ -1644,23 +1644,23 @@ public class MapFragment extends Fragment implements IArchiveFile {
                         }
                         demMap = Arrays.asList(demMapString.split(","));
                     } else {
-                        JsGuideV.quartierId = PoiDatabase.getSiteCatById(JsGuideV.siteId);
-                        siteType = PoiDatabase.getSiteTypeById(JsGuideV.siteId);
+                        JsGuideV.quartierId = DataRepository.getSiteCatById(JsGuideV.siteId);
+                        siteType = DataRepository.getSiteTypeById(JsGuideV.siteId);
 
                         // Script type = 1
                         if (siteType == 1) {
                             // Script sites (type 1) show only their linked nodes in green, plus
                             // the site itself in yellow.
-                            sitesPart1 = "0,1,8," + PoiDatabase.getSiteLinkedNodesById(JsGuideV.siteId) + ",";
+                            sitesPart1 = "0,1,8," + DataRepository.getSiteLinkedNodesById(JsGuideV.siteId) + ",";
                             demMapString = sitesPart1 + "0,1,1," + String.valueOf(JsGuideV.siteId) + ",0";
 
                             Log.d("JS", "MapActivity__demMap__ sites liés =" + demMapString + "__type___" + siteType);
                         } else {
 
                             Log.d("JS", "MapActivity__demMap__sites _tce=_" + JsGuideV.tceCode);
-                            String[] idsPerso = PoiDatabase.getIdsByTableCatFreq("sites", 1, JsGuideV.quartierId);
-                            String[] idsPref = PoiDatabase.getIdsByTableCatFreq("sites", 2, JsGuideV.quartierId);
-                            String[] idsStars = PoiDatabase.getIdsByTableCatFreq("sites", 3, JsGuideV.quartierId);
+                            String[] idsPerso = DataRepository.getIdsByTableCatFreq("sites", 1, JsGuideV.quartierId);
+                            String[] idsPref = DataRepository.getIdsByTableCatFreq("sites", 2, JsGuideV.quartierId);
+                            String[] idsStars = DataRepository.getIdsByTableCatFreq("sites", 3, JsGuideV.quartierId);
 
                             if (idsPerso != null && idsPerso.length > 0){
                                 sitesPart1 = "0,1,8," + ArrayJoiner.join(idsPerso, ",") + ",";
@@ -1684,11 +1684,11 @@ public class MapFragment extends Fragment implements IArchiveFile {
 
                             // Nearest Menu
                             if (JsGuideV.columnState == 1) {
-                                coordinates = PoiDatabase.getSiteLocationById(JsGuideV.siteId);
+                                coordinates = DataRepository.getSiteLocationById(JsGuideV.siteId);
                                 metroIds = PoiDatabase2.getNearestMetros(5, coordinates[0], coordinates[1], 10);
-                                shopIds = PoiDatabase.getShopsNearby(2, coordinates[0], coordinates[1], 1000);
-                                restaurantIds = PoiDatabase.getRestsNearbyIds(2, coordinates[0], coordinates[1], 1000);
-                                favoriteIds = PoiDatabase.getFavoritesNearby(2, coordinates[0], coordinates[1], 1000);
+                                shopIds = DataRepository.getShopsNearby(2, coordinates[0], coordinates[1], 1000);
+                                restaurantIds = DataRepository.getRestsNearbyIds(2, coordinates[0], coordinates[1], 1000);
+                                favoriteIds = DataRepository.getFavoritesNearby(2, coordinates[0], coordinates[1], 1000);
                                 toiletIds = PoiDatabase2.getNearestToilets(5, coordinates[0], coordinates[1], 1000);
 
                                 if (shopIds != null && shopIds.length > 0) {
@@ -1732,7 +1732,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
                     switch (JsGuideV.choiceCode) {
 
                         case 0:
-                            String[] restIds = PoiDatabase.getRestIdsByChoice(JsGuideV.quartierId, 0);
+                            String[] restIds = DataRepository.getRestIdsByChoice(JsGuideV.quartierId, 0);
                             if (restIds != null) {
                                 demMapString = "0,2,1," + ArrayJoiner.join(restIds, ",") + ",0";
                                 demMap = Arrays.asList(demMapString.split(","));
@@ -1740,13 +1740,13 @@ public class MapFragment extends Fragment implements IArchiveFile {
                             break;
 
                         case 1:
-                            demMapString = "0,2,1," + ArrayJoiner.join(PoiDatabase.getRestIdsByChoice(JsGuideV.quartierId, 1), ",") + ",0";
+                            demMapString = "0,2,1," + ArrayJoiner.join(DataRepository.getRestIdsByChoice(JsGuideV.quartierId, 1), ",") + ",0";
                             demMap = Arrays.asList(demMapString.split(","));
                             break;
 
                         // Close to me
                         case 2:
-                            String[] restaus = PoiDatabase.getRestsNearbyIds(2, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.radiusA);
+                            String[] restaus = DataRepository.getRestsNearbyIds(2, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.radiusA);
                             if (restaus == null  || restaus.length < 1) {
                                 Log.d("JS", "MapActivity__proxi restaus __null");
                                 Toast.makeText(getActivity(), getString(R.string.no_restaus_proxi), Toast.LENGTH_LONG).show();
@@ -1760,7 +1760,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
                             break;
 
                         case 3:
-                            String[] allRestaus = PoiDatabase.getRestsNearbyIds(0, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.radiusA);
+                            String[] allRestaus = DataRepository.getRestsNearbyIds(0, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.radiusA);
                             if (allRestaus == null  || allRestaus.length < 1) {
                                 Log.d("JS", "MapActivity__proxi restaus __null");
                                 Toast.makeText(getActivity(), getString(R.string.no_restaus_proxi), Toast.LENGTH_LONG).show();
@@ -1780,12 +1780,12 @@ public class MapFragment extends Fragment implements IArchiveFile {
                 if (JsGuideV.stepCode != 0) {
                     // *** items details
 
-                    String[] restProxi = PoiDatabase.getRestsNearbyIds(JsGuideV.choiceCode, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.radiusA);
+                    String[] restProxi = DataRepository.getRestsNearbyIds(JsGuideV.choiceCode, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.radiusA);
                         if (restProxi == null  || restProxi.length < 1) {
 
                             if (JsGuideV.columnState == 0) {
-                                JsGuideV.quartierId = PoiDatabase.getRestCatById(JsGuideV.siteId);
-                                String[] idsPref = PoiDatabase.getIdsByTableCatFreq("restaus", 4, JsGuideV.quartierId);
+                                JsGuideV.quartierId = DataRepository.getRestCatById(JsGuideV.siteId);
+                                String[] idsPref = DataRepository.getIdsByTableCatFreq("restaus", 4, JsGuideV.quartierId);
                                 if (idsPref != null && idsPref.length > 0) {
                                     categoryPart = "0,2,1," + ArrayJoiner.join(idsPref, ",") + ",";
                                 } else {
@@ -1794,7 +1794,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
                                 demMapString = categoryPart + "0,2,2," + String.valueOf(JsGuideV.siteId) + ",0";
                             }
                             if (JsGuideV.columnState == 1) {
-                                coordinates = PoiDatabase.getRestLocationById(JsGuideV.siteId);
+                                coordinates = DataRepository.getRestLocationById(JsGuideV.siteId);
                                 String[] nearestMetros = PoiDatabase2.getNearestMetros(5, coordinates[0], coordinates[1], 10);
                                 demMapString = "0,2,2," + String.valueOf(JsGuideV.siteId) + ",0,5,2," + ArrayJoiner.join(nearestMetros, ",") + ",0";
                                 Log.d("JS", "MapActivity__demMap__sites + metro =" + demMapString + "___x___" + nearestMetros);
@@ -1809,7 +1809,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
                             }
                             if (JsGuideV.columnState == 1) {
 
-                                coordinates = PoiDatabase.getRestLocationById(JsGuideV.siteId);
+                                coordinates = DataRepository.getRestLocationById(JsGuideV.siteId);
                                 String[] nearestMetros = PoiDatabase2.getNearestMetros(5, coordinates[0], coordinates[1], 10);
                                 demMapString = "0,2,1," + ArrayJoiner.join(restProxi, ",") + ",0,2,2," + String.valueOf(JsGuideV.siteId) + ",0,5,2," + ArrayJoiner.join(nearestMetros, ",") + ",0";
                             }
@@ -1828,7 +1828,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
 
                     switch (JsGuideV.choiceCode) {
                         case 0:
-                            String[] idsPref = PoiDatabase.getShopIdsByChoice(JsGuideV.quartierId, 0);
+                            String[] idsPref = DataRepository.getShopIdsByChoice(JsGuideV.quartierId, 0);
                             if (idsPref == null ) {
                                 Log.d("JS", "MapActivity__proxi shops __null");
                                 Toast.makeText(getActivity(), getString(R.string.no_shops_proxi), Toast.LENGTH_LONG).show();
@@ -1839,7 +1839,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
                             }
                             if (JsGuideV.columnState == 1) {
 
-                                coordinates = PoiDatabase.getSiteLocationById(JsGuideV.siteId);
+                                coordinates = DataRepository.getSiteLocationById(JsGuideV.siteId);
                                 String[] nearestMetros = PoiDatabase2.getNearestMetros(5, coordinates[0], coordinates[1], 10);
                                 demMapString = "0,4,1," + ArrayJoiner.join(idsPref, ",") + ",0,5,2," + ArrayJoiner.join(nearestMetros, ",") + ",0";
                             }
@@ -1850,13 +1850,13 @@ public class MapFragment extends Fragment implements IArchiveFile {
                             break;
 
                         case 1:
-                            demMapString = "0,4,1," + ArrayJoiner.join(PoiDatabase.getShopIdsByChoice(JsGuideV.quartierId, 1), ",") + ",0";
+                            demMapString = "0,4,1," + ArrayJoiner.join(DataRepository.getShopIdsByChoice(JsGuideV.quartierId, 1), ",") + ",0";
                             demMap = Arrays.asList(demMapString.split(","));
                             break;
 
 
                         case 2:
-                            String[] shopProxi = PoiDatabase.getShopsNearby(2, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.radiusB);
+                            String[] shopProxi = DataRepository.getShopsNearby(2, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.radiusB);
 
                             Log.d("JS", "MapActivity__proxi shops0 __null" + shopProxi);
 
@@ -1874,7 +1874,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
                             break;
 
                         case 3:
-                            String[] allShops = PoiDatabase.getShopsNearby(0, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.radiusB);
+                            String[] allShops = DataRepository.getShopsNearby(0, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.radiusB);
                             if (allShops == null || allShops.length < 1) {
                                 Log.d("JS", "MapActivity__proxi shops __null");
                                 Toast.makeText(getActivity(), getString(R.string.no_shops_proxi), Toast.LENGTH_LONG).show();
@@ -1893,7 +1893,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
                 if (JsGuideV.stepCode != 0) {
                     // *** items details
 
-                    String[] shopProxi = PoiDatabase.getShopsNearby(JsGuideV.choiceCode, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.radiusB);
+                    String[] shopProxi = DataRepository.getShopsNearby(JsGuideV.choiceCode, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.radiusB);
 
 
 
@@ -1907,7 +1907,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
                         }
                         if (JsGuideV.columnState == 1) {
 
-                            coordinates = PoiDatabase.getShopLocationById(JsGuideV.siteId);
+                            coordinates = DataRepository.getShopLocationById(JsGuideV.siteId);
                             String[] nearestMetros = PoiDatabase2.getNearestMetros(5, coordinates[0], coordinates[1], 10);
                             demMapString = "0,4,2," + String.valueOf(JsGuideV.siteId) + ",0,5,2," + ArrayJoiner.join(nearestMetros, ",") + ",0";
 
@@ -1920,8 +1920,8 @@ public class MapFragment extends Fragment implements IArchiveFile {
 
                         if (JsGuideV.columnState == 0) {
 
-                            JsGuideV.quartierId = PoiDatabase.getShopCatById(JsGuideV.siteId);
-                            String[] idsPref = PoiDatabase.getIdsByTableCatFreq("shops", 4, JsGuideV.quartierId);
+                            JsGuideV.quartierId = DataRepository.getShopCatById(JsGuideV.siteId);
+                            String[] idsPref = DataRepository.getIdsByTableCatFreq("shops", 4, JsGuideV.quartierId);
                             if (idsPref != null && idsPref.length > 0) {
                                 categoryPart = "0,4,1," + ArrayJoiner.join(idsPref, ",") + ",";
                             } else {
@@ -1930,7 +1930,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
                             demMapString = categoryPart + "0,4,2," + String.valueOf(JsGuideV.siteId)+ ",0";
                         }
                         if (JsGuideV.columnState == 1) {
-                            coordinates = PoiDatabase.getShopLocationById(JsGuideV.siteId);
+                            coordinates = DataRepository.getShopLocationById(JsGuideV.siteId);
                             String[] nearestMetros = PoiDatabase2.getNearestMetros(5, coordinates[0], coordinates[1], 10);
                             demMapString = "0,4,2," + String.valueOf(JsGuideV.siteId) + ",0,5,2," + ArrayJoiner.join(nearestMetros, ",") + ",0";
                             Log.d("JS", "MapActivity__demMap__sites + metro =" + demMapString + "___x___" + nearestMetros);
@@ -1976,7 +1976,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
                     demMap = Arrays.asList(demMapString.split(","));
                 } else if (JsGuideV.choiceCode == 6) {
                     // *** find favorite places
-                    String[] favIcIds = PoiDatabase.getCheckedFavoriteNfr();
+                    String[] favIcIds = DataRepository.getCheckedFavoriteNfr();
                     Log.d("JS", "MapActivity__fav2" + favIcIds);
                     if (favIcIds == null || favIcIds.length <= 0) {
                         Toast.makeText(getActivity(), getString(R.string.no_favorite), Toast.LENGTH_LONG).show();
@@ -2001,7 +2001,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
                 String[] allFavIds;
 
                 try {
-                    allFavIds = PoiDatabase.getAllFavoriteIds();
+                    allFavIds = DataRepository.getAllFavoriteIds();
                 } catch (Exception e) {
                     e.printStackTrace();
                     allFavIds = null;
@@ -2018,10 +2018,10 @@ public class MapFragment extends Fragment implements IArchiveFile {
             case 3:
                 // *** home itinerary screen
                 if (JsGuideV.stepCode == 0 || JsGuideV.stepCode == 1) {
-                    String[] itiTotal = PoiDatabase.getTourNodeList(JsGuideV.tourId);
-                    String[] idsStars = PoiDatabase.getTourNodesFiltered(JsGuideV.tourId, 3);
-                    String[] idsPref = PoiDatabase.getTourNodesFiltered(JsGuideV.tourId, 2);
-                    String[] idsPerso = PoiDatabase.getTourNodesFiltered(JsGuideV.tourId, 1);
+                    String[] itiTotal = DataRepository.getTourNodeList(JsGuideV.tourId);
+                    String[] idsStars = DataRepository.getTourNodesFiltered(JsGuideV.tourId, 3);
+                    String[] idsPref = DataRepository.getTourNodesFiltered(JsGuideV.tourId, 2);
+                    String[] idsPerso = DataRepository.getTourNodesFiltered(JsGuideV.tourId, 1);
 
                     // The tour node list must not be empty, or index 0 fails. The first and last
                     // nodes get the start flag (style 4) and end flag (style 5).
@@ -2031,37 +2031,37 @@ public class MapFragment extends Fragment implements IArchiveFile {
                     // Example: kml 7 and nodes 4,5,6 start with "0,3,1,7,0,1,2,4,5,6,0,...". This
                     // is the KML track first, then every node in yellow, then the colour groups
                     // and the flags.
-                    demMapString = "0,3,1," + String.valueOf(PoiDatabase.getTourKmlById(JsGuideV.tourId)) + ",0,1,2," + ArrayJoiner.join(itiTotal, ",") + ",0,1,8," + ArrayJoiner.join(idsPerso, ",") + ",0,1,6," + ArrayJoiner.join(idsPref, ",") + ",0,1,7," + ArrayJoiner.join(idsStars, ",") + ",0,1,4," + itiBegin + ",0,1,5," + itiEnd + ",0";
+                    demMapString = "0,3,1," + String.valueOf(DataRepository.getTourKmlById(JsGuideV.tourId)) + ",0,1,2," + ArrayJoiner.join(itiTotal, ",") + ",0,1,8," + ArrayJoiner.join(idsPerso, ",") + ",0,1,6," + ArrayJoiner.join(idsPref, ",") + ",0,1,7," + ArrayJoiner.join(idsStars, ",") + ",0,1,4," + itiBegin + ",0,1,5," + itiEnd + ",0";
                     demMap = Arrays.asList(demMapString.split(","));
 
                     Log.d("JS", "MapActivity__demMap__1__" + demMap + "__" + JsGuideV.tourId);
                 } else if (JsGuideV.stepCode == 2) {
-                    String[] itiTotal = PoiDatabase.getTourNodeList(JsGuideV.tourId);
-                    String[] idsStars = PoiDatabase.getTourNodesFiltered(JsGuideV.tourId, 3);
-                    String[] idsPref = PoiDatabase.getTourNodesFiltered(JsGuideV.tourId, 2);
-                    String[] idsPerso = PoiDatabase.getTourNodesFiltered(JsGuideV.tourId, 1);
+                    String[] itiTotal = DataRepository.getTourNodeList(JsGuideV.tourId);
+                    String[] idsStars = DataRepository.getTourNodesFiltered(JsGuideV.tourId, 3);
+                    String[] idsPref = DataRepository.getTourNodesFiltered(JsGuideV.tourId, 2);
+                    String[] idsPerso = DataRepository.getTourNodesFiltered(JsGuideV.tourId, 1);
 
                     String itiBegin = itiTotal[0];
                     String itiEnd = itiTotal[itiTotal.length - 1];
 
                     if (JsGuideV.siteId == 0) {
 
-                        demMapString = "0,3,1," + String.valueOf(PoiDatabase.getTourKmlById(JsGuideV.tourId)) + ",0,1,2," + ArrayJoiner.join(itiTotal, ",") + ",0,1,8," + ArrayJoiner.join(idsPerso, ",") + ",0,1,6," + ArrayJoiner.join(idsPref, ",") + ",0,1,7," + ArrayJoiner.join(idsStars, ",") + ",0,1,4," + itiBegin + ",0,1,5," + itiEnd + ",0";
+                        demMapString = "0,3,1," + String.valueOf(DataRepository.getTourKmlById(JsGuideV.tourId)) + ",0,1,2," + ArrayJoiner.join(itiTotal, ",") + ",0,1,8," + ArrayJoiner.join(idsPerso, ",") + ",0,1,6," + ArrayJoiner.join(idsPref, ",") + ",0,1,7," + ArrayJoiner.join(idsStars, ",") + ",0,1,4," + itiBegin + ",0,1,5," + itiEnd + ",0";
                     }
 
                     if (JsGuideV.siteId != 0 && JsGuideV.columnState == 0) {
                         // A selected stop is added with style 9, which centres the map on it and
                         // opens its info window.
-                        demMapString = "0,3,1," + String.valueOf(PoiDatabase.getTourKmlById(JsGuideV.tourId)) + ",0,1,2," + ArrayJoiner.join(itiTotal, ",") + ",0,1,7," + ArrayJoiner.join(idsStars, ",") + ",0,1,6," + ArrayJoiner.join(idsPref, ",") + ",0,1,8," + ArrayJoiner.join(idsPerso, ",") + ",0,1,9," + String.valueOf(JsGuideV.siteId) + ",0,1,4," + itiBegin + ",0,1,5," + itiEnd + ",0";
+                        demMapString = "0,3,1," + String.valueOf(DataRepository.getTourKmlById(JsGuideV.tourId)) + ",0,1,2," + ArrayJoiner.join(itiTotal, ",") + ",0,1,7," + ArrayJoiner.join(idsStars, ",") + ",0,1,6," + ArrayJoiner.join(idsPref, ",") + ",0,1,8," + ArrayJoiner.join(idsPerso, ",") + ",0,1,9," + String.valueOf(JsGuideV.siteId) + ",0,1,4," + itiBegin + ",0,1,5," + itiEnd + ",0";
                     }
 
                     if (JsGuideV.siteId != 0 && JsGuideV.columnState == 1) {
-                        coordinates = PoiDatabase.getSiteLocationById(JsGuideV.siteId);
+                        coordinates = DataRepository.getSiteLocationById(JsGuideV.siteId);
                         metroIds = PoiDatabase2.getNearestMetros(5, coordinates[0], coordinates[1], 10);
-                        shopIds = PoiDatabase.getShopsNearby(2, coordinates[0],  coordinates[1], 1000);
-                        restaurantIds = PoiDatabase.getRestsNearbyIds(2, coordinates[0],  coordinates[1], 1000);
+                        shopIds = DataRepository.getShopsNearby(2, coordinates[0],  coordinates[1], 1000);
+                        restaurantIds = DataRepository.getRestsNearbyIds(2, coordinates[0],  coordinates[1], 1000);
                         toiletIds = PoiDatabase2.getNearestToilets(5, coordinates[0],  coordinates[1], 1000);
-                        favoriteIds = PoiDatabase.getFavoritesNearby(2, coordinates[0],  coordinates[1], 1000);
+                        favoriteIds = DataRepository.getFavoritesNearby(2, coordinates[0],  coordinates[1], 1000);
 
                         if (shopIds != null && shopIds.length > 0) {
                             shopsPart =  ",0,4,1," + ArrayJoiner.join(shopIds, ",");
@@ -2087,7 +2087,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
 
                         // Here the selected stop's nearest metros are drawn twice: once from
                         // metroPart and once from the ",0,5,2," group near the end.
-                        demMapString = "0,3,1," + String.valueOf(PoiDatabase.getTourKmlById(JsGuideV.tourId)) + restaurantsPart + toiletsPart + favoritesPart + shopsPart + metroPart +  ",0,1,2," + ArrayJoiner.join(itiTotal, ",") + ",0,1,7," + ArrayJoiner.join(idsStars, ",") + ",0,1,6," + ArrayJoiner.join(idsPref, ",") + ",0,1,8," + ArrayJoiner.join(idsPerso, ",") + ",0,1,9," + String.valueOf(JsGuideV.siteId) + ",0,5,2," + ArrayJoiner.join(metroIds, ",") + ",0,1,4," + itiBegin + ",0,1,5," + itiEnd + ",0";
+                        demMapString = "0,3,1," + String.valueOf(DataRepository.getTourKmlById(JsGuideV.tourId)) + restaurantsPart + toiletsPart + favoritesPart + shopsPart + metroPart +  ",0,1,2," + ArrayJoiner.join(itiTotal, ",") + ",0,1,7," + ArrayJoiner.join(idsStars, ",") + ",0,1,6," + ArrayJoiner.join(idsPref, ",") + ",0,1,8," + ArrayJoiner.join(idsPerso, ",") + ",0,1,9," + String.valueOf(JsGuideV.siteId) + ",0,5,2," + ArrayJoiner.join(metroIds, ",") + ",0,1,4," + itiBegin + ",0,1,5," + itiEnd + ",0";
                     }
 
                     demMap = Arrays.asList(demMapString.split(","));
@@ -2140,12 +2140,12 @@ public class MapFragment extends Fragment implements IArchiveFile {
             }
 
         }
-        Log.d("JS", "MapFrag compass_trackingLoc=" + JsGuideV.appReady + "_map_ajust_" + JsGuideV.fiveIndex + "_compass=" + JsGuideV.oneIndex +  "_editMap=" + JsGuideV.mapOpened + "_");
-        // The map is rotated by the negated JsGuideV.zoomLevel only with a fix, fiveIndex 1 and
+        Log.d("JS", "MapFrag compass_trackingLoc=" + JsGuideV.appReady + "_map_ajust_" + JsGuideV.fiveIndex + "_compass=" + JsGuideV.compassEnabled +  "_editMap=" + JsGuideV.mapOpened + "_");
+        // The map is rotated by the negated JsGuideV.compassBearing only with a fix, fiveIndex 1 and
         // oneIndex 1.
-        if (JsGuideV.appReady == true && JsGuideV.fiveIndex == 1 && JsGuideV.oneIndex == 1 ) {
-            Log.d("JS","MapFrag__bearing_"+JsGuideV.zoomLevel);
-            mapView.setMapOrientation( - JsGuideV.zoomLevel);
+        if (JsGuideV.appReady == true && JsGuideV.fiveIndex == 1 && JsGuideV.compassEnabled == 1 ) {
+            Log.d("JS","MapFrag__bearing_"+JsGuideV.compassBearing);
+            mapView.setMapOrientation( - JsGuideV.compassBearing);
 
         }
         Log.d("JS","MapLand__end________");
@@ -2239,11 +2239,11 @@ public class MapFragment extends Fragment implements IArchiveFile {
         }
 
         /**
-         * Changes the label only when JsGuideV.poiLabelFlag is set. Otherwise the label from the
+         * Changes the label only when JsGuideV.mapPoiLabelsOn is set. Otherwise the label from the
          * constructor stays. If cleaning the text throws, the raw text is used.
          */
         public void setLabelText(String strUrl){
-            if (JsGuideV.poiLabelFlag) {
+            if (JsGuideV.mapPoiLabelsOn) {
                 try {
                     labelText = CityGuideFragment.cleanText(strUrl);
                 } catch (Exception e) {

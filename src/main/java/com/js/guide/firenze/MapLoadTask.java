@@ -89,16 +89,16 @@ public class MapLoadTask extends AsyncTask<String, Integer, Integer> {
         try {
             Log.d("JS", "Loading ___init BDD1___");
 
-            PoiDatabase.initDatabase(appContext);
+            DataRepository.initDatabase(appContext);
 
         } catch (Throwable e) {
             Log.d("JS", "Loading____exception___init BDD1");
         }
 
         Log.d("JS", "Loading___open BDD1___");
-        PoiDatabase.openDatabase();
+        DataRepository.openDatabase();
         Log.d("JS", "Loading___check getBDD1___");
-        PoiDatabase.getDatabase();
+        DataRepository.getDatabase();
         Log.d("JS", "Loading__BDD1 OK___");
 
         JsGuideV.lastSelectedName = "Load DB2";
@@ -122,7 +122,7 @@ public class MapLoadTask extends AsyncTask<String, Integer, Integer> {
 
         // Photo counts are rebuilt only when the user has enabled seeing their own photos.
         if (Splash.prefs.getBoolean("see_myphotos", false)) {
-            String[] sites = PoiDatabase.getAllSiteNops("sites");
+            String[] sites = DataRepository.getAllSiteNops("sites");
 
             List<String> pics = new ArrayList<>();
             File file2 = ExternalStorage.getPhotosStorageFolder(appContext);
@@ -138,7 +138,7 @@ public class MapLoadTask extends AsyncTask<String, Integer, Integer> {
                     Log.d("JS", "Loadtask__camerajsg exist" + file2);
 
                     for (String nom : sites) {
-                        PoiDatabase.setSitePicCount(nom, 0);
+                        DataRepository.setSitePicCount(nom, 0);
                     }
                 } else {
                     // Only plain files whose names don't start with "X" are counted.
@@ -151,13 +151,13 @@ public class MapLoadTask extends AsyncTask<String, Integer, Integer> {
 
                     // Reset first so that a site with no matching photo ends at 0.
                     for (String nom : sites) {
-                        PoiDatabase.setSitePicCount(nom, 0);
+                        DataRepository.setSitePicCount(nom, 0);
 
                         int count = 0;
                         for (int ii = 0; ii < pics.size(); ii++) {
                             // Case-insensitive match of the city key prefix, the site name and "_"
                             // anywhere in the file name.
-                            if (pics.get(ii).toLowerCase().contains(JsGuideV.cityKeyPrefix[JsGuideV.cityIndex] + nom.toLowerCase() + "_"))
+                            if (pics.get(ii).toLowerCase().contains(JsGuideV.cityPrefixes[JsGuideV.cityIndex] + nom.toLowerCase() + "_"))
                             {
                                 // A name of 18 or more characters keeps 14 of them. For a
                                 // 30-character name that is indices 12 to 25, leaving the last 4
@@ -179,18 +179,18 @@ public class MapLoadTask extends AsyncTask<String, Integer, Integer> {
 
                                 // Each match overwrites the previous one, so the last matching
                                 // file in listing order becomes the site's last photo.
-                                PoiDatabase.setSiteLastPhoto(JsGuideV.cityKeyPrefix[JsGuideV.cityIndex] + nom.toLowerCase() + "_", Spicture);
+                                DataRepository.setSiteLastPhoto(JsGuideV.cityPrefixes[JsGuideV.cityIndex] + nom.toLowerCase() + "_", Spicture);
                                 count++;
                             }
                         }
 
-                        PoiDatabase.setSitePicCount(nom, count);
+                        DataRepository.setSitePicCount(nom, count);
                     }
                 }
             } else {
                 Log.d("JS", "Loadtask__camerajsg not exist");
                 for (String nom : sites) {
-                    PoiDatabase.setSitePicCount(nom, 0);
+                    DataRepository.setSitePicCount(nom, 0);
                 }
             }
         }

@@ -57,7 +57,7 @@ public class MoreInfoWindow extends MarkerInfoWindow {
 				Log.d("JS","CustomInfo___0__"+NfrName);
                 if (JsGuideV.menuType==1){	
                 	NfrNop = DataRepository.getSiteNopById(subDescription.getText().toString());
-                	iconName = JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+NfrNop+"_ico";
+                	iconName = JsGuideV.cityPrefixes[JsGuideV.cityIndex]+NfrNop+"_ico";
                 	// getIdentifier returns 0 when no drawable has that name.
                 	int imageStatus = resJdc.getIdentifier(iconName, "drawable", "com.js.guide.firenze");
                 	imageView.setImageDrawable(resJdc.getDrawable(imageStatus));
@@ -119,7 +119,7 @@ public class MoreInfoWindow extends MarkerInfoWindow {
 		infoTitle.setText(infoTitleS);}
 		// This must come after the visibility set above: in menu type 1 with flagB 1 the button is
 		// shown and then hidden again.
-		if(JsGuideV.menuType==1 && JsGuideV.flagB==1)
+		if(JsGuideV.menuType==1 && JsGuideV.searchLaunched==1)
 		{mView.findViewById(R.id.bubble_moreinfo).setVisibility(View.GONE);}
 		if(JsGuideV.menuType==1 && JsGuideV.stepCode>=0);
 		if(JsGuideV.menuType==2 && JsGuideV.stepCode>=0);

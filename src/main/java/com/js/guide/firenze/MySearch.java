@@ -82,10 +82,10 @@ public class MySearch extends ListActivity {
                                 // resource id is stored as a string because SimpleAdapter parses
                                 // strings into image resource ids; it is 0 when no drawable
                                 // matches.
-                                String ico=JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+nop+"_ico";
+                                String ico=JsGuideV.cityPrefixes[JsGuideV.cityIndex]+nop+"_ico";
                                 String key = String.valueOf(res2.getIdentifier(ico, "drawable", "com.js.guide.firenze"));hm.put("ico", key);
                                 //Change Key préférence sites
-                                String prefTceSearch = DataRepository.getSitePrefByNop(nop);
+                                int prefTceSearch = DataRepository.getSitePrefByNop(nop);
                                 String keyPref = " ";
                                 // The preference column always gets a single space.
                                 hm.put("preference",keyPref);
@@ -163,7 +163,7 @@ public class MySearch extends ListActivity {
         //APPEL à Firebase app measurement
         this.analytics = FirebaseAnalytics.getInstance(this);
         JsGuideV.columnState=0;
-        JsGuideV.flagB=1;
+        JsGuideV.searchLaunched=1;
         Log.d("JS", "MySearch__0__getEntry_create_" + JsGuideV.menuType);
         Intent intent = getIntent();
         Bundle extra = getIntent().getExtras();

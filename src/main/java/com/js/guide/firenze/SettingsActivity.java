@@ -383,7 +383,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
 
         // cityNotes is indexed by cityIndex, so both arrays must cover every city index.
-        findPreference("particular_maps").setSummary(JsGuideV.cityNotes[JsGuideV.cityIndex] + getString(R.string.press_map_button));
+        findPreference("particular_maps").setSummary(JsGuideV.cityHighlights[JsGuideV.cityIndex] + getString(R.string.press_map_button));
 
 
         CheckBoxPreference particularMaps = (CheckBoxPreference) findPreference("particular_maps");
@@ -622,7 +622,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                 if (pm.hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS)) {
                     if (connectionPref.isChecked()) {
                         // oneIndex mirrors the compass state: 1 when on, 0 when off.
-                        JsGuideV.oneIndex = 1;
+                        JsGuideV.compassEnabled = 1;
 
                         // Opens the compass view. The extra compass=1 tells the browser activity
                         // which mode to show.
@@ -632,7 +632,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                         startActivity(intentCompass);
 
                     } else {
-                        JsGuideV.oneIndex = 0;
+                        JsGuideV.compassEnabled = 0;
                     }
                 } else {
                     Toast.makeText(this, "No Compass on Device", Toast.LENGTH_LONG).show();
@@ -798,10 +798,10 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                 connectionPref = (CheckBoxPreference) findPreference("map_poi_label");
 
                 if (connectionPref.isChecked()) {
-                    JsGuideV.poiLabelFlag = true;
+                    JsGuideV.mapPoiLabelsOn = true;
 
                 } else {
-                    JsGuideV.poiLabelFlag = false;
+                    JsGuideV.mapPoiLabelsOn = false;
                 }
             }
 

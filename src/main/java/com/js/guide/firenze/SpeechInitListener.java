@@ -17,7 +17,7 @@ class SpeechInitListener implements TextToSpeech.OnInitListener {
 
     /**
      * Runs only on a successful engine start. It switches the speaker icon to stop and prefers
-     * JsGuideV.selectedSiteKey when set. It then speaks the siteKey section of the raw file
+     * JsGuideV.currentNop when set. It then speaks the siteKey section of the raw file
      * matching menuType, which is "bonjour" for any type outside 1 to 4.
      */
     @Override
@@ -26,7 +26,7 @@ class SpeechInitListener implements TextToSpeech.OnInitListener {
         CharSequence text = null;
         if(status == TextToSpeech.SUCCESS) {
             this.listener.button.setBackgroundDrawable(this.listener.fragment.getResources().getDrawable(R.drawable.stop_speaker));
-            if (JsGuideV.selectedSiteKey != null) this.listener.fragment.siteKey = JsGuideV.selectedSiteKey;
+            if (JsGuideV.currentNop != null) this.listener.fragment.siteKey = JsGuideV.currentNop;
 
             // trialStart is 1 only while this block prepares and queues the speech.
             JsGuideV.trialStart = 1;

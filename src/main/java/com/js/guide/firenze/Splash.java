@@ -33,7 +33,7 @@ public class Splash extends Activity implements MapLoadTask.LoadListener {
     ProgressBar progressBar;
 
     private static Splash instance;
-    public static PointOfInterest2 appState;
+    public static UserRecord appState;
     static ArrayList<Favorite2> fragmentList = new ArrayList<>();
     public static int selectedIndex = 0;
 
@@ -44,6 +44,7 @@ public class Splash extends Activity implements MapLoadTask.LoadListener {
 
 
     public static String counterText = "0";
+    public static String currentDateandTime2;
 
     public static String dbVersion = "1";
     public static String appCode = "1";
@@ -102,7 +103,7 @@ public class Splash extends Activity implements MapLoadTask.LoadListener {
 
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy HH mm");
-        String currentDateandTime2 = sdf.format(Calendar.getInstance().getTime());
+        currentDateandTime2 = sdf.format(Calendar.getInstance().getTime());
 
         setContentView(R.layout.splash_screen);
 

@@ -381,7 +381,7 @@ public class TF2 extends ListFragment implements ActionBar.TabListener {
         resources = getResources();
         // The drawable name is built from the city prefix. getIdentifier returns 0 when no
         // drawable of that name exists in the package, and "0" is then stored as the image.
-        resId = resources.getIdentifier(JsGuideV.cityKeyPrefix[JsGuideV.cityIndex] + "monuments_tous_ico", "drawable", "com.js.guide.firenze");
+        resId = resources.getIdentifier(JsGuideV.cityPrefixes[JsGuideV.cityIndex] + "monuments_tous_ico", "drawable", "com.js.guide.firenze");
         map.put("img", String.valueOf(resId));
         mylist.add(map);
 
@@ -399,7 +399,7 @@ public class TF2 extends ListFragment implements ActionBar.TabListener {
         map.put("titre", getString(R.string.title_sites_3stars));
         map.put("description", getString(R.string.subtitle_sites_3stars));
         resources = getResources();
-        resId = resources.getIdentifier(JsGuideV.cityKeyPrefix[JsGuideV.cityIndex] + "monuments_3etoiles_ico", "drawable", "com.js.guide.firenze");
+        resId = resources.getIdentifier(JsGuideV.cityPrefixes[JsGuideV.cityIndex] + "monuments_3etoiles_ico", "drawable", "com.js.guide.firenze");
         map.put("img", String.valueOf(resId));
         mylist.add(map);
 
@@ -468,7 +468,7 @@ public class TF2 extends ListFragment implements ActionBar.TabListener {
         map = new HashMap<>();
         map.put("titre", getString(R.string.title_tours_all));
         // Column 2 of the current city's cityData row is put in front of the subtitle.
-        map.put("description", JsGuideV.cityData[JsGuideV.cityIndex][2] + " " + getString(R.string.subtitle_tours_all));
+        map.put("description", JsGuideV.cityCounts[JsGuideV.cityIndex][2] + " " + getString(R.string.subtitle_tours_all));
 
         map.put("img", String.valueOf(R.drawable.tours_all_ico));
         mylist.add(map);

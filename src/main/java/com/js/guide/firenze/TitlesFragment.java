@@ -198,7 +198,7 @@ public class TitlesFragment extends Fragment {
 	public SimpleAdapter populateTitles(int typ, int choi) {
 		JsGuideV.quartierId = typ;
 		Log.d("JS","populateTitles__category"+typ+"choice_"+choi);
-		String[] TvariableSite = PoiDatabase.getSiteNfrsByChoice(typ, choi);
+		String[] TvariableSite = DataRepository.getSiteNfrsByChoice(typ, choi);
 		int entriesCount = TvariableSite.length;
 		Log.d("JS","TitleFrag2____getEntry__" + Arrays.toString(TvariableSite));
 		// Only an empty favourites list (choiceCode 0, category 0) shows the no-favourite hint.
@@ -214,8 +214,8 @@ public class TitlesFragment extends Fragment {
 			// into a base letter plus a combining mark, and each U+0092 character becomes an
 			// apostrophe.
 			m.put("nom", Normalizer.normalize(TvariableSite[i], Normalizer.Form.NFD).replaceAll("\\x92", "'"));
-			String nop = PoiDatabase.getSiteNopByNfrSafe(TvariableSite[i]);
-			String iconeName = JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+nop + "_ico";
+			String nop = DataRepository.getSiteNopByNfrSafe(TvariableSite[i]);
+			String iconeName = JsGuideV.cityPrefixes[JsGuideV.cityIndex]+nop + "_ico";
 			resources = getResources();
 			int ic = resources.getIdentifier(iconeName, "drawable", "com.js.guide.firenze");
 			// Resource ids are stored as strings because SimpleAdapter parses a string into a
@@ -223,12 +223,12 @@ public class TitlesFragment extends Fragment {
 			// drawable, which leaves the icon empty.
 			m.put("ico", String.valueOf(ic));
 			// frequence
-			int freq = PoiDatabase.getSiteFreqByNfr(TvariableSite[i]);
+			int freq = DataRepository.getSiteFreqByNfr(TvariableSite[i]);
 			m.put("freq", String.valueOf(R.drawable.carre_blanc_ico));
 			if (freq == 1) {m.put("freq", String.valueOf(R.drawable.marker_node_green));}
 			if (freq == 2) {m.put("freq", String.valueOf(R.drawable.marker_node_orange));}
 			if (freq == 3) {m.put("freq", String.valueOf(R.drawable.marker_node_red));}
-			int preference = PoiDatabase.getSitePrefByNop(nop);
+			int preference = DataRepository.getSitePrefByNop(nop);
 			m.put("preference", String.valueOf(R.drawable.carre_blanc_ico));
 			// A preference of 0 shows the small choice icon; every other value keeps the blank
 			// square.
@@ -251,7 +251,7 @@ public class TitlesFragment extends Fragment {
 	 */
 	public SimpleAdapter populateRestaurants(int typ, int choi) {
 		Log.d("JS","populateTitlesRest__"+typ+"____"+choi);
-		String[] TRestTabSorted = PoiDatabase.getRestNfrsByChoice(typ, choi);
+		String[] TRestTabSorted = DataRepository.getRestNfrsByChoice(typ, choi);
 		int entriesCount = TRestTabSorted.length;
 		Log.d("JS","TitleFrag2____getEntry__" + Arrays.toString(TRestTabSorted));
 		currentList = Arrays.asList(TRestTabSorted);
@@ -266,12 +266,12 @@ public class TitlesFragment extends Fragment {
 			m.put("nom", subject);
 			Log.d("JS","TitleFrag2____adapter ok_"+subject);
 
-			String iconeName = "ic_"+PoiDatabase.getRestTypeByNfr(TRestTabSorted[i])+"_ico";
+			String iconeName = "ic_"+DataRepository.getRestTypeByNfr(TRestTabSorted[i])+"_ico";
 			Log.d("JS","TitleFrag2____adapter ok_"+iconeName);
 			int ic = resources.getIdentifier(iconeName, "drawable", "com.js.guide.firenze");
 			m.put("ico", String.valueOf(ic));
 			// price
-			int price = PoiDatabase.getRestPrixByNfr(TRestTabSorted[i]);
+			int price = DataRepository.getRestPrixByNfr(TRestTabSorted[i]);
             // Price 1 to 4 repeats currencySymbol that many times; for example, price 3 with
             // symbol "$" gives "$$$". Any other value shows a literal euro sign.
             String euro = "€";
@@ -281,7 +281,7 @@ public class TitlesFragment extends Fragment {
 			if (price==4) euro = JsGuideV.currencySymbol+ JsGuideV.currencySymbol+ JsGuideV.currencySymbol+ JsGuideV.currencySymbol;
 			m.put("prix", euro);
 			// preference
-			int preference = PoiDatabase.getRestPrefByNfr(TRestTabSorted[i]);
+			int preference = DataRepository.getRestPrefByNfr(TRestTabSorted[i]);
 			m.put("preference", String.valueOf(R.drawable.carre_blanc_ico));
 			if (preference == 0) {m.put("preference", String.valueOf(R.drawable.choix_petit_ico));}
 			data.add(m);
@@ -326,7 +326,7 @@ public class TitlesFragment extends Fragment {
 		// A null result means nothing lies within radiusA of the current point. The method then
 		// flags mapOpened, opens the map only when the restaurants menu is active, and returns
 		// null so onCreateView leaves the list without an adapter.
-		currentItems = PoiDatabase.getRestsNearbySorted(choi,JsGuideV.currentLatitude,JsGuideV.currentLongitude,JsGuideV.radiusA);
+		currentItems = DataRepository.getRestsNearbySorted(choi,JsGuideV.currentLatitude,JsGuideV.currentLongitude,JsGuideV.radiusA);
 		JsGuideV.tourDescriptions = currentItems;
 		if (currentItems == null) {JsGuideV.mapOpened = 1;
 			if (JsGuideV.menuType == 2) {
@@ -353,11 +353,11 @@ public class TitlesFragment extends Fragment {
 				m.put("textView4", String.valueOf(JsGuideV.tourList.get(i))+" m");
 			}
 			m.put("nom", Normalizer.normalize(currentItems[i], Normalizer.Form.NFD).replaceAll("\\x92", "'"));
-			String iconeName = "ic_"+PoiDatabase.getRestTypeByNfr(currentItems[i])+"_ico";
+			String iconeName = "ic_"+DataRepository.getRestTypeByNfr(currentItems[i])+"_ico";
 			int ic = resources.getIdentifier(iconeName, "drawable", "com.js.guide.firenze");
 			m.put("ico", String.valueOf(ic));
 			// price
-			int price = PoiDatabase.getRestPrixByNfr(currentItems[i]);
+			int price = DataRepository.getRestPrixByNfr(currentItems[i]);
             String euro = "€";
             if (price==1) euro= JsGuideV.currencySymbol;
             if (price==2) euro = JsGuideV.currencySymbol+ JsGuideV.currencySymbol;
@@ -365,7 +365,7 @@ public class TitlesFragment extends Fragment {
             if (price==4) euro = JsGuideV.currencySymbol+ JsGuideV.currencySymbol+ JsGuideV.currencySymbol+ JsGuideV.currencySymbol;
             m.put("prix", euro);
 			// preference
-			int preference = PoiDatabase.getRestPrefByNfr(currentItems[i]);
+			int preference = DataRepository.getRestPrefByNfr(currentItems[i]);
 			m.put("preference", String.valueOf(R.drawable.carre_blanc_ico));
 			if (preference == 0) {m.put("preference", String.valueOf(R.drawable.choix_petit_ico));}
 			data.add(m);
@@ -390,7 +390,7 @@ public class TitlesFragment extends Fragment {
 	 */
 	public SimpleAdapter populateShops(int typ, int choi) {
 		Log.d("JSF","TFjs populateTitlesShops__"+typ+"____"+choi);
-		String[] TShopTabSorted = PoiDatabase.getShopNamesByChoice(typ, choi);
+		String[] TShopTabSorted = DataRepository.getShopNamesByChoice(typ, choi);
 		int entriesCount = TShopTabSorted.length;
 		Log.d("JS","tf TitleFrag2____getEntry__" + entriesCount);
 		currentList = Arrays.asList(TShopTabSorted);
@@ -405,12 +405,12 @@ public class TitlesFragment extends Fragment {
 			m.put("nom", subject);
 			Log.d("JS","TitleFrag2____adapter ok_"+subject);
 
-			String iconeName = "ic_"+PoiDatabase.getShopTypeByNfr(TShopTabSorted[i])+"_ico";
+			String iconeName = "ic_"+DataRepository.getShopTypeByNfr(TShopTabSorted[i])+"_ico";
 			Log.d("JS","TitleFrag2____adapter ok_"+iconeName);
 			int ic = resources.getIdentifier(iconeName, "drawable", "com.js.guide.firenze");
 			m.put("ico", String.valueOf(ic));
 			// price
-			int price = PoiDatabase.getShopPrixByNfr(TShopTabSorted[i]);
+			int price = DataRepository.getShopPrixByNfr(TShopTabSorted[i]);
             String euro = "€";
             if (price==1) euro= JsGuideV.currencySymbol;
             if (price==2) euro = JsGuideV.currencySymbol+ JsGuideV.currencySymbol;
@@ -418,7 +418,7 @@ public class TitlesFragment extends Fragment {
             if (price==4) euro = JsGuideV.currencySymbol+ JsGuideV.currencySymbol+ JsGuideV.currencySymbol+ JsGuideV.currencySymbol;
             m.put("prix", euro);
 			// preference
-			int preference = PoiDatabase.getShopPrefByNfr(TShopTabSorted[i]);
+			int preference = DataRepository.getShopPrefByNfr(TShopTabSorted[i]);
 			m.put("preference", String.valueOf(R.drawable.carre_blanc_ico));
 			if (preference == 0) {m.put("preference", String.valueOf(R.drawable.choix_petit_ico));}
 			data.add(m);
@@ -459,7 +459,7 @@ public class TitlesFragment extends Fragment {
 
 		// A null result means no shop lies within radiusB. The map opens only when the shops menu
 		// is active.
-		String[] shopItems = PoiDatabase.getShopsSortedByDistance(choi,JsGuideV.currentLatitude,JsGuideV.currentLongitude,JsGuideV.radiusB);
+		String[] shopItems = DataRepository.getShopsSortedByDistance(choi,JsGuideV.currentLatitude,JsGuideV.currentLongitude,JsGuideV.radiusB);
 		JsGuideV.tourDescriptions = shopItems;
 		if (shopItems == null) {JsGuideV.mapOpened = 1;
 			if (JsGuideV.menuType == 4) {
@@ -484,11 +484,11 @@ public class TitlesFragment extends Fragment {
 				m.put("textView4", String.valueOf(JsGuideV.tourList.get(i))+" m");
 			}
 
-			String iconeName = "ic_"+PoiDatabase.getShopTypeByNfr(shopItems[i]) + "_ico";
+			String iconeName = "ic_"+DataRepository.getShopTypeByNfr(shopItems[i]) + "_ico";
 			int ic = resources.getIdentifier(iconeName, "drawable", "com.js.guide.firenze");
 			m.put("ico", String.valueOf(ic));
 			// price
-			int price = PoiDatabase.getShopPrixByNfr(shopItems[i]);
+			int price = DataRepository.getShopPrixByNfr(shopItems[i]);
             String euro = "€";
             if (price==1) euro= JsGuideV.currencySymbol;
             if (price==2) euro = JsGuideV.currencySymbol+ JsGuideV.currencySymbol;
@@ -496,7 +496,7 @@ public class TitlesFragment extends Fragment {
             if (price==4) euro = JsGuideV.currencySymbol+ JsGuideV.currencySymbol+ JsGuideV.currencySymbol+ JsGuideV.currencySymbol;
             m.put("prix", euro);
 			// preference
-			int preference = PoiDatabase.getShopPrefByNfr(shopItems[i]);
+			int preference = DataRepository.getShopPrefByNfr(shopItems[i]);
 			m.put("preference", String.valueOf(R.drawable.carre_blanc_ico));
 			if (preference == 0) {m.put("preference", String.valueOf(R.drawable.choix_petit_ico));}
 			data.add(m);
@@ -536,7 +536,7 @@ public class TitlesFragment extends Fragment {
 		Log.d("JS","TFT proxy after geoloc________" + JsGuideV.currentLatitude +"____"+ JsGuideV.currentLongitude);
 		updateOfflineLocation();
 
-		currentItems = PoiDatabase.getSitesSortedByDistance(choi,JsGuideV.currentLatitude,JsGuideV.currentLongitude,JsGuideV.radiusD);
+		currentItems = DataRepository.getSitesSortedByDistance(choi,JsGuideV.currentLatitude,JsGuideV.currentLongitude,JsGuideV.radiusD);
 		JsGuideV.tourDescriptions = currentItems;
 		// A null result means no site lies within radiusD. The map opens only when the sites menu
 		// is active.
@@ -565,17 +565,17 @@ public class TitlesFragment extends Fragment {
 				m.put("textView4", String.valueOf(JsGuideV.tourList.get(i))+" m");
 			}
 			m.put("nom", Normalizer.normalize(currentItems[i], Normalizer.Form.NFD).replaceAll("\\x92", "'"));
-			String site_nop = PoiDatabase.getSiteNopByNfrSafe(currentItems[i]);
-			String iconeName = JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+site_nop + "_ico";
+			String site_nop = DataRepository.getSiteNopByNfrSafe(currentItems[i]);
+			String iconeName = JsGuideV.cityPrefixes[JsGuideV.cityIndex]+site_nop + "_ico";
 			int ic = getResources().getIdentifier(iconeName, "drawable", "com.js.guide.firenze");
 			m.put("ico", String.valueOf(ic));
 			// frequence
-			int freq = PoiDatabase.getSiteFreqByNfr(currentItems[i]);
+			int freq = DataRepository.getSiteFreqByNfr(currentItems[i]);
 			m.put("freq", String.valueOf(R.drawable.carre_blanc_ico));
 			if (freq == 1) {m.put("freq", String.valueOf(R.drawable.marker_node_green));}
 			if (freq == 2) {m.put("freq", String.valueOf(R.drawable.marker_node_orange));}
 			if (freq == 3) {m.put("freq", String.valueOf(R.drawable.marker_node_red));}
-			int preference = PoiDatabase.getSitePrefByNop(site_nop);
+			int preference = DataRepository.getSitePrefByNop(site_nop);
 			m.put("preference", String.valueOf(R.drawable.carre_blanc_ico));
 			if (preference == 0) {m.put("preference", String.valueOf(R.drawable.choix_petit_ico));}
 			data.add(m);
@@ -615,7 +615,7 @@ public class TitlesFragment extends Fragment {
 		Log.d("JS","TFT proxy after geoloc________" + JsGuideV.currentLatitude +"____"+ JsGuideV.currentLongitude);
 		updateOfflineLocation();
 
-		currentItems = PoiDatabase.getSitesSortedByDistance(choi,JsGuideV.currentLatitude,JsGuideV.currentLongitude,JsGuideV.radiusD);
+		currentItems = DataRepository.getSitesSortedByDistance(choi,JsGuideV.currentLatitude,JsGuideV.currentLongitude,JsGuideV.radiusD);
 		JsGuideV.tourDescriptions = currentItems;
 		// Unlike populateSitesProxi, an empty result here only shows the toast and returns null;
 		// the map is not opened.
@@ -639,23 +639,23 @@ public class TitlesFragment extends Fragment {
 				m.put("textView4", String.valueOf(JsGuideV.tourList.get(i))+" m");
 			}
 			m.put("nom", Normalizer.normalize(currentItems[i], Normalizer.Form.NFD).replaceAll("\\x92", "'"));
-			String nop = PoiDatabase.getSiteNopByNfrSafe(currentItems[i]);
-			String iconeName = JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+nop + "_ico";
+			String nop = DataRepository.getSiteNopByNfrSafe(currentItems[i]);
+			String iconeName = JsGuideV.cityPrefixes[JsGuideV.cityIndex]+nop + "_ico";
 			int ic = getResources().getIdentifier(iconeName, "drawable", "com.js.guide.firenze");
 			m.put("ico", String.valueOf(ic));
 			// add picture counters
-			int countPhotos = PoiDatabase.getSitePicCountByNop(nop);
+			int countPhotos = DataRepository.getSitePicCountByNop(nop);
 			if (countPhotos < 2) {
 				m.put("nbUserPics", countPhotos+" Photo");}
 			else {
 				m.put("nbUserPics", countPhotos+" Photos");}
 			// frequence
-			int freq = PoiDatabase.getSiteFreqByNfr(currentItems[i]);
+			int freq = DataRepository.getSiteFreqByNfr(currentItems[i]);
 			m.put("freq", String.valueOf(R.drawable.carre_blanc_ico));
 			if (freq == 1) {m.put("freq", String.valueOf(R.drawable.marker_node_green));}
 			if (freq == 2) {m.put("freq", String.valueOf(R.drawable.marker_node_orange));}
 			if (freq == 3) {m.put("freq", String.valueOf(R.drawable.marker_node_red));}
-			int preference = PoiDatabase.getSitePrefByNop(nop);
+			int preference = DataRepository.getSitePrefByNop(nop);
 			m.put("preference", String.valueOf(R.drawable.carre_blanc_ico));
 			if (preference == 0) {m.put("preference", String.valueOf(R.drawable.choix_petit_ico));}
 			data.add(m);
@@ -679,7 +679,7 @@ public class TitlesFragment extends Fragment {
 	public SimpleAdapter populateTourNodes(int choi) {
 		Log.d("JS", "populateTitlesTourNodes______" + choi + "__" + JsGuideV.menuType + "__"
 				+ JsGuideV.choiceCode + "_" + JsGuideV.stepCode + "_" + JsGuideV.siteId + "_" + JsGuideV.tourId + "_");
-		String[] TvariableSite = PoiDatabase.getTourNodeList(JsGuideV.tourId);
+		String[] TvariableSite = DataRepository.getTourNodeList(JsGuideV.tourId);
 		int entriesCount = TvariableSite.length;
 		Log.d("JS", "TitleFragToursNodes____getEntry__" + Arrays.toString(TvariableSite));
 		// цикл создания списка данных
@@ -690,14 +690,14 @@ public class TitlesFragment extends Fragment {
 			Map<String, String> m = new HashMap<String, String>();
 			Log.d("JS", "populateTitlesTourNodes__getNfrById init____" + JsGuideV.tourId);
 			String siteId = TvariableSite[i];
-			m.put("nom", Normalizer.normalize(PoiDatabase.getSiteNfrById(siteId), Normalizer.Form.NFD).replaceAll("\\x92", "'"));
-			String site_nop = PoiDatabase.getSiteNopByNfrSafe(siteId);
-			String iconeName = JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+site_nop + "_ico";
+			m.put("nom", Normalizer.normalize(DataRepository.getSiteNfrById(siteId), Normalizer.Form.NFD).replaceAll("\\x92", "'"));
+			String site_nop = DataRepository.getSiteNopByNfrSafe(siteId);
+			String iconeName = JsGuideV.cityPrefixes[JsGuideV.cityIndex]+site_nop + "_ico";
 			int ic = getResources().getIdentifier(iconeName, "drawable", "com.js.guide.firenze");
 			m.put("ico", String.valueOf(ic));
 
 			// frequence
-			int freq = PoiDatabase.getSiteFreqByNfr(siteId);
+			int freq = DataRepository.getSiteFreqByNfr(siteId);
 			m.put("freq", String.valueOf(R.drawable.carre_blanc_ico));
 			if (freq == 1) {
 				m.put("freq", String.valueOf(R.drawable.marker_node_green));
@@ -708,7 +708,7 @@ public class TitlesFragment extends Fragment {
 			if (freq == 3) {
 				m.put("freq", String.valueOf(R.drawable.marker_node_red));
 			}
-			int preference = PoiDatabase.getSitePrefByNop(site_nop);
+			int preference = DataRepository.getSitePrefByNop(site_nop);
 			m.put("preference", String.valueOf(R.drawable.carre_blanc_ico));
 			if (preference == 0) {
 				m.put("preference", String.valueOf(R.drawable.choix_petit_ico));
@@ -731,7 +731,7 @@ public class TitlesFragment extends Fragment {
 	 */
 	public SimpleAdapter populateTours(int choi) {
 		Log.d("JS","populateTitlesTours___in TFT___"+choi);
-		String[] TvariableSite = PoiDatabase.getToursByChoice(choi);
+		String[] TvariableSite = DataRepository.getToursByChoice(choi);
 		int entriesCount = TvariableSite.length;
 		Log.d("JS","TitleFragTours____getEntry_in TFT_" + entriesCount);
 		// цикл создания списка данных
@@ -740,7 +740,7 @@ public class TitlesFragment extends Fragment {
 			Resources resources = getResources();
 			Map<String, String> m = new HashMap<String, String>();
 			m.put("nom", Normalizer.normalize(TvariableSite[i], Normalizer.Form.NFD).replaceAll("\\x92", "'"));
-			PoiDatabase.getTourNopByNtour(TvariableSite[i]);
+			DataRepository.getTourNopByNtour(TvariableSite[i]);
 			int ic = resources.getIdentifier("parcours_ico", "drawable", "com.js.guide.firenze");
 			m.put("ico", String.valueOf(ic));
 			m.put("preference", String.valueOf(R.drawable.refresh));
@@ -764,9 +764,9 @@ public class TitlesFragment extends Fragment {
 	public SimpleAdapter populateMyPhotos(int typ, int choi) {
 		JsGuideV.quartierId = typ;
 		Log.d("JS","populateTitles_myphotos__category"+typ+"choice_"+choi);
-		String[] TvariableSite = PoiDatabase.getSiteNfrsByChoice(typ, choi);
+		String[] TvariableSite = DataRepository.getSiteNfrsByChoice(typ, choi);
 		if (JsGuideV.choiceCode == 0 && TvariableSite.length == 0 && typ == 0) {Toast.makeText(getActivity(), this.getString(R.string.no_favorite), Toast.LENGTH_LONG).show();}
-		String[] TvariablePicCounter = PoiDatabase.queryEntriesByChoice("sites", typ, choi);
+		String[] TvariablePicCounter = DataRepository.queryEntriesByChoice("sites", typ, choi);
 		Log.d("JS","TitleFrag2____getEntry_0_" + Arrays.toString(TvariablePicCounter));
 		int entriesCount = TvariableSite.length;
 		Log.d("JS","TitleFrag2____getEntry_1_" + Arrays.toString(TvariableSite));
@@ -784,18 +784,18 @@ public class TitlesFragment extends Fragment {
 			if (countPhotos < 2) {m.put("nbUserPics", countPhotos+" Photo");}
 			else {m.put("nbUserPics", countPhotos+" Photos");}
 			
-			String nop = PoiDatabase.getSiteNopByNfrSafe(TvariableSite[i]);
-			String iconeName = JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+nop + "_ico";
+			String nop = DataRepository.getSiteNopByNfrSafe(TvariableSite[i]);
+			String iconeName = JsGuideV.cityPrefixes[JsGuideV.cityIndex]+nop + "_ico";
 			resources = getResources();
 			int ic = resources.getIdentifier(iconeName, "drawable", "com.js.guide.firenze");
 			m.put("ico", String.valueOf(ic));
 			// frequence
-			int freq = PoiDatabase.getSiteFreqByNfr(TvariableSite[i]);
+			int freq = DataRepository.getSiteFreqByNfr(TvariableSite[i]);
 			m.put("freq", String.valueOf(R.drawable.carre_blanc_ico));
 			if (freq == 1) {m.put("freq", String.valueOf(R.drawable.marker_node_green));}
 			if (freq == 2) {m.put("freq", String.valueOf(R.drawable.marker_node_orange));}
 			if (freq == 3) {m.put("freq", String.valueOf(R.drawable.marker_node_red));}
-			int preference = PoiDatabase.getSitePrefByNop(nop);
+			int preference = DataRepository.getSitePrefByNop(nop);
 			m.put("preference", String.valueOf(R.drawable.carre_blanc_ico));
 			if (preference == 0) {m.put("preference", String.valueOf(R.drawable.choix_petit_ico));}
 			data.add(m);
@@ -838,7 +838,7 @@ public class TitlesFragment extends Fragment {
 			mgr.saveSettings();} else {
 			mgr.loadSettings(); }
 		// Подключаем базу данный
-		PoiDatabase.ensureDatabaseReady();
+		DataRepository.ensureDatabaseReady();
 
 
 	}
@@ -859,7 +859,7 @@ public class TitlesFragment extends Fragment {
 		} else {
 			mgr.loadSettings();
 		}
-		PoiDatabase.ensureDatabaseReady();
+		DataRepository.ensureDatabaseReady();
 
 		// A pending back press resets the menu to sites, choice 1, step 0, restarts the main
 		// activity and returns no view. Nothing below runs in that case.
@@ -874,7 +874,7 @@ public class TitlesFragment extends Fragment {
 		if (JsGuideV.startDelay == 5) {
 			mgr.saveSettings();} else {
 			mgr.loadSettings(); }
-		PoiDatabase.ensureDatabaseReady();// Подключаем базу данный
+		DataRepository.ensureDatabaseReady();// Подключаем базу данный
 		// Cleared so that item clicks are ignored until a populate method below fills the list
 		// again.
 		currentList = null;
@@ -905,8 +905,8 @@ public class TitlesFragment extends Fragment {
                 // Resources.NotFoundException, so every composed name must exist for every
                 // category.
                 Drawable[] layers = new Drawable[3];
-                int mapRefNoMarker = getResources().getIdentifier(JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+"map_sestieri_white", "drawable", getActivity().getPackageName());
-                int mapRef2Marker = getResources().getIdentifier(JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+"map_sestiero_" + category, "drawable", getActivity().getPackageName());
+                int mapRefNoMarker = getResources().getIdentifier(JsGuideV.cityPrefixes[JsGuideV.cityIndex]+"map_sestieri_white", "drawable", getActivity().getPackageName());
+                int mapRef2Marker = getResources().getIdentifier(JsGuideV.cityPrefixes[JsGuideV.cityIndex]+"map_sestiero_" + category, "drawable", getActivity().getPackageName());
                 int mapRef3Marker = getResources().getIdentifier("ic_sestiero_arrows", "drawable", getActivity().getPackageName());
                 layers[0] = res.getDrawable(mapRefNoMarker);
                 layers[1] = res.getDrawable(mapRef2Marker);
@@ -916,14 +916,14 @@ public class TitlesFragment extends Fragment {
                 image.setImageDrawable(layerDrawable);
                 Log.d("JS", "TFpager_map symbol_1__type 1__" + category);
                 textView.setText(this.getString(R.string.quartier)
-                        + PoiDatabase.getEntriesByField("sites")[category]);
+                        + DataRepository.getEntriesByField("sites")[category]);
 								if (Splash.myPicsOnOff[JsGuideV.cityIndex] == 1) {Log.d("JS","TFpager_myPicsSites_see_myphotos_on_"+Splash.myPicsOnOff[JsGuideV.cityIndex]+"__choice_"+choice);
 									adapter = populateMyPhotos(category,choice);
 								} else {adapter = populateTitles(category,choice);}
                 	image.setScaleType(ImageView.ScaleType.FIT_XY);}
             	if (JsGuideV.choiceCode == 2) {
 					ImageView image = (ImageView) view.findViewById(R.id.map);
-					int mapRefNoMarker = getResources().getIdentifier(JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+"map_sestieri_white", "drawable", getActivity().getPackageName());
+					int mapRefNoMarker = getResources().getIdentifier(JsGuideV.cityPrefixes[JsGuideV.cityIndex]+"map_sestieri_white", "drawable", getActivity().getPackageName());
 					image.setImageDrawable(getResources().getDrawable(mapRefNoMarker));
 					Log.d("JS","TF_init____sites___choix=2_____"+category);
 					ImageView image2r = (ImageView) view.findViewById(R.id.arrows_left);
@@ -945,14 +945,14 @@ public class TitlesFragment extends Fragment {
 				ImageView image = (ImageView) view.findViewById(R.id.map);
 				Resources res = getResources();
 				Drawable[] layers = new Drawable[3];
-				int mapRefNoMarker = getResources().getIdentifier(JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+"map_sestieri_white", "drawable", getActivity().getPackageName());
+				int mapRefNoMarker = getResources().getIdentifier(JsGuideV.cityPrefixes[JsGuideV.cityIndex]+"map_sestieri_white", "drawable", getActivity().getPackageName());
 				int mapRef2Marker;
 				// For city 4 this 0 is overwritten by the lookup just below. Cities 4 and 6 use
 				// the map_restiero_ names in the restaurants menu.
 				if (JsGuideV.cityIndex == 4) {mapRef2Marker = 0;} else {
-					int mapRef2MarkerCheck = getResources().getIdentifier(JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+"map_sestiero_" + category, "drawable", getActivity().getPackageName());
+					int mapRef2MarkerCheck = getResources().getIdentifier(JsGuideV.cityPrefixes[JsGuideV.cityIndex]+"map_sestiero_" + category, "drawable", getActivity().getPackageName());
 					mapRef2Marker = mapRef2MarkerCheck;}
-				if (JsGuideV.cityIndex == 4 || JsGuideV.cityIndex == 6) { int mapRef2MarkerCheck = getResources().getIdentifier(JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+"map_restiero_" + category, "drawable", getActivity().getPackageName());
+				if (JsGuideV.cityIndex == 4 || JsGuideV.cityIndex == 6) { int mapRef2MarkerCheck = getResources().getIdentifier(JsGuideV.cityPrefixes[JsGuideV.cityIndex]+"map_restiero_" + category, "drawable", getActivity().getPackageName());
 				mapRef2Marker = mapRef2MarkerCheck;}
 				int mapRef3Marker = getResources().getIdentifier("ic_sestiero_arrows", "drawable", getActivity().getPackageName());
 				layers[0] = res.getDrawable(mapRefNoMarker);
@@ -964,11 +964,11 @@ public class TitlesFragment extends Fragment {
 				Log.d("JS","TFpager_map symbol_1__type 1__"+category);
 				// сохраняем текст в главном интерфейсе
 				textView = (TextView) view.findViewById(R.id.textView2);
-				textView.setText(this.getString(R.string.quartier)+PoiDatabase.getEntriesByField("restaus")[category]);
+				textView.setText(this.getString(R.string.quartier)+DataRepository.getEntriesByField("restaus")[category]);
 				adapter = populateRestaurants(category, choice);}
 			if (JsGuideV.choiceCode>=2) {
 				ImageView image = (ImageView) view.findViewById(R.id.map);
-				int mapRefNoMarker = getResources().getIdentifier(JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+"map_sestieri_white", "drawable", getActivity().getPackageName());
+				int mapRefNoMarker = getResources().getIdentifier(JsGuideV.cityPrefixes[JsGuideV.cityIndex]+"map_sestieri_white", "drawable", getActivity().getPackageName());
 				image.setImageDrawable(getResources().getDrawable(mapRefNoMarker));
 				ImageView image2r = (ImageView) view.findViewById(R.id.arrows_left);
 				ImageView image3r = (ImageView) view.findViewById(R.id.arrows_right);
@@ -985,13 +985,13 @@ public class TitlesFragment extends Fragment {
 				ImageView image = (ImageView) view.findViewById(R.id.map);
 				Resources res = getResources();
 				Drawable[] layers = new Drawable[3];
-				int mapRefNoMarker = getResources().getIdentifier(JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+"map_sestieri_white", "drawable", getActivity().getPackageName());
+				int mapRefNoMarker = getResources().getIdentifier(JsGuideV.cityPrefixes[JsGuideV.cityIndex]+"map_sestieri_white", "drawable", getActivity().getPackageName());
 				int mapRef2Marker;
 				if (JsGuideV.cityIndex == 4) {mapRef2Marker = 0;} else {
-					int mapRef2MarkerCheck = getResources().getIdentifier(JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+"map_sestiero_" + category, "drawable", getActivity().getPackageName());
+					int mapRef2MarkerCheck = getResources().getIdentifier(JsGuideV.cityPrefixes[JsGuideV.cityIndex]+"map_sestiero_" + category, "drawable", getActivity().getPackageName());
 					mapRef2Marker = mapRef2MarkerCheck;}
 				// Cities 4, 5 and 6 use the map_shstiero_ names in the shops menu.
-				if (JsGuideV.cityIndex == 4 || JsGuideV.cityIndex == 5 || JsGuideV.cityIndex == 6) { int mapRef2MarkerCheck = getResources().getIdentifier(JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+"map_shstiero_" + category, "drawable", getActivity().getPackageName());
+				if (JsGuideV.cityIndex == 4 || JsGuideV.cityIndex == 5 || JsGuideV.cityIndex == 6) { int mapRef2MarkerCheck = getResources().getIdentifier(JsGuideV.cityPrefixes[JsGuideV.cityIndex]+"map_shstiero_" + category, "drawable", getActivity().getPackageName());
 					mapRef2Marker = mapRef2MarkerCheck;}
 				int mapRef3Marker = getResources().getIdentifier("ic_sestiero_arrows", "drawable", getActivity().getPackageName());
 				layers[0] = res.getDrawable(mapRefNoMarker);
@@ -1003,11 +1003,11 @@ public class TitlesFragment extends Fragment {
 				Log.d("JS","TFpager_map symbol_1__type 1__"+category);
 				// сохраняем текст в главном интерфейсе
 				textView = (TextView) view.findViewById(R.id.textView2);
-				textView.setText(this.getString(R.string.quartier)+PoiDatabase.getEntriesByField("shops")[category]);
+				textView.setText(this.getString(R.string.quartier)+DataRepository.getEntriesByField("shops")[category]);
 				adapter = populateShops(category, choice);}
 			if (JsGuideV.choiceCode>=2) {
 				ImageView image = (ImageView) view.findViewById(R.id.map);
-				int mapRefNoMarker = getResources().getIdentifier(JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+"map_sestieri_white", "drawable", getActivity().getPackageName());
+				int mapRefNoMarker = getResources().getIdentifier(JsGuideV.cityPrefixes[JsGuideV.cityIndex]+"map_sestieri_white", "drawable", getActivity().getPackageName());
 				image.setImageDrawable(getResources().getDrawable(mapRefNoMarker));
 				ImageView image2r = (ImageView) view.findViewById(R.id.arrows_left);
 				ImageView image3r = (ImageView) view.findViewById(R.id.arrows_right);
@@ -1024,15 +1024,15 @@ public class TitlesFragment extends Fragment {
 				// These lookups go through the activity rather than the inflated view. They
 				// therefore find only views already in the activity's layout.
 				ImageView image = (ImageView) getActivity().findViewById(R.id.map);
-				int mapRefNoMarker = getResources().getIdentifier(JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+"map_tours_all_" + JsGuideV.choiceCode, "drawable", getActivity().getPackageName());
+				int mapRefNoMarker = getResources().getIdentifier(JsGuideV.cityPrefixes[JsGuideV.cityIndex]+"map_tours_all_" + JsGuideV.choiceCode, "drawable", getActivity().getPackageName());
 				image.setImageDrawable(getResources().getDrawable(mapRefNoMarker));
 				populateTours(choice);
 			} else {
 					ImageView image = (ImageView) getActivity().findViewById(R.id.map);
 					Resources res = getResources();
 					Drawable[] layers = new Drawable[2];
-					int mapRefNoMarker = getResources().getIdentifier(JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+"map_tours", "drawable", getActivity().getPackageName());
-					int mapRef2Marker = getResources().getIdentifier(JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+"_n" + JsGuideV.tourId, "drawable", getActivity().getPackageName());
+					int mapRefNoMarker = getResources().getIdentifier(JsGuideV.cityPrefixes[JsGuideV.cityIndex]+"map_tours", "drawable", getActivity().getPackageName());
+					int mapRef2Marker = getResources().getIdentifier(JsGuideV.cityPrefixes[JsGuideV.cityIndex]+"_n" + JsGuideV.tourId, "drawable", getActivity().getPackageName());
 					layers[0] = res.getDrawable(mapRefNoMarker);
 					layers[1] = res.getDrawable(mapRef2Marker);
 					LayerDrawable layerDrawable = new LayerDrawable(layers);
@@ -1040,7 +1040,7 @@ public class TitlesFragment extends Fragment {
 					populateTourNodes(LesTours.sLastState);
 					Log.d("JS", "TF_init____listTours__0__");
 					// description section of the tour from the raw text file
-					CharSequence StrVAl = loadTextSection(PoiDatabase.getTourRecordById(JsGuideV.tourId, 8),"tours");
+					CharSequence StrVAl = loadTextSection(DataRepository.getTourRecordById(JsGuideV.tourId, 8),"tours");
 					CharSequence t1;
 					t1 = StrVAl;
 					TextView text3r = (TextView) getActivity().findViewById(R.id.textViewVar);
@@ -1064,25 +1064,25 @@ public class TitlesFragment extends Fragment {
 		// category indexes the entry arrays, so it must lie within the range of the list for the
 		// current menu.
 		if(JsGuideV.menuType==1) {
-					String[] TvariableSite = PoiDatabase.getEntriesByField("sites");
+					String[] TvariableSite = DataRepository.getEntriesByField("sites");
 	        			String titre = TvariableSite[category];
 	        			textView = (TextView) view.findViewById(R.id.textViewVar);
 	        			textView.setText(titre);
 				}
 		if(JsGuideV.menuType==3) {
-			String[] TvariableSite = PoiDatabase.getEntriesByField("sites");
+			String[] TvariableSite = DataRepository.getEntriesByField("sites");
 			String titre = TvariableSite[category];
 			textView = (TextView) view.findViewById(R.id.textViewVar);
 			textView.setText(titre);
 		}
 		if(JsGuideV.menuType==2) {
-			String[] TvariableRest = PoiDatabase.getEntriesByField("restaus");
+			String[] TvariableRest = DataRepository.getEntriesByField("restaus");
 			String titre = TvariableRest[category];
 			textView = (TextView) view.findViewById(R.id.textViewVar);
 			textView.setText(titre);
 		}
 		if(JsGuideV.menuType==4) {
-			String[] TvariableRest = PoiDatabase.getEntriesByField("shops");
+			String[] TvariableRest = DataRepository.getEntriesByField("shops");
 			String titre = TvariableRest[category];
 			textView = (TextView) view.findViewById(R.id.textViewVar);
 			textView.setText(titre);
@@ -1147,19 +1147,19 @@ public class TitlesFragment extends Fragment {
 					// The click position indexes the tour ids for the current choiceCode, so that
 					// id list must be in the same order as the tour names shown in the list. A
 					// non-numeric id makes parseInt below throw.
-					String ids = PoiDatabase.getToursIdsByChoice(JsGuideV.choiceCode)[position];
+					String ids = DataRepository.getToursIdsByChoice(JsGuideV.choiceCode)[position];
 					int tourId = Integer.parseInt(ids.toString());
 					// The record at index 23 is read only so it can be written back unchanged with
 					// the new node order.
-					String type = PoiDatabase.getTourRecordById(tourId, 23);
-					String[] tourNodesArray = PoiDatabase.getTourNodeList(tourId);
+					String type = DataRepository.getTourRecordById(tourId, 23);
+					String[] tourNodesArray = DataRepository.getTourNodeList(tourId);
 					List<String> tourNodesList = Arrays.asList(tourNodesArray);
 					// Arrays.asList returns a view backed by tourNodesArray, so reversing the list
 					// reverses the array in place. The join below therefore sees the reversed
 					// order: nodes 3,7,9 are stored as 9,7,3.
 					Collections.reverse(tourNodesList);
 					String tourNodes = ArrayJoiner.join(tourNodesArray, ",");
-					PoiDatabase.updateTour(ids, tourNodes, type);
+					DataRepository.updateTour(ids, tourNodes, type);
 					return true;
 				}
 			});

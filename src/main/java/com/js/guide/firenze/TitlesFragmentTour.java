@@ -71,7 +71,7 @@ public class TitlesFragmentTour extends ListFragment implements ActionBar.TabLis
 			HashMap<String, String> hm = new HashMap<String, String>();
 			hm.put("nom", items[i]);
 			String siteNop = DataRepository.getSiteNopByNfrSafe(items[i]);
-			String siteIco = JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+siteNop+"_ico";
+			String siteIco = JsGuideV.cityPrefixes[JsGuideV.cityIndex]+siteNop+"_ico";
 			// getIdentifier returns 0 when no drawable has that name, e.g. prefix + "12" + "_ico".
 			hm.put("ico", String.valueOf(resources.getIdentifier(siteIco,"drawable","com.js.guide.firenze")));
 			int pref = DataRepository.getSitePrefByNop(siteNop);
@@ -113,7 +113,7 @@ public class TitlesFragmentTour extends ListFragment implements ActionBar.TabLis
 			HashMap<String, String> hm = new HashMap<String, String>();
 			hm.put("nom", items[i]);
 			String siteNop = DataRepository.getRestTypeByNfr(items[i]);
-			String siteIco = JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+siteNop+"_ico";
+			String siteIco = JsGuideV.cityPrefixes[JsGuideV.cityIndex]+siteNop+"_ico";
 			hm.put("ico", String.valueOf(resources.getIdentifier(siteIco,"drawable","com.js.guide.firenze")));
 
 			int nop = DataRepository.getRestPrixByNfr(items[i]);
@@ -156,7 +156,7 @@ public class TitlesFragmentTour extends ListFragment implements ActionBar.TabLis
 		// Radius given to the nearby search.
 		int rayon = 200;
 
-		String [] items = DataRepository.getRestsNearbyProxy(choice, JsGuideV.latitude, JsGuideV.longitude, rayon);
+		String [] items = DataRepository.getRestsNearbyProxy(choice, JsGuideV.currentLatitude, JsGuideV.currentLongitude, rayon);
 		int nombre = items.length;
 		Log.d("JS", "TitleFragRest____getRestChoice__"+nombre);	
 		Log.d("JS", "TitleFragRest____getRestChoice_clear_");	
@@ -169,7 +169,7 @@ public class TitlesFragmentTour extends ListFragment implements ActionBar.TabLis
 			HashMap<String, String> hm = new HashMap<String, String>();
 			hm.put("nom", items[i]);
 			String siteNop = DataRepository.getRestTypeByNfr(items[i]);
-			String siteIco = JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+siteNop+"_ico";
+			String siteIco = JsGuideV.cityPrefixes[JsGuideV.cityIndex]+siteNop+"_ico";
 			hm.put("ico", String.valueOf(resources.getIdentifier(siteIco,"drawable","com.js.guide.firenze")));
 			int nop = DataRepository.getRestPrixByNfr(items[i]);
 			String ic = "€";
@@ -213,7 +213,7 @@ public class TitlesFragmentTour extends ListFragment implements ActionBar.TabLis
 			// becomes an apostrophe.
 			hm.put("nom", Normalizer.normalize(DataRepository.getSiteNfrById(items[i]), Normalizer.Form.NFD).replaceAll("\\x92", "'"));
 			String siteNop = DataRepository.getSiteNopByNfrSafe(siteNf);
-			String siteIco = JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+siteNop+"_ico";
+			String siteIco = JsGuideV.cityPrefixes[JsGuideV.cityIndex]+siteNop+"_ico";
 			hm.put("ico", String.valueOf(resources.getIdentifier(siteIco,"drawable","com.js.guide.firenze")));
 			Log.d("JS", "populateTitlesTourNodes__getFreqByNfr init____"+items[i]);
 			int freq = DataRepository.getSiteFreqByNfr(siteNf);
@@ -441,7 +441,7 @@ public class TitlesFragmentTour extends ListFragment implements ActionBar.TabLis
 			ImageView img = (ImageView) getActivity().findViewById(R.id.map);
 			Resources res = getResources();
 
-			int image_id = res.getIdentifier(JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+"map_sestieri", "drawable", getActivity().getPackageName()); 
+			int image_id = res.getIdentifier(JsGuideV.cityPrefixes[JsGuideV.cityIndex]+"map_sestieri", "drawable", getActivity().getPackageName()); 
 			int image_text_id = res.getIdentifier( "category_text_"+category, "drawable", getActivity().getPackageName()); 
 
 			Drawable[] array = new Drawable[3];
@@ -462,7 +462,7 @@ public class TitlesFragmentTour extends ListFragment implements ActionBar.TabLis
 				Drawable back = null;
 				Drawable district = null;
 
-				int image_id = res.getIdentifier(JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+"map_sestieri", "drawable", getActivity().getPackageName()); 
+				int image_id = res.getIdentifier(JsGuideV.cityPrefixes[JsGuideV.cityIndex]+"map_sestieri", "drawable", getActivity().getPackageName()); 
 				int image_text_id = res.getIdentifier( "category_text_"+category, "drawable", getActivity().getPackageName()); 
 
 				back = res.getDrawable(image_id);
@@ -478,7 +478,7 @@ public class TitlesFragmentTour extends ListFragment implements ActionBar.TabLis
 			if (JsGuideV.choiceCode >= 2){
 				ImageView img = (ImageView) getActivity().findViewById(R.id.map);
 				Resources res = getResources();
-				int image_id = res.getIdentifier(JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+"map_sestiere_click", "drawable", getActivity().getPackageName()); 
+				int image_id = res.getIdentifier(JsGuideV.cityPrefixes[JsGuideV.cityIndex]+"map_sestiere_click", "drawable", getActivity().getPackageName()); 
 				img.setImageDrawable(res.getDrawable(image_id));
 
 				Log.d("JS", "TF_init____view___choix>=1_____"+category);	
@@ -497,7 +497,7 @@ public class TitlesFragmentTour extends ListFragment implements ActionBar.TabLis
 				Resources res = getResources();
 				// The overview map depends on choiceCode, e.g. choice 4 loads prefix +
 				// "map_tours_all_4".
-				int image_id = res.getIdentifier(JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+"map_tours_all_"+JsGuideV.choiceCode, "drawable", getActivity().getPackageName()); 
+				int image_id = res.getIdentifier(JsGuideV.cityPrefixes[JsGuideV.cityIndex]+"map_tours_all_"+JsGuideV.choiceCode, "drawable", getActivity().getPackageName()); 
 				Drawable[] array = new Drawable[1];
 				array[0] = res.getDrawable(image_id);
 				LayerDrawable background = new LayerDrawable(array);
@@ -507,11 +507,11 @@ public class TitlesFragmentTour extends ListFragment implements ActionBar.TabLis
 				// background image section
 				ImageView img = (ImageView) getActivity().findViewById(R.id.map);
 				Resources res = getResources();
-				int image_idb = res.getIdentifier(JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+"map_tours", "drawable", getActivity().getPackageName()); 
+				int image_idb = res.getIdentifier(JsGuideV.cityPrefixes[JsGuideV.cityIndex]+"map_tours", "drawable", getActivity().getPackageName()); 
 				// The tour overlay is named after the tour id, e.g. tour 7 loads prefix + "n7",
 				// drawn over the general tours map.
 				String id = "n"+JsGuideV.tourId;
-				int image_id = res.getIdentifier(JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+id, "drawable", getActivity().getPackageName()); 
+				int image_id = res.getIdentifier(JsGuideV.cityPrefixes[JsGuideV.cityIndex]+id, "drawable", getActivity().getPackageName()); 
 				Drawable[] array = new Drawable[2];
 				array[0] = res.getDrawable(image_idb);
 				array[1] = res.getDrawable(image_id);
@@ -663,7 +663,7 @@ public class TitlesFragmentTour extends ListFragment implements ActionBar.TabLis
 			Resources res = getResources();
 			Drawable back = null;
 			Drawable district = null;
-			int image_id = res.getIdentifier(JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+"map_sestieri", "drawable", getActivity().getPackageName());
+			int image_id = res.getIdentifier(JsGuideV.cityPrefixes[JsGuideV.cityIndex]+"map_sestieri", "drawable", getActivity().getPackageName());
 			Log.d("JS", "TF_onTabSelected_to_populateTitles_"+tab.getPosition());
 			int image_text_id = res.getIdentifier( "category_text_"+tab.getPosition(), "drawable", getActivity().getPackageName()); 
 			Log.d("JS", "TF_onTabSelected_to_populateTitles_"+tab.getPosition());
@@ -682,7 +682,7 @@ public class TitlesFragmentTour extends ListFragment implements ActionBar.TabLis
 		if (JsGuideV.menuType == 2){
 			ImageView img = (ImageView) getActivity().findViewById(R.id.map);
 			Resources res = getResources();
-			int image_id = res.getIdentifier(JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+"map_sestiere_"+tab.getPosition(), "drawable", getActivity().getPackageName()); 
+			int image_id = res.getIdentifier(JsGuideV.cityPrefixes[JsGuideV.cityIndex]+"map_sestiere_"+tab.getPosition(), "drawable", getActivity().getPackageName()); 
 			img.setImageDrawable(res.getDrawable(image_id));
 			titleFrag.populateRestTitles(tab.getPosition(),choiceLevel);
 		}

@@ -63,7 +63,7 @@ public class TourTitleFragment extends ListFragment implements ActionBar.TabList
         String fileName = "monuments_tous_ico";
         // Drawables are per city, looked up by name as cityKeyPrefix plus the base name.
         // getIdentifier returns 0 when no drawable has that name.
-        fileName = JsGuideV.cityKeyPrefix[JsGuideV.cityIndex] + fileName;
+        fileName = JsGuideV.cityPrefixes[JsGuideV.cityIndex] + fileName;
         this.icon = resources.getIdentifier(fileName, "drawable", "com.js.guide.firenze");
     	// SimpleAdapter binds a string to an ImageView by parsing it as a resource id, so ids are
     	// stored as decimal strings.

@@ -3,6 +3,7 @@ package com.js.guide.firenze;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Button;
 import android.widget.ListView;
@@ -18,6 +19,11 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 public class Weather extends Activity {
 
@@ -81,7 +87,7 @@ public class Weather extends Activity {
 
         adapter.notifyDataSetChanged();
 
-            b.a.b.n reqq = b.a.b.v.m.a(getApplicationContext());
+            RequestQueue reqq = Volley.newRequestQueue(getApplicationContext());
 
         String[] iDs = new String[7];
         iDs[0] = "3169069";
@@ -98,7 +104,7 @@ public class Weather extends Activity {
 
         String url;
 
-        url = "https://api.openweathermap.org/data/2.5/forecast?id=" + iter + "&appid=YOUR_OPENWEATHERMAP_APP_ID&lang=" + lang;
+        url = PreferenceManager.getDefaultSharedPreferences(this).getString("weather_url", "https://api.openweathermap.org/data/2.5/forecast") + "?id=" + iter + "&appid=YOUR_OPENWEATHERMAP_APP_ID&lang=" + lang;
 
         // Older devices fall back to plain HTTP
         if (android.os.Build.VERSION.SDK_INT < 21) {
@@ -106,10 +112,10 @@ public class Weather extends Activity {
             url = "http://api.openweathermap.org/data/2.5/forecast?id=" + iter + "&appid=YOUR_OPENWEATHERMAP_APP_ID&lang=" + lang;
         }
 
-        b.a.b.v.l jsonCityReq = new b.a.b.v.l(0, url,
-                new b.a.b.o.b_2<String>() {
+        StringRequest jsonCityReq = new StringRequest(0, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         String description,typeIdentifier,typeIdentifier1;
                         int windDirection,pressure,min,sysWeatherID,rainRange,cloudness;
                         try {
@@ -226,10 +232,10 @@ public class Weather extends Activity {
                     }
                 },
 
-                new b.a.b.o.a_2() {
+                new Response.ErrorListener() {
 
                     @Override
-                    public void a(b.a.b.t error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         Log.e("MyLog", "Connection Problem" + error.getMessage());
                         Toast.makeText(Weather.this.getApplicationContext(),
@@ -238,7 +244,7 @@ public class Weather extends Activity {
                 }
         );
 
-        reqq.a(jsonCityReq);
+        reqq.add(jsonCityReq);
 
     }
 

@@ -107,27 +107,27 @@ public class WebBrowserActivity extends Activity  {
             case 1: // nearest metro to the selected item
                 int siteId = JsGuideV.siteId;
                 if (JsGuideV.menuType == 1) {
-                    headerText = PoiDatabase.getSiteNfrById(Integer.toString(JsGuideV.siteId));
-                    tileCoord = PoiDatabase.getSiteLocationById(siteId);
+                    headerText = DataRepository.getSiteNfrById(Integer.toString(JsGuideV.siteId));
+                    tileCoord = DataRepository.getSiteLocationById(siteId);
                 }
                 //restaurants
                 if (JsGuideV.menuType == 2) {
-                    headerText = PoiDatabase.getRestNfrById(Integer.toString(JsGuideV.siteId));
-                    tileCoord = PoiDatabase.getRestLocationById(siteId);
+                    headerText = DataRepository.getRestNfrById(Integer.toString(JsGuideV.siteId));
+                    tileCoord = DataRepository.getRestLocationById(siteId);
                 }
                 if (JsGuideV.menuType == 3) {
-                    headerText = PoiDatabase.getSiteNfrById(Integer.toString(JsGuideV.siteId));
-                    tileCoord = PoiDatabase.getSiteLocationById(siteId);
+                    headerText = DataRepository.getSiteNfrById(Integer.toString(JsGuideV.siteId));
+                    tileCoord = DataRepository.getSiteLocationById(siteId);
                 }
                 //shops
                 if (JsGuideV.menuType == 4) {
-                    headerText = PoiDatabase.getShopNfrById(Integer.toString(JsGuideV.siteId));
-                    tileCoord = PoiDatabase.getShopLocationById(siteId);
+                    headerText = DataRepository.getShopNfrById(Integer.toString(JsGuideV.siteId));
+                    tileCoord = DataRepository.getShopLocationById(siteId);
                 }
                 //favorites
                 if(JsGuideV.menuType==5 && JsGuideV.choiceCode==6){
-                    headerText = PoiDatabase.getFavoriteNfrById(Integer.toString(JsGuideV.siteId));
-                    tileCoord = PoiDatabase.getFavoriteLocationById(siteId);
+                    headerText = DataRepository.getFavoriteNfrById(Integer.toString(JsGuideV.siteId));
+                    tileCoord = DataRepository.getFavoriteLocationById(siteId);
                 }
                 // menuType 11 has no location, so this leaves before the station search.
                 if(JsGuideV.menuType==11){
@@ -408,7 +408,7 @@ public class WebBrowserActivity extends Activity  {
         positionButton.setOnClickListener(handler);
         // Loading is asynchronous, so the client set just after this still receives
         // onPageFinished.
-        webView.loadUrl("file:///android_asset/"+JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+"subway.html");
+        webView.loadUrl("file:///android_asset/"+JsGuideV.cityPrefixes[JsGuideV.cityIndex]+"subway.html");
         Log.d("JS", "WebBrowser____1_____click loc in Metro  xy"+scrollX+"  y  "+scrollY);
         // scroll only after page is fully loaded
         webView.setWebViewClient(new WebViewClient() {
@@ -440,7 +440,7 @@ public class WebBrowserActivity extends Activity  {
             //Another page (context etc)
             if(subway == 1 && JsGuideV.cityIndex == 6){
                 // Bus city: subway 1 shows the bus page and skips the menu checks below.
-                webView.loadUrl("file:///android_asset/"+JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+"bus.html");
+                webView.loadUrl("file:///android_asset/"+JsGuideV.cityPrefixes[JsGuideV.cityIndex]+"bus.html");
                 return;
             }
             if(JsGuideV.menuType ==1 || JsGuideV.menuType ==2 ||JsGuideV.menuType ==4 ){
@@ -459,7 +459,7 @@ public class WebBrowserActivity extends Activity  {
                         webView.loadUrl("file:///android_asset/tips_" + JsGuideV.promoLanguage + ".html");
                         break;
                     case 3:
-                        webView.loadUrl("file:///android_asset/"+JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+
+                        webView.loadUrl("file:///android_asset/"+JsGuideV.cityPrefixes[JsGuideV.cityIndex]+
                                 "credits_"+JsGuideV.promoLanguage+".html");
                         break;
                     default: break;
@@ -469,11 +469,11 @@ public class WebBrowserActivity extends Activity  {
             if(JsGuideV.menuType == 5){
                 switch (JsGuideV.choiceCode) {
                     case 1:
-                        webView.loadUrl("file:///android_asset/"+JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+
+                        webView.loadUrl("file:///android_asset/"+JsGuideV.cityPrefixes[JsGuideV.cityIndex]+
                                 "context_"+JsGuideV.promoLanguage+".html");
                         break;
                     case 2:
-                        webView.loadUrl("file:///android_asset/"+JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+
+                        webView.loadUrl("file:///android_asset/"+JsGuideV.cityPrefixes[JsGuideV.cityIndex]+
                                 "practicals_"+JsGuideV.promoLanguage+".html");
                         break;
                     case 3: // not implemented
@@ -485,11 +485,11 @@ public class WebBrowserActivity extends Activity  {
                                 JsGuideV.menuType + "___choix=  " + JsGuideV.choiceCode, Toast.LENGTH_LONG).show();
                         break;
                     case 5: //subway
-                        webView.loadUrl("file:///android_asset/"+JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+
+                        webView.loadUrl("file:///android_asset/"+JsGuideV.cityPrefixes[JsGuideV.cityIndex]+
                                 "subway.html");
                         break;
                     case 8:
-                        webView.loadUrl("file:///android_asset/"+JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+
+                        webView.loadUrl("file:///android_asset/"+JsGuideV.cityPrefixes[JsGuideV.cityIndex]+
                                 "events_"+JsGuideV.promoLanguage+".html");
                         break;
                     case 10: // not implemented
@@ -499,7 +499,7 @@ public class WebBrowserActivity extends Activity  {
                     case 12: // bus only for city index 5
                         // Other cities leave the view blank for choice 12.
                         if(JsGuideV.cityIndex == 5) {
-                            webView.loadUrl("file:///android_asset/"+JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+
+                            webView.loadUrl("file:///android_asset/"+JsGuideV.cityPrefixes[JsGuideV.cityIndex]+
                                     "bus.html");
                         }
                         break;
@@ -543,7 +543,7 @@ public class WebBrowserActivity extends Activity  {
         super.onResume();
         Log.d("JS", "WebBrowserActivity Resume ");
         // restart compass if enabled
-        if (JsGuideV.resumeCompass == 1) {
+        if (JsGuideV.compassOnResume == 1) {
             // Paired with the stop in onPause, the compass restarts on each return to the front
             // while resumeCompass is 1.
             startService(new Intent(this, CompassJs.class));

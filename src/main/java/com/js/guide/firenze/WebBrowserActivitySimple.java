@@ -45,11 +45,11 @@ public class WebBrowserActivitySimple extends Activity {
             int compass = getIntent().getExtras().getInt("compass");
             // Only the plain map is shown here, with no station lookup or scrolling.
             if(subway == 1 && JsGuideV.cityIndex != 6){
-                webView.loadUrl("file:///android_asset/"+JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+
+                webView.loadUrl("file:///android_asset/"+JsGuideV.cityPrefixes[JsGuideV.cityIndex]+
                         "subway.html");
                 return;}
             if(subway == 1 && JsGuideV.cityIndex == 6){  //bus
-                webView.loadUrl("file:///android_asset/"+JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+
+                webView.loadUrl("file:///android_asset/"+JsGuideV.cityPrefixes[JsGuideV.cityIndex]+
                         "bus.html");
                 return;
             }
@@ -72,7 +72,7 @@ public class WebBrowserActivitySimple extends Activity {
                     webView.loadUrl("file:///android_asset/tips_" + JsGuideV.promoLanguage + ".html");
                     break;
                 case 3:
-                    webView.loadUrl("file:///android_asset/"+JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+
+                    webView.loadUrl("file:///android_asset/"+JsGuideV.cityPrefixes[JsGuideV.cityIndex]+
                             "credits_"+JsGuideV.promoLanguage+".html");
                     break;
                 default: break;
@@ -84,10 +84,10 @@ public class WebBrowserActivitySimple extends Activity {
         if(JsGuideV.menuType == 5){
             switch (JsGuideV.choiceCode) {
                 case 1:
-                    webView.loadUrl("file:///android_asset/"+JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+
+                    webView.loadUrl("file:///android_asset/"+JsGuideV.cityPrefixes[JsGuideV.cityIndex]+
                             "context_"+JsGuideV.promoLanguage+".html");
                     break;
-                case 2: webView.loadUrl("file:///android_asset/"+JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+
+                case 2: webView.loadUrl("file:///android_asset/"+JsGuideV.cityPrefixes[JsGuideV.cityIndex]+
                         "practicals_"+JsGuideV.promoLanguage+".html");
                     break;
                 case 3:// not implemented
@@ -99,16 +99,16 @@ public class WebBrowserActivitySimple extends Activity {
                             JsGuideV.menuType + "___choix=  " + JsGuideV.choiceCode, Toast.LENGTH_LONG).show();
                     break;
                 case 5: //subway
-                    webView.loadUrl("file:///android_asset/"+JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+
+                    webView.loadUrl("file:///android_asset/"+JsGuideV.cityPrefixes[JsGuideV.cityIndex]+
                             "subway.html");
                     break;
                 case 8:
-                    webView.loadUrl("file:///android_asset/"+JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+
+                    webView.loadUrl("file:///android_asset/"+JsGuideV.cityPrefixes[JsGuideV.cityIndex]+
                             "events_"+JsGuideV.promoLanguage+".html");
                     break;
                 // Choice 9 is handled only here; WebBrowserActivity falls to default for it.
                 case 9:
-                    webView.loadUrl("file:///android_asset/"+JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+
+                    webView.loadUrl("file:///android_asset/"+JsGuideV.cityPrefixes[JsGuideV.cityIndex]+
                             "credits_"+JsGuideV.promoLanguage+".html");
                     break;
                 case 10: // not implemented
@@ -118,7 +118,7 @@ public class WebBrowserActivitySimple extends Activity {
                 case 12: // bus only for city index 5
                     // Other cities leave the view blank for choice 12.
                     if(JsGuideV.cityIndex == 5) {
-                        webView.loadUrl("file:///android_asset/"+JsGuideV.cityKeyPrefix[JsGuideV.cityIndex]+
+                        webView.loadUrl("file:///android_asset/"+JsGuideV.cityPrefixes[JsGuideV.cityIndex]+
                                 "bus.html");
                     }
                     break;

@@ -43,7 +43,7 @@ public class WebViewFragment extends Fragment {
 				+"_ses="+JsGuideV.quartierId);
 
 		if ((JsGuideV.menuType==6) && (JsGuideV.choiceCode == 2))
-			webView.loadUrl("file:///android_asset/" + JsGuideV.cityKeyPrefix[JsGuideV.cityIndex] +
+			webView.loadUrl("file:///android_asset/" + JsGuideV.cityPrefixes[JsGuideV.cityIndex] +
 					"tips_"+ JsGuideV.promoLanguage +".html");
 
 		if (JsGuideV.menuType==5) {
@@ -52,24 +52,24 @@ public class WebViewFragment extends Fragment {
 				case 12:
 					if ((JsGuideV.cityIndex != 1))
 						webView.loadUrl("file:///android_asset/" +
-								JsGuideV.cityKeyPrefix[JsGuideV.cityIndex] + "bus.html");
+								JsGuideV.cityPrefixes[JsGuideV.cityIndex] + "bus.html");
 					webView.scrollTo(1000, 1000);
 					break;
 				case 19:
-					webView.loadUrl("file:///android_asset/" + JsGuideV.cityKeyPrefix[JsGuideV.cityIndex] +
+					webView.loadUrl("file:///android_asset/" + JsGuideV.cityPrefixes[JsGuideV.cityIndex] +
 							"velo.html");
 					webView.scrollTo(2200, 700);
 					break;
 				case 1:
-					webView.loadUrl("file:///android_asset/" + JsGuideV.cityKeyPrefix[JsGuideV.cityIndex] +
+					webView.loadUrl("file:///android_asset/" + JsGuideV.cityPrefixes[JsGuideV.cityIndex] +
 							"context_"+ JsGuideV.promoLanguage +".html");
 					break;
 				case 8:
-					webView.loadUrl("file:///android_asset/" + JsGuideV.cityKeyPrefix[JsGuideV.cityIndex] +
+					webView.loadUrl("file:///android_asset/" + JsGuideV.cityPrefixes[JsGuideV.cityIndex] +
 							"events_"+ JsGuideV.promoLanguage +".html");
 					break;
 				case 2:
-					webView.loadUrl("file:///android_asset/" + JsGuideV.cityKeyPrefix[JsGuideV.cityIndex] +
+					webView.loadUrl("file:///android_asset/" + JsGuideV.cityPrefixes[JsGuideV.cityIndex] +
 							"practicals_"+ JsGuideV.promoLanguage +".html");
 					break;
 				case 14:// sat
@@ -77,11 +77,11 @@ public class WebViewFragment extends Fragment {
 					break;
 				case 15:// tram, city 6 only
 					if (JsGuideV.cityIndex == 6)
-						webView.loadUrl("file:///android_asset/" + JsGuideV.cityKeyPrefix[JsGuideV.cityIndex] +
+						webView.loadUrl("file:///android_asset/" + JsGuideV.cityPrefixes[JsGuideV.cityIndex] +
 								"tram.html");
 					break;
 				case 5:// metroo
-					webView.loadUrl("file:///android_asset/" + JsGuideV.cityKeyPrefix[JsGuideV.cityIndex] +
+					webView.loadUrl("file:///android_asset/" + JsGuideV.cityPrefixes[JsGuideV.cityIndex] +
 							"subway.html");
 					int[] iArrayX = // column index
 							new int[]{0, 80, 310, 530, 757, 978, 1200, 1423, 1650};
