@@ -10,7 +10,6 @@ import android.content.Context;
 public abstract class SQLiteOpenHelper {
 
     private final android.database.sqlite.SQLiteOpenHelper helper;
-    private SQLiteDatabase database;
 
     public SQLiteOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
         helper = new android.database.sqlite.SQLiteOpenHelper(context, name, null, version) {
@@ -26,17 +25,12 @@ public abstract class SQLiteOpenHelper {
         };
     }
 
-    public synchronized SQLiteDatabase getWritableDatabase(String password) {
-        android.database.sqlite.SQLiteDatabase db = helper.getWritableDatabase();
-        if (database == null || database.db != db) {
-            database = new SQLiteDatabase(db);
-        }
-        return database;
+    public SQLiteDatabase getWritableDatabase(String password) {
+        return new SQLiteDatabase(helper.getWritableDatabase());
     }
 
-    public synchronized void close() {
+    public void close() {
         helper.close();
-        database = null;
     }
 
     public abstract void onCreate(SQLiteDatabase db);

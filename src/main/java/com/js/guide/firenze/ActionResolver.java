@@ -17,7 +17,7 @@ public class ActionResolver {
 
         try {
             DataRepository.openDatabase();
-            upoi = DataRepository.getUserById(1);
+            upoi = DataRepository.getUserRecord(1);
             Log.d("JS", "Change __upoi1 = " + upoi.toString());
         } catch (Throwable table) {  // if no such table upoi is null
             todoState = 1;
@@ -27,14 +27,13 @@ public class ActionResolver {
         if (upoi == null)
             todoState = 1;
         if ((upoi != null) && ((todoState = checkVersion()) == 2)) {
-            resetLevels();
             Splash.appState = upoi;
             Splash.selectedIndex = 1;
             Splash.status = 1;
         }
         Log.d("JS", "Change _1_aFaire=" + todoState);
         try {
-            UserRecord upoi2 = DataRepository.getUserById(1);
+            UserRecord upoi2 = DataRepository.getUserRecord(1);
             Log.d("JS", "Change __aFaire =" + todoState + "  upoi1 = " + upoi2.toString());
         } catch (Exception e) {
             Log.d("JS", "Change _1b_aFaire_upoi exception ");
@@ -60,12 +59,12 @@ public class ActionResolver {
             resetLevels();
             Splash.status = 1;
             Splash.selectedIndex = 1;
-            Splash.appState = DataRepository.getUserById(1);
+            Splash.appState = DataRepository.getUserRecord(1);
 
         }
         Log.d("JS", "Change _3_aFaire_"+todoState);
         try {
-            upoi = DataRepository.getUserById(1);
+            upoi = DataRepository.getUserRecord(1);
             Log.d("JS", "Change___end ville    upoi1 = " + upoi.toString());
         }
         catch (Exception e) {
@@ -78,9 +77,9 @@ public class ActionResolver {
 
     public static void resetLevels() {
 
-        for (int ni=1;ni<5;ni++) DataRepository.loadPrefsByType(ni);
+        for (int ni=1;ni<5;ni++) DataRepository.savePrefByType(ni);
 
-        DataRepository.loadFavoritesToCache();
+        DataRepository.loadAllFavorites();
         Splash.selectedIndex = 1;
     }
 

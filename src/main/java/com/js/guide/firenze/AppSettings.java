@@ -3,16 +3,17 @@ package com.js.guide.firenze;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 public class AppSettings  extends Activity {
     private SharedPreferences prefs = null;
 
     /**
-     * State goes in one preferences file named after the package, readable only by this app.
+     * State goes in the default preferences file, where JsGuideV.savePrefs writes it too.
      */
     public AppSettings(Context context) {
-        prefs = context.getSharedPreferences("com.js.guide.firenze", Context.MODE_PRIVATE);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     // Restores the navigation state from the preferences and the per-city values
@@ -26,7 +27,7 @@ public class AppSettings  extends Activity {
        	JsGuideV.tourId = prefs.getInt("idtour", 1);
        	JsGuideV.currentNop = prefs.getString("currentnop", "aaaaa");
        	JsGuideV.promoLanguage = prefs.getString("lang", "en");   
-       	JsGuideV.currentNopTour = prefs.getString("currentNopTour", "bbbbbb");    
+       	JsGuideV.currentNopTour = prefs.getString("currentnoptour", "bbbbbb");    
     	
        	// Always 5 on load. It is not stored by saveSettings.
        	JsGuideV.startDelay=5;
@@ -64,7 +65,7 @@ public class AppSettings  extends Activity {
         editor.putInt( "idtour", JsGuideV.tourId );
         editor.putString( "currentnop", JsGuideV.currentNop );
        	editor.putString("lang", JsGuideV.promoLanguage);
-       	editor.putString("currentNopTour", JsGuideV.currentNopTour);
+       	editor.putString("currentnoptour", JsGuideV.currentNopTour);
     	   	        
         // commit writes synchronously on the calling thread. Its boolean result is not checked.
         editor.commit();

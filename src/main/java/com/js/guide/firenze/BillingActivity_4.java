@@ -118,7 +118,6 @@ public class BillingActivity_4 extends Activity implements com.android.billingcl
 
     private void showPurchaseComplete() {
         getApplicationContext();
-        UserAccounts.incrementUserField(JsGuideV.deviceId, "pp", quantity);
         setContentView(R.layout.app_billing_end);
         ((TextView) findViewById(R.id.textResult)).setText(getString(R.string.billing_end_ok));
         UserAccounts.incrementUserField(JsGuideV.deviceId, "pp", quantity);

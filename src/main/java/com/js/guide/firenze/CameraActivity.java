@@ -253,7 +253,7 @@ public class CameraActivity extends Activity {
                     // tags are written only while it is 1.
                     if (JsGuideV.oneValue == 1) {
                         int yessirLocation = JsGuideV.threeIndex;
-                        writeGpsExif(photoFile.getAbsolutePath(), JsGuideV.currentLatitude, JsGuideV.currentLatitude);
+                        writeGpsExif(photoFile.getAbsolutePath(), JsGuideV.currentLatitude, JsGuideV.currentLongitude);
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();

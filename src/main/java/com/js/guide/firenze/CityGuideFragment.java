@@ -407,7 +407,7 @@ void showEntry(String nop) {
 	if(JsGuideV.menuType == 1)
 	{
 		
-	getEntry = DataRepository.getSiteEntryByNop(nop);
+	getEntry = DataRepository.getSiteNfrByNop(nop);
 	}
 	else{
 		getEntry = " ";
@@ -419,7 +419,7 @@ void showEntry(String nop) {
 	
 	if(JsGuideV.menuType == 3)
 	{
-	getEntry= DataRepository.getSiteEntryByNop(nop);
+	getEntry= DataRepository.getSiteNfrByNop(nop);
 	}
 	
 	if(JsGuideV.menuType == 4)
@@ -604,7 +604,7 @@ public void onCreate(Bundle savedInstanceState) {
 		 getEntry =getString(R.string.restaus_proxi);	
 	 
 	if(JsGuideV.menuType == 3)
-		 getEntry ="Tour n°"+DataRepository.getTourNtourById(JsGuideV.tourId);	
+		 getEntry ="Tour n°"+DataRepository.getTourNameById(JsGuideV.tourId);	
 	
 	if(JsGuideV.menuType == 4&&JsGuideV.choiceCode==2)
 		 getEntry =getString(R.string.shops_proxi);	
@@ -1026,7 +1026,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 		this.title = getString(R.string.restaus_proxi);
 	}
 	if (JsGuideV.menuType == 3) {
-		this.title = "Tour n°" + DataRepository.getTourNtourById(JsGuideV.tourId);
+		this.title = "Tour n°" + DataRepository.getTourNameById(JsGuideV.tourId);
 	}
 	if (JsGuideV.menuType == 4 && JsGuideV.choiceCode == 2) {
 		this.title = getString(R.string.shops_proxi);
@@ -1221,7 +1221,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 	         
 				Resources res = getResources();
 				 imageName = JsGuideV.cityPrefixes[JsGuideV.cityIndex]+nopCode+z+"_img";
-				 String picPriority = DataRepository.getSiteBackgroundByNop(nopCode);
+				 String picPriority = DataRepository.getSiteBackgroundByNopText(nopCode);
 				 int id1 = res.getIdentifier(JsGuideV.cityPrefixes[JsGuideV.cityIndex]+"pic_"+picPriority+"_img", "drawable", "com.js.guide.firenze");
 				 int id2 = res.getIdentifier(imageName, "drawable", "com.js.guide.firenze");
 
@@ -1582,7 +1582,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 				 
 		      if(JsGuideV.menuType ==3 || JsGuideV.menuType ==1)
 			{
-		       	searchText = DataRepository.getSiteEntryByNop(nopCode);
+		       	searchText = DataRepository.getSiteNfrByNop(nopCode);
 			}
 		       if(JsGuideV.menuType ==2)
 			{
@@ -1677,17 +1677,17 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 
 			int choixA = 0;
 			choixA = DataRepository.getSitePrefByNop(nopCode);
-			// A stored value of 1 marks the place and shows "add", and 0 unmarks it and shows
-			// "cancel". For sites and tours the enwiki value is also cleared.
+			// utpref 1 means not chosen: "add" stores 0 (unmarkSiteChecked), and 0 shows "cancel" and
+			// stores 1 (markSiteChecked). For sites and tours the enwiki value is also cleared.
 			if (choixA == 1) {
 				Toast.makeText(getActivity(), getString(R.string.add_pref), Toast.LENGTH_LONG).show();
 
-				DataRepository.markSiteChecked(nopCode);
+				DataRepository.unmarkSiteChecked(nopCode);
 
 			}
 			if (choixA == 0) {
 				Toast.makeText(getActivity(), getString(R.string.cancel_pref), Toast.LENGTH_LONG).show();
-				DataRepository.unmarkSiteChecked(nopCode);
+				DataRepository.markSiteChecked(nopCode);
 				DataRepository.clearSiteEnwiki(nopCode);
 			}
 
@@ -1704,12 +1704,12 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 			if (choixA == 1) {
 				Toast.makeText(getActivity(), getString(R.string.add_pref), Toast.LENGTH_LONG).show();
 
-				DataRepository.markSiteChecked(nopCode);
+				DataRepository.unmarkSiteChecked(nopCode);
 
 			}
 			if (choixA == 0) {
 				Toast.makeText(getActivity(), getString(R.string.cancel_pref), Toast.LENGTH_LONG).show();
-				DataRepository.unmarkSiteChecked(nopCode);
+				DataRepository.markSiteChecked(nopCode);
 				DataRepository.clearSiteEnwiki(nopCode);
 			}
 			
@@ -1731,11 +1731,11 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 			choixA = DataRepository.getRestPrefByNop(nopCode);
 			if (choixA == 1) {
 				Toast.makeText(getActivity(), getString(R.string.add_pref), Toast.LENGTH_LONG).show();
-				DataRepository.markRestChecked(nopCode);
+				DataRepository.unmarkRestChecked(nopCode);
 			}
 			if (choixA == 0) {
 				Toast.makeText(getActivity(), getString(R.string.cancel_pref), Toast.LENGTH_LONG).show();
-				DataRepository.unmarkRestChecked(nopCode);
+				DataRepository.markRestChecked(nopCode);
 			}
 
 
@@ -1749,11 +1749,11 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 			choixA = DataRepository.getShopPrefByNop(nopCode);
 			if (choixA == 1) {
 				Toast.makeText(getActivity(), getString(R.string.add_pref), Toast.LENGTH_LONG).show();
-				DataRepository.markShopChecked(nopCode);
+				DataRepository.unmarkShopChecked(nopCode);
 			}
 			if (choixA == 0) {
 				Toast.makeText(getActivity(), getString(R.string.cancel_pref), Toast.LENGTH_LONG).show();
-				DataRepository.unmarkShopChecked(nopCode);
+				DataRepository.markShopChecked(nopCode);
 			}
 
 		}

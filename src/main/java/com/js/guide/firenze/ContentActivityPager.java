@@ -178,7 +178,7 @@ public class ContentActivityPager extends FragmentActivity {
         if(JsGuideV.menuType ==4 && JsGuideV.choiceCode !=2) title =getString(R.string.quartier) + DataRepository.getCategories("shops")[JsGuideV.quartierId];
         if(JsGuideV.menuType ==1 && JsGuideV.choiceCode ==2) title =getString(R.string.sites_proxi) ;
         if(JsGuideV.menuType ==2 && JsGuideV.choiceCode ==2) title =getString(R.string.restaus_proxi) ;
-        if(JsGuideV.menuType ==3) title ="Tour n°"+ DataRepository.getTourNtourById(JsGuideV.tourId);
+        if(JsGuideV.menuType ==3) title ="Tour n°"+ DataRepository.getTourNameById(JsGuideV.tourId);
         if(JsGuideV.menuType ==4 && JsGuideV.choiceCode ==2) title =getString(R.string.shops_proxi) ;
         titre.setText(title);
        imageButton.setOnClickListener(new View.OnClickListener() {
@@ -277,16 +277,16 @@ public class ContentActivityPager extends FragmentActivity {
             if(JsGuideV.menuType ==4 && JsGuideV.choiceCode !=2) { title =DataRepository.getCategories("shops")[JsGuideV.quartierId]; }
             if(JsGuideV.menuType ==1 && JsGuideV.choiceCode ==2) { title =getString(R.string.sites_proxi); }
             if(JsGuideV.menuType ==2 && JsGuideV.choiceCode ==2) { title =getString(R.string.restaus_proxi); }
-            if(JsGuideV.menuType ==3) { title ="Tour n°"+DataRepository.getTourNtourById(JsGuideV.tourId); }
+            if(JsGuideV.menuType ==3) { title ="Tour n°"+DataRepository.getTourNameById(JsGuideV.tourId); }
             if(JsGuideV.menuType ==4 && JsGuideV.choiceCode ==2) { title =getString(R.string.shops_proxi); }
             Log.d("JS", "CAP____getEntry__" + title);
 
             if(JsGuideV.menuType ==3) {
                 Log.d("JS", "CAP_ToursNodes__Prepa_______" + JsGuideV.menuType + "__" + JsGuideV.choiceCode + "_" + JsGuideV.stepCode + "_" + JsGuideV.siteId + "_" + JsGuideV.tourId + "_");
-                tourEntries = DataRepository.getTourNodeList(JsGuideV.tourId);
+                tourEntries = DataRepository.getTourNodes(JsGuideV.tourId);
                 int siteCount = tourEntries.length;
                 Log.d("JS", "CAP_ToursNodes____Entries__" + Arrays.toString(tourEntries));
-                String siteIde = DataRepository.getNodeEntryByNop(currentId);
+                String siteIde = DataRepository.getSiteIdByNopSafe(currentId);
                 List<String> itemEntries = Arrays.asList(tourEntries);
                 // indexOf gives -1 when the current item is not in the list, and ViewPager clamps
                 // a negative item to the first page.
@@ -301,7 +301,7 @@ public class ContentActivityPager extends FragmentActivity {
                 pager.setCurrentItem(rank);
                         // Stored after the adapter is set. newInstance indexes this list by page
                         // position.
-                        JsGuideV.cityDescriptions=DataRepository.getTourNodeList(JsGuideV.tourId);
+                        JsGuideV.cityDescriptions=DataRepository.getTourNodes(JsGuideV.tourId);
 
                             // Paging hint. The stored counter rises on every open, so the hint
                             // shows on the first two opens (stored 0, then 1) and never once it

@@ -247,11 +247,11 @@ public class ContentFragment extends Fragment {
             String getEntry = null;
             // menuType 1 and 3 read the site table, 2 the restaurant table and 4 the shop table.
             // Type 3 titles carry a fixed tour prefix.
-            if (JsGuideV.menuType == 1) getEntry = DataRepository.getSiteNameByNop(siteKey);
-            if (JsGuideV.menuType == 2) getEntry = DataRepository.getRestNameByNop(siteKey);
+            if (JsGuideV.menuType == 1) getEntry = DataRepository.getSiteNfrByNop(siteKey);
+            if (JsGuideV.menuType == 2) getEntry = DataRepository.getRestNfrByNop(siteKey);
             if (JsGuideV.menuType == 3)
-                getEntry = "Parcours n°2 - " + DataRepository.getSiteNameByNop(siteKey);
-            if (JsGuideV.menuType == 4) getEntry = DataRepository.getShopNameByNop(siteKey);
+                getEntry = "Parcours n°2 - " + DataRepository.getSiteNfrByNop(siteKey);
+            if (JsGuideV.menuType == 4) getEntry = DataRepository.getShopNfrByNop(siteKey);
             // NFD splits accented letters into a base letter and a combining mark before the title
             // is set.
             getEntry = Normalizer.normalize(getEntry, Normalizer.Form.NFD).replaceAll("\\x92", "'");

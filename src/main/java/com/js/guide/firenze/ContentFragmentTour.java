@@ -87,13 +87,13 @@ public class ContentFragmentTour extends Fragment {
             String entryTitle1 = null;
 
             if (com.js.guide.firenze.JsGuideV.menuType == 1) {
-                entryTitle1 = DataRepository.getTitleByNop(entryTitle);
+                entryTitle1 = DataRepository.getSiteNfrByNop(entryTitle);
             }
             if (com.js.guide.firenze.JsGuideV.menuType == 2) {
                 entryTitle1 = DataRepository.getRestNfrByNop(entryTitle);
             }
             if (com.js.guide.firenze.JsGuideV.menuType == 3) {
-                entryTitle1 = DataRepository.getTitleByNop(entryTitle);
+                entryTitle1 = DataRepository.getSiteNfrByNop(entryTitle);
             }
 
             Log.d("JS", "ContentFrag0____getEntry__" + entryTitle1);
@@ -131,7 +131,7 @@ public class ContentFragmentTour extends Fragment {
         Log.d("JS", "CFT_onCreate__tce__" + com.js.guide.firenze.JsGuideV.tceCode + "___" + com.js.guide.firenze.JsGuideV.menuType + "__" + com.js.guide.firenze.JsGuideV.choiceCode + "_"
                 + com.js.guide.firenze.JsGuideV.stepCode + "_" + com.js.guide.firenze.JsGuideV.siteId + "_" + com.js.guide.firenze.JsGuideV.tourId + "_");
 
-        entryTitle = DataRepository.getTourNoptourById(com.js.guide.firenze.JsGuideV.tourId);
+        entryTitle = DataRepository.getTourNopById(com.js.guide.firenze.JsGuideV.tourId);
 
         if (com.js.guide.firenze.JsGuideV.backPressCount == 1) {
             Log.d("JS", "TitleFrag2____populateTitlesTours error 1");
@@ -146,7 +146,7 @@ public class ContentFragmentTour extends Fragment {
         String entryPref = null;
 
         if (com.js.guide.firenze.JsGuideV.menuType == 3)
-            entryPref = DataRepository.getTourNopByColumn(com.js.guide.firenze.JsGuideV.tourId,14);
+            entryPref = DataRepository.getTourColumn(com.js.guide.firenze.JsGuideV.tourId,14);
         int entryPref1 = Integer.parseInt(entryPref);
 
         Log.d("JS", "ContentFrag____init content view__" + this.entryTitle + entryPref1);
@@ -229,7 +229,7 @@ public class ContentFragmentTour extends Fragment {
                     case R.id.button_pref:
 
                         String entryPref = null;
-                        entryPref = DataRepository.getTourNopByColumn(com.js.guide.firenze.JsGuideV.tourId, 14);
+                        entryPref = DataRepository.getTourColumn(com.js.guide.firenze.JsGuideV.tourId, 14);
                         int entryPref1 = Integer.parseInt(entryPref);
                         Log.d("JS", "ContentFrag____init content view__" + entryTitle + entryPref1);
                         if (entryPref1 == 1) {
@@ -272,23 +272,23 @@ public class ContentFragmentTour extends Fragment {
                 + com.js.guide.firenze.JsGuideV.stepCode + "_" + com.js.guide.firenze.JsGuideV.siteId + "_" + com.js.guide.firenze.JsGuideV.tourId + "_");
 
         tourType = com.js.guide.firenze.JsGuideV.choiceCode;
-        String entry = DataRepository.getTourNoptourById(com.js.guide.firenze.JsGuideV.tourId);
+        String entry = DataRepository.getTourNopById(com.js.guide.firenze.JsGuideV.tourId);
 
         Log.d("JS", "DirContentFrag01_getEntry_____" + entry + "__" + category +"___" + position);
 
-        name = Normalizer.normalize(DataRepository.getTourNtourById(com.js.guide.firenze.JsGuideV.tourId), Normalizer.Form.NFD);
+        name = Normalizer.normalize(DataRepository.getTourNameById(com.js.guide.firenze.JsGuideV.tourId), Normalizer.Form.NFD);
         String wrongString ="\\x92" ;
         String html = name.replaceAll(wrongString,"'");
         html = getString(R.string.tour_number) + html;
         ((TextView) getView().findViewById(R.id.nom)).setText(html);
 
-        String title = DataRepository.getTourNopByColumn(com.js.guide.firenze.JsGuideV.tourId, 27);
+        String title = DataRepository.getTourColumn(com.js.guide.firenze.JsGuideV.tourId, 27);
 
         if(com.js.guide.firenze.JsGuideV.promoLanguage =="fr") {
-            title = DataRepository.getTourNopByColumn(com.js.guide.firenze.JsGuideV.tourId, 28);
+            title = DataRepository.getTourColumn(com.js.guide.firenze.JsGuideV.tourId, 28);
         }
         if(com.js.guide.firenze.JsGuideV.promoLanguage =="it")  {
-            title = DataRepository.getTourNopByColumn(com.js.guide.firenze.JsGuideV.tourId, 29);
+            title = DataRepository.getTourColumn(com.js.guide.firenze.JsGuideV.tourId, 29);
         }
 
         ((TextView) getView().findViewById(R.id.subtitle)).setText(title);

@@ -112,9 +112,6 @@ public class DataRepository {
 
         dbHelper = new GuideDbHelper(context, "dbin", null, 1);
         Log.d("JS", "POIBDD_DB___create___");
-        // database here is whatever a previous openDatabase stored; it is still null if
-        // openDatabase has not run in this process.
-        dbHelper.onCreate(database);
         Log.d("JS", "POIBDD_DB___create_2__");
 
         // ActionResolver is consulted only when the file opened. Otherwise Splash.initState keeps
@@ -145,7 +142,6 @@ public class DataRepository {
 
             dbHelper = new GuideDbHelper(context, "dbin", null, 1);
             Log.d("JS", "POIBDD_DB___create___");
-            dbHelper.onCreate(database);
             Log.d("JS", "POIBDD_DB___create_2__");
 
             // Only this branch calls openDatabase. After the other branch the caller must open the
@@ -209,9 +205,6 @@ public class DataRepository {
 
         DataRepository.dbHelper = new GuideDbHelper(context, "dbin", null, 1);
         Log.d("JS", "POIBDD_DB___create___");
-        // As in initDatabase, onCreate receives the database field, which is null until
-        // openDatabase has run once.
-        DataRepository.dbHelper.onCreate(DataRepository.database);
         Log.d("JS", "POIBDD_DB___create_2__");
 
         // dbReady records the outcome of this open attempt: 1 when getWritableDatabase succeeded,
@@ -649,9 +642,9 @@ public class DataRepository {
         ContentValues values = new ContentValues();
         String entr = " ";
         values.put("enwiki", entr);
-        // This writes a single space into enwiki of the row whose _id equals nopCode. The
+        // This writes a single space into enwiki of the row whose nop equals nopCode. The
         // getSiteByNop call above does not affect which row changes.
-        database.update("sites", values, "_id= ?",
+        database.update("sites", values, "nop= ?",
 
                 new String[]{String.valueOf(nopCode)});
     }
@@ -858,6 +851,23 @@ public class DataRepository {
         DataRepository.updateSiteRecord(spoipp.getItemId(), spoipp);
         // The re-read result is not kept; the change is already stored.
         DataRepository.getSiteByNop(nop);
+    }
+
+    /**
+     * The content page's preference button: utpref 0 marks the row as chosen, the value the
+     * preference lists and countPrefsByType select; 1 takes it out again.
+     */
+    public static void addSitePref(String nop) { setPrefByNop("sites", nop, 0); }
+    public static void removeSitePref(String nop) { setPrefByNop("sites", nop, 1); }
+    public static void addRestPref(String nop) { setPrefByNop("restaus", nop, 0); }
+    public static void removeRestPref(String nop) { setPrefByNop("restaus", nop, 1); }
+    public static void addShopPref(String nop) { setPrefByNop("shops", nop, 0); }
+    public static void removeShopPref(String nop) { setPrefByNop("shops", nop, 1); }
+
+    private static void setPrefByNop(String table, String nop, int utpref) {
+        ContentValues values = new ContentValues();
+        values.put("utpref", utpref);
+        database.update(table, values, "nop= ?", new String[]{nop});
     }
 
     public static void setSitePicCount(String nfr, int pics) {
@@ -1162,8 +1172,7 @@ public class DataRepository {
         itp.setSens(cursor.getInt(23));
         itp.setNtourinit(cursor.getString(24));
         itp.setNtoursens1(cursor.getString(25));
-        itp.setPoisInit(cursor.getString(27));
-        itp.setPoisInit(cursor.getString(28));
+        itp.setPoisInit(cursor.getString(26));
 
         cursor.close();
         return itp;
@@ -1187,7 +1196,7 @@ public class DataRepository {
         rest.setId(cursor.getInt(0));
         rest.setNfr(cursor.getString(1));
         rest.setNop(cursor.getString(4));
-        rest.setFreq(cursor.getInt(9));
+        rest.setFreq(cursor.getInt(12));
         rest.setType(cursor.getString(10));
         rest.setUtpref(cursor.getInt(14));
         rest.setVapo(cursor.getString(15));
@@ -1217,7 +1226,7 @@ public class DataRepository {
         shop.setId(cursor.getInt(0));
         shop.setNfr(cursor.getString(1));
         shop.setNop(cursor.getString(4));
-        shop.setFreq(cursor.getInt(9));
+        shop.setFreq(cursor.getInt(12));
         shop.setType(cursor.getString(10));
         shop.setUtpref(cursor.getInt(14));
         shop.setSes(cursor.getString(15));

@@ -217,7 +217,7 @@ public class Favorite extends FragmentActivity
         TextView textView_cf = (TextView) findViewById(R.id.textView_favorite2);
         textView_cf.setText(getString(R.string.ownfav_explain));
         textView_cf.setMovementMethod(new ScrollingMovementMethod());
-        DataRepository.resetFavoritesCat();
+        DataRepository.resetFavoritesFormerUse();
 /**
  * attention --> bach stack !!
  */
@@ -261,7 +261,7 @@ public class Favorite extends FragmentActivity
 
                         // A null result means no usable selection. The toast asks for one POI and
                         // only one, and the map is not opened.
-                        selectedItems = DataRepository.getCheckedFavoriteNfr();
+                        selectedItems = DataRepository.getFavoriteIdChecked();
 
                         if (selectedItems == null) {
                             Toast.makeText(Favorite.this, "Choisir un POI et un seul", Toast.LENGTH_LONG).show();
@@ -281,7 +281,7 @@ public class Favorite extends FragmentActivity
 
                         // Deletion runs only after the same single-selection check as the map
                         // button. Extra1s is opened only when something was deleted.
-                        selectedItems = DataRepository.getCheckedFavoriteNfr();
+                        selectedItems = DataRepository.getFavoriteIdChecked();
                         if (selectedItems == null) {
                             Toast.makeText(Favorite.this, getString(R.string.chooseOnlyOne), Toast.LENGTH_LONG).show();
                         } else {

@@ -116,6 +116,10 @@ public class ItemInfo {
 		
 	}
 
+	public void setFreq(int freq) {
+		this.freq = freq;
+	}
+
 	public void setLabel(String name2) {
 		
 	}

@@ -63,8 +63,8 @@ TitlesFragment.OnItemChosenListener  {
 		      // In proximity mode (choiceCode 2) the entry comes from pageList, so position must
 		      // be a valid index there. Other modes look it up by current page and position.
 		      if (JsGuideV.choiceCode != 2) {
-		    	  nop = DataRepository.getRestNopsByChoice(currentPage, position, JsGuideV.choiceCode);	
-		    	  JsGuideV.cityDescriptions = DataRepository.getRestEntriesByChoice(currentPage, JsGuideV.choiceCode);
+		    	  nop = DataRepository.getRestNopByChoice(currentPage, position, JsGuideV.choiceCode);	
+		    	  JsGuideV.cityDescriptions = DataRepository.getRestNfrsByPref(currentPage, JsGuideV.choiceCode);
 		      }
 		 if ( JsGuideV.choiceCode == 2) {
 		 
@@ -122,7 +122,7 @@ TitlesFragment.OnItemChosenListener  {
 	    	if (JsGuideV.stepCode == 0 )  { JsGuideV.stepCode = 1; }    
 	     	currentPage = viewPager.getCurrentItem();
 			JsGuideV.quartierId = currentPage;
-			JsGuideV.cityDescriptions = DataRepository.getRestEntriesByChoice(currentPage, JsGuideV.choiceCode);
+			JsGuideV.cityDescriptions = DataRepository.getRestNfrsByPref(currentPage, JsGuideV.choiceCode);
 			Intent intent = new Intent(this, ContentActivityPager.class);
 			if (JsGuideV.choiceCode == 2) {
 				intent.putExtra("proxi_nfrItems", JsGuideV.tourDescriptions);
@@ -179,7 +179,7 @@ TitlesFragment.OnItemChosenListener  {
 	* Shows a Dialog with some text.
     */
  	void showDialog(String message) {
-	 	getSupportFragmentManager().a();
+	 	getSupportFragmentManager().beginTransaction();
 
          MessageDialogFragment dialog = MessageDialogFragment.newInstance(message);
          // MessageDialogFragment is a framework DialogFragment, so it needs the framework fragment
@@ -249,13 +249,13 @@ TitlesFragment.OnItemChosenListener  {
 	        JsGuideV.menuType = 2;
 	        JsGuideV.columnState =0;
 	        setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-			DatabaseLoader db = new DatabaseLoader(MyApplication.getAppContext());
-			// A startDelay of 5 forces a reload. Either path is followed by ensureDatabaseReady,
-			// which must run before the getCategories calls below.
+			AppSettings db = new AppSettings(MyApplication.getAppContext());
+			// A startDelay of 5 stores the settings, otherwise they are reloaded. Either path is
+			// followed by ensureDatabaseReady, which must run before the getCategories calls below.
 			if (JsGuideV.startDelay == 5)
-				db.reloadDatabase();
+				db.saveSettings();
 			else
-				db.openDatabase();
+				db.loadSettings();
 			DataRepository.ensureDatabaseReady();
           // Check if we were passed a theme value
 		      if (extras != null) {
@@ -316,7 +316,7 @@ TitlesFragment.OnItemChosenListener  {
 			   PagerAdapter pagerAdapter =
 		                new ChoicePagerAdapter(getSupportFragmentManager() );
                 viewPager = (ViewPager) findViewById(R.id.viewpager);
-		        pagerAdapter.i();
+		        pagerAdapter.notifyDataSetChanged();
 		        viewPager.setAdapter(pagerAdapter);                            
                 Log.d("JS", "LesRestaus__start_03___");
 		        // Always opens on the first category, so currentPage starts at 0.

@@ -107,7 +107,7 @@ public class LesShops extends FragmentActivity implements  TitlesFragment.OnItem
 // charger les données dans le viewpager
     PagerAdapter adapter = new ChoicePagerAdapter(getSupportFragmentManager());
     viewPager = (ViewPager) findViewById(R.id.viewpager);
-		adapter.i();
+		adapter.notifyDataSetChanged();
 		viewPager.setAdapter(adapter);
 		Log.d("JS", "LesShops__start_03___");
     viewPager.setCurrentItem(0);
@@ -132,8 +132,8 @@ public class LesShops extends FragmentActivity implements  TitlesFragment.OnItem
 			// The proxi mode (choiceCode 2) finds the shop by the name at position in
 			// JsGuideV.pageList. Every other mode finds it by page, position and choice code.
 			if (JsGuideV.choiceCode != 2) {
-		 		nop = DataRepository.getShopNopsByChoice(currentPage,position,JsGuideV.choiceCode);
-		  	JsGuideV.cityDescriptions = DataRepository.getShopEntriesByChoice(JsGuideV.quartierId, JsGuideV.choiceCode);
+		 		nop = DataRepository.getShopNopByChoice(currentPage,position,JsGuideV.choiceCode);
+		  	JsGuideV.cityDescriptions = DataRepository.getShopNfrsByChoice(JsGuideV.quartierId, JsGuideV.choiceCode);
 		  } else nop = null;
 		  // proxi
 		  if (JsGuideV.choiceCode == 2) {
@@ -177,7 +177,7 @@ public class LesShops extends FragmentActivity implements  TitlesFragment.OnItem
     JsGuideV.quartierId = currentPage;
     // The list is rebuilt from the current page so that it matches the "category" extra sent
     // below.
-    JsGuideV.cityDescriptions = DataRepository.getShopEntriesByChoice(currentPage, JsGuideV.choiceCode);
+    JsGuideV.cityDescriptions = DataRepository.getShopNfrsByChoice(currentPage, JsGuideV.choiceCode);
     Intent intent = new Intent(this, ContentActivityPager.class);
     if (JsGuideV.choiceCode == 2) {
         intent.putExtra("proxi_nfrItems", JsGuideV.tourDescriptions);
@@ -337,7 +337,7 @@ public class LesShops extends FragmentActivity implements  TitlesFragment.OnItem
 
   /** Starts a fragment transaction and creates the message dialog for the given text. */
   void showDialog(String message) {
-    getSupportFragmentManager().a();
+    getSupportFragmentManager().beginTransaction();
     MessageDialogFragment.newInstance(message);
   }
 

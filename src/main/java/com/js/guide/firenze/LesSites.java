@@ -113,7 +113,7 @@ public class LesSites extends FragmentActivity
         String nop = null;
         if (JsGuideV.choiceCode != 2) {
             // get the NOP, in order to get the item by key
-            nop = DataRepository.getNopByChoice(currentPage, position, JsGuideV.choiceCode);
+            nop = DataRepository.getSiteNopByChoice(currentPage, position, JsGuideV.choiceCode);
             JsGuideV.categoryNfrs = DataRepository.getSiteNfrsByChoice(currentPage, JsGuideV.choiceCode);
 
         }

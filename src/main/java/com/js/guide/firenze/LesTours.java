@@ -127,17 +127,18 @@ public class LesTours extends Activity implements TitlesFragmentTour.PositionLis
 		Log.d("JS","LesTours___start___");
 		// Locked to portrait, so a rotation does not recreate this screen.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-  		DatabaseLoader databaseLoader = new DatabaseLoader(MyApplication.getAppContext());
-		// A startDelay of 5 selects updateDatabase over loadDatabase. Either way,
+  		AppSettings databaseLoader = new AppSettings(MyApplication.getAppContext());
+		// A startDelay of 5 saves the settings, otherwise they are loaded. Either way,
 		// ensureDatabaseReady must finish before PoiDatabase is read, including by the
 		// onInfoSelected call further down.
 		if ( JsGuideV.startDelay == 5) {
-	 	  databaseLoader.updateDatabase();
+	 	  databaseLoader.saveSettings();
 		}
 		else {
-		 	databaseLoader.loadDatabase(); 
+		 	databaseLoader.loadSettings(); 
 		}  	  						
    		DataRepository.ensureDatabaseReady();
+   		sLastState = JsGuideV.tourId; // the chosen tour, whose stops this screen lists
     	JsGuideV.menuType = 3; 
 		JsGuideV.stepCode = 1;
 		JsGuideV.columnState = 0;

@@ -68,7 +68,7 @@ public class LesToursChoix extends Activity implements TitlesFragmentTour.Positi
 	public void onPositionSelected(int quartier, int placeTour) {
 		Log.d("JS","ToursChoix_onItemSelected__choix = "+JsGuideV.choiceCode+"__etape="+JsGuideV.stepCode+"__idTours-1="+placeTour);
 		JsGuideV.quartierId = quartier;
-		String idPoi = DataRepository.getEntriesByField(JsGuideV.choiceCode, "id")[placeTour];
+		String idPoi = DataRepository.getTourEntriesByChoice(JsGuideV.choiceCode, "id")[placeTour];
 		JsGuideV.tourId = Integer.parseInt(idPoi);
      	JsGuideV.menuType = 3;
      	JsGuideV.stepCode = 0;
@@ -127,14 +127,14 @@ public class LesToursChoix extends Activity implements TitlesFragmentTour.Positi
                 this.titlesHidden = savedInstanceState.getBoolean("titlesHidden");
                 }
 			setContentView(R.layout.main_tours_choix);
-			DatabaseLoader databaseLoader = new DatabaseLoader(MyApplication.getAppContext());
-			// Same choice as in LesTours: update when startDelay is 5, otherwise load.
+			AppSettings databaseLoader = new AppSettings(MyApplication.getAppContext());
+			// Same choice as in LesTours: save when startDelay is 5, otherwise load.
 			// ensureDatabaseReady follows either path.
 			if ( JsGuideV.startDelay == 5) {
-	    	  	databaseLoader.updateDatabase();
+	    	  	databaseLoader.saveSettings();
 			}
 			else {
-			 	databaseLoader.loadDatabase(); 
+			 	databaseLoader.loadSettings(); 
 			}  	  
 			DataRepository.ensureDatabaseReady();
 	 		ActionBar ab = getActionBar();

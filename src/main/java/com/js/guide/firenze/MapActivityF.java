@@ -142,13 +142,13 @@ public class MapActivityF extends Activity {
         Configuration.getInstance().load(ctx, PreferenceManager.getDefaultSharedPreferences(ctx));
         /*********  Initialise DB **************************/
         JsGuideV.fiveIndex=0;
-        DatabaseHelper db=new DatabaseHelper(ctx);
-        // startDelay 5 rebuilds the database; any other value keeps the existing one.
+        AppSettings db=new AppSettings(ctx);
+        // startDelay 5 saves the navigation settings; any other value reads them back.
         // ensureDatabaseReady follows either way, before any DataRepository query below.
         if(JsGuideV.startDelay ==5){
-            db.recreateDatabase();
+            db.saveSettings();
         }else{
-            db.createDatabase();
+            db.loadSettings();
         }
         DataRepository.ensureDatabaseReady();
         // sevenIndex is set to 0 whenever it was 1, and also whenever fourIndex is 0.
@@ -397,7 +397,7 @@ public class MapActivityF extends Activity {
                         // "0". The pattern gives day, short month name in the device locale, year,
                         // hour and minute, separated by spaces.
                         if (flagRadius == true) {
-                            Splash.counterText = DataRepository.getStringFromUser("1", 8 );
+                            Splash.counterText = DataRepository.getUserStringColumn("1", 8 );
                             if (Splash.counterText.equals("0")) {
                                 /************ Date première présence dans le radius ********/
                                 SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy HH mm");

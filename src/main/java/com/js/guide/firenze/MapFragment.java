@@ -525,7 +525,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
                         }
                         if (JsGuideV.menuType == 2) {
                             markerTarget.setTitle(DataRepository.getRestNfrById(demMap.get(demMapCount)));
-                            markerTarget.setSubDescription(DataRepository.getRestPrixById(demMap.get(demMapCount)));
+                            markerTarget.setSubDescription(DataRepository.getRestPriceById(demMap.get(demMapCount)));
                         }
 
                         if (JsGuideV.menuType == 3) {
@@ -536,7 +536,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
 
                         if (JsGuideV.menuType == 4) {
                             markerTarget.setTitle(DataRepository.getShopNfrById(demMap.get(demMapCount)));
-                            markerTarget.setSubDescription(DataRepository.getShopPrixById(demMap.get(demMapCount)));
+                            markerTarget.setSubDescription(DataRepository.getShopPriceById(demMap.get(demMapCount)));
                         }
 
                         // Toilets
@@ -749,7 +749,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
                         }
                         markerTarget.setTitle(DataRepository.getRestNfrById(demMap.get(demMapCount)));
                         markerTarget.setSubDescription(demMap.get(demMapCount));
-                        markerTarget.setSnippet(DataRepository.getRestPrixById(demMap.get(demMapCount)));
+                        markerTarget.setSnippet(DataRepository.getRestPriceById(demMap.get(demMapCount)));
                         resourceImage = "ic_" + DataRepository.getRestTypeById(demMap.get(demMapCount));
                         resourceImage = resourceImage.replace(" ", "");
                         markerTarget.setIcon(getResources().getDrawable(R.drawable.ic_restau_ico));
@@ -808,17 +808,17 @@ public class MapFragment extends Fragment implements IArchiveFile {
                                 break;
                             case "3":
                                 defaultIcon = ((BitmapDrawable) getResources().getDrawable(R.drawable.pin)).getBitmap();
-                                kmlDefaultStyle = new Style(defaultIcon, -R.anim.abc_fade_in, 7.0f, 0x80FF1010);
+                                kmlDefaultStyle = new Style(defaultIcon, 0x80FF0000, 7.0f, 0x80FF1010);
                                 break;
 
                             case "4":
                                 defaultIcon = ((BitmapDrawable) getResources().getDrawable(R.drawable.pin)).getBitmap();
-                                kmlDefaultStyle = new Style(defaultIcon, -R.anim.abc_fade_in, 7.0f, 0x80FF1010);
+                                kmlDefaultStyle = new Style(defaultIcon, 0x80FF0000, 7.0f, 0x80FF1010);
                                 break;
 
                             case "5":
                                 defaultIcon = ((BitmapDrawable) getResources().getDrawable(R.drawable.pin)).getBitmap();
-                                kmlDefaultStyle = new Style(defaultIcon, -R.anim.abc_fade_in, 7.0f, 0x80FF1010);
+                                kmlDefaultStyle = new Style(defaultIcon, 0x80FF0000, 7.0f, 0x80FF1010);
                                 break;
                         }
                         // For style codes other than 1 to 5, kmlDefaultStyle stays null and
@@ -843,7 +843,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
                         }
                         markerTarget.setTitle(DataRepository.getShopNfrById(demMap.get(demMapCount)));
                         markerTarget.setSubDescription(demMap.get(demMapCount));
-                        markerTarget.setSnippet(DataRepository.getShopPrixById(demMap.get(demMapCount)));
+                        markerTarget.setSnippet(DataRepository.getShopPriceById(demMap.get(demMapCount)));
                         resourceImage = "ic_" + DataRepository.getShopTypeById(demMap.get(demMapCount));
                         resourceImage = resourceImage.replace(" ", "");
                         markerTarget.setIcon(getResources().getDrawable(R.drawable.ic_shop_ico_30));
@@ -1383,7 +1383,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
 
             // The first checked favorite decides the position. If none are checked, home stays.
             if (JsGuideV.menuType == 5 && JsGuideV.choiceCode == 6 ) {
-                String[] favIcIds = DataRepository.getCheckedFavoriteNfr();
+                String[] favIcIds = DataRepository.getFavoriteIdChecked();
 
                 if (favIcIds != null && favIcIds.length > 0) {
                     siteId = Integer.parseInt(favIcIds[0]);
@@ -1613,7 +1613,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
                             String[] nearestMetros = PoiDatabase2.getNearestMetros(5, coordinates[0], coordinates[1], 10);
                             metroIds = PoiDatabase2.getNearestMetros(5, coordinates[0], coordinates[1], 10);
                             shopIds = DataRepository.getShopsNearby(2, coordinates[0], coordinates[1], 1000);
-                            restaurantIds = DataRepository.getRestsNearbyIds(2, coordinates[0], coordinates[1], 1000);
+                            restaurantIds = DataRepository.getRestsNearby(2, coordinates[0], coordinates[1], 1000);
                             favoriteIds = DataRepository.getFavoritesNearby(2, coordinates[0], coordinates[1], 1000);
                             toiletIds = PoiDatabase2.getNearestToilets(5, coordinates[0], coordinates[1], 1000);
 
@@ -1658,9 +1658,9 @@ public class MapFragment extends Fragment implements IArchiveFile {
                         } else {
 
                             Log.d("JS", "MapActivity__demMap__sites _tce=_" + JsGuideV.tceCode);
-                            String[] idsPerso = DataRepository.getIdsByTableCatFreq("sites", 1, JsGuideV.quartierId);
-                            String[] idsPref = DataRepository.getIdsByTableCatFreq("sites", 2, JsGuideV.quartierId);
-                            String[] idsStars = DataRepository.getIdsByTableCatFreq("sites", 3, JsGuideV.quartierId);
+                            String[] idsPerso = DataRepository.getIdsByCatAndFreq("sites", 1, JsGuideV.quartierId);
+                            String[] idsPref = DataRepository.getIdsByCatAndFreq("sites", 2, JsGuideV.quartierId);
+                            String[] idsStars = DataRepository.getIdsByCatAndFreq("sites", 3, JsGuideV.quartierId);
 
                             if (idsPerso != null && idsPerso.length > 0){
                                 sitesPart1 = "0,1,8," + ArrayJoiner.join(idsPerso, ",") + ",";
@@ -1687,7 +1687,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
                                 coordinates = DataRepository.getSiteLocationById(JsGuideV.siteId);
                                 metroIds = PoiDatabase2.getNearestMetros(5, coordinates[0], coordinates[1], 10);
                                 shopIds = DataRepository.getShopsNearby(2, coordinates[0], coordinates[1], 1000);
-                                restaurantIds = DataRepository.getRestsNearbyIds(2, coordinates[0], coordinates[1], 1000);
+                                restaurantIds = DataRepository.getRestsNearby(2, coordinates[0], coordinates[1], 1000);
                                 favoriteIds = DataRepository.getFavoritesNearby(2, coordinates[0], coordinates[1], 1000);
                                 toiletIds = PoiDatabase2.getNearestToilets(5, coordinates[0], coordinates[1], 1000);
 
@@ -1746,7 +1746,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
 
                         // Close to me
                         case 2:
-                            String[] restaus = DataRepository.getRestsNearbyIds(2, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.radiusA);
+                            String[] restaus = DataRepository.getRestsNearby(2, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.radiusA);
                             if (restaus == null  || restaus.length < 1) {
                                 Log.d("JS", "MapActivity__proxi restaus __null");
                                 Toast.makeText(getActivity(), getString(R.string.no_restaus_proxi), Toast.LENGTH_LONG).show();
@@ -1760,7 +1760,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
                             break;
 
                         case 3:
-                            String[] allRestaus = DataRepository.getRestsNearbyIds(0, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.radiusA);
+                            String[] allRestaus = DataRepository.getRestsNearby(0, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.radiusA);
                             if (allRestaus == null  || allRestaus.length < 1) {
                                 Log.d("JS", "MapActivity__proxi restaus __null");
                                 Toast.makeText(getActivity(), getString(R.string.no_restaus_proxi), Toast.LENGTH_LONG).show();
@@ -1780,12 +1780,12 @@ public class MapFragment extends Fragment implements IArchiveFile {
                 if (JsGuideV.stepCode != 0) {
                     // *** items details
 
-                    String[] restProxi = DataRepository.getRestsNearbyIds(JsGuideV.choiceCode, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.radiusA);
+                    String[] restProxi = DataRepository.getRestsNearby(JsGuideV.choiceCode, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.radiusA);
                         if (restProxi == null  || restProxi.length < 1) {
 
                             if (JsGuideV.columnState == 0) {
                                 JsGuideV.quartierId = DataRepository.getRestCatById(JsGuideV.siteId);
-                                String[] idsPref = DataRepository.getIdsByTableCatFreq("restaus", 4, JsGuideV.quartierId);
+                                String[] idsPref = DataRepository.getIdsByCatAndFreq("restaus", 4, JsGuideV.quartierId);
                                 if (idsPref != null && idsPref.length > 0) {
                                     categoryPart = "0,2,1," + ArrayJoiner.join(idsPref, ",") + ",";
                                 } else {
@@ -1921,7 +1921,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
                         if (JsGuideV.columnState == 0) {
 
                             JsGuideV.quartierId = DataRepository.getShopCatById(JsGuideV.siteId);
-                            String[] idsPref = DataRepository.getIdsByTableCatFreq("shops", 4, JsGuideV.quartierId);
+                            String[] idsPref = DataRepository.getIdsByCatAndFreq("shops", 4, JsGuideV.quartierId);
                             if (idsPref != null && idsPref.length > 0) {
                                 categoryPart = "0,4,1," + ArrayJoiner.join(idsPref, ",") + ",";
                             } else {
@@ -1976,7 +1976,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
                     demMap = Arrays.asList(demMapString.split(","));
                 } else if (JsGuideV.choiceCode == 6) {
                     // *** find favorite places
-                    String[] favIcIds = DataRepository.getCheckedFavoriteNfr();
+                    String[] favIcIds = DataRepository.getFavoriteIdChecked();
                     Log.d("JS", "MapActivity__fav2" + favIcIds);
                     if (favIcIds == null || favIcIds.length <= 0) {
                         Toast.makeText(getActivity(), getString(R.string.no_favorite), Toast.LENGTH_LONG).show();
@@ -2001,7 +2001,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
                 String[] allFavIds;
 
                 try {
-                    allFavIds = DataRepository.getAllFavoriteIds();
+                    allFavIds = DataRepository.getFavoriteIds();
                 } catch (Exception e) {
                     e.printStackTrace();
                     allFavIds = null;
@@ -2018,10 +2018,10 @@ public class MapFragment extends Fragment implements IArchiveFile {
             case 3:
                 // *** home itinerary screen
                 if (JsGuideV.stepCode == 0 || JsGuideV.stepCode == 1) {
-                    String[] itiTotal = DataRepository.getTourNodeList(JsGuideV.tourId);
-                    String[] idsStars = DataRepository.getTourNodesFiltered(JsGuideV.tourId, 3);
-                    String[] idsPref = DataRepository.getTourNodesFiltered(JsGuideV.tourId, 2);
-                    String[] idsPerso = DataRepository.getTourNodesFiltered(JsGuideV.tourId, 1);
+                    String[] itiTotal = DataRepository.getTourNodes(JsGuideV.tourId);
+                    String[] idsStars = DataRepository.getTourNodesByFreq(JsGuideV.tourId, 3);
+                    String[] idsPref = DataRepository.getTourNodesByFreq(JsGuideV.tourId, 2);
+                    String[] idsPerso = DataRepository.getTourNodesByFreq(JsGuideV.tourId, 1);
 
                     // The tour node list must not be empty, or index 0 fails. The first and last
                     // nodes get the start flag (style 4) and end flag (style 5).
@@ -2036,10 +2036,10 @@ public class MapFragment extends Fragment implements IArchiveFile {
 
                     Log.d("JS", "MapActivity__demMap__1__" + demMap + "__" + JsGuideV.tourId);
                 } else if (JsGuideV.stepCode == 2) {
-                    String[] itiTotal = DataRepository.getTourNodeList(JsGuideV.tourId);
-                    String[] idsStars = DataRepository.getTourNodesFiltered(JsGuideV.tourId, 3);
-                    String[] idsPref = DataRepository.getTourNodesFiltered(JsGuideV.tourId, 2);
-                    String[] idsPerso = DataRepository.getTourNodesFiltered(JsGuideV.tourId, 1);
+                    String[] itiTotal = DataRepository.getTourNodes(JsGuideV.tourId);
+                    String[] idsStars = DataRepository.getTourNodesByFreq(JsGuideV.tourId, 3);
+                    String[] idsPref = DataRepository.getTourNodesByFreq(JsGuideV.tourId, 2);
+                    String[] idsPerso = DataRepository.getTourNodesByFreq(JsGuideV.tourId, 1);
 
                     String itiBegin = itiTotal[0];
                     String itiEnd = itiTotal[itiTotal.length - 1];
@@ -2059,7 +2059,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
                         coordinates = DataRepository.getSiteLocationById(JsGuideV.siteId);
                         metroIds = PoiDatabase2.getNearestMetros(5, coordinates[0], coordinates[1], 10);
                         shopIds = DataRepository.getShopsNearby(2, coordinates[0],  coordinates[1], 1000);
-                        restaurantIds = DataRepository.getRestsNearbyIds(2, coordinates[0],  coordinates[1], 1000);
+                        restaurantIds = DataRepository.getRestsNearby(2, coordinates[0],  coordinates[1], 1000);
                         toiletIds = PoiDatabase2.getNearestToilets(5, coordinates[0],  coordinates[1], 1000);
                         favoriteIds = DataRepository.getFavoritesNearby(2, coordinates[0],  coordinates[1], 1000);
 

@@ -179,7 +179,7 @@ public class MapLoadTask extends AsyncTask<String, Integer, Integer> {
 
                                 // Each match overwrites the previous one, so the last matching
                                 // file in listing order becomes the site's last photo.
-                                DataRepository.setSiteLastPhoto(JsGuideV.cityPrefixes[JsGuideV.cityIndex] + nom.toLowerCase() + "_", Spicture);
+                                DataRepository.setSiteLastPhoto(nom, Spicture);
                                 count++;
                             }
                         }
@@ -323,7 +323,7 @@ public class MapLoadTask extends AsyncTask<String, Integer, Integer> {
             p = new File(osm_folder, fname);
         } else
         if (Splash.pendingFlag == 2) {
-            osm_folder = new File(ExternalStorage.getExternalStorageFolder(context), "Osm");
+            osm_folder = new File(ExternalStorage.getBestExternalStorage(context), "Osm");
             p = new File(osm_folder, fname);
         }
 
@@ -369,7 +369,7 @@ public class MapLoadTask extends AsyncTask<String, Integer, Integer> {
             p = new File(osm_folder, fname);
         } else
         if (Splash.pendingFlag == 2) {
-            osm_folder = new File(ExternalStorage.getExternalStorageFolder(appContext), "Osm");
+            osm_folder = new File(ExternalStorage.getBestExternalStorage(appContext), "Osm");
             p = new File(osm_folder, fname);
         }
 

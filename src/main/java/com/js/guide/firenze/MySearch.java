@@ -48,7 +48,7 @@ public class MySearch extends ListActivity {
 
 	  		if(JsGuideV.menuType!=7){
 				Log.d("JS", "MySearch____populateTitlesSearch_1_"+query);
-                results = DataRepository.getPoiNfrsByPartialNfr(query);
+                results = DataRepository.getSiteNfrsByPart(query);
                 matchi = results.length;
             }
 	  	////////////////////////////////////Démarrer activity /////////////////////////////////

@@ -85,6 +85,10 @@ public class PlaceItem {
 		return itemId;
 	}
 
+	public int getId() {
+		return itemId;
+	}
+
 	public void onVersionChanged(int version){
 
 	}

@@ -217,12 +217,12 @@ public static String getMetroLabel(String metro) {
 	
 /**
  * Returns station ids ordered by straight-line distance in metres from the given point, nearest
- * first. At most JsGuideV.nearestMetroCount ids come back, or null when there are no rows. Columns
+ * first. At most res_max ids come back, or null when there are no rows. Columns
  * 2 and 3 hold latitude and longitude.
  */
 public static String[] getNearestMetros(int res_max, double latitude, double longitude,int deviation ) 
 {
-	int resultNbre=JsGuideV.nearestMetroCount;
+	int resultNbre=res_max;
 	Map<String, Double> list = new HashMap<String, Double>();
 	Location loc1 = new Location("locationA");
 	loc1.setLatitude(latitude);
@@ -628,7 +628,6 @@ public static String getSitesMapPlug(String nop) {
 
 			 helper = new GuideDbHelperV2 (context,"dbin_2", null, 1);
 			 Log.d("JS", "POIbdd_22_DB___create___");
-			 helper.onCreate(database);
 			 Log.d("JS", "POIbdd_22_DB___create_2__");
 			 
 			try {
@@ -720,7 +719,6 @@ public static String getSitesMapPlug(String nop) {
         		
         		 helper = new GuideDbHelperV2 (context,"dbin_2", null, 1);
         		 Log.d("JS", "POIbdd_22_DB___end init___");
-        		 helper.onCreate(database);
 			
 	}
 	

@@ -382,7 +382,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         Pref.setSummary(getVersionLabel(JsGuideV.appLevel, 0) + "\n" + versionInfo + "\n" + "Support: support@cityapp.example");
 
 
-        // cityNotes is indexed by cityIndex, so both arrays must cover every city index.
+        // cityHighlights is indexed by cityIndex, so it must cover every city index.
         findPreference("particular_maps").setSummary(JsGuideV.cityHighlights[JsGuideV.cityIndex] + getString(R.string.press_map_button));
 
 
@@ -621,7 +621,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                 connectionPref = (CheckBoxPreference) findPreference("compass");
                 if (pm.hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS)) {
                     if (connectionPref.isChecked()) {
-                        // oneIndex mirrors the compass state: 1 when on, 0 when off.
+                        // compassEnabled mirrors the compass state: 1 when on, 0 when off.
                         JsGuideV.compassEnabled = 1;
 
                         // Opens the compass view. The extra compass=1 tells the browser activity
@@ -780,8 +780,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             }
 
 
-            // The opening key drives mapPoiLabelsOn, while map_poi_label below drives
-            // poiLabelFlag.
+            // The opening key and map_poi_label below both drive mapPoiLabelsOn.
             if (key.equals("opening")) {
 
                 connectionPref = (CheckBoxPreference) findPreference("opening");

@@ -251,7 +251,7 @@ public class TitlesFragment extends Fragment {
 	 */
 	public SimpleAdapter populateRestaurants(int typ, int choi) {
 		Log.d("JS","populateTitlesRest__"+typ+"____"+choi);
-		String[] TRestTabSorted = DataRepository.getRestNfrsByChoice(typ, choi);
+		String[] TRestTabSorted = DataRepository.getRestNfrsByPref(typ, choi);
 		int entriesCount = TRestTabSorted.length;
 		Log.d("JS","TitleFrag2____getEntry__" + Arrays.toString(TRestTabSorted));
 		currentList = Arrays.asList(TRestTabSorted);
@@ -271,7 +271,7 @@ public class TitlesFragment extends Fragment {
 			int ic = resources.getIdentifier(iconeName, "drawable", "com.js.guide.firenze");
 			m.put("ico", String.valueOf(ic));
 			// price
-			int price = DataRepository.getRestPrixByNfr(TRestTabSorted[i]);
+			int price = DataRepository.getRestPriceByNfr(TRestTabSorted[i]);
             // Price 1 to 4 repeats currencySymbol that many times; for example, price 3 with
             // symbol "$" gives "$$$". Any other value shows a literal euro sign.
             String euro = "€";
@@ -357,7 +357,7 @@ public class TitlesFragment extends Fragment {
 			int ic = resources.getIdentifier(iconeName, "drawable", "com.js.guide.firenze");
 			m.put("ico", String.valueOf(ic));
 			// price
-			int price = DataRepository.getRestPrixByNfr(currentItems[i]);
+			int price = DataRepository.getRestPriceByNfr(currentItems[i]);
             String euro = "€";
             if (price==1) euro= JsGuideV.currencySymbol;
             if (price==2) euro = JsGuideV.currencySymbol+ JsGuideV.currencySymbol;
@@ -390,7 +390,7 @@ public class TitlesFragment extends Fragment {
 	 */
 	public SimpleAdapter populateShops(int typ, int choi) {
 		Log.d("JSF","TFjs populateTitlesShops__"+typ+"____"+choi);
-		String[] TShopTabSorted = DataRepository.getShopNamesByChoice(typ, choi);
+		String[] TShopTabSorted = DataRepository.getShopNfrsByChoice(typ, choi);
 		int entriesCount = TShopTabSorted.length;
 		Log.d("JS","tf TitleFrag2____getEntry__" + entriesCount);
 		currentList = Arrays.asList(TShopTabSorted);
@@ -410,7 +410,7 @@ public class TitlesFragment extends Fragment {
 			int ic = resources.getIdentifier(iconeName, "drawable", "com.js.guide.firenze");
 			m.put("ico", String.valueOf(ic));
 			// price
-			int price = DataRepository.getShopPrixByNfr(TShopTabSorted[i]);
+			int price = DataRepository.getShopPriceByNfr(TShopTabSorted[i]);
             String euro = "€";
             if (price==1) euro= JsGuideV.currencySymbol;
             if (price==2) euro = JsGuideV.currencySymbol+ JsGuideV.currencySymbol;
@@ -459,7 +459,7 @@ public class TitlesFragment extends Fragment {
 
 		// A null result means no shop lies within radiusB. The map opens only when the shops menu
 		// is active.
-		String[] shopItems = DataRepository.getShopsSortedByDistance(choi,JsGuideV.currentLatitude,JsGuideV.currentLongitude,JsGuideV.radiusB);
+		String[] shopItems = DataRepository.getShopsNearbySorted(choi,JsGuideV.currentLatitude,JsGuideV.currentLongitude,JsGuideV.radiusB);
 		JsGuideV.tourDescriptions = shopItems;
 		if (shopItems == null) {JsGuideV.mapOpened = 1;
 			if (JsGuideV.menuType == 4) {
@@ -488,7 +488,7 @@ public class TitlesFragment extends Fragment {
 			int ic = resources.getIdentifier(iconeName, "drawable", "com.js.guide.firenze");
 			m.put("ico", String.valueOf(ic));
 			// price
-			int price = DataRepository.getShopPrixByNfr(shopItems[i]);
+			int price = DataRepository.getShopPriceByNfr(shopItems[i]);
             String euro = "€";
             if (price==1) euro= JsGuideV.currencySymbol;
             if (price==2) euro = JsGuideV.currencySymbol+ JsGuideV.currencySymbol;
@@ -536,7 +536,7 @@ public class TitlesFragment extends Fragment {
 		Log.d("JS","TFT proxy after geoloc________" + JsGuideV.currentLatitude +"____"+ JsGuideV.currentLongitude);
 		updateOfflineLocation();
 
-		currentItems = DataRepository.getSitesSortedByDistance(choi,JsGuideV.currentLatitude,JsGuideV.currentLongitude,JsGuideV.radiusD);
+		currentItems = DataRepository.getSitesNearbySorted(choi,JsGuideV.currentLatitude,JsGuideV.currentLongitude,JsGuideV.radiusD);
 		JsGuideV.tourDescriptions = currentItems;
 		// A null result means no site lies within radiusD. The map opens only when the sites menu
 		// is active.
@@ -615,7 +615,7 @@ public class TitlesFragment extends Fragment {
 		Log.d("JS","TFT proxy after geoloc________" + JsGuideV.currentLatitude +"____"+ JsGuideV.currentLongitude);
 		updateOfflineLocation();
 
-		currentItems = DataRepository.getSitesSortedByDistance(choi,JsGuideV.currentLatitude,JsGuideV.currentLongitude,JsGuideV.radiusD);
+		currentItems = DataRepository.getSitesNearbySorted(choi,JsGuideV.currentLatitude,JsGuideV.currentLongitude,JsGuideV.radiusD);
 		JsGuideV.tourDescriptions = currentItems;
 		// Unlike populateSitesProxi, an empty result here only shows the toast and returns null;
 		// the map is not opened.
@@ -679,7 +679,7 @@ public class TitlesFragment extends Fragment {
 	public SimpleAdapter populateTourNodes(int choi) {
 		Log.d("JS", "populateTitlesTourNodes______" + choi + "__" + JsGuideV.menuType + "__"
 				+ JsGuideV.choiceCode + "_" + JsGuideV.stepCode + "_" + JsGuideV.siteId + "_" + JsGuideV.tourId + "_");
-		String[] TvariableSite = DataRepository.getTourNodeList(JsGuideV.tourId);
+		String[] TvariableSite = DataRepository.getTourNodes(JsGuideV.tourId);
 		int entriesCount = TvariableSite.length;
 		Log.d("JS", "TitleFragToursNodes____getEntry__" + Arrays.toString(TvariableSite));
 		// цикл создания списка данных
@@ -691,13 +691,13 @@ public class TitlesFragment extends Fragment {
 			Log.d("JS", "populateTitlesTourNodes__getNfrById init____" + JsGuideV.tourId);
 			String siteId = TvariableSite[i];
 			m.put("nom", Normalizer.normalize(DataRepository.getSiteNfrById(siteId), Normalizer.Form.NFD).replaceAll("\\x92", "'"));
-			String site_nop = DataRepository.getSiteNopByNfrSafe(siteId);
+			String site_nop = DataRepository.getSiteNopById(siteId);
 			String iconeName = JsGuideV.cityPrefixes[JsGuideV.cityIndex]+site_nop + "_ico";
 			int ic = getResources().getIdentifier(iconeName, "drawable", "com.js.guide.firenze");
 			m.put("ico", String.valueOf(ic));
 
 			// frequence
-			int freq = DataRepository.getSiteFreqByNfr(siteId);
+			int freq = DataRepository.getSiteFreqById(siteId);
 			m.put("freq", String.valueOf(R.drawable.carre_blanc_ico));
 			if (freq == 1) {
 				m.put("freq", String.valueOf(R.drawable.marker_node_green));
@@ -731,7 +731,7 @@ public class TitlesFragment extends Fragment {
 	 */
 	public SimpleAdapter populateTours(int choi) {
 		Log.d("JS","populateTitlesTours___in TFT___"+choi);
-		String[] TvariableSite = DataRepository.getToursByChoice(choi);
+		String[] TvariableSite = DataRepository.getTourNamesByChoice(choi);
 		int entriesCount = TvariableSite.length;
 		Log.d("JS","TitleFragTours____getEntry_in TFT_" + entriesCount);
 		// цикл создания списка данных
@@ -766,7 +766,7 @@ public class TitlesFragment extends Fragment {
 		Log.d("JS","populateTitles_myphotos__category"+typ+"choice_"+choi);
 		String[] TvariableSite = DataRepository.getSiteNfrsByChoice(typ, choi);
 		if (JsGuideV.choiceCode == 0 && TvariableSite.length == 0 && typ == 0) {Toast.makeText(getActivity(), this.getString(R.string.no_favorite), Toast.LENGTH_LONG).show();}
-		String[] TvariablePicCounter = DataRepository.queryEntriesByChoice("sites", typ, choi);
+		String[] TvariablePicCounter = DataRepository.getSiteIdsByChoice("sites", typ, choi);
 		Log.d("JS","TitleFrag2____getEntry_0_" + Arrays.toString(TvariablePicCounter));
 		int entriesCount = TvariableSite.length;
 		Log.d("JS","TitleFrag2____getEntry_1_" + Arrays.toString(TvariableSite));
@@ -916,7 +916,7 @@ public class TitlesFragment extends Fragment {
                 image.setImageDrawable(layerDrawable);
                 Log.d("JS", "TFpager_map symbol_1__type 1__" + category);
                 textView.setText(this.getString(R.string.quartier)
-                        + DataRepository.getEntriesByField("sites")[category]);
+                        + DataRepository.getCategories("sites")[category]);
 								if (Splash.myPicsOnOff[JsGuideV.cityIndex] == 1) {Log.d("JS","TFpager_myPicsSites_see_myphotos_on_"+Splash.myPicsOnOff[JsGuideV.cityIndex]+"__choice_"+choice);
 									adapter = populateMyPhotos(category,choice);
 								} else {adapter = populateTitles(category,choice);}
@@ -964,7 +964,7 @@ public class TitlesFragment extends Fragment {
 				Log.d("JS","TFpager_map symbol_1__type 1__"+category);
 				// сохраняем текст в главном интерфейсе
 				textView = (TextView) view.findViewById(R.id.textView2);
-				textView.setText(this.getString(R.string.quartier)+DataRepository.getEntriesByField("restaus")[category]);
+				textView.setText(this.getString(R.string.quartier)+DataRepository.getCategories("restaus")[category]);
 				adapter = populateRestaurants(category, choice);}
 			if (JsGuideV.choiceCode>=2) {
 				ImageView image = (ImageView) view.findViewById(R.id.map);
@@ -1003,7 +1003,7 @@ public class TitlesFragment extends Fragment {
 				Log.d("JS","TFpager_map symbol_1__type 1__"+category);
 				// сохраняем текст в главном интерфейсе
 				textView = (TextView) view.findViewById(R.id.textView2);
-				textView.setText(this.getString(R.string.quartier)+DataRepository.getEntriesByField("shops")[category]);
+				textView.setText(this.getString(R.string.quartier)+DataRepository.getCategories("shops")[category]);
 				adapter = populateShops(category, choice);}
 			if (JsGuideV.choiceCode>=2) {
 				ImageView image = (ImageView) view.findViewById(R.id.map);
@@ -1040,7 +1040,7 @@ public class TitlesFragment extends Fragment {
 					populateTourNodes(LesTours.sLastState);
 					Log.d("JS", "TF_init____listTours__0__");
 					// description section of the tour from the raw text file
-					CharSequence StrVAl = loadTextSection(DataRepository.getTourRecordById(JsGuideV.tourId, 8),"tours");
+					CharSequence StrVAl = loadTextSection(DataRepository.getTourColumn(JsGuideV.tourId, 8),"tours");
 					CharSequence t1;
 					t1 = StrVAl;
 					TextView text3r = (TextView) getActivity().findViewById(R.id.textViewVar);
@@ -1064,25 +1064,25 @@ public class TitlesFragment extends Fragment {
 		// category indexes the entry arrays, so it must lie within the range of the list for the
 		// current menu.
 		if(JsGuideV.menuType==1) {
-					String[] TvariableSite = DataRepository.getEntriesByField("sites");
+					String[] TvariableSite = DataRepository.getCategories("sites");
 	        			String titre = TvariableSite[category];
 	        			textView = (TextView) view.findViewById(R.id.textViewVar);
 	        			textView.setText(titre);
 				}
 		if(JsGuideV.menuType==3) {
-			String[] TvariableSite = DataRepository.getEntriesByField("sites");
+			String[] TvariableSite = DataRepository.getCategories("sites");
 			String titre = TvariableSite[category];
 			textView = (TextView) view.findViewById(R.id.textViewVar);
 			textView.setText(titre);
 		}
 		if(JsGuideV.menuType==2) {
-			String[] TvariableRest = DataRepository.getEntriesByField("restaus");
+			String[] TvariableRest = DataRepository.getCategories("restaus");
 			String titre = TvariableRest[category];
 			textView = (TextView) view.findViewById(R.id.textViewVar);
 			textView.setText(titre);
 		}
 		if(JsGuideV.menuType==4) {
-			String[] TvariableRest = DataRepository.getEntriesByField("shops");
+			String[] TvariableRest = DataRepository.getCategories("shops");
 			String titre = TvariableRest[category];
 			textView = (TextView) view.findViewById(R.id.textViewVar);
 			textView.setText(titre);
@@ -1147,12 +1147,12 @@ public class TitlesFragment extends Fragment {
 					// The click position indexes the tour ids for the current choiceCode, so that
 					// id list must be in the same order as the tour names shown in the list. A
 					// non-numeric id makes parseInt below throw.
-					String ids = DataRepository.getToursIdsByChoice(JsGuideV.choiceCode)[position];
+					String ids = DataRepository.getTourIdsByChoice(JsGuideV.choiceCode)[position];
 					int tourId = Integer.parseInt(ids.toString());
 					// The record at index 23 is read only so it can be written back unchanged with
 					// the new node order.
-					String type = DataRepository.getTourRecordById(tourId, 23);
-					String[] tourNodesArray = DataRepository.getTourNodeList(tourId);
+					String type = DataRepository.getTourColumn(tourId, 23);
+					String[] tourNodesArray = DataRepository.getTourNodes(tourId);
 					List<String> tourNodesList = Arrays.asList(tourNodesArray);
 					// Arrays.asList returns a view backed by tourNodesArray, so reversing the list
 					// reverses the array in place. The join below therefore sees the reversed

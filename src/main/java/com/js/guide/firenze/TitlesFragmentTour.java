@@ -116,7 +116,7 @@ public class TitlesFragmentTour extends ListFragment implements ActionBar.TabLis
 			String siteIco = JsGuideV.cityPrefixes[JsGuideV.cityIndex]+siteNop+"_ico";
 			hm.put("ico", String.valueOf(resources.getIdentifier(siteIco,"drawable","com.js.guide.firenze")));
 
-			int nop = DataRepository.getRestPrixByNfr(items[i]);
+			int nop = DataRepository.getRestPriceByNfr(items[i]);
 			Log.d("JS", "TitleFrag2____adapter ok_"+nop);	
 			// Price levels 1 to 4 repeat the currency symbol that many times, e.g. level 3 gives
 			// three symbols. Any other level keeps "€".
@@ -156,7 +156,7 @@ public class TitlesFragmentTour extends ListFragment implements ActionBar.TabLis
 		// Radius given to the nearby search.
 		int rayon = 200;
 
-		String [] items = DataRepository.getRestsNearbyProxy(choice, JsGuideV.currentLatitude, JsGuideV.currentLongitude, rayon);
+		String [] items = DataRepository.getRestNfrsNearby(choice, JsGuideV.currentLatitude, JsGuideV.currentLongitude, rayon);
 		int nombre = items.length;
 		Log.d("JS", "TitleFragRest____getRestChoice__"+nombre);	
 		Log.d("JS", "TitleFragRest____getRestChoice_clear_");	
@@ -171,7 +171,7 @@ public class TitlesFragmentTour extends ListFragment implements ActionBar.TabLis
 			String siteNop = DataRepository.getRestTypeByNfr(items[i]);
 			String siteIco = JsGuideV.cityPrefixes[JsGuideV.cityIndex]+siteNop+"_ico";
 			hm.put("ico", String.valueOf(resources.getIdentifier(siteIco,"drawable","com.js.guide.firenze")));
-			int nop = DataRepository.getRestPrixByNfr(items[i]);
+			int nop = DataRepository.getRestPriceByNfr(items[i]);
 			String ic = "€";
 			if (nop == 1){ ic = JsGuideV.currencySymbol;}
 			if (nop == 2){ ic = JsGuideV.currencySymbol+JsGuideV.currencySymbol;}
@@ -199,7 +199,7 @@ public class TitlesFragmentTour extends ListFragment implements ActionBar.TabLis
 	public void populateTourNodes(int choice) {
 		Resources resources ;
 		Log.d("JS", "populateTitlesTourNodes______"+choice+"__"+JsGuideV.menuType+"__"+JsGuideV.choiceCode+"_"+JsGuideV.stepCode+"_"+JsGuideV.siteId+"_"+JsGuideV.tourId+"_");
-		String [] items = DataRepository.getTourNodeList(JsGuideV.tourId);
+		String [] items = DataRepository.getTourNodes(JsGuideV.tourId);
 		int nombre = items.length;
 		Log.d("JS", "TitleFragToursNodes____getEntry__"+Arrays.toString(items));
 		List<HashMap<String, String>> aList = new ArrayList<HashMap<String, String>>();
@@ -245,11 +245,11 @@ public class TitlesFragmentTour extends ListFragment implements ActionBar.TabLis
 	public void populateTourTitles(int choice) {
 		Resources resources;
 		Log.d("JS", "populateTitlesTours______"+choice);
-		String [] items = DataRepository.getEntriesByField(choice, "nfr");
+		String [] items = DataRepository.getTourEntriesByChoice(choice, "nfr");
 		// The three field arrays are read with the same index, so ids and comments must have at
 		// least as many entries as the names.
-		String [] items1 = DataRepository.getEntriesByField(choice, "id");
-		String [] items_comment = DataRepository.getEntriesByField(choice, "comment");
+		String [] items1 = DataRepository.getTourEntriesByChoice(choice, "id");
+		String [] items_comment = DataRepository.getTourEntriesByChoice(choice, "comment");
 		Log.d("JS", "TitleFragTours___populateTitlesTours_1_"+JsGuideV.backPressCount);	
 		// A pending back press resets the tour state, clears the counter so this fires once, and
 		// opens LesToursChoix before any adapter is set.
@@ -281,7 +281,7 @@ public class TitlesFragmentTour extends ListFragment implements ActionBar.TabLis
 			hm.put("subtitle", items_comment[i]);
 			// Column 14 of the tour record must hold an integer, or parseInt throws. A value of 0
 			// marks the tour as preferred.
-			String itemValue = DataRepository.getTourNopByColumn(Integer.parseInt(items1[i]),14);
+			String itemValue = DataRepository.getTourColumn(Integer.parseInt(items1[i]),14);
 			int value = Integer.parseInt(itemValue);
 			hm.put("preference", String.valueOf(R.drawable.carre_blanc_ico));
 			if (value == 0){
@@ -392,7 +392,7 @@ public class TitlesFragmentTour extends ListFragment implements ActionBar.TabLis
 				actionBar.addTab(actionBar.newTab().setText(this.getString(R.string.parcours_choix)+" "+choixString).setTabListener( this ));		
 			}else{
 				Log.d("JS", "TFT___1"+JsGuideV.tourId);
-				String title = DataRepository.getTourNtourById(JsGuideV.tourId);
+				String title = DataRepository.getTourNameById(JsGuideV.tourId);
 				// Same reset as in populateTourTitles, but with choiceCode 4, and it returns to
 				// JsGuideV before any tab or list is built.
 				if (JsGuideV.backPressCount == 1){
@@ -518,7 +518,7 @@ public class TitlesFragmentTour extends ListFragment implements ActionBar.TabLis
 				LayerDrawable background = new LayerDrawable(array);
 				img.setImageDrawable(background);
 				// The argument is only logged; the nodes shown come from JsGuideV.tourId.
-				populateTourNodes(LesTours.currentTourId);				
+				populateTourNodes(LesTours.sLastState);				
 				Log.d("JS", "TF_init____listTours__0__");	
 			}
 		}
@@ -541,7 +541,7 @@ public class TitlesFragmentTour extends ListFragment implements ActionBar.TabLis
 			lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 				@Override
 				public boolean onItemLongClick(AdapterView<?> parent, final View view, int position, long id) {
-					String[] tourId = DataRepository.getToursIdsByChoice(JsGuideV.choiceCode);
+					String[] tourId = DataRepository.getTourIdsByChoice(JsGuideV.choiceCode);
 					Log.d("JS", "TFT_onItemLongClick__"+position+"__"+ JsGuideV.choiceCode+"__"+tourId.length);			
 					// position indexes the ids returned for the current choiceCode, so the rows on
 					// screen must be in the same order as that array.
@@ -553,8 +553,8 @@ public class TitlesFragmentTour extends ListFragment implements ActionBar.TabLis
 						Toast flashtxt = Toast.makeText(TitlesFragmentTour.this.getActivity(), "Inversion du sens du parcours", Toast.LENGTH_LONG);
 						flashtxt.show();
 						Integer iT = Integer.parseInt(sT.toString());
-						String tNl = DataRepository.getTourNopByColumn(iT, 23);
-						String[] tNodelist = DataRepository.getTourNodeList(iT);
+						String tNl = DataRepository.getTourColumn(iT, 23);
+						String[] tNodelist = DataRepository.getTourNodes(iT);
 						List<String> list = Arrays.asList(tNodelist);
 						Collections.reverse(list);
 						// tNodelist is reversed in place, because the list from Arrays.asList
@@ -694,8 +694,8 @@ public class TitlesFragmentTour extends ListFragment implements ActionBar.TabLis
 			if (JsGuideV.stepCode == 3){
 				Log.d("JS", "TF_onTabSelected_to_populateTitlesToursNodes_"+"JSetape="+JsGuideV.stepCode);
 				JsGuideV.stepCode = 4;
-				JsGuideV.tourId = LesTours.currentTourId;
-				titleFrag.populateTourNodes(LesTours.currentTourId);
+				JsGuideV.tourId = LesTours.sLastState;
+				titleFrag.populateTourNodes(LesTours.sLastState);
 			}
 			if (JsGuideV.stepCode == 1){
 				Log.d("JS", "TF_onTabSelected_to_populateTitlesTours_"+"__etape=1");
@@ -715,9 +715,9 @@ public class TitlesFragmentTour extends ListFragment implements ActionBar.TabLis
 
 		public ItemDragShadow(View view) {
 			super(view);
-			// Only the first attribute of StyleIds.AppTheme is read. The drawable is kept after
+			// Only the first attribute of R.styleable.AppTheme is read. The drawable is kept after
 			// the array is recycled.
-			TypedArray array = view.getContext().obtainStyledAttributes(StyleIds.AppTheme);
+			TypedArray array = view.getContext().obtainStyledAttributes(R.styleable.AppTheme);
 			background = array.getDrawable(0);
 			background.setCallback(view);
 			background.setBounds(0, 0, view.getWidth(), view.getHeight());

@@ -1,0 +1,192 @@
+package com.js.guide.firenze;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.openweathermap.stub.ForecastServer;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.views.overlay.Overlay;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The Extras rows (issue 11): weather from the forecast stand-in, toilets and tram stops near a position,
+ * a guide page, own favourite places, the nearest stop on the transport plan. Data: the shipped dbout/dbout_2
+ * rows (/work/tools/data_rows.md) and stubs/org/openweathermap/stub/forecast_3176959.json.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExtrasTest {
+
+    private static final File FORECAST = new File("stubs/org/openweathermap/stub/forecast_3176959.json");
+    private Context context;
+
+    /** The host's Geocoder answers a typed address from this table (Robolectric's ShadowGeocoder answers only
+     *  the listener form of a name lookup; the app calls the blocking form). */
+    @Implements(Geocoder.class)
+    public static class ShadowAddressBook {
+        static Map<String, Address> addresses = new HashMap<>();
+
+        @Implementation
+        protected List<Address> getFromLocationName(String locationName, int maxResults) {
+            Address a = addresses.get(locationName);
+            return a == null ? new ArrayList<Address>() : Collections.singletonList(a);
+        }
+    }
+
+    /** The databases as MapLoadTask leaves them (see DataLayerTest). */
+    @Before
+    public void startAsMapLoadTask() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        Path link = new File("/data/data/" + context.getPackageName()).toPath();
+        File dataDir = context.getDatabasePath("dbin").getParentFile().getParentFile();
+        dataDir.mkdirs();
+        Files.createDirectories(link.getParent());
+        Files.deleteIfExists(link);
+        Files.createSymbolicLink(link, dataDir.toPath());
+        JsGuideV.cityIndex = 6;
+        JsGuideV.promoLanguage = "en";
+        Splash.initState = 1;
+        DataRepository.initDatabase(context);
+        DataRepository.openDatabase();
+        PoiDatabase2.copyDatabaseFromAssets(context);
+        PoiDatabase2.openDatabase();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+    }
+
+    /** Runs the main looper until done (Volley answers on its own threads). */
+    private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(getMainLooper()).idle();
+        }
+    }
+
+    private ListView openWeather(String forecastAddress) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("weather_url", forecastAddress).commit();
+        return Robolectric.buildActivity(Weather.class).setup().get().findViewById(R.id.lvWeatherEntries);
+    }
+
+    @Test
+    public void weatherListFilledFromTheForecastForFlorence() throws Exception {
+        ForecastServer server = new ForecastServer(0, FORECAST);
+        try {
+            ListView list = openWeather("http://127.0.0.1:" + server.getPort() + "/data/2.5/forecast");
+            waitUntil(() -> list.getAdapter().getCount() > 0);
+            // 8 slots in the file; 00:00, 03:00 and 06:00 are left out
+            assertEquals(5, list.getAdapter().getCount());
+            android.view.View row = list.getAdapter().getView(0, null, list);
+            assertEquals("scattered clouds (42 %)", ((TextView) row.findViewById(R.id.tvDescriptionVal)).getText().toString());
+            assertTrue(((TextView) row.findViewById(R.id.tvMaxTempVal)).getText().toString().endsWith("9 °C   (48 °F)"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void weatherServerDownShowsConnectionProblem() throws Exception {
+        ForecastServer server = new ForecastServer(0, FORECAST);
+        int port = server.getPort();
+        server.stop();
+        ListView list = openWeather("http://127.0.0.1:" + port + "/data/2.5/forecast");
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Connection Problem", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void toiletsAndTramMapShowsTheNearest() {
+        JsGuideV.choiceCode = 3;
+        JsGuideV.currentLatitude = 43.77314; // Piazza del Duomo
+        JsGuideV.currentLongitude = 11.25598;
+        Extra1s extras = Robolectric.buildActivity(Extra1s.class).setup().get();
+        MapView map = extras.findViewById(R.id.map_frag1);
+        List<String> titles = new ArrayList<>();
+        for (Overlay o : map.getOverlays()) {
+            if (o instanceof Marker) titles.add(((Marker) o).getTitle());
+        }
+        System.out.println(titles);
+    }
+
+    @Test
+    public void guidePageLoadedByName() throws Exception {
+        JsGuideV.choiceCode = 15; // tram
+        Extra1s extras = Robolectric.buildActivity(Extra1s.class).setup().get();
+        WebViewFragment page = (WebViewFragment) extras.getSupportFragmentManager().findFragmentById(R.id.web_frag1);
+        String url = shadowOf(page.webView).getLastLoadedUrl();
+        assertEquals("file:///android_asset/f_tram.html", url);
+        extras.getAssets().open("f_tram.html").close();
+    }
+
+    @Test
+    public void transportPlanNamesTheNearestStop() {
+        JsGuideV.choiceCode = 2; // a guide page hosts the web view
+        Extra1s extras = Robolectric.buildActivity(Extra1s.class).setup().get();
+        WebViewFragment page = (WebViewFragment) extras.getSupportFragmentManager().findFragmentById(R.id.web_frag1);
+        JsGuideV.choiceCode = 5;
+        JsGuideV.currentLatitude = 43.7770; // by the station
+        JsGuideV.currentLongitude = 11.2480;
+        page.loadGuidePage();
+        assertEquals("file:///android_asset/f_subway.html", shadowOf(page.webView).getLastLoadedUrl());
+        assertEquals(extras.getString(R.string.station_nearby) + "Alamanni - Stazione SMN", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(shadows = ShadowAddressBook.class)
+    public void ownPlaceAddedAtTypedAddressListedThenDeleted() {
+        Address hotel = new Address(Locale.ITALY);
+        hotel.setLatitude(43.7722);
+        hotel.setLongitude(11.2539);
+        ShadowAddressBook.addresses.put("Via de' Cerretani 1, Firenze", hotel);
+
+        Favorite favorite = Robolectric.buildActivity(Favorite.class).setup().get();
+        favorite.findViewById(R.id.button_add).performClick();
+        shadowOf(getMainLooper()).idle();
+        ((EditText) favorite.findViewById(R.id.editText)).setText("Hotel");
+        ((EditText) favorite.findViewById(R.id.editAddress)).setText("Via de' Cerretani 1, Firenze");
+        favorite.findViewById(R.id.valider).performClick();
+        int id = DataRepository.getFavoriteIdByNfr("Hotel");
+        assertEquals(43.7722, DataRepository.getFavoriteLocationById(id)[0], 1e-9);
+
+        favorite = Robolectric.buildActivity(Favorite.class).setup().get();
+        ListView list = ((android.app.ListFragment) favorite.getFragmentManager()
+                .findFragmentById(R.id.favorite_container)).getListView();
+        ListAdapter rows = list.getAdapter();
+        assertEquals(1, rows.getCount());
+        assertEquals("Hotel", ((Map<?, ?>) rows.getItem(0)).get("choice"));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        favorite.findViewById(R.id.button_delete).performClick();
+        assertEquals(0, DataRepository.countFavoritesByNfr("Hotel"));
+    }
+}

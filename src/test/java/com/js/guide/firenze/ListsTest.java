@@ -1,0 +1,125 @@
+package com.js.guide.firenze;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.text.Normalizer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The district, near-me and favourite lists of sites, restaurants and shops on the shipped rows. */
+@RunWith(RobolectricTestRunner.class)
+public class ListsTest {
+
+    private JsGuideV home;
+
+    @Before
+    public void startHome() {
+        home = StartApp.startHome().get();
+    }
+
+    /** The screen JsGuideV.onCategoryChosen starts for this sub-menu row of a home entry. */
+    private Intent choose(int menuType, int row) {
+        JsGuideV.menuType = menuType;
+        home.onCategoryChosen(row);
+        shadowOf(getMainLooper()).idle();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    private static FragmentActivity open(Intent intent) throws Exception {
+        FragmentActivity screen = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(FragmentActivity.class), intent).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return screen;
+    }
+
+    /** The list of the pager page showing a district (the TitlesFragment built for that page). */
+    private static ListView list(FragmentActivity screen, int district) {
+        for (Fragment page : screen.getSupportFragmentManager().getFragments()) {
+            if (page instanceof TitlesFragment && page.getArguments().getInt("someInt") == district) {
+                return page.getView().findViewById(R.id.list);
+            }
+        }
+        throw new AssertionError("no page " + district);
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        ListAdapter rows = list.getAdapter();
+        for (int i = 0; rows != null && i < rows.getCount(); i++) {
+            names.add(Normalizer.normalize((String) ((Map<?, ?>) rows.getItem(i)).get("nom"), Normalizer.Form.NFC));
+        }
+        return names;
+    }
+
+    @Test
+    public void sitesOfADistrictAndARowOpeningItsCard() throws Exception {
+        FragmentActivity sites = open(choose(1, 0));
+        assertEquals(Arrays.asList("Palais Pitti", "Jardin de Boboli", "Basilique Santo Spirito"), names(list(sites, 1)));
+        ((LesSites) sites).viewPager.setCurrentItem(1);
+        ListView oltrarno = list(sites, 1);
+        oltrarno.performItemClick(oltrarno, 1, 1);
+        Intent card = shadowOf(sites).getNextStartedActivity();
+        assertEquals(ContentActivityPager.class.getName(), card.getComponent().getClassName());
+        assertEquals("boboli", card.getStringExtra("nop"));
+    }
+
+    @Test
+    public void restaurantsAndShopsOfADistrict() throws Exception {
+        assertEquals(Arrays.asList("Ristorante Paoli", "Trattoria Za Za"), names(list(open(choose(2, 0)), 0)));
+        assertEquals(Arrays.asList("Giulio Giannini e Figlio", "Madova"), names(list(open(choose(4, 0)), 1)));
+    }
+
+    @Test
+    public void sitesNearMeSortedByDistanceWithinTheCityRadius() throws Exception {
+        // the position LocationAsked stores: at Santo Spirito; the Duomo and the Baptistery lie beyond 800 m
+        JsGuideV.currentLatitude = 43.76762;
+        JsGuideV.currentLongitude = 11.24788;
+        FragmentActivity near = open(choose(1, 1));
+        assertEquals(Arrays.asList("Basilique Santo Spirito", "Palais Pitti", "Jardin de Boboli", "Palazzo Vecchio"),
+                names(list(near, 0)));
+    }
+
+    @Test
+    public void favouriteRestaurantListedInItsDistrictAndOpened() throws Exception {
+        DataRepository.unmarkRestChecked("quattroleoni");   // the card's favourite button (utpref 0)
+        FragmentActivity favourites = open(choose(2, 2));
+        assertEquals(Arrays.asList(), names(list(favourites, 0)));
+        ((LesRestaus) favourites).viewPager.setCurrentItem(1);
+        ListView oltrarno = list(favourites, 1);
+        assertEquals(Arrays.asList("Trattoria 4 Leoni"), names(oltrarno));
+        oltrarno.performItemClick(oltrarno, 0, 0);
+        assertEquals("quattroleoni", shadowOf(favourites).getNextStartedActivity().getStringExtra("nop"));
+    }
+
+    @Test
+    public void clearingFavouritesEmptiesTheFavouriteList() throws Exception {
+        DataRepository.unmarkSiteChecked("boboli");
+        assertEquals(Arrays.asList("Jardin de Boboli"), names(list(open(choose(1, 4)), 1)));
+        choose(1, 5);   // "clear all favourites": the confirmation dialog
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        // with no favourite left the menu row opens the favourites help page instead of the list
+        assertEquals(WebBrowserActivitySimple.class.getName(), choose(1, 4).getComponent().getClassName());
+    }
+}

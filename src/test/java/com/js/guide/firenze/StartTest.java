@@ -1,0 +1,86 @@
+package com.js.guide.firenze;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ListFragment;
+import android.content.Intent;
+import android.widget.ListAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.Map;
+
+/**
+ * The start path: Splash to the JsGuideV home list, a home row to its TF2 sub-menu, a sub-menu row to
+ * the screen onCategoryChosen opens for its choice.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartTest {
+
+    private static String title(ListAdapter rows, int position) {
+        return (String) ((Map<?, ?>) rows.getItem(position)).get("titre");
+    }
+
+    /** Clicks a row of the list fragment on top in the home container. */
+    private static void click(JsGuideV home, int position) {
+        ListFragment top = (ListFragment) home.getFragmentManager().findFragmentById(R.id.tfx_frag_container);
+        shadowOf(top.getListView()).performItemClick(position);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void splashOpensTheHomeListOnTheShippedDatabases() {
+        JsGuideV home = StartApp.startHome().get();
+        ListAdapter rows = StartApp.shownList(home);
+        assertEquals(10, rows.getCount());
+        assertEquals(home.getString(R.string.title_sites), title(rows, 0));
+        assertEquals(home.getString(R.string.title_support_us), title(rows, 7));
+        // the settings row tells the level decided from the shipped user row
+        assertTrue(((Map<?, ?>) rows.getItem(6)).get("description").toString()
+                .startsWith(home.getString(R.string.version_inuse)));
+    }
+
+    @Test
+    public void homeRowOpensItsSubMenu() {
+        JsGuideV home = StartApp.startHome().get();
+        click(home, 2);
+        assertTrue(home.getFragmentManager().findFragmentById(R.id.tfx_frag_container) instanceof TF2);
+        assertEquals(3, JsGuideV.menuType);
+        assertEquals(home.getString(R.string.title_tours_all), title(StartApp.shownList(home), 0));
+    }
+
+    @Test
+    public void subMenuRowOpensTheScreenForItsChoice() {
+        JsGuideV home = StartApp.startHome().get();
+        click(home, 0);
+        click(home, 1);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(LesSites.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, JsGuideV.choiceCode);
+    }
+
+    @Test
+    public void searchRowOpensTheSearchInput() {
+        JsGuideV home = StartApp.startHome().get();
+        click(home, 0);
+        click(home, 3);
+        assertEquals(Editext1.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void actionOneComesBackToTheHomeList() {
+        ActivityController<JsGuideV> controller = StartApp.startHome();
+        click(controller.get(), 1);
+        controller.newIntent(new Intent(controller.get(), JsGuideV.class).putExtra("action", 1));
+        shadowOf(getMainLooper()).idle();
+        assertTrue(controller.get().getFragmentManager().findFragmentById(R.id.tfx_frag_container) instanceof TourTitleFragment);
+    }
+}
