@@ -467,7 +467,7 @@ public class TF2 extends ListFragment implements ActionBar.TabListener {
         // Map HashMap --------------------------
         map = new HashMap<>();
         map.put("titre", getString(R.string.title_tours_all));
-        // Column 2 of the current city's cityData row is put in front of the subtitle.
+        // Column 2 of the current city's cityCounts row is put in front of the subtitle.
         map.put("description", JsGuideV.cityCounts[JsGuideV.cityIndex][2] + " " + getString(R.string.subtitle_tours_all));
 
         map.put("img", String.valueOf(R.drawable.tours_all_ico));

@@ -61,7 +61,7 @@ public class TourTitleFragment extends ListFragment implements ActionBar.TabList
 
         this.resources = getResources();
         String fileName = "monuments_tous_ico";
-        // Drawables are per city, looked up by name as cityKeyPrefix plus the base name.
+        // Drawables are per city, looked up by name as cityPrefixes plus the base name.
         // getIdentifier returns 0 when no drawable has that name.
         fileName = JsGuideV.cityPrefixes[JsGuideV.cityIndex] + fileName;
         this.icon = resources.getIdentifier(fileName, "drawable", "com.js.guide.firenze");

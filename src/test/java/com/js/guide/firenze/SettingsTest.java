@@ -46,6 +46,7 @@ public class SettingsTest {
 
     @Test
     public void preferenceChangeReachesItsStatic() {
+        JsGuideV.mapPoiLabelsOn = true;
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         check(settings, "map_poi_label", false);
         assertFalse(JsGuideV.mapPoiLabelsOn);

@@ -11,7 +11,9 @@ import android.widget.ListAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -43,9 +45,10 @@ public class StartTest {
         assertEquals(10, rows.getCount());
         assertEquals(home.getString(R.string.title_sites), title(rows, 0));
         assertEquals(home.getString(R.string.title_support_us), title(rows, 7));
-        // the settings row tells the level decided from the shipped user row
-        assertTrue(((Map<?, ?>) rows.getItem(6)).get("description").toString()
-                .startsWith(home.getString(R.string.version_inuse)));
+        assertTrue(home.getDatabasePath("dbin").length() > 0);
+        // the settings row tells the level read from the shipped user row: free on a first start
+        assertEquals(home.getString(R.string.version_inuse) + " " + home.getString(R.string.version_free),
+                ((Map<?, ?>) rows.getItem(6)).get("description"));
     }
 
     @Test
@@ -82,5 +85,11 @@ public class StartTest {
         controller.newIntent(new Intent(controller.get(), JsGuideV.class).putExtra("action", 1));
         shadowOf(getMainLooper()).idle();
         assertTrue(controller.get().getFragmentManager().findFragmentById(R.id.tfx_frag_container) instanceof TourTitleFragment);
+    }
+
+    @Test
+    public void stopMenuOfASubScreenExits() {
+        Intent stop = new Intent(RuntimeEnvironment.getApplication(), JsGuideV.class).putExtra("LOGOUT", true);
+        assertTrue(Robolectric.buildActivity(JsGuideV.class, stop).create().get().isFinishing());
     }
 }
