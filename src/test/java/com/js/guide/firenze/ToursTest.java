@@ -14,6 +14,7 @@ import android.widget.ListView;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -80,13 +81,13 @@ public class ToursTest {
 
     @Test
     public void chosenTourShowsItsStopsInOrderAndAStopOpensItsCard() {
-        LesTours stops = stopsOf(choose(1), 1);
+        LesTours stops = stopsOf(choose(1), 0);
         ListView list = list(stops);
-        assertEquals(Arrays.asList("Palais Pitti", "Jardin de Boboli", "Basilique Santo Spirito"), names(list));
+        assertEquals(Arrays.asList("Cathédrale Santa Maria del Fiore", "Baptistère Saint-Jean", "Palazzo Vecchio"), names(list));
         list.performItemClick(list, 2, 2);
         Intent card = shadowOf(stops).getNextStartedActivity();
         assertEquals(ContentActivityPager.class.getName(), card.getComponent().getClassName());
-        assertEquals("santospirito", card.getStringExtra("nop"));
+        assertEquals("palazzovecchio", card.getStringExtra("nop"));
     }
 
     @Test
@@ -99,7 +100,7 @@ public class ToursTest {
         ListView tours = list(choix);
         tours.getOnItemLongClickListener().onItemLongClick(tours, null, row, row);
         List<String> reversed = new ArrayList<>(before);
-        java.util.Collections.reverse(reversed);
+        Collections.reverse(reversed);
         assertEquals(reversed, names(list(stopsOf(choose(1), row))));
     }
 }
