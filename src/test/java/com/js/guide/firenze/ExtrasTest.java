@@ -33,6 +33,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -71,18 +72,18 @@ public class ExtrasTest {
         context = RuntimeEnvironment.getApplication();
         Path link = new File("/data/data/" + context.getPackageName()).toPath();
         File dataDir = context.getDatabasePath("dbin").getParentFile().getParentFile();
-        dataDir.mkdirs();
+        context.getDatabasePath("dbin").getParentFile().mkdirs();
         Files.createDirectories(link.getParent());
         Files.deleteIfExists(link);
         Files.createSymbolicLink(link, dataDir.toPath());
         JsGuideV.cityIndex = 6;
         JsGuideV.promoLanguage = "en";
         Splash.initState = 1;
+        JsGuideV.startDelay = 5; // as JsGuideV.onCreate leaves it
         DataRepository.initDatabase(context);
         DataRepository.openDatabase();
         PoiDatabase2.copyDatabaseFromAssets(context);
         PoiDatabase2.openDatabase();
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
     }
 
     /** Runs the main looper until done (Volley answers on its own threads). */
@@ -101,6 +102,8 @@ public class ExtrasTest {
     @Test
     public void weatherListFilledFromTheForecastForFlorence() throws Exception {
         ForecastServer server = new ForecastServer(0, FORECAST);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         try {
             ListView list = openWeather("http://127.0.0.1:" + server.getPort() + "/data/2.5/forecast");
             waitUntil(() -> list.getAdapter().getCount() > 0);
@@ -111,6 +114,7 @@ public class ExtrasTest {
             assertTrue(((TextView) row.findViewById(R.id.tvMaxTempVal)).getText().toString().endsWith("9 °C   (48 °F)"));
         } finally {
             server.stop();
+            TimeZone.setDefault(zone);
         }
     }
 
@@ -128,15 +132,17 @@ public class ExtrasTest {
     @Test
     public void toiletsAndTramMapShowsTheNearest() {
         JsGuideV.choiceCode = 3;
+        JsGuideV.radiusC = JsGuideV.cityRadiusC[6]; // 1000 m, as JsGuideV.onCreate sets it
         JsGuideV.currentLatitude = 43.77314; // Piazza del Duomo
         JsGuideV.currentLongitude = 11.25598;
         Extra1s extras = Robolectric.buildActivity(Extra1s.class).setup().get();
         MapView map = extras.findViewById(R.id.map_frag1);
         List<String> titles = new ArrayList<>();
         for (Overlay o : map.getOverlays()) {
-            if (o instanceof Marker) titles.add(((Marker) o).getTitle());
+            if (o instanceof Marker && ((Marker) o).getTitle() != null) titles.add(((Marker) o).getTitle());
         }
-        System.out.println(titles);
+        // tram stops nearest first; the toilets within 1000 m (not Piazzale Michelangelo's)
+        assertEquals(Arrays.asList("Unità", "Alamanni - Stazione SMN", "Porta al Prato - Leopolda", "WC", "WC", "WC"), titles);
     }
 
     @Test
@@ -151,7 +157,9 @@ public class ExtrasTest {
 
     @Test
     public void transportPlanNamesTheNearestStop() {
-        JsGuideV.choiceCode = 2; // a guide page hosts the web view
+        // Extra1s sends choice 5 to WebBrowserActivity, which skips the station search for city 6,
+        // so the plan is asked of the guide-page fragment (choice 2 hosts it)
+        JsGuideV.choiceCode = 2;
         Extra1s extras = Robolectric.buildActivity(Extra1s.class).setup().get();
         WebViewFragment page = (WebViewFragment) extras.getSupportFragmentManager().findFragmentById(R.id.web_frag1);
         JsGuideV.choiceCode = 5;

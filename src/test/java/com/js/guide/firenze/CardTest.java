@@ -1,0 +1,219 @@
+package com.js.guide.firenze;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Map;
+
+/** Place card (ContentActivityPager + CityGuideFragment), read aloud, favourite, search and the old card. */
+@RunWith(RobolectricTestRunner.class)
+public class CardTest {
+    static final String NOP = "palazzovecchio";
+    static ContentActivityPager pager;
+    static final String TEXT_EN = "Florence's town hall on Piazza della Signoria, built from 1299; "
+            + "the Arnolfo tower rises above the square.";
+
+    /**
+     * What the start leaves behind: the home screen's state (JsGuideV:456) and the databases MapLoadTask
+     * copies and opens. The app copies them to /data/data/<package>/databases/, made here a link to
+     * Robolectric's data folder.
+     */
+    static void home() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Path link = new File("/data/data/" + context.getPackageName()).toPath();
+        Files.createDirectories(link.getParent());
+        Files.deleteIfExists(link);
+        File dataDir = context.getDatabasePath("dbin").getParentFile().getParentFile();
+        dataDir.mkdirs();
+        Files.createSymbolicLink(link, dataDir.toPath());
+        JsGuideV.startDelay = 5;
+        Splash.initState = 1;
+        DataRepository.initDatabase(context);
+        DataRepository.openDatabase();
+        PoiDatabase2.copyDatabaseFromAssets(context);
+        PoiDatabase2.openDatabase();
+    }
+
+    /** The card of a site of district 0 opened with what LesSites.onChoiceMade sets and puts. */
+    static View openCard() throws Exception {
+        home();
+        JsGuideV.menuType = 1;
+        JsGuideV.categoryNfrs = DataRepository.getSiteNfrsByChoice(0, 1);
+        JsGuideV.siteNames = JsGuideV.categoryNfrs;
+        return openCard(NOP, 2, JsGuideV.categoryNfrs);
+    }
+
+    /** ContentActivityPager with a list screen's extras (category 0, choice 1); the page of nop. */
+    static View openCard(String nop, int position, String[] names) {
+        JsGuideV.choiceCode = 1; JsGuideV.stepCode = 1; JsGuideV.quartierId = 0;
+        JsGuideV.currentNop = nop;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentActivityPager.class)
+                .putExtra("category", 0).putExtra("position", position).putExtra("nop", nop).putExtra("theme", 0)
+                .putExtra("proxi_nfrItems", names);
+        pager = Robolectric.buildActivity(ContentActivityPager.class, intent).setup().get();
+        shadowOf(getMainLooper()).idle();
+        for (Fragment f : pager.getSupportFragmentManager().getFragments())
+            if (nop.equals(f.getArguments().getString("nop"))) return f.getView();
+        throw new AssertionError("no card for " + nop);
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void cardShowsNameTextAndHours() throws Exception {
+        View card = openCard();
+        assertEquals("Palazzo Vecchio", text(card, R.id.textViewVar));
+        assertEquals(TEXT_EN, text(card, R.id.textDescription));
+        // shipped hours are blank; the map plug adds its note to the hours line
+        assertEquals(" Illustrated map available", text(card, R.id.cf_subtitle));
+    }
+
+    @Test
+    public void albumModeShowsTheUsersOwnPhoto() throws Exception {
+        View card = openCard();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Splash.myPicsOnOff[6] = 1; // the "photos" setting, as Splash reads it
+        // a photo as CameraActivity saves and counts it
+        File photos = ExternalStorage.getPhotosStorageFolder(RuntimeEnvironment.getApplication());
+        photos.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(photos, "f_palazzovecchio_1_20260101120000.jpg"))) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        DataRepository.setSitePicCount(NOP, 1);
+        View camera = card.findViewById(R.id.button_cam);
+        camera.performLongClick();
+        camera.performClick();
+        assertEquals(1, JsGuideV.flagA);
+        assertEquals("f_palazzovecchio_1_20260101120000", JsGuideV.spaceTextB);
+        Splash.myPicsOnOff[6] = 0;
+    }
+
+    @Test
+    public void webSearchOpensTheBrowserOnTheName() throws Exception {
+        openCard().findViewById(R.id.button_tel).performClick();
+        Intent browse = shadowOf(pager).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browse.getAction());
+        assertEquals("https://www.google.com/search?q=Florence Guide  Palazzo Vecchio", browse.getDataString());
+    }
+
+    @Test
+    public void shareSendsTheCardPictureAsAFile() throws Exception {
+        openCard();
+        pager.getActionBar().getCustomView().findViewById(R.id.button_share).performClick();
+        Intent send = shadowOf(pager).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri picture = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(new File(picture.getPath()).length() > 0);
+    }
+
+    @Test
+    public void restaurantCardReadsItsRawText() throws Exception {
+        home();
+        JsGuideV.menuType = 2;
+        JsGuideV.cityDescriptions = DataRepository.getRestNfrsByPref(0, 1);
+        View card = openCard("zaza", 1, JsGuideV.cityDescriptions);
+        assertEquals("Trattoria Za Za", text(card, R.id.textViewVar));
+        assertEquals("Tuscan trattoria on the square of the Mercato Centrale, in San Lorenzo.\r\n"
+                + "\n\nMore information: press the map button.", text(card, R.id.textDescription));
+    }
+
+    @Test
+    public void readAloudSpeaksFirstLineAndResumesAfterPause() throws Exception {
+        View card = openCard();
+        // the shipped texts are one line long; this one is given two
+        ContentValues text = new ContentValues();
+        text.put("texten", "The town hall.\r\nThe tower.");
+        PoiDatabase2.getDatabase().update("textes", text, "nop = ?", new String[]{NOP});
+        JsGuideV.ttsCurrent = 0;
+        card.findViewById(R.id.button_speak).performClick();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("The town hall.", shadowOf(tts).getSpokenTextList().get(0));
+        UtteranceProgressListener progress = shadowOf(tts).getUtteranceProgressListener();
+        progress.onDone("0");
+        card.findViewById(R.id.button_pause).performClick();
+        progress.onStop("1", false); // what the engine reports for the line its stop() dropped
+        card.findViewById(R.id.button_play).performClick();
+        TextToSpeech resumed = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(resumed).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals(Arrays.asList("The tower."), shadowOf(resumed).getSpokenTextList());
+    }
+
+    @Test
+    public void favouriteButtonTogglesUtpref() throws Exception {
+        View card = openCard();
+        assertEquals(1, DataRepository.getSitePrefByNop(NOP));
+        card.findViewById(R.id.button_pref).performClick();
+        assertEquals(0, DataRepository.getSitePrefByNop(NOP));
+        card.findViewById(R.id.button_pref).performClick();
+        assertEquals(1, DataRepository.getSitePrefByNop(NOP));
+    }
+
+    /** MySearch as Editext1 starts it after choice 18 of the sites menu. */
+    static MySearch search(String input) throws Exception {
+        home();
+        JsGuideV.menuType = 1; JsGuideV.choiceCode = 18;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MySearch.class)
+                .putExtra("input", input).putExtra("from", "MySearchLaunch");
+        return Robolectric.buildActivity(MySearch.class, intent).setup().get();
+    }
+
+    @Test
+    public void searchByPartOfNameListsMatchAndOpensItsCard() throws Exception {
+        MySearch search = search("vecchio");
+        ListView list = search.getListView();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Palazzo Vecchio", ((Map<?, ?>) list.getAdapter().getItem(0)).get("nom"));
+        shadowOf(list).performItemClick(0);
+        Intent next = shadowOf(search).getNextStartedActivity();
+        ContentActivity card = Robolectric.buildActivity(ContentActivity.class, next).setup().get();
+        assertEquals("Palazzo Vecchio", card.getActionBar().getTitle().toString());
+        assertEquals(TEXT_EN, ((TextView) card.findViewById(R.id.textDescription)).getText().toString());
+        assertEquals("District: Centro storico", ((TextView) card.findViewById(R.id.textView2)).getText().toString());
+    }
+
+    @Test
+    public void searchWithoutMatchSaysSo() throws Exception {
+        MySearch search = search("zzz");
+        assertNull(search.getListView().getAdapter());
+        assertEquals("No result found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void emptySearchListsEverySite() throws Exception {
+        MySearch search = search("");
+        assertEquals(6, search.getListView().getAdapter().getCount());
+    }
+}
