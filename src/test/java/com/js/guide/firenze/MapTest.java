@@ -70,6 +70,8 @@ public class MapTest {
         JsGuideV home = StartApp.startHome().get();
         // the statics LesSites sets before it opens the card of the first site of district 0
         JsGuideV.menuType = 1;
+        JsGuideV.choiceCode = 1;
+        JsGuideV.quartierId = 0;
         JsGuideV.stepCode = 1;
         JsGuideV.currentNop = "duomo";
         JsGuideV.siteNames = new String[]{"Cathédrale Santa Maria del Fiore", "Baptistère Saint-Jean", "Palazzo Vecchio"};
