@@ -83,28 +83,28 @@ class ButtonClickListener implements View.OnClickListener {
                     favar = DataRepository.getSitePrefByNop(this.fragment.currentSite);
                     if (favar == 1)
                         Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.add_pref), Toast.LENGTH_LONG).show();
-                    if (favar == 1) DataRepository.addSitePref(this.fragment.currentSite);
+                    if (favar == 1) DataRepository.unmarkSiteChecked(this.fragment.currentSite);
                     if (favar == 0)
                         Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.cancel_pref), Toast.LENGTH_LONG).show();
-                    if (favar == 0) DataRepository.removeSitePref(this.fragment.currentSite);
+                    if (favar == 0) DataRepository.markSiteChecked(this.fragment.currentSite);
                 }
                 if (JsGuideV.menuType ==2) {
                     favar = DataRepository.getRestPrefByNop(this.fragment.currentSite);
                     if (favar == 1)
                         Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.add_pref), Toast.LENGTH_LONG).show();
-                    if (favar == 1) DataRepository.addRestPref(this.fragment.currentSite);
+                    if (favar == 1) DataRepository.unmarkRestChecked(this.fragment.currentSite);
                     if (favar == 0)
                         Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.cancel_pref), Toast.LENGTH_LONG).show();
-                    if (favar == 0) DataRepository.removeRestPref(this.fragment.currentSite);
+                    if (favar == 0) DataRepository.markRestChecked(this.fragment.currentSite);
                 }
                 if (JsGuideV.menuType ==4) {
                     favar = DataRepository.getShopPrefByNop(this.fragment.currentSite);
                     if (favar == 1)
                         Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.add_pref), Toast.LENGTH_LONG).show();
-                    if (favar == 1) DataRepository.addShopPref(this.fragment.currentSite);
+                    if (favar == 1) DataRepository.unmarkShopChecked(this.fragment.currentSite);
                     if (favar == 0)
                         Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.cancel_pref), Toast.LENGTH_LONG).show();
-                    if (favar == 0) DataRepository.removeShopPref(this.fragment.currentSite);
+                    if (favar == 0) DataRepository.markShopChecked(this.fragment.currentSite);
                 }
 
                 break;

@@ -380,7 +380,7 @@ public class CameraActivity extends Activity {
         super.onResume();
         Log.d("JS", "Camera Resume ");
 
-        // The compass is restarted only when resumeCompass is 1.
+        // The compass is restarted only when compassOnResume is 1.
         if (JsGuideV.compassOnResume==1) {
             startService(new Intent(this, CompassJs.class));
         }

@@ -512,7 +512,7 @@ public class ContentActivityPager extends FragmentActivity {
         @Override
         protected void onDestroy()
         {
-            // The static TextToSpeech is left running when quartierIndex is 1 and the city's
+            // The static TextToSpeech is left running when siteIndex is 1 and the city's
             // myPicsOnOff flag is 1. Otherwise it is shut down before the activity goes.
             if(!(JsGuideV.siteIndex==1 && Splash.myPicsOnOff[JsGuideV.cityIndex]==1)) {
                         if (CityGuideFragment.textToSpeech != null) {

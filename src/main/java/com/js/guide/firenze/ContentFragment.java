@@ -516,7 +516,7 @@ public class ContentFragment extends Fragment {
 
     /**
      * Finishes any action mode and recycles the previous photo before loading the new one. The
-     * image resource is named cityKeyPrefix[cityIndex] + nop + "_img", so a prefix P and nop
+     * image resource is named cityPrefixes[cityIndex] + nop + "_img", so a prefix P and nop
      * "sanmarco" gives P + "sanmarco_img".
      */
     void showSite(String nop) {

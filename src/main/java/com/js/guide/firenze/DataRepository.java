@@ -853,23 +853,6 @@ public class DataRepository {
         DataRepository.getSiteByNop(nop);
     }
 
-    /**
-     * The content page's preference button: utpref 0 marks the row as chosen, the value the
-     * preference lists and countPrefsByType select; 1 takes it out again.
-     */
-    public static void addSitePref(String nop) { setPrefByNop("sites", nop, 0); }
-    public static void removeSitePref(String nop) { setPrefByNop("sites", nop, 1); }
-    public static void addRestPref(String nop) { setPrefByNop("restaus", nop, 0); }
-    public static void removeRestPref(String nop) { setPrefByNop("restaus", nop, 1); }
-    public static void addShopPref(String nop) { setPrefByNop("shops", nop, 0); }
-    public static void removeShopPref(String nop) { setPrefByNop("shops", nop, 1); }
-
-    private static void setPrefByNop(String table, String nop, int utpref) {
-        ContentValues values = new ContentValues();
-        values.put("utpref", utpref);
-        database.update(table, values, "nop= ?", new String[]{nop});
-    }
-
     public static void setSitePicCount(String nfr, int pics) {
         ContentValues values = new ContentValues();
         values.put("nbmypics", pics);
@@ -2160,9 +2143,9 @@ public class DataRepository {
             }
             // The two counters fill matching slots. size counts down from n-1 and copies
             // list[size] into entries[size], while index counts up and appends list[index]. Both
-            // therefore end nearest first, so entries[i] and itemsList_dist[i] describe the same
+            // therefore end nearest first, so entries[i] and tourList[i] describe the same
             // site. Example: distances 120, 40 and 300 give entries ordered 40, 120, 300 and
-            // itemsList_dist ["40", "120", "300"].
+            // tourList ["40", "120", "300"].
             int index = 0;
             while (size > 0) {
                 size--;
@@ -2247,7 +2230,7 @@ public class DataRepository {
             }
             String[] entries = new String[list.size()];
             int size = list.size();
-            // This is the same pairing as in getSitesNearbySorted: entries and itemsList_dist both
+            // This is the same pairing as in getSitesNearbySorted: entries and tourList both
             // come out nearest first, index for index.
             int index = 0;
             while (size > 0) {
@@ -3263,7 +3246,7 @@ public class DataRepository {
             String[] entries = new String[list.size()];
             int size = list.size();
             Log.d("JS", "getSitesChoiceProxySort__2b__proxyPoi" + size + "JsGuideV.tourList  = " + JsGuideV.tourList);
-            // This builds the same nearest-first pairing of entries and itemsList_dist as in
+            // This builds the same nearest-first pairing of entries and tourList as in
             // getSitesNearbySorted.
             int index = 0;
             while (size > 0) {

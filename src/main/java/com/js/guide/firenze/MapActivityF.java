@@ -476,7 +476,7 @@ public class MapActivityF extends Activity {
         super.onDestroy();
         Log.d("JS", "MapActivityF Destroy ");
         // CompassJs is stopped on pause, stop and destroy. onResume restarts it only when
-        // resumeCompass is 1, while the refresh button restarts it unconditionally.
+        // compassOnResume is 1, while the refresh button restarts it unconditionally.
         Intent intent = new Intent(MapActivityF.this, CompassJs.class);
         stopService(intent);
     }

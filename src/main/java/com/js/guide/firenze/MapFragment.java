@@ -2142,7 +2142,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
         }
         Log.d("JS", "MapFrag compass_trackingLoc=" + JsGuideV.appReady + "_map_ajust_" + JsGuideV.fiveIndex + "_compass=" + JsGuideV.compassEnabled +  "_editMap=" + JsGuideV.mapOpened + "_");
         // The map is rotated by the negated JsGuideV.compassBearing only with a fix, fiveIndex 1 and
-        // oneIndex 1.
+        // compassEnabled 1.
         if (JsGuideV.appReady == true && JsGuideV.fiveIndex == 1 && JsGuideV.compassEnabled == 1 ) {
             Log.d("JS","MapFrag__bearing_"+JsGuideV.compassBearing);
             mapView.setMapOrientation( - JsGuideV.compassBearing);

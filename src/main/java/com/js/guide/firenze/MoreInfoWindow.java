@@ -117,7 +117,7 @@ public class MoreInfoWindow extends MarkerInfoWindow {
 		infoTitleS = Normalizer.normalize(infoTitleS, Normalizer.Form.NFD);
 		infoTitleS = infoTitleS.replaceAll("\\x92", "\'");
 		infoTitle.setText(infoTitleS);}
-		// This must come after the visibility set above: in menu type 1 with flagB 1 the button is
+		// This must come after the visibility set above: in menu type 1 with searchLaunched 1 the button is
 		// shown and then hidden again.
 		if(JsGuideV.menuType==1 && JsGuideV.searchLaunched==1)
 		{mView.findViewById(R.id.bubble_moreinfo).setVisibility(View.GONE);}

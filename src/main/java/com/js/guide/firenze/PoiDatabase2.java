@@ -279,7 +279,7 @@ public static String[] getNearestMetros(int res_max, double latitude, double lon
 				return null;
 		    }
 		    
-		    // Example: with nearestMetroCount 3 and 5 stations, the 3 nearest come back; with 2
+		    // Example: with res_max 3 and 5 stations, the 3 nearest come back; with 2
 		    // stations, both come back.
 		    if( locations.size() <= resultNbre )
 		    {

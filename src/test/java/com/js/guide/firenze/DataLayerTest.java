@@ -100,16 +100,16 @@ public class DataLayerTest {
     @Test
     public void preferenceButtonMarksAndUnmarks() {
         assertEquals(1, DataRepository.getSitePrefByNop("boboli"));
-        DataRepository.addSitePref("boboli");
+        DataRepository.unmarkSiteChecked("boboli");
         assertArrayEquals(new String[]{"Jardin de Boboli"}, DataRepository.getSiteNfrsByChoice(1, 0));
         assertEquals(1, DataRepository.countPrefsByType(1));
-        DataRepository.removeSitePref("boboli");
+        DataRepository.markSiteChecked("boboli");
         assertEquals(0, DataRepository.getSiteNfrsByChoice(1, 0).length);
     }
 
     @Test
     public void nextStartKeepsMarksUnlessTheDbVersionChanged() throws Exception {
-        DataRepository.addSitePref("boboli");
+        DataRepository.unmarkSiteChecked("boboli");
         DataRepository.initDatabase(context);
         assertEquals(0, DataRepository.getSitePrefByNop("boboli"));
         DataRepository.updateUserVersions("1", "2", "1");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListAdapter;
@@ -13,6 +14,9 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The district, near-me and favourite lists of sites, restaurants and shops on the shipped rows. */
@@ -33,8 +38,20 @@ public class ListsTest {
     private JsGuideV home;
 
     @Before
-    public void startHome() {
+    public void startHome() throws Exception {
+        linkAppData();
         home = StartApp.startHome().get();
+    }
+
+    /** The app copies its databases to /data/data/<package>/databases/: here a link to Robolectric's data folder. */
+    static void linkAppData() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Path link = new File("/data/data/" + context.getPackageName()).toPath();
+        File dataDir = context.getDatabasePath("dbin").getParentFile().getParentFile();
+        dataDir.mkdirs();
+        Files.createDirectories(link.getParent());
+        Files.deleteIfExists(link);
+        Files.createSymbolicLink(link, dataDir.toPath());
     }
 
     /** The screen JsGuideV.onCategoryChosen starts for this sub-menu row of a home entry. */

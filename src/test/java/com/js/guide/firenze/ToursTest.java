@@ -34,7 +34,8 @@ public class ToursTest {
     private JsGuideV home;
 
     @Before
-    public void startHome() {
+    public void startHome() throws Exception {
+        ListsTest.linkAppData();
         home = StartApp.startHome().get();
     }
 
