@@ -27,12 +27,7 @@ public class AccountsTest {
     /** The local user row as MapLoadTask leaves it (the app copies to /data/data/<package>/databases/, here a link). */
     static void openUserRow(String deviceId) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        Path link = new File("/data/data/" + context.getPackageName()).toPath();
-        File dataDir = context.getDatabasePath("dbin").getParentFile().getParentFile();
-        dataDir.mkdirs();
-        Files.createDirectories(link.getParent());
-        Files.deleteIfExists(link);
-        Files.createSymbolicLink(link, dataDir.toPath());
+        StartApp.linkAppData();
         context.getDatabasePath("dbin").getParentFile().mkdirs();
         try (java.io.InputStream shipped = context.getAssets().open("dbout")) { // as a former start left it
             Files.copy(shipped, context.getDatabasePath("dbin").toPath(), StandardCopyOption.REPLACE_EXISTING);

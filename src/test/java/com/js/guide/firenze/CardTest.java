@@ -49,19 +49,8 @@ public class CardTest {
      * Robolectric's data folder.
      */
     static void home() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Path link = new File("/data/data/" + context.getPackageName()).toPath();
-        Files.createDirectories(link.getParent());
-        Files.deleteIfExists(link);
-        File dataDir = context.getDatabasePath("dbin").getParentFile().getParentFile();
-        dataDir.mkdirs();
-        Files.createSymbolicLink(link, dataDir.toPath());
         JsGuideV.startDelay = 5;
-        Splash.initState = 1;
-        DataRepository.initDatabase(context);
-        DataRepository.openDatabase();
-        PoiDatabase2.copyDatabaseFromAssets(context);
-        PoiDatabase2.openDatabase();
+        StartApp.openDatabases();
     }
 
     /** The card of a site of district 0 opened with what LesSites.onChoiceMade sets and puts. */

@@ -22,35 +22,19 @@ import java.util.Arrays;
 
 /**
  * The two databases copied from the assets at start (MapLoadTask's order) and the queries the lists rest on,
- * on the shipped rows (/work/tools/data_rows.md).
+ * on the shipped rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
 
     private Context context;
 
-    /**
-     * The app copies to the hard-coded /data/data/<package>/databases/, the open helper opens
-     * context.getDatabasePath(name): on a device both are the same folder, here the first is made a link to
-     * Robolectric's data folder.
-     */
+    /** The databases as the start leaves them. */
     @Before
     public void startAsMapLoadTask() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        Path link = new File("/data/data/" + context.getPackageName()).toPath();
-        File dataDir = context.getDatabasePath("dbin").getParentFile().getParentFile();
-        dataDir.mkdirs();
-        Files.createDirectories(link.getParent());
-        Files.deleteIfExists(link);
-        Files.createSymbolicLink(link, dataDir.toPath());
-        JsGuideV.cityIndex = 6;
         JsGuideV.promoLanguage = "en";
-        Splash.initState = 1;
-
-        DataRepository.initDatabase(context);
-        DataRepository.openDatabase();
-        PoiDatabase2.copyDatabaseFromAssets(context);
-        PoiDatabase2.openDatabase();
+        StartApp.openDatabases();
     }
 
     @After

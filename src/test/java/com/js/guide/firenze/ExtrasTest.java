@@ -43,9 +43,9 @@ import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /**
- * The Extras rows (issue 11): weather from the forecast stand-in, toilets and tram stops near a position,
+ * The Extras rows: weather from the forecast stand-in, toilets and tram stops near a position,
  * a guide page, own favourite places, the nearest stop on the transport plan. Data: the shipped dbout/dbout_2
- * rows (/work/tools/data_rows.md) and stubs/org/openweathermap/stub/forecast_3176959.json.
+ * rows and stubs/org/openweathermap/stub/forecast_3176959.json.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExtrasTest {
@@ -70,20 +70,9 @@ public class ExtrasTest {
     @Before
     public void startAsMapLoadTask() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        Path link = new File("/data/data/" + context.getPackageName()).toPath();
-        File dataDir = context.getDatabasePath("dbin").getParentFile().getParentFile();
-        context.getDatabasePath("dbin").getParentFile().mkdirs();
-        Files.createDirectories(link.getParent());
-        Files.deleteIfExists(link);
-        Files.createSymbolicLink(link, dataDir.toPath());
-        JsGuideV.cityIndex = 6;
         JsGuideV.promoLanguage = "en";
-        Splash.initState = 1;
         JsGuideV.startDelay = 5; // as JsGuideV.onCreate leaves it
-        DataRepository.initDatabase(context);
-        DataRepository.openDatabase();
-        PoiDatabase2.copyDatabaseFromAssets(context);
-        PoiDatabase2.openDatabase();
+        StartApp.openDatabases();
     }
 
     /** Runs the main looper until done (Volley answers on its own threads). */

@@ -39,19 +39,7 @@ public class ListsTest {
 
     @Before
     public void startHome() throws Exception {
-        linkAppData();
         home = StartApp.startHome().get();
-    }
-
-    /** The app copies its databases to /data/data/<package>/databases/: here a link to Robolectric's data folder. */
-    static void linkAppData() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        Path link = new File("/data/data/" + context.getPackageName()).toPath();
-        File dataDir = context.getDatabasePath("dbin").getParentFile().getParentFile();
-        dataDir.mkdirs();
-        Files.createDirectories(link.getParent());
-        Files.deleteIfExists(link);
-        Files.createSymbolicLink(link, dataDir.toPath());
     }
 
     /** The screen JsGuideV.onCategoryChosen starts for this sub-menu row of a home entry. */
@@ -137,6 +125,10 @@ public class ListsTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
         // with no favourite left the menu row opens the favourites help page instead of the list
-        assertEquals(WebBrowserActivitySimple.class.getName(), choose(1, 4).getComponent().getClassName());
+        Intent help = choose(1, 4);
+        assertEquals(WebBrowserActivitySimple.class.getName(), help.getComponent().getClassName());
+        WebBrowserActivitySimple page = Robolectric.buildActivity(WebBrowserActivitySimple.class, help).setup().get();
+        assertEquals("file:///android_asset/favoris_gen_" + JsGuideV.promoLanguage + ".html",
+                shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }

@@ -40,11 +40,12 @@ import java.util.Map;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
-    /** Splash from the launcher intent, MapLoadTask run to its end, then the JsGuideV it opens. */
-    static ActivityController<JsGuideV> startHome() {
+    /**
+     * The app copies its databases to /data/data/<package>/databases/ and opens them from the
+     * context's database folder: one folder on a device, here a link to Robolectric's.
+     */
+    static void linkAppData() {
         Application app = RuntimeEnvironment.getApplication();
-        // The app copies its databases to /data/data/<package>/databases/ and opens them from the
-        // context's database folder: one folder on a device, here a link to Robolectric's.
         Path link = new File("/data/data/" + app.getPackageName()).toPath();
         File dataDir = app.getDatabasePath("dbin").getParentFile().getParentFile();
         dataDir.mkdirs();
@@ -55,6 +56,24 @@ public class StartApp {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** The databases as MapLoadTask copies and opens them at start. */
+    static void openDatabases() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        linkAppData();
+        JsGuideV.cityIndex = 6;
+        Splash.initState = 1;
+        DataRepository.initDatabase(app);
+        DataRepository.openDatabase();
+        PoiDatabase2.copyDatabaseFromAssets(app);
+        PoiDatabase2.openDatabase();
+    }
+
+    /** Splash from the launcher intent, MapLoadTask run to its end, then the JsGuideV it opens. */
+    static ActivityController<JsGuideV> startHome() {
+        Application app = RuntimeEnvironment.getApplication();
+        linkAppData();
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
         // the device's own id, as every phone has one (the host leaves it unset)

@@ -35,7 +35,6 @@ public class ToursTest {
 
     @Before
     public void startHome() throws Exception {
-        ListsTest.linkAppData();
         home = StartApp.startHome().get();
     }
 
