@@ -685,13 +685,15 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                     }
 
                 } else {
+                    // Reset first: sdcard_photos is removed from the screen in onCreate, so its
+                    // lookup below is null and throws into the catch.
+                    Splash.permissionGranted = 0; //reset
+
                     connectionPref = (CheckBoxPreference) findPreference("see_myphotos");
                     connectionPref.setChecked(false);
 
                     connectionPref = (CheckBoxPreference) findPreference("sdcard_photos");
                     connectionPref.setChecked(false);
-
-                    Splash.permissionGranted = 0; //reset
 
                 }
             }

@@ -11,10 +11,12 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -87,6 +89,25 @@ public class CardTest {
         assertEquals(TEXT_EN, text(card, R.id.textDescription));
         // shipped hours are blank; the map plug adds its note to the hours line
         assertEquals(" Illustrated map available", text(card, R.id.cf_subtitle));
+    }
+
+    @Test
+    public void cameraButtonCyclesTheGuidePictures() throws Exception {
+        home();
+        JsGuideV.menuType = 1;
+        JsGuideV.siteNames = DataRepository.getSiteNfrsByChoice(0, 1);
+        View card = openCard("duomo", 0, JsGuideV.siteNames);
+        TextView camera = card.findViewById(R.id.button_cam);
+        assertEquals("3", camera.getText().toString());   // the shipped duomo row has 3 pictures
+        JsGuideV.priceIndex = 0;
+        camera.performClick();
+        assertEquals("f_duomo1_img", JsGuideV.spaceTextA);
+        assertEquals("Brunelleschi's dome", text(card, R.id.textView2));
+        camera.performClick();   // picture 2 (picover 3) is drawn over f_pic_duomo_img
+        assertTrue(((ImageView) card.findViewById(R.id.image)).getDrawable() instanceof LayerDrawable);
+        camera.performClick();
+        assertEquals("f_duomo_img", JsGuideV.spaceTextA);
+        assertEquals("Florence Cathedral", text(card, R.id.textView2));
     }
 
     @Test

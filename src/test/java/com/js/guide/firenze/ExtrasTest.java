@@ -145,6 +145,15 @@ public class ExtrasTest {
     }
 
     @Test
+    public void satelliteResetShowsItsPageAndAsksForLocation() {
+        JsGuideV.choiceCode = 14;
+        Extra1s extras = Robolectric.buildActivity(Extra1s.class).setup().get();
+        WebViewFragment page = (WebViewFragment) extras.getSupportFragmentManager().findFragmentById(R.id.web_frag1);
+        assertEquals("file:///android_asset/reset_sat_en.html", shadowOf(page.webView).getLastLoadedUrl());
+        assertEquals(extras.getString(R.string.geolocationrefused), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void transportPlanNamesTheNearestStop() {
         // Extra1s sends choice 5 to WebBrowserActivity, which skips the station search for city 6,
         // so the plan is asked of the guide-page fragment (choice 2 hosts it)

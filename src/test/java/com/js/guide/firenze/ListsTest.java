@@ -89,6 +89,12 @@ public class ListsTest {
     }
 
     @Test
+    public void mustSeeSitesOfADistrict() throws Exception {
+        // the sites menu's third row (choice 3) keeps the sites of freq 2 and 3
+        assertEquals(Arrays.asList("Palais Pitti", "Jardin de Boboli"), names(list(open(choose(1, 2)), 1)));
+    }
+
+    @Test
     public void restaurantsAndShopsOfADistrict() throws Exception {
         assertEquals(Arrays.asList("Ristorante Paoli", "Trattoria Za Za"), names(list(open(choose(2, 0)), 0)));
         assertEquals(Arrays.asList("Giulio Giannini e Figlio", "Madova"), names(list(open(choose(4, 0)), 1)));

@@ -141,6 +141,19 @@ public class MapTest {
     }
 
     @Test
+    public void subwayButtonOpensTheTransportPlan() throws Exception {
+        JsGuideV home = StartApp.startHome().get();
+        MapActivityF map = openMap(new Intent(home, MapActivityF.class).putExtra("param1", JsGuideV.menuType));
+        while (shadowOf(map).getNextStartedActivity() != null) ; // the location request at opening
+        map.findViewById(R.id.buttonSubway).performClick();
+        WebBrowserActivity plan = Robolectric.buildActivity(WebBrowserActivity.class,
+                shadowOf(map).getNextStartedActivity()).setup().get();
+        // Florence's plan is the bus page
+        assertEquals("file:///android_asset/f_bus.html",
+                shadowOf((android.webkit.WebView) plan.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
     public void aPositionFromTheLocationServiceReachesTheApp() throws Exception {
         JsGuideV home = StartApp.startHome().get();
         Application app = RuntimeEnvironment.getApplication();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.ListFragment;
 import android.content.Intent;
 import android.widget.ListAdapter;
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
@@ -76,6 +78,37 @@ public class StartTest {
         click(home, 0);
         click(home, 3);
         assertEquals(Editext1.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void extrasRowOpensTheWeatherScreen() {
+        JsGuideV home = StartApp.startHome().get();
+        click(home, 1);
+        assertEquals(home.getString(R.string.title_meteo), title(StartApp.shownList(home), 0));
+        click(home, 0);
+        Intent extras = shadowOf(home).getNextStartedActivity();
+        assertEquals(17, JsGuideV.choiceCode);
+        Extra1s screen = Robolectric.buildActivity(Extra1s.class, extras).setup().get();
+        assertEquals(Weather.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void blankRowShowsTheAppVersionId() {
+        JsGuideV home = StartApp.startHome().get();
+        click(home, 8);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("App Version Id", shadowOf(dialog).getTitle().toString());
+        assertEquals("29d3f2a9c4a6", shadowOf(dialog).getMessage().toString()); // StartApp's ANDROID_ID
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
+    public void landscapeStartAsksForPortrait() {
+        JsGuideV home = Robolectric.buildActivity(JsGuideV.class).setup().get();
+        Intent notice = shadowOf(home).getNextStartedActivity();
+        Robolectric.buildActivity(AlertDialogClass.class, notice).setup();
+        assertEquals(home.getString(R.string.portraitmode),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test

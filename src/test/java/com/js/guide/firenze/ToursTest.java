@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ListFragment;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.text.Normalizer;
 import java.util.ArrayList;
@@ -88,6 +90,20 @@ public class ToursTest {
         Intent card = shadowOf(stops).getNextStartedActivity();
         assertEquals(ContentActivityPager.class.getName(), card.getComponent().getClassName());
         assertEquals("palazzovecchio", card.getStringExtra("nop"));
+    }
+
+    @Test
+    public void tourCardShowsItsTextAndTakesTheTourAsFavourite() {
+        LesToursChoix choix = choose(1);
+        ListView tours = list(choix);
+        tours.performItemClick(tours, 0, 0);
+        ContentActivityTour card = open(ContentActivityTour.class, shadowOf(choix).getNextStartedActivity());
+        View page = card.getFragmentManager().findFragmentById(R.id.content_frag_tour).getView();
+        assertEquals("Three sites of the historic centre", ((TextView) page.findViewById(R.id.subtitle)).getText().toString());
+        assertEquals("From the cathedral to the baptistery, then along Via dei Calzaiuoli to Palazzo Vecchio.",
+                ((TextView) page.findViewById(R.id.textDescription)).getText().toString().trim());
+        page.findViewById(R.id.button_pref).performClick();
+        assertEquals("0", DataRepository.getTourColumn(1, 14));   // tourutpref 0: chosen
     }
 
     @Test
