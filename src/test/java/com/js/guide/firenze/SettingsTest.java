@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.preference.CheckBoxPreference;
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import com.android.billingclient.api.b_2;
@@ -50,6 +53,18 @@ public class SettingsTest {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         check(settings, "map_poi_label", false);
         assertFalse(JsGuideV.mapPoiLabelsOn);
+    }
+
+    @Test
+    public void compassBoxAppliesAtStartOnADeviceWithACompass() {
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS, true);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        prefs.edit().putBoolean("compass", true).commit();
+        StartApp.startHome();
+        assertEquals(1, JsGuideV.compassEnabled);
+        prefs.edit().putBoolean("compass", false).commit();
+        StartApp.startHome();
+        assertEquals(0, JsGuideV.compassEnabled);
     }
 
     @Test

@@ -72,13 +72,19 @@ public class StartApp {
 
     /** Splash from the launcher intent, MapLoadTask run to its end, then the JsGuideV it opens. */
     static ActivityController<JsGuideV> startHome() {
+        // the device's own id, as every phone has one (the host leaves it unset)
+        return startHome("3f2a9c41d07be865");
+    }
+
+    /** The start on a device with this ANDROID_ID; null for a device without one. */
+    static ActivityController<JsGuideV> startHome(String androidId) {
         Application app = RuntimeEnvironment.getApplication();
         linkAppData();
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
-        // the device's own id, as every phone has one (the host leaves it unset)
-        Settings.Secure.putString(app.getContentResolver(),
-                Settings.Secure.ANDROID_ID, "3f2a9c41d07be865");
+        if (androidId != null) {
+            Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+        }
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app, Splash.class);
         Splash splash = Robolectric.buildActivity(Splash.class, launcher).setup().get();

@@ -54,6 +54,14 @@ public class StartTest {
     }
 
     @Test
+    public void startWithoutAndroidIdStoresAGeneratedId() {
+        JsGuideV home = StartApp.startHome(null).get();
+        assertTrue(JsGuideV.deviceId.matches("kay.{12}"));
+        assertEquals(JsGuideV.deviceId, DataRepository.getUserStringColumn("1", 1));
+        assertEquals(10, StartApp.shownList(home).getCount());
+    }
+
+    @Test
     public void homeRowOpensItsSubMenu() {
         JsGuideV home = StartApp.startHome().get();
         click(home, 2);
