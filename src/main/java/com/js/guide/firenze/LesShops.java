@@ -335,10 +335,10 @@ public class LesShops extends FragmentActivity implements  TitlesFragment.OnItem
     stopService(new Intent(this, CompassJs.class));
   }
 
-  /** Starts a fragment transaction and creates the message dialog for the given text. */
+  /** Creates the message dialog for the given text and shows it. */
   void showDialog(String message) {
     getSupportFragmentManager().beginTransaction();
-    MessageDialogFragment.newInstance(message);
+    MessageDialogFragment.newInstance(message).show(getFragmentManager(), "dialog");
   }
 
   public static class MessageDialogFragment extends DialogFragment {

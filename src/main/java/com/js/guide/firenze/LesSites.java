@@ -200,11 +200,12 @@ public class LesSites extends FragmentActivity
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
     }
 
-    // Begins a fragment transaction and builds the dialog fragment (it is not shown)
+    // Builds the dialog fragment and shows it
     void showDialog(String text) {
         FragmentManager fm = getSupportFragmentManager();
         fm.beginTransaction();
         AwesomeDialogFragment frag = AwesomeDialogFragment.newInstance(text);
+        frag.show(getFragmentManager(), "dialog");
     }
 
     void showNotification(boolean custom) {

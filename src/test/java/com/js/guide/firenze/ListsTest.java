@@ -5,11 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.view.Menu;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SearchView;
+
+import com.android.internal.view.menu.MenuBuilder;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -29,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The district, near-me and favourite lists of sites, restaurants and shops on the shipped rows. */
@@ -136,5 +144,37 @@ public class ListsTest {
         WebBrowserActivitySimple page = Robolectric.buildActivity(WebBrowserActivitySimple.class, help).setup().get();
         assertEquals("file:///android_asset/favoris_gen_" + JsGuideV.promoLanguage + ".html",
                 shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void notificationTapShowsItsDialogOnTheScreen() throws Exception {
+        ActivityController<LesSites> controller = Robolectric.buildActivity(LesSites.class, choose(1, 0)).setup();
+        LesSites sites = controller.get();
+        shadowOf(sites).clickMenuItem(R.id.menu_showStandardNotification);
+        NotificationManager notifications = sites.getSystemService(NotificationManager.class);
+        shadowOf(notifications).getNotification(1).contentIntent.send();
+        Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // the manifest gives the action to the screen, which, on top, takes it in onNewIntent
+        ActivityInfo screen = null;
+        for (ResolveInfo match : sites.getPackageManager().queryIntentActivities(tap, 0)) {
+            if (match.activityInfo.name.equals(LesSites.class.getName())) screen = match.activityInfo;
+        }
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, screen.launchMode);
+        controller.newIntent(tap);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Tapped the notification entry.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void searchItemQueryOpensMySearchList() throws Exception {
+        FragmentActivity sites = open(choose(1, 0));   // choice 1: the screen keeps its search item
+        Menu menu = new MenuBuilder(sites);
+        sites.onCreateOptionsMenu(menu);
+        ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery("vecchio", true);
+        Intent search = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEARCH, search.getAction());
+        MySearch results = Robolectric.buildActivity(MySearch.class, search).setup().get();
+        assertEquals(Arrays.asList("Palazzo Vecchio"), names(results.getListView()));
     }
 }
