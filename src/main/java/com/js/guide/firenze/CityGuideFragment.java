@@ -456,10 +456,13 @@ void showEntry(String nop) {
 	((ImageView) contentView.findViewById(R.id.image)).setImageBitmap(bitmap);
 
 			 Log.d("JS", "CFP_lastFotoSeen 5"+imageName);
-			 JsGuideV.spaceTextA = JsGuideV.cityPrefixes[JsGuideV.cityIndex]+nop + "_img";
-			 // flagA 0 records that the last picture shown is a bundled guide image whose name is
-			 // in spaceTextA. The album view sets 1 and uses spaceTextB.
-			 JsGuideV.flagA = 0;
+			 imageName = keyword1;
+			 // flagA 0 records that the picture of the page on screen is a bundled guide image whose
+			 // name is in spaceTextA. The album view sets 1 and uses spaceTextB.
+			 if (getUserVisibleHint()) {
+				 JsGuideV.spaceTextA = imageName;
+				 JsGuideV.flagA = 0;
+			 }
 	}
 
 defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -621,6 +624,16 @@ public void onCreate(Bundle savedInstanceState) {
 
 
 
+
+// The pager marks the page on screen visible: Share sends that page's guide picture.
+@Override
+public void setUserVisibleHint(boolean isVisibleToUser) {
+	super.setUserVisibleHint(isVisibleToUser);
+	if (isVisibleToUser && contentView != null && JsGuideV.stepIndex == 0) {
+		JsGuideV.spaceTextA = imageName;
+		JsGuideV.flagA = 0;
+	}
+}
 
 @Override
 public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

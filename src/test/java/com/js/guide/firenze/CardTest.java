@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.speech.tts.TextToSpeech;
@@ -21,12 +22,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,6 +150,46 @@ public class CardTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri picture = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(new File(picture.getPath()).length() > 0);
+    }
+
+    /** The colour of the picture that Share sends from the card on screen. */
+    private static int sharedPicture() throws Exception {
+        pager.getActionBar().getCustomView().findViewById(R.id.button_share).performClick();
+        Intent send = shadowOf(pager).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        byte[] png = Files.readAllBytes(Path.of(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()));
+        return BitmapFactory.decodeByteArray(png, 0, png.length).getPixel(0, 0);
+    }
+
+    private static int picture(String name) {
+        return BitmapFactory.decodeResource(pager.getResources(),
+                pager.getResources().getIdentifier(name, "drawable", pager.getPackageName())).getPixel(0, 0);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shareSendsThePictureOfThePageOnScreen() throws Exception {
+        openCard();   // district 0: duomo, battistero, palazzovecchio; the pager builds all three
+        assertEquals(picture("f_palazzovecchio_img"), sharedPicture());
+        ((ViewPager) pager.findViewById(R.id.viewpager)).setCurrentItem(1);   // a swipe to the Baptistery
+        shadowOf(getMainLooper()).idle();
+        assertEquals(picture("f_battistero_img"), sharedPicture());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void cardButtonsFitAPhoneWidth() throws Exception {
+        View card = openCard();
+        int screen = pager.getWindow().getDecorView().getWidth();
+        int tapTarget = (int) (48 * pager.getResources().getDisplayMetrics().density);
+        for (int id : new int[]{R.id.button_map, R.id.button_pref, R.id.button_cam, R.id.button_speak,
+                R.id.button_subway, R.id.button_tel}) {
+            View button = card.findViewById(id);
+            if (button.getVisibility() == View.GONE) continue;
+            int[] at = new int[2];
+            button.getLocationOnScreen(at);
+            assertTrue(pager.getResources().getResourceEntryName(id),
+                    at[0] + button.getWidth() <= screen && button.getWidth() >= tapTarget);
+        }
     }
 
     @Test
