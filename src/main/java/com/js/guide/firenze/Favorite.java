@@ -213,6 +213,11 @@ public class Favorite extends FragmentActivity
 
 
 
+        // -1 means no theme was chosen. setTheme runs before setContentView so the restored
+        // theme applies to the layout.
+        if (savedInstanceState != null && savedInstanceState.getInt("theme", -1) != -1) {
+            setTheme(theme = savedInstanceState.getInt("theme"));
+        }
         setContentView(R.layout.favorite_main);
         TextView textView_cf = (TextView) findViewById(R.id.textView_favorite2);
         textView_cf.setText(getString(R.string.ownfav_explain));
@@ -344,6 +349,12 @@ public class Favorite extends FragmentActivity
 
     private int theme = -1;
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("theme", theme);
+    }
+
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.main_menu, menu);
@@ -410,8 +421,8 @@ public class Favorite extends FragmentActivity
                 return true;
             case R.id.menu_toggleTheme:
                 // theme starts at -1, so the first toggle picks the dark style and later toggles
-                // alternate. recreate() rebuilds the activity so that the new value can be
-                // applied.
+                // alternate. recreate() saves the new value in onSaveInstanceState, and onCreate
+                // applies it.
                 if (theme ==R.style.AppTheme_Dark) {
                     theme = R.style.AppTheme_Light;
                 } else {

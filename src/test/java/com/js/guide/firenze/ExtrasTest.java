@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -194,5 +195,13 @@ public class ExtrasTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         favorite.findViewById(R.id.button_delete).performClick();
         assertEquals(0, DataRepository.countFavoritesByNfr("Hotel"));
+    }
+
+    @Test
+    public void ownPlacesThemeToggleAppliedAfterTheRebuild() {
+        ActivityController<Favorite> screen = Robolectric.buildActivity(Favorite.class).setup();
+        shadowOf(screen.get()).clickMenuItem(R.id.menu_toggleTheme); // its recreate() rebuilds the screen
+        shadowOf(getMainLooper()).idle();
+        assertEquals(R.style.AppTheme_Dark, (int) shadowOf(screen.get()).callGetThemeResId());
     }
 }
