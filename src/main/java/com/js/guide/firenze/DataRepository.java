@@ -407,7 +407,7 @@ public class DataRepository {
         // seeprox '0' whose freq equals the choice: 3 gives freq = '3'.
         if (choice == 0) {
             cursor = database.rawQuery(" select *" +
-                    " from 'sites' where 'seeprox' = '0' ORDER BY '_id' DESC", null);
+                    " from 'sites' where seeprox = '0' ORDER BY _id DESC", null);
         }
         if (choice == 4) {
             cursor = database.rawQuery(" select * from sites" +
@@ -1182,8 +1182,8 @@ public class DataRepository {
         rest.setFreq(cursor.getInt(12));
         rest.setType(cursor.getString(10));
         rest.setUtpref(cursor.getInt(14));
-        rest.setVapo(cursor.getString(15));
-        rest.setSes(cursor.getString(16));
+        rest.setVapo(cursor.getString(3));
+        rest.setSes(cursor.getString(2));
         rest.setComment(cursor.getString(18));
 
         cursor.close();
@@ -1212,8 +1212,8 @@ public class DataRepository {
         shop.setFreq(cursor.getInt(12));
         shop.setType(cursor.getString(10));
         shop.setUtpref(cursor.getInt(14));
-        shop.setSes(cursor.getString(15));
-        shop.setVapo(cursor.getString(16));
+        shop.setSes(cursor.getString(2));
+        shop.setVapo(cursor.getString(3));
         shop.setNote(cursor.getString(18));
 
         cursor.close();

@@ -109,7 +109,7 @@ public class ExternalStorage extends Activity {
 		
 		if( externalStorage.list() != null) {
 			Log.d("JS", "External Storage getSDCards List" + externalStorage.list().toString());
-			output[0] = externalStorage.list().toString();
+			output[0] = externalStorage.getAbsolutePath();
 			output[1] = null;
 			}
 		

@@ -82,6 +82,11 @@ public class DataLayerTest {
     }
 
     @Test
+    public void nearbySiteIdsForChoiceZeroNewestFirst() {
+        assertArrayEquals(new String[]{"3", "2", "1"}, DataRepository.getSitesNearby(0, 43.77314, 11.25598, 500));
+    }
+
+    @Test
     public void preferenceButtonMarksAndUnmarks() {
         assertEquals(1, DataRepository.getSitePrefByNop("boboli"));
         DataRepository.unmarkSiteChecked("boboli");
