@@ -19,6 +19,7 @@ import java.util.List;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.ArrayUtils;
 
 /**
@@ -389,6 +390,7 @@ public class MapLoadTask extends AsyncTask<String, Integer, Integer> {
                 file = new FileOutputStream(p);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return;
             }
 
             final int BUFFER = 1024;
@@ -399,6 +401,10 @@ public class MapLoadTask extends AsyncTask<String, Integer, Integer> {
                 else input = new FileInputStream(assetpath);
             } catch (IOException e) {
                 e.printStackTrace();
+                // Nothing to copy: the empty target would pass for the map on every later run.
+                IOUtils.closeQuietly(file);
+                p.delete();
+                return;
             }
             byte data[] = new byte[BUFFER];
             int count;
@@ -409,9 +415,15 @@ public class MapLoadTask extends AsyncTask<String, Integer, Integer> {
                     file.write(data, 0, count);
 
                 }
+                file.close();
 
             } catch (IOException e) {
                 e.printStackTrace();
+                // A partial copy would pass for the whole map on every later run.
+                IOUtils.closeQuietly(file);
+                p.delete();
+            } finally {
+                IOUtils.closeQuietly(input);
             }
             Log.d("JS", "DisplayMap___fin de transfert___" + fname);
             if (fname == null)

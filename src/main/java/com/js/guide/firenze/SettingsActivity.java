@@ -180,13 +180,17 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                     Log.d("JS", "status: " + status + ", " + "name: " + name + ", " + "errorCode: " + errorCode + ", " + "bytesDownloaded: " + bytesDownloaded + ", "
                             + "totalBytesToDownload: " + totalBytesToDownload + ", " + "transferProgressPercentage: " + transferProgressPercentage);
                 } catch (Exception e) {
-                    Log.d("JS", e.getMessage());
+                    String message = String.valueOf(e.getMessage());
+                    Log.d("JS", message);
 
-                    Toast toast = Toast.makeText(SettingsActivity.this, e.getMessage().substring(57, 130), Toast.LENGTH_LONG);
+                    // Characters 57 to 130 of the message, or the whole of one too short for that.
+                    Toast toast = Toast.makeText(SettingsActivity.this, message.length() > 57 ? message.substring(57, Math.min(130, message.length())) : message, Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.TOP, 0, 400);
-                    toast.getView().setBackgroundColor(Color.parseColor("#ffcdd2"));
-                    TextView text = (TextView) toast.getView().findViewById(android.R.id.message);
-                    text.setTextColor(Color.BLACK);
+                    if (toast.getView() != null) { // text toasts have no view when the app targets API 30+
+                        toast.getView().setBackgroundColor(Color.parseColor("#ffcdd2"));
+                        TextView text = (TextView) toast.getView().findViewById(android.R.id.message);
+                        text.setTextColor(Color.BLACK);
+                    }
                     toast.show();
                     progressDialog.dismiss();
 
@@ -309,8 +313,6 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         infoDialog1 = showInfoDialog(getString(R.string.subtitle_offline_maps), getString(R.string.offline_map_active));
         infoDialog1.show();
 
-        offlineMap.setChecked(true);
-
         try {
             progressDialog.dismiss();
         } catch (Exception e) {
@@ -340,6 +342,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             Log.d("JS", "exception uploadMapIfNotExists");
             e.printStackTrace();
         }
+        // A failed copy leaves no map: the pack stays for the next try and the box unchecked.
+        if (!MapLoadTask.offlineMapExists(appContext)) return;
 
         try {
             // The pack is removed only after its file has been copied. Once removed,
@@ -491,6 +495,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        AssetPackManagerFactory.getInstance(getApplicationContext()).unregisterListener(assetPackListener);
 
     }
 
@@ -559,9 +564,11 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                 if (JsGuideV.appLevel < 2) {
                     Toast toast = Toast.makeText(this, getString(R.string.offline_only_plus), Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.TOP, 0, 100);
-                    toast.getView().setBackgroundColor(Color.parseColor("#ffab91"));
-                    TextView text = (TextView) toast.getView().findViewById(android.R.id.message);
-                    text.setTextColor(Color.BLACK);
+                    if (toast.getView() != null) { // text toasts have no view when the app targets API 30+
+                        toast.getView().setBackgroundColor(Color.parseColor("#ffab91"));
+                        TextView text = (TextView) toast.getView().findViewById(android.R.id.message);
+                        text.setTextColor(Color.BLACK);
+                    }
                     toast.show();
 
                     // Change back to unchecked
@@ -760,9 +767,11 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                 } else { //not allowed free
                     Toast toast = Toast.makeText(this, getString(R.string.version_trial_ended), Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.TOP, 0, 100);
-                    toast.getView().setBackgroundColor(Color.parseColor("#ffab91"));
-                    TextView text = (TextView) toast.getView().findViewById(android.R.id.message);
-                    text.setTextColor(Color.BLACK);
+                    if (toast.getView() != null) { // text toasts have no view when the app targets API 30+
+                        toast.getView().setBackgroundColor(Color.parseColor("#ffab91"));
+                        TextView text = (TextView) toast.getView().findViewById(android.R.id.message);
+                        text.setTextColor(Color.BLACK);
+                    }
                     toast.show();
 
 

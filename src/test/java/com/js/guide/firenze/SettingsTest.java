@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -85,6 +89,28 @@ public class SettingsTest {
         File map = new File(context.getFilesDir(), "Osm/firenze_fiesole_11_17.zip");
         assertEquals(new File("src/main/assets/asset_js1/offline_maps/firenze_fiesole_11_17.zip").length(), map.length());
         assertTrue(box.isChecked());
+        // the finished download is not taken for a new request: one download, one progress dialog
+        assertEquals(1, progressDialogsShown());
+    }
+
+    @Test
+    public void leavingSettingsDuringTheMapDownloadLeavesNoListenerBehind() throws Exception {
+        b_2.setNextPurchasePaid();
+        BillingTest.buy();
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        ((CheckBoxPreference) controller.get().findPreference("offline_map")).setChecked(true); // download starts
+        controller.pause().stop().destroy();
+        int shown = ShadowDialog.getShownDialogs().size();
+        shadowOf(getMainLooper()).idle(); // the download runs on
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    private static int progressDialogsShown() {
+        int count = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog) count++;
+        }
+        return count;
     }
 
     @Test

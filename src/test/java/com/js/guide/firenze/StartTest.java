@@ -2,12 +2,14 @@ package com.js.guide.firenze;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ListFragment;
 import android.content.Intent;
+import android.os.Build;
 import android.widget.ListAdapter;
 
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.Map;
 
 /**
@@ -59,6 +62,30 @@ public class StartTest {
         assertTrue(JsGuideV.deviceId.matches("kay.{12}"));
         assertEquals(JsGuideV.deviceId, DataRepository.getUserStringColumn("1", 1));
         assertEquals(10, StartApp.shownList(home).getCount());
+    }
+
+    @Test
+    public void startWhenTheAppTargetsAndroid11() {
+        // from target 30 on, Android's text toasts have no view
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.R;
+        assertEquals(10, StartApp.shownList(StartApp.startHome().get()).getCount());
+    }
+
+    @Test
+    public void startWhereTheMapFolderCannotBeMade() throws Exception {
+        // a file stands where the Osm folder of the map zips goes, so no zip can be written there
+        File osm = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Osm");
+        osm.getParentFile().mkdirs();
+        assertTrue(osm.createNewFile());
+        JsGuideV.rowState = 0;
+        assertEquals(10, StartApp.shownList(StartApp.startHome().get()).getCount());
+    }
+
+    @Test
+    public void missingMapAssetLeavesNoFileBehind() {
+        MapLoadTask.appContext = RuntimeEnvironment.getApplication();
+        MapLoadTask.copyMapFile("f_absent_16_18.zip", null);
+        assertFalse(new File(MapLoadTask.appContext.getFilesDir(), "Osm/f_absent_16_18.zip").exists());
     }
 
     @Test
