@@ -64,8 +64,14 @@ public class AddFavoriteFragment extends Fragment {
 		     // may throw an IOException
 	            List<Address> addresses = gc.getFromLocationName(address, 1);
 	            
-	            // At most one result is requested. With no match the loop does not run, and
-	            // latitude/longitude keep their previous values.
+	            // At most one result is requested. With no match nothing is saved, as when the
+	            // lookup fails.
+	            if (addresses == null || addresses.isEmpty()) {
+	                Toast.makeText(getActivity(),
+	                        getString(R.string.addressNotFound),
+	                        Toast.LENGTH_LONG).show();
+	                return;
+	            }
 	            for (Address a : addresses) {
 	                latitude = a.getLatitude();
     	            longitude = a.getLongitude();
@@ -124,12 +130,10 @@ public class AddFavoriteFragment extends Fragment {
             @Override
             public void onClick(View v) {
             	
+            	// saveFavorite leaves the form itself once saved; on a missing or duplicate name
+            	// or an address not found the form stays.
             	saveFavorite(v);
             	 Log.d("JS", "FF_add       2");
-            	 // Extra1s is started even when saveFavorite returned early on a missing or
-            	 // duplicate name.
-            	 Intent intent = new Intent(getActivity(), Extra1s.class);
-     		     startActivity(intent);
           }
         });
         Log.d("JS", "FF_add       3");

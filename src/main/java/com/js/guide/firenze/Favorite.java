@@ -222,29 +222,35 @@ public class Favorite extends FragmentActivity
         TextView textView_cf = (TextView) findViewById(R.id.textView_favorite2);
         textView_cf.setText(getString(R.string.ownfav_explain));
         textView_cf.setMovementMethod(new ScrollingMovementMethod());
-        DataRepository.resetFavoritesFormerUse();
+        // Ticks left from a former use are cleared; a rebuilt screen keeps its list and ticks.
+        if (savedInstanceState == null) {
+            DataRepository.resetFavoritesFormerUse();
+        }
 /**
  * attention --> bach stack !!
  */
         FragmentManager fm = getFragmentManager();
 
 
-        fm.findFragmentById(R.id.favorite_container);
+        // A rebuilt screen gets its fragment back from the saved state, so a new one is added only
+        // to an empty container.
+        if (fm.findFragmentById(R.id.favorite_container) == null) {
 
-        // Create a new fragment to show
-        FavoriteTitleFragment fragmentFavTi = new FavoriteTitleFragment();
+            // Create a new fragment to show
+            FavoriteTitleFragment fragmentFavTi = new FavoriteTitleFragment();
 
 
-        // Start the fragment transaction
-        transaction = fm.beginTransaction();
-        // Add the fragment into the container
-        transaction.add(R.id.favorite_container, fragmentFavTi);
+            // Start the fragment transaction
+            transaction = fm.beginTransaction();
+            // Add the fragment into the container
+            transaction.add(R.id.favorite_container, fragmentFavTi);
 
-        // Because this transaction is on the back stack, back and close pop it before returning to
-        // JsGuideV.
-        transaction.addToBackStack(null);
+            // Because this transaction is on the back stack, back and close pop it before
+            // returning to JsGuideV.
+            transaction.addToBackStack(null);
 
-        transaction.commit();
+            transaction.commit();
+        }
 
 
         buttonMap = (Button) this.findViewById(R.id.button_map);

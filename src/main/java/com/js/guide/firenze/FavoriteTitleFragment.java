@@ -94,6 +94,11 @@ public class FavoriteTitleFragment extends ListFragment implements ActionBar.Tab
 	    	Log.d("JS", "TF___les parcours__init_"+JsGuideV.menuType+"__"+JsGuideV.choiceCode+"_"+JsGuideV.stepCode+"_"+JsGuideV.siteId+"_"+JsGuideV.tourId+"_"+JsGuideV.quartierId);
 	        Log.d("JS", "TF___init_____dual?_______"+dual);
 	        setHasOptionsMenu(true);
+	        // A recreated fragment takes back the selection and category it saved.
+	        if (savedInstanceState != null) {
+	        	selectedIndex = savedInstanceState.getInt("listPosition", 0);
+	        	category = savedInstanceState.getInt("category", 0);
+	        }
 
 	    	this.listPosition = JsGuideV.choiceCode ;
 	        Log.d("JS", "TF___init_____xxxx_______"+JsGuideV.menuType);
@@ -213,7 +218,6 @@ public class FavoriteTitleFragment extends ListFragment implements ActionBar.Tab
         getActivity();
         String.valueOf(id);
         Long.toString(id);
-        listener.onFavoriteSelected(category, position);
         
         // The row view must be a CheckedTextView for this cast.
         CheckedTextView checked = (CheckedTextView) v;

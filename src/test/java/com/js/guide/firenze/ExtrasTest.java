@@ -2,6 +2,7 @@ package com.js.guide.firenze;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -203,5 +205,45 @@ public class ExtrasTest {
         shadowOf(screen.get()).clickMenuItem(R.id.menu_toggleTheme); // its recreate() rebuilds the screen
         shadowOf(getMainLooper()).idle();
         assertEquals(R.style.AppTheme_Dark, (int) shadowOf(screen.get()).callGetThemeResId());
+    }
+
+    @Test
+    public void ownPlaceFormKeptOnAMissingNameAndLeftOnceAfterSaving() {
+        Favorite favorite = Robolectric.buildActivity(Favorite.class).setup().get();
+        favorite.findViewById(R.id.button_add).performClick();
+        shadowOf(getMainLooper()).idle();
+        favorite.findViewById(R.id.valider).performClick();
+        assertEquals(favorite.getString(R.string.nameMissing), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(favorite).getNextStartedActivity());
+        ((EditText) favorite.findViewById(R.id.editText)).setText("Hotel"); // no address: the current position
+        favorite.findViewById(R.id.valider).performClick();
+        assertEquals(JsGuideV.class.getName(), shadowOf(favorite).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(favorite).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(shadows = ShadowAddressBook.class)
+    public void ownPlaceAtAnAddressNotFoundIsNotSaved() {
+        Favorite favorite = Robolectric.buildActivity(Favorite.class).setup().get();
+        favorite.findViewById(R.id.button_add).performClick();
+        shadowOf(getMainLooper()).idle();
+        ((EditText) favorite.findViewById(R.id.editText)).setText("Hotel");
+        ((EditText) favorite.findViewById(R.id.editAddress)).setText("Via Inesistente 99, Firenze");
+        favorite.findViewById(R.id.valider).performClick();
+        assertEquals(favorite.getString(R.string.addressNotFound), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, DataRepository.countFavoritesByNfr("Hotel"));
+    }
+
+    @Test
+    public void ownPlacesListShownOnceWithItsTickAfterTheScreenIsRestored() {
+        DataRepository.insertFavorite(new Favorite2("Hotel", 43.7722, 11.2539, 1));
+        ActivityController<Favorite> screen = Robolectric.buildActivity(Favorite.class).setup();
+        ListView list = ((android.app.ListFragment) screen.get().getFragmentManager()
+                .findFragmentById(R.id.favorite_container)).getListView();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        screen.recreate();
+        assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.favorite_container)).getChildCount());
+        screen.get().findViewById(R.id.button_delete).performClick(); // the restored tick still picks the row
+        assertEquals(0, DataRepository.countFavoritesByNfr("Hotel"));
     }
 }
