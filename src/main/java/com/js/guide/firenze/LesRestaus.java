@@ -213,7 +213,8 @@ TitlesFragment.OnItemChosenListener  {
 		                    res.getDimensionPixelSize(android.R.dimen.notification_large_icon_width),
 		                    res.getDimensionPixelSize(android.R.dimen.notification_large_icon_height),
 		                    false);
-		            icon.recycle();
+		            // createScaledBitmap hands back icon itself when it already has that size.
+		            if (largeIcon != icon) icon.recycle();
 		                builder.setLargeIcon(largeIcon);
 		            } else {
 		    	            builder.setNumber(7)
@@ -257,17 +258,18 @@ TitlesFragment.OnItemChosenListener  {
 			else
 				db.loadSettings();
 			DataRepository.ensureDatabaseReady();
-          // Check if we were passed a theme value
+          // Check if we were passed a theme value; the one saved before a rebuild (the theme
+          // toggle's recreate) replaces it
 		      if (extras != null) {
-	        	// getInt returns 0 when "theme" is absent. The check below treats 0 as no theme
-	        	// override.
+	        	// getInt returns 0 when "theme" is absent. The check below treats 0 and the unset -1
+	        	// as no theme override.
 	        	theme = extras.getInt("theme");
 			  } 
-		    else if (savedInstanceState != null) {
+		    if (savedInstanceState != null) {
 		          	theme = savedInstanceState.getInt("theme");
 		    	}
 		      // setTheme must run before setContentView, or the theme won't apply to this layout.
-		      if (theme != 0 ) { setTheme( theme); }
+		      if (theme != 0 && theme != -1) { setTheme( theme); }
 		      
 		    Log.d("JS", "LesRestaus__start_01__");	      
         setContentView(R.layout.main_sites_pager);
@@ -293,10 +295,11 @@ TitlesFragment.OnItemChosenListener  {
 		
 			String[] itemTitles =  DataRepository.getCategories("restaus");
 			 // Leaves for JsGuideV before the pager is built, so viewPager stays unset in this
-			 // instance.
+			 // instance, which therefore finishes.
 			 if ( JsGuideV.backPressCount == 1) { Log.d("JS","Les restaus____getCategories(sites) error 1");
 				JsGuideV.menuType = 1; JsGuideV.choiceCode = 1; JsGuideV.stepCode= 0;JsGuideV.backPressCount=0;
 		           	startActivity(new Intent( this, JsGuideV.class ));
+		           	finish();
 		           	return;
 		    }
 			// displayA is the category count of the active menu, or 1 when choiceCode is 2 or

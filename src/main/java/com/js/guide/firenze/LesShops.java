@@ -71,7 +71,7 @@ public class LesShops extends FragmentActivity implements  TitlesFragment.OnItem
     ab.setDisplayShowTitleEnabled(true);
     DataRepository.getCategories("shops");
     // When backPressCount is 1, the counters are reset and control goes back to JsGuideV. The
-    // early return means the pager is never set up in that case.
+    // early return means the pager is never set up in that case, so the screen finishes.
     if (JsGuideV.backPressCount == 1) {
         Log.d("JS", "Les Sites____getCategories(sites) error 1");
         JsGuideV.menuType = 4;
@@ -80,6 +80,7 @@ public class LesShops extends FragmentActivity implements  TitlesFragment.OnItem
         JsGuideV.backPressCount = 0;
         Intent intent = new Intent(this, JsGuideV.class);
         startActivity(intent);
+        finish();
         return;
     } else {
        // menuType was set to 4 above, so unless a call in between changes it, only the shops
@@ -372,9 +373,10 @@ public class LesShops extends FragmentActivity implements  TitlesFragment.OnItem
   /** Builds the intent that reopens this activity with a dialog showing the given message. */
   PendingIntent buildDialogIntent(String message) {
     // The message hash is the request code, so different messages get separate PendingIntents.
-    // Extras alone do not make PendingIntents distinct.
-    return PendingIntent.getActivity(this, message.hashCode(), new Intent("com.js.paris.poi.action.DIALOG").putExtra(Intent.EXTRA_TEXT,
-        message).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
+    // Extras alone do not make PendingIntents distinct. No activity declares the action, so the
+    // intent names this one, and SINGLE_TOP hands it to onNewIntent while this screen is on top.
+    return PendingIntent.getActivity(this, message.hashCode(), new Intent("com.js.paris.poi.action.DIALOG").setClass(this, LesShops.class).putExtra(Intent.EXTRA_TEXT,
+        message).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
   }
 
   /** Shows either a standard or a custom-layout notification. */
@@ -392,7 +394,8 @@ public class LesShops extends FragmentActivity implements  TitlesFragment.OnItem
       Bitmap bitmap = BitmapFactory.decodeResource(res, R.drawable.notification_default_largeicon);
       // The large icon is scaled to the platform's notification large-icon size.
       Bitmap bitmapResized = Bitmap.createScaledBitmap(bitmap, res.getDimensionPixelSize(android.R.dimen.notification_large_icon_width), res.getDimensionPixelSize(android.R.dimen.notification_large_icon_height), false);
-      bitmap.recycle();
+      // createScaledBitmap hands back bitmap itself when it already has that size.
+      if (bitmapResized != bitmap) bitmap.recycle();
       builder.setLargeIcon(bitmapResized);
     }
     else { builder.setNumber(7).setContentTitle(getString(R.string.app_name)).setContentText(getString(R.string.notification_text));

@@ -232,7 +232,8 @@ public class LesSites extends FragmentActivity
                     res.getDimensionPixelSize(android.R.dimen.notification_large_icon_width),
                     res.getDimensionPixelSize(android.R.dimen.notification_large_icon_height),
                     false);
-            originalIcon.recycle();
+            // createScaledBitmap hands back originalIcon itself when it already has that size.
+            if (scaledIcon != originalIcon) originalIcon.recycle();
             b.setLargeIcon(scaledIcon);
         } else {
             b.setNumber(7)
@@ -374,8 +375,8 @@ public class LesSites extends FragmentActivity
         JsGuideV.menuType = 1;   // sites=1
         JsGuideV.stepCode = 0;
         JsGuideV.columnState = 0;
-        // Launch extras take precedence over saved state for the theme. A missing "theme" extra
-        // reads as 0.
+        // The theme saved before a rebuild (the theme toggle's recreate) takes precedence over the
+        // launch extras. A missing "theme" extra reads as 0.
         if (extras != null) {
             theme = extras.getInt("theme");
 
@@ -385,12 +386,13 @@ public class LesSites extends FragmentActivity
             } catch (ClassCastException e) {
                 askForPage = 0;
             }
-        } else if (savedState != null) {
+        }
+        if (savedState != null) {
             theme = savedState.getInt("theme");
         }
 
-        // change style as desired
-        if (theme != 0) {
+        // change style as desired; 0 and the unset -1 name no style
+        if (theme != 0 && theme != -1) {
             setTheme(theme);
         }
 
@@ -438,13 +440,14 @@ public class LesSites extends FragmentActivity
         DataRepository.getCategories("sites");
 
         // On a category load error, setup stops here and JsGuideV is started, so no pager is
-        // built.
+        // built; this screen closes rather than stay behind without one.
         if (JsGuideV.backPressCount == 1) {
             Log.d("JS", "Les Sites____getCategories(sites) error 1");
             JsGuideV.menuType = 1;
             JsGuideV.choiceCode = 1;
             JsGuideV.stepCode = 0;
             startActivity(new Intent(this, JsGuideV.class));
+            finish();
             return;
         }
         // sites

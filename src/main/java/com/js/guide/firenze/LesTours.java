@@ -222,7 +222,8 @@ public class LesTours extends Activity implements TitlesFragmentTour.PositionLis
 					res.getDimensionPixelSize(android.R.dimen.notification_large_icon_width),
 					res.getDimensionPixelSize(android.R.dimen.notification_large_icon_height),
 					false);
-			bm.recycle();
+			// createScaledBitmap hands back bm itself when it already has that size.
+			if (scaled != bm) bm.recycle();
 
 			builder.setLargeIcon(scaled);
 		}

@@ -364,7 +364,8 @@ public class LesToursChoix extends Activity implements TitlesFragmentTour.Positi
 					res.getDimensionPixelSize(android.R.dimen.notification_large_icon_width),
 					res.getDimensionPixelSize(android.R.dimen.notification_large_icon_height),
 					false);
-			bm.recycle();
+			// createScaledBitmap hands back bm itself when it already has that size.
+			if (scaled != bm) bm.recycle();
 
 			builder.setLargeIcon(scaled);
 		}

@@ -133,7 +133,7 @@ public class TitlesFragment extends Fragment {
 		RectF Offline7 = new RectF((float)-74.267685,(float) 40.486233,(float) -73.673180,(float) 40.917664);// new york
 		RectF Offline8 = new RectF((float)-0.216,(float) 51.4523,(float) 0.04,(float) 51.5722);// london zone1
 		RectF Offline9 = new RectF((float)-0.38,(float) 51.3,(float) -0.05,(float) 51.7);// london zone2
-		RectF Offline10 = new RectF((float)-0.61,(float) 51.49,(float) -0.59,(float) 51.47);// london zone3
+		RectF Offline10 = new RectF((float)-0.61,(float) 51.47,(float) -0.59,(float) 51.49);// london zone3
 		RectF Offline11 = new RectF((float)12.112,(float) 41.7,(float) 12.956,(float) 42.05);// rome
 		RectF Offline12 = new RectF((float)11.195,(float) 43.755,(float) 11.2999,(float) 43.8108);
 		int currentRegion = 0;
@@ -1018,6 +1018,9 @@ public class TitlesFragment extends Fragment {
 				Log.d("JS","TF_init____view___choix>=1_____"+category);
 				adapter = populateShopsProxi(JsGuideV.choiceCode);
 			}}
+		// Step 0 lists the tours, a later step the stops of JsGuideV.tourId (read before
+		// populateTours moves the step to 1).
+		final boolean tourRows = JsGuideV.stepCode == 0;
 		if (JsGuideV.menuType==3) {
 			Log.d("JS", "TF_init____listTours____" + JsGuideV.menuType + "__" + JsGuideV.choiceCode +"_"+JsGuideV.stepCode+"_"+JsGuideV.siteId+"_"+JsGuideV.tourId+"_");
 			if (JsGuideV.stepCode == 0) {
@@ -1026,7 +1029,7 @@ public class TitlesFragment extends Fragment {
 				ImageView image = (ImageView) getActivity().findViewById(R.id.map);
 				int mapRefNoMarker = getResources().getIdentifier(JsGuideV.cityPrefixes[JsGuideV.cityIndex]+"map_tours_all_" + JsGuideV.choiceCode, "drawable", getActivity().getPackageName());
 				image.setImageDrawable(getResources().getDrawable(mapRefNoMarker));
-				populateTours(choice);
+				adapter = populateTours(choice);
 			} else {
 					ImageView image = (ImageView) getActivity().findViewById(R.id.map);
 					Resources res = getResources();
@@ -1037,7 +1040,7 @@ public class TitlesFragment extends Fragment {
 					layers[1] = res.getDrawable(mapRef2Marker);
 					LayerDrawable layerDrawable = new LayerDrawable(layers);
 					image.setImageDrawable(layerDrawable);
-					populateTourNodes(LesTours.sLastState);
+					adapter = populateTourNodes(LesTours.sLastState);
 					Log.d("JS", "TF_init____listTours__0__");
 					// description section of the tour from the raw text file
 					CharSequence StrVAl = loadTextSection(DataRepository.getTourColumn(JsGuideV.tourId, 8),"tours");
@@ -1144,10 +1147,11 @@ public class TitlesFragment extends Fragment {
 				public boolean onItemLongClick(AdapterView<?> adapter, View view,
 											   int position, long arg) {
 					Toast.makeText(getActivity(), "Inversion du sens du parcours", Toast.LENGTH_LONG).show();
-					// The click position indexes the tour ids for the current choiceCode, so that
-					// id list must be in the same order as the tour names shown in the list. A
-					// non-numeric id makes parseInt below throw.
-					String ids = DataRepository.getTourIdsByChoice(JsGuideV.choiceCode)[position];
+					// On the tour rows the click position indexes the tour ids for the current
+					// choiceCode, so that id list must be in the same order as the tour names shown
+					// in the list; the stop rows all belong to the tour shown. A non-numeric id
+					// makes parseInt below throw.
+					String ids = tourRows ? DataRepository.getTourIdsByChoice(JsGuideV.choiceCode)[position] : String.valueOf(JsGuideV.tourId);
 					int tourId = Integer.parseInt(ids.toString());
 					// The record at index 23 is read only so it can be written back unchanged with
 					// the new node order.

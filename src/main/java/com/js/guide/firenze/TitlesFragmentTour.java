@@ -489,6 +489,9 @@ public class TitlesFragmentTour extends ListFragment implements ActionBar.TabLis
 		}
 
 
+		// Step 0 lists the tours, a later step the stops of JsGuideV.tourId (read before
+		// populateTourTitles moves the step to 1).
+		final boolean tourRows = JsGuideV.stepCode == 0;
 		if (JsGuideV.menuType == 3){
 			Log.d("JS", "TF_init____listTours____"+JsGuideV.menuType+"__"+JsGuideV.choiceCode+"_"+JsGuideV.stepCode+"_"+JsGuideV.siteId+"_"+JsGuideV.tourId+"_");
 			if (JsGuideV.stepCode == 0){
@@ -543,9 +546,10 @@ public class TitlesFragmentTour extends ListFragment implements ActionBar.TabLis
 				public boolean onItemLongClick(AdapterView<?> parent, final View view, int position, long id) {
 					String[] tourId = DataRepository.getTourIdsByChoice(JsGuideV.choiceCode);
 					Log.d("JS", "TFT_onItemLongClick__"+position+"__"+ JsGuideV.choiceCode+"__"+tourId.length);			
-					// position indexes the ids returned for the current choiceCode, so the rows on
-					// screen must be in the same order as that array.
-					String sT = tourId[position];
+					// On the tour rows position indexes the ids returned for the current choiceCode,
+					// so the rows on screen must be in the same order as that array. The stop rows
+					// all belong to the tour shown.
+					String sT = tourRows ? tourId[position] : String.valueOf(JsGuideV.tourId);
 					// Only the tour whose id is "13" can be reversed; a long press on any other
 					// row is consumed and does nothing.
 					if (sT.equals("13")){

@@ -2,6 +2,7 @@ package com.js.guide.firenze;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,6 +12,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
+import android.graphics.drawable.ColorDrawable;
+import android.util.TypedValue;
 import android.view.Menu;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -164,6 +168,40 @@ public class ListsTest {
         shadowOf(getMainLooper()).idle();
         assertEquals("Tapped the notification entry.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void shopsNotificationTapShowsItsDialogOnTheScreen() throws Exception {
+        ActivityController<LesShops> controller = Robolectric.buildActivity(LesShops.class, choose(4, 0)).setup();
+        LesShops shops = controller.get();
+        shadowOf(shops).clickMenuItem(R.id.menu_showStandardNotification);
+        shadowOf(shops.getSystemService(NotificationManager.class)).getNotification(1).contentIntent.send();
+        Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        // the tap reaches this screen and, with it on top, goes to its onNewIntent
+        assertEquals(LesShops.class.getName(), shops.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
+        assertTrue((tap.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
+        controller.newIntent(tap);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Tapped the notification entry.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void themeToggleReachesTheWindowOfAListOpenedWithExtras() throws Exception {
+        Resources.Theme dark = home.getResources().newTheme();
+        dark.applyStyle(R.style.AppTheme_Dark, true);
+        TypedValue darkBackground = new TypedValue();
+        dark.resolveAttribute(android.R.attr.colorBackground, darkBackground, true);
+        for (int menuType : new int[] {1, 2}) {   // sites, restaurants
+            // opened with extras, as a map bubble's button opens it (MoreInfoWindow); recreate() keeps them
+            Intent list = choose(menuType, 0).putExtra("category", 1);
+            ActivityController<? extends FragmentActivity> screen = Robolectric.buildActivity(
+                    Class.forName(list.getComponent().getClassName()).asSubclass(FragmentActivity.class), list).setup();
+            shadowOf(screen.get()).clickMenuItem(R.id.menu_toggleTheme);   // its recreate() rebuilds the screen
+            shadowOf(getMainLooper()).idle();
+            assertEquals(darkBackground.data,
+                    ((ColorDrawable) screen.get().getWindow().getDecorView().getBackground()).getColor());
+        }
     }
 
     @Test

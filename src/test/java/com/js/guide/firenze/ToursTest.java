@@ -119,4 +119,15 @@ public class ToursTest {
         Collections.reverse(reversed);
         assertEquals(reversed, names(list(stopsOf(choose(1), row))));
     }
+
+    @Test
+    public void longPressOnAStopReversesTheTourShown() {
+        int row = Arrays.asList(DataRepository.getTourIdsByChoice(1)).indexOf("13");
+        ListView stops = list(stopsOf(choose(1), row));
+        List<String> reversed = new ArrayList<>(names(stops));
+        Collections.reverse(reversed);
+        int last = reversed.size() - 1;
+        stops.getOnItemLongClickListener().onItemLongClick(stops, null, last, last);
+        assertEquals(reversed, names(list(stopsOf(choose(1), row))));
+    }
 }
