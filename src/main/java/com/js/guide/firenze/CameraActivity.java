@@ -117,13 +117,15 @@ public class CameraActivity extends Activity {
 
         try {
             ExifInterface exif = new ExifInterface(imagePath);
-            int num1Lat = (int) Math.floor(latitude);
-            int num2Lat = (int) Math.floor((latitude - num1Lat) * 60);
-            double num3Lat = (latitude - ((double) num1Lat + ((double) num2Lat / 60))) * 3600000;
+            // The rationals hold the distance from the equator and the meridian; the sign goes
+            // into the N/S and E/W refs below.
+            int num1Lat = (int) Math.floor(Math.abs(latitude));
+            int num2Lat = (int) Math.floor((Math.abs(latitude) - num1Lat) * 60);
+            double num3Lat = (Math.abs(latitude) - ((double) num1Lat + ((double) num2Lat / 60))) * 3600000;
 
-            int num1Lon = (int) Math.floor(longitude);
-            int num2Lon = (int) Math.floor((longitude - num1Lon) * 60);
-            double num3Lon = (longitude - ((double) num1Lon + ((double) num2Lon / 60))) * 3600000;
+            int num1Lon = (int) Math.floor(Math.abs(longitude));
+            int num2Lon = (int) Math.floor((Math.abs(longitude) - num1Lon) * 60);
+            double num3Lon = (Math.abs(longitude) - ((double) num1Lon + ((double) num2Lon / 60))) * 3600000;
 
             exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE,num1Lat + "/1," + num2Lat + "/1," + num3Lat + "/1000");
             exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, num1Lon + "/1," + num2Lon + "/1," + num3Lon + "/1000");
@@ -233,8 +235,11 @@ public class CameraActivity extends Activity {
                     // created.
                     lastPhotoPath = String.format(String.valueOf(photoFile));
                     ;
-                    fos.write(data);
-                    fos.close();
+                    try {
+                        fos.write(data);
+                    } finally {
+                        fos.close();
+                    }
                     Log.d("JS", "onPictureTaken - wrote bytes: " + data.length);
 
                     // The counter and the last-photo stamp are always looked up through the site
@@ -257,8 +262,10 @@ public class CameraActivity extends Activity {
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), getString(R.string.picStorageImpossible), Toast.LENGTH_LONG).show();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), getString(R.string.picStorageImpossible), Toast.LENGTH_LONG).show();
                 }
 
                 Log.d("JS", "onPictureTaken - jpeg" + lastPhotoPath + "__" + fileName + "___");

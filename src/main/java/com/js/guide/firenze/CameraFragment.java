@@ -81,12 +81,14 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
         cameraCount = Camera.getNumberOfCameras();
         Log.d("JS", "cameraFrag___________1 nbCamera_" + cameraCount);
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
-        // When several cameras face back, the last one found ends up in cameraId and camera.
+        // When several cameras face back, the last one found ends up in cameraId and camera, and
+        // each one before it is released. Without a back camera, the first camera is used.
         for (int camIndex = 0; camIndex < cameraCount; camIndex++) {
 
             Camera.getCameraInfo(camIndex, cameraInfo);
 
-            if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+            if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK || camera == null) {
+                if (camera != null) camera.release();
                 cameraId = camIndex;
                 camera = Camera.open(camIndex);
                 Log.d("JS", "cameraFrag___________2_" + CameraFragment.cameraId);
@@ -171,10 +173,10 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
 
             Log.d(logTag, "EC min " + params.getMinExposureCompensation() + "  max " + params.getMaxExposureCompensation());
 
-            // Bar range is 0 to 20*maxEC. With a maxEC of 12: 0 to 240, starting at (120 -
-            // (-120))/2 = 120. The listener's progress/20 turns 120 into EC 6, and 119 into EC 5
-            // through integer division.
-            seekbar_ec.setMax(10 * params.getMaxExposureCompensation() * 2);
+            // Bar range is 0 to 10*(maxEC-minEC). With an EC of -12 to 12: 0 to 240, starting at
+            // (120 - (-120))/2 = 120. The listener's minEC + progress/10 turns 120 into EC 0, 119
+            // into EC -1 through integer division, and 0 into EC -12.
+            seekbar_ec.setMax(10 * (params.getMaxExposureCompensation() - params.getMinExposureCompensation()));
 
             camera.setParameters(params);
             seekbar_ec.setProgress((10 * params.getMaxExposureCompensation() - 10 * params.getMinExposureCompensation()) / 2);
@@ -187,10 +189,10 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
                     if (camera.getParameters().isAutoExposureLockSupported()) {
 
                         params = camera.getParameters();
-                        if (progress <= 20 * params.getMaxExposureCompensation()) {
-                            params.setExposureCompensation(progress / 20);
+                        if (progress <= 10 * (params.getMaxExposureCompensation() - params.getMinExposureCompensation())) {
+                            params.setExposureCompensation(params.getMinExposureCompensation() + progress / 10);
                             camera.setParameters(params);
-                            Log.d(logTag, "progress:" + progress + "  ec  " + progress / 20);
+                            Log.d(logTag, "progress:" + progress + "  ec  " + params.getExposureCompensation());
                         }
                         camera.setParameters(params);
                     }

@@ -37,6 +37,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
     /**
      * Picks the largest supported size whose sides fit within twice the surface's. Example: a
      * 1080x1920 surface allows up to 2160x3840, so 1920x1080 (2,073,600 px) beats 1280x720.
+     * When no size fits, the camera's current preview size.
      */
     private Camera.Size choosePreviewSize( int w, int h,Camera.Parameters parameters){
 		Camera.Size result = null ;
@@ -59,6 +60,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 				}
 			}
 		}
+		if(result==null)result=parameters.getPreviewSize();
 		Log.d("JS","Best Preview Size "+result.width+" x "+result.height);
 		Log.d("JS", "Focus modes: " + parameters.getSupportedFocusModes());
 		return result ;
@@ -204,11 +206,12 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
               parameters.getSupportedPictureSizes();
               
               choosePictureSize(parameters);
-        Camera.Size previewSize= choosePreviewSize(w, h, parameters);
+        previewSize= choosePreviewSize(w, h, parameters);
               
               parameters.setPreviewSize(previewSize.width, previewSize.height);
               parameters.setPictureFormat(ImageFormat.JPEG);
               parameters.setJpegQuality(100);
+              if(parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE))
               parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 			
       if(parameters.getFlashMode()!= null)
