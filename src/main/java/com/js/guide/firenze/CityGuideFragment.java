@@ -85,8 +85,8 @@ private int tourIndex = 0;
 private int picCount = 0;
 private int lastId = 0;
 /**
- * A single static engine is shared by every instance of this fragment. Creating a new one
- * elsewhere does not shut down the one it replaces.
+ * A single static engine is shared by every instance of this fragment. Creating a new one shuts
+ * down the one it replaces.
  */
 public static TextToSpeech textToSpeech;
 
@@ -191,18 +191,18 @@ Log.d("JS", "CFP_speech__1_index length= " + lastIndex);
 				     textToSpeech.speak(cmdmsg, TextToSpeech.QUEUE_ADD, params);
 					 
 			         Log.d("JS", "CFP_speech__3 speak_index = " + i);
-			         // counts finished lines to keep the resume position
+			         // each finished line moves the resume position to the line after it
 			         textToSpeech.setOnUtteranceCompletedListener(new TextToSpeech.OnUtteranceCompletedListener() {
                         @Override
                         public void onUtteranceCompleted(String utteranceId) {
                             try{
 			         Log.d("JS", "CFP_speech__3 speak_Completed = " +Integer.parseInt(utteranceId));
 			         spokenCount = spokenCount+1;
-					 // Sets the shared index from the completed-line count. With 5 lines
-					 // (lastIndex 4) and 2 completions it becomes 3, and it is never allowed below
-					 // 0.
-					 JsGuideV.ttsIndex=lastIndex+1-spokenCount;
-					 if(JsGuideV.ttsIndex<=0){JsGuideV.ttsIndex=0;}
+					 // Sets the shared index to the line after the completed one, only while
+					 // speaking (ttsCurrent 1): the lines that a pause, rewind or stop drops are
+					 // reported too and must not move it. After the last line it goes back to 0.
+					 if(JsGuideV.ttsCurrent==1){JsGuideV.ttsIndex=Integer.parseInt(utteranceId)+1;}
+					 if(JsGuideV.ttsIndex>lastIndex){JsGuideV.ttsIndex=0;}
                             Log.d("JS", "CFP_speech__3 speak_Completed JsGuideV.tts_index " + JsGuideV.ttsIndex+"utteranceNbre= "+spokenCount);
                             }
                             catch(NumberFormatException nfe)
@@ -291,13 +291,13 @@ Log.d("JS", "CFP_speech__1_index length= " + lastIndex);
 		if (clipData == null || clipData.getItemCount() <= 0) {
 			return false;
 		}
-		String dragContent = (String) clipData.getItemAt(0).getText();
+		CharSequence dragContent = clipData.getItemAt(0).getText();
 		if (dragContent == null) {
 			return false;
 		}
 		// StringTokenizer treats each '|' as a delimiter and skips empty tokens, so "3||7" and
 		// "3|7" both give the two tokens 3 and 7.
-		StringTokenizer tokenizer = new StringTokenizer(dragContent, "||");
+		StringTokenizer tokenizer = new StringTokenizer(dragContent.toString(), "||");
 		if (tokenizer.countTokens() != 2) {
 			return false;
 		}
@@ -307,8 +307,9 @@ Log.d("JS", "CFP_speech__1_index length= " + lastIndex);
 		} catch (NumberFormatException e) {
 			return false;
 		}
-		// A valid drop has no place code attached, so showEntry is called with null.
-		showEntry(null);
+		// A valid drop has no place code attached and the pair names no place here, so the page
+		// shows its own place again.
+		showEntry(nopCode);
 
 		return true;
 	}
@@ -1050,9 +1051,9 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 		e.printStackTrace();
 	}
 
-	// The previous page's engine is stopped before the static reference is replaced.
+	// The previous page's engine is shut down before the static reference is replaced.
 	if (textToSpeech != null) {
-		textToSpeech.stop();
+		textToSpeech.shutdown();
 	}
 	textToSpeech = new TextToSpeech(getActivity().getApplicationContext(), new TextToSpeech.OnInitListener() {
 
@@ -1445,7 +1446,8 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 				getEntry2.toString();			
 			
 				 // Speech starts only from the new engine's init callback, so the lines are queued
-				 // once the engine is ready.
+				 // once the engine is ready. The engine it replaces is shut down.
+				 textToSpeech.shutdown();
 				 textToSpeech = new TextToSpeech(getActivity().getApplicationContext(), new TextToSpeech.OnInitListener() {
 
 					@Override
@@ -1532,7 +1534,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 				{
 				 PoiDatabase2.getTextByNop(nopCode);
 				}
-				textToSpeech.stop();
+				textToSpeech.shutdown();
 				textToSpeech = new TextToSpeech(getActivity().getApplicationContext(), new TextToSpeech.OnInitListener() {
 
 					@Override
@@ -1607,13 +1609,13 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 			}
 		    	
 		            try {
-						// The text is encoded as ISO-8859-1 and the bytes are decoded again with
-						// the platform default charset.
-						searchText = new String(searchText.getBytes("ISO-8859-1"));
+						// The text is encoded as Windows-1252 and the bytes are decoded again with
+						// the same charset, so accented letters and curly quotes are kept.
+						searchText = new String(searchText.getBytes("Windows-1252"), "Windows-1252");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
-		  			searchText.replace('\u2019', ' ' );
+		  			searchText = searchText.replace('\u2019', ' ' );
 					Log.d("JS", "JsGuideV____send to web__url_=" + "https://www.google.com/search?q=" + getString(R.string.app_name)+"  "+ searchText);
 					intent = new Intent(Intent.ACTION_VIEW,
 								Uri.parse("https://www.google.com/search?q=" + getString(R.string.app_name)+"  "+ searchText));
@@ -1912,9 +1914,9 @@ public void onDestroy() {
 
 	Log.d("JS", "CFP_onDestroy__1_");
 
-// Shuts down the engine that is shared by all instances, including any speech started by another
-// page.
-if(textToSpeech !=null){
+// Shuts down the engine that is shared by all instances when the screen goes, not when the pager
+// drops an offscreen page while another page may be speaking.
+if(textToSpeech !=null && !isRemoving()){
 	
 		textToSpeech.shutdown();
 

@@ -186,6 +186,8 @@ public class ContentActivityPager extends FragmentActivity {
             public void onClick(View v) {
                 Log.d("JS", "CAP_extractMyLastFotoSeen__toast 1_");
                 image = loadImage();
+                // No picture to send when the page's drawable or photo is missing.
+                if (image == null) return;
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 image.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
@@ -194,7 +196,7 @@ public class ContentActivityPager extends FragmentActivity {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, "") ;
                 shareIntent.putExtra(Intent.EXTRA_TEXT,"");
-                shareIntent.setType("image/jpeg");
+                shareIntent.setType("image/png");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, saveImage(image));
                 startActivity(Intent.createChooser(shareIntent, "Share via"));
             }

@@ -32,7 +32,6 @@ import androidx.fragment.app.Fragment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -81,16 +80,17 @@ public class ContentFragment extends Fragment {
     }
 
     /**
-     * A drop is accepted only when the text splits into exactly two integer tokens.
+     * A drop is accepted only when the text, plain or styled, splits into exactly two integer
+     * tokens; the card then shows its own site again, as the pair names no site here.
      * StringTokenizer treats each '|' as a separate delimiter and merges runs of them, so "3||7"
      * and "3|7" both give "3" and "7", while "3||x" or "3||7||9" are refused.
      */
     boolean handleDrop(DragEvent drag, final ImageView image) {
         ClipData clip = drag.getClipData();
         if (clip != null && clip.getItemCount() > 0) {
-            String text = (String) clip.getItemAt(0).getText();
+            CharSequence text = clip.getItemAt(0).getText();
             if (text != null) {
-                StringTokenizer st = new StringTokenizer(text, "||");
+                StringTokenizer st = new StringTokenizer(text.toString(), "||");
                 if (st.countTokens() != 2)
                     return false;
                 try {
@@ -100,7 +100,7 @@ public class ContentFragment extends Fragment {
                 catch (NumberFormatException e) {
                     return false;
                 }
-                showSite(null);
+                showSite(siteKey);
                 return true;
             }
             return false;
@@ -480,22 +480,26 @@ public class ContentFragment extends Fragment {
         // Write out tempFile
         final File tempFile = new File(externalDir, "tempfile.jpg");
 
-        new AsyncTask<Void, Void, Boolean>() {
+        new AsyncTask<Void, String, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... args) {
-                try {
-                    FileOutputStream fos = new FileOutputStream(tempFile, false);
-                    if (!photoBitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos)) {
-                        Toast.makeText(getActivity(), "Error writing bitmap data.",
-                                Toast.LENGTH_SHORT).show();
+                try (FileOutputStream fos = new FileOutputStream(tempFile, false)) {
+                    if (photoBitmap == null || !photoBitmap.compress(Bitmap.CompressFormat.JPEG, 60, fos)) {
+                        publishProgress("Error writing bitmap data.");
                         return false;
                     }
-                } catch (FileNotFoundException ex) {
-                    Toast.makeText(getActivity(), "Error writing to " +
-                            "USB/external storage.", Toast.LENGTH_SHORT).show();
+                } catch (IOException ex) {
+                    publishProgress("Error writing to " +
+                            "USB/external storage.");
                     return false;
                 }
                 return true;
+            }
+
+            // Toasts are shown on the main thread; doInBackground has no looper for them.
+            @Override
+            protected void onProgressUpdate(String... error) {
+                Toast.makeText(getActivity(), error[0], Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -151,16 +151,15 @@ public class ContentFragmentTour extends Fragment {
 
         Log.d("JS", "ContentFrag____init content view__" + this.entryTitle + entryPref1);
 
-        if (entryPref1 == 1) {
-            getActivity().setContentView(R.layout.content_frag_tour_nopref);
+        // Any value but 0 (chosen) shows the layout of a tour not chosen.
+        if (entryPref1 != 0) {
             Log.d("JS", "CFT_pref___1_");
-            contentView = inflater.inflate(R.layout.content_frag_tour_nopref, null);
+            contentView = inflater.inflate(R.layout.content_frag_tour_nopref, container, false);
         }
 
         if (entryPref1 == 0) {
-            getActivity().setContentView(R.layout.content_frag_tour_pref);
             Log.d("JS", "CFT_pref___0_");
-            contentView = inflater.inflate(R.layout.content_frag_tour_pref, null);
+            contentView = inflater.inflate(R.layout.content_frag_tour_pref, container, false);
         }
         final Button button_list;
         final Button button_map;
@@ -284,10 +283,10 @@ public class ContentFragmentTour extends Fragment {
 
         String title = DataRepository.getTourColumn(com.js.guide.firenze.JsGuideV.tourId, 27);
 
-        if(com.js.guide.firenze.JsGuideV.promoLanguage =="fr") {
+        if("fr".equals(com.js.guide.firenze.JsGuideV.promoLanguage)) {
             title = DataRepository.getTourColumn(com.js.guide.firenze.JsGuideV.tourId, 28);
         }
-        if(com.js.guide.firenze.JsGuideV.promoLanguage =="it")  {
+        if("it".equals(com.js.guide.firenze.JsGuideV.promoLanguage))  {
             title = DataRepository.getTourColumn(com.js.guide.firenze.JsGuideV.tourId, 29);
         }
 

@@ -2,20 +2,26 @@ package com.js.guide.firenze;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ClipData;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
 import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
+import android.view.DragEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -31,6 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -226,6 +235,56 @@ public class CardTest {
     }
 
     @Test
+    public void rewindWhileSpeakingResumesOneLineBack() throws Exception {
+        View card = openCard();
+        ContentValues text = new ContentValues();
+        text.put("texten", "One.\r\nTwo.\r\nThree.\r\nFour.");
+        PoiDatabase2.getDatabase().update("textes", text, "nop = ?", new String[]{NOP});
+        JsGuideV.ttsCurrent = 0;
+        card.findViewById(R.id.button_speak).performClick();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        UtteranceProgressListener progress = shadowOf(tts).getUtteranceProgressListener();
+        progress.onDone("0");
+        progress.onDone("1");   // "Three." is being spoken
+        card.findViewById(R.id.button_rewind).performClick();
+        progress.onStop("2", true);   // the lines the engine's stop() dropped
+        progress.onStop("3", false);
+        card.findViewById(R.id.button_play).performClick();
+        TextToSpeech resumed = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(resumed).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals(Arrays.asList("Two.", "Three.", "Four."), shadowOf(resumed).getSpokenTextList());
+    }
+
+    @Test
+    public void speakShutsDownTheEngineItReplaces() throws Exception {
+        View card = openCard();
+        TextToSpeech pageEngine = CityGuideFragment.textToSpeech;
+        JsGuideV.ttsCurrent = 0;
+        card.findViewById(R.id.button_speak).performClick();
+        assertTrue(shadowOf(pageEngine).isShutdown());
+    }
+
+    @Test
+    public void pagerDroppingAnOffscreenPageLeavesTheSpeechOn() throws Exception {
+        View card = openCard();   // page 2 of duomo, battistero, palazzovecchio
+        JsGuideV.ttsCurrent = 0;
+        card.findViewById(R.id.button_speak).performClick();
+        TextToSpeech speech = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        ((ViewPager) pager.findViewById(R.id.viewpager)).setOffscreenPageLimit(1);   // page 0 is destroyed
+        shadowOf(getMainLooper()).idle();
+        assertFalse(shadowOf(speech).isShutdown());
+    }
+
+    @Test
+    public void shareWithNoPictureOfThePageStartsNothing() throws Exception {
+        openCard();
+        JsGuideV.spaceTextA = "f_nosuch_img";   // what the page of a place that ships no picture records
+        pager.getActionBar().getCustomView().findViewById(R.id.button_share).performClick();
+        assertNull(shadowOf(pager).getNextStartedActivity());
+    }
+
+    @Test
     public void favouriteButtonTogglesUtpref() throws Exception {
         View card = openCard();
         assertEquals(1, DataRepository.getSitePrefByNop(NOP));
@@ -256,6 +315,41 @@ public class CardTest {
         assertEquals("Palazzo Vecchio", card.getActionBar().getTitle().toString());
         assertEquals(TEXT_EN, ((TextView) card.findViewById(R.id.textDescription)).getText().toString());
         assertEquals("District: Centro storico", ((TextView) card.findViewById(R.id.textView2)).getText().toString());
+    }
+
+    /** The old card (ContentActivity, ContentFragment) of Palazzo Vecchio, as a search result opens it. */
+    static ContentFragment oldCard() throws Exception {
+        MySearch search = search("vecchio");
+        shadowOf(search.getListView()).performItemClick(0);
+        ContentActivity card = Robolectric.buildActivity(ContentActivity.class, shadowOf(search).getNextStartedActivity())
+                .setup().get();
+        return (ContentFragment) card.getSupportFragmentManager().findFragmentById(R.id.content_frag);
+    }
+
+    @Test
+    public void styledPairDroppedOnTheOldCardKeepsItsSite() throws Exception {
+        ContentFragment card = oldCard();
+        SpannableString styled = new SpannableString("0||2");
+        styled.setSpan(new StyleSpan(Typeface.BOLD), 0, 4, 0);
+        ClipData clip = ClipData.newPlainText("row", styled);
+        View page = card.getView();
+        page.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED)
+                .setClipDescription(clip.getDescription()).build());
+        assertTrue(page.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP)
+                .setClipData(clip).setClipDescription(clip.getDescription()).build()));
+        assertEquals(TEXT_EN, text(page, R.id.textDescription));
+    }
+
+    @Test
+    public void oldCardShareThatCannotWriteSaysSo() throws Exception {
+        ContentFragment card = oldCard();
+        new File(card.getActivity().getExternalCacheDir(), "tempfile.jpg").mkdirs();   // the file cannot be opened
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        card.shareBitmap();   // the Share item of the photo's action mode
+        background.runAll();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Error writing to USB/external storage.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

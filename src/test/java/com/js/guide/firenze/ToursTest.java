@@ -107,6 +107,15 @@ public class ToursTest {
     }
 
     @Test
+    public void tourCardIsWhatTheScreenShows() {
+        LesToursChoix choix = choose(1);
+        ListView tours = list(choix);
+        tours.performItemClick(tours, 0, 0);
+        ContentActivityTour card = open(ContentActivityTour.class, shadowOf(choix).getNextStartedActivity());
+        assertEquals("Three sites of the historic centre", ((TextView) card.findViewById(R.id.subtitle)).getText().toString());
+    }
+
+    @Test
     public void longPressReversesTheReversibleTour() {
         LesToursChoix choix = choose(1);
         // TitlesFragmentTour reverses only the tour whose id is "13"
