@@ -14,10 +14,14 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 @SuppressLint("MissingPermission")
 public class FusedLocationProviderClient {
 	private final LocationManager locationManager;
+	// the platform listener standing for each callback, shared by all clients as the fused service's list is
+	private static final Map<LocationCallback, LocationListener> listeners = new HashMap<>();
 
 	FusedLocationProviderClient(Context context) {
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -27,14 +31,24 @@ public class FusedLocationProviderClient {
 		String provider = request.priority == LocationRequest.PRIORITY_HIGH_ACCURACY
 				? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
 		try {
-			locationManager.requestLocationUpdates(provider, request.interval, 0f, new LocationListener() {
+			LocationListener listener = new LocationListener() {
 				@Override
 				public void onLocationChanged(Location location) {
 					callback.onLocationResult(new LocationResult(Collections.singletonList(location)));
 				}
-			}, looper);
+			};
+			locationManager.requestLocationUpdates(provider, request.interval, 0f, listener, looper);
+			listeners.put(callback, listener);
 		} catch (RuntimeException e) {
 			return Tasks.forException(e);
+		}
+		return Tasks.forResult(null);
+	}
+
+	public Task<Void> removeLocationUpdates(LocationCallback callback) {
+		LocationListener listener = listeners.remove(callback);
+		if (listener != null) {
+			locationManager.removeUpdates(listener);
 		}
 		return Tasks.forResult(null);
 	}

@@ -172,8 +172,9 @@ public class Extra1s extends FragmentActivity {
 			int iconWidth = res.getDimensionPixelSize(android.R.dimen.notification_large_icon_width);
 			Bitmap scaledIcon = Bitmap.createScaledBitmap(largeIcon, iconWidth, iconHeight, false);
 			// The unscaled bitmap is released once the scaled copy exists; only scaledIcon is
-			// handed to the builder.
-			largeIcon.recycle();
+			// handed to the builder. At the icon size already, createScaledBitmap returns
+			// largeIcon itself, which is then kept.
+			if (scaledIcon != largeIcon) largeIcon.recycle();
 			builder.setLargeIcon(scaledIcon);
 		} else {
 			builder.setNumber(7)
@@ -209,7 +210,7 @@ public class Extra1s extends FragmentActivity {
 				JsGuideV.choiceCode=5;
     			Intent thisIntent = new Intent(Extra1s.this,WebBrowserActivity.class);
                thisIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-               thisIntent.setFlags(Intent.FLAG_FROM_BACKGROUND);
+               thisIntent.addFlags(Intent.FLAG_FROM_BACKGROUND);
                thisIntent.putExtra("subway", 3);
     			startActivity(thisIntent);
 			}
@@ -237,11 +238,12 @@ public class Extra1s extends FragmentActivity {
 		resetJsGuideFlags ();
 		if (b != null) {
 			// A missing "action" extra reads as 0. A value of 1 goes straight back to JsGuideV and
-			// returns before any content view is set or the analytics event is logged.
+			// finishes this screen before any content view is set or the analytics event is logged.
 			actionCode =  b.getInt("action");		if (actionCode==1)
 				{
 				Intent thisIntent = new Intent(Extra1s.this, JsGuideV.class);
 				startActivity(thisIntent);
+				finish();
  				return;
 				}
 		}
@@ -340,7 +342,7 @@ public class Extra1s extends FragmentActivity {
 
         			   thisIntent = new Intent(Extra1s.this,WebBrowserActivity.class);
         			   thisIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        			   thisIntent.setFlags(Intent.FLAG_FROM_BACKGROUND);
+        			   thisIntent.addFlags(Intent.FLAG_FROM_BACKGROUND);
         			   thisIntent.putExtra("subway", 3);
         			   startActivity(thisIntent);
         		   }
@@ -350,8 +352,8 @@ public class Extra1s extends FragmentActivity {
           	   {
             	    Intent thisIntent = new Intent(Extra1s.this,Favorite.class);
             	    thisIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            	    thisIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            	    thisIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            	    thisIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            	    thisIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             	    startActivity(thisIntent);
             	    // Returning here skips the action bar setup at the end of onCreate.
             	    return;
@@ -402,8 +404,8 @@ public class Extra1s extends FragmentActivity {
     	 	{
     	 		Intent thisIntent1 = new Intent(Extra1s.this,Weather.class);
     	 		thisIntent1.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-    	 		thisIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    	 		thisIntent1.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+    	 		thisIntent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    	 		thisIntent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
     	 		startActivity(thisIntent1);
     	 	}
                  break;

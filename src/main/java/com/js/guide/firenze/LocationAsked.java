@@ -28,6 +28,10 @@ public class LocationAsked extends Activity {
     // Fastest interval between location updates, in milliseconds
     private long fastestInterval = 2000;
 
+    // The callback of the latest request. Each start removes the one before, so one request
+    // stays registered however often the screen is started.
+    private static LocationCallback activeCallback;
+
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -71,6 +75,8 @@ public class LocationAsked extends Activity {
 
 
             // Start the updates
+            if (activeCallback != null) client.removeLocationUpdates(activeCallback);
+            activeCallback = locationCallback;
             client.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
 
         }

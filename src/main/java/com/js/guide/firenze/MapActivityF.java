@@ -429,7 +429,7 @@ public class MapActivityF extends Activity {
                             }
                             Intent http = new Intent(MapActivityF.this, WebBrowserActivity.class);
                             http.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                            http.setFlags(Intent.FLAG_FROM_BACKGROUND);
+                            http.addFlags(Intent.FLAG_FROM_BACKGROUND);
                             http.putExtra("subway", 1);
                             http.putExtra("nop", "dd");
                             startActivity(http);

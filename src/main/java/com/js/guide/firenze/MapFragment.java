@@ -161,7 +161,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
         RectF newYorkMapSouth = new RectF(-74.016f, 40.709f, -74.01f, 40.715f);
         RectF londonMap = new RectF(-0.146f, 51.498f, 0.122f, 51.509f);
         RectF romeMap = new RectF(12.48f, 41.885f, 12.494f, 41.896f);
-        RectF florenceMap = new RectF(11.251f, 43.767f, 11.257f, 43.767f);
+        RectF florenceMap = new RectF(11.251f, 43.767f, 11.257f, 43.776f);
 
         boolean isInVenice = false;
         boolean isInParis = false;
@@ -2102,10 +2102,12 @@ public class MapFragment extends Fragment implements IArchiveFile {
 
         // The layer string is read as groups separated by "0" entries. Index 0 is skipped. Each
         // nonzero entry is appended to listPageItemsLayer, and each "0" hands the collected group
-        // to addLayers, which empties it again. Example: "0,1,8,12,15,0,5,2,7,0" draws sites 12
+        // to addLayers, which empties it again; a "0" with nothing collected, as when the string
+        // starts with ",0", hands over nothing. A list too short to hold a group (fewer than four
+        // entries) is not read. Example: "0,1,8,12,15,0,5,2,7,0" draws sites 12
         // and 15 with style 8, then metro 7 with style 2. A group with no closing "0" is never
         // drawn, which is why every string built above ends with ",0".
-        if (!(demMap == null || demMap.isEmpty())) {
+        if (!(demMap == null || demMap.size() < 4)) {
 
             JsGuideV.computeTce();
             Log.d("JS","MapLand__demap __tce= " + JsGuideV.tceCode + "demap= " + demMap + "demapString= " + demMapString + "demMap(3)=" + demMap.get(3) +"___");
@@ -2122,7 +2124,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
                             // not numbers are dropped by the catch.
                             if (Integer.parseInt(demMap.get(i)) != 0) {
                                 listPageItemsLayer.add(demMap.get(i));
-                            } else {
+                            } else if (!listPageItemsLayer.isEmpty()) {
                                 Log.d("JS", "MapActivity__05__i__" + i + "__" + listPageItemsLayer + "____" + demMap.get(i));
 
                                 // listPageItemsLayer must stay an ArrayList. addLayers calls

@@ -88,9 +88,9 @@ public class WeatherListAdapter extends ArrayAdapter<WeatherEntry>{
     	    }
     
     public String getWindArrow(Integer bearing,Context context){
-		// The 16-point index is halved to 0–7, so windDirectionArrows needs at least 8 entries.
-		// Example: bearing 100 gives 4/2 = 2.
-		int windArrorId = (int) ((bearing + 11) / 22.5 % 16)/2;
+		// Eight sectors of 45° centred on N, NE, E, ...: index 0–7, so windDirectionArrows needs at
+		// least 8 entries. Example: bearing 100 gives 122.5/45 = 2 (E), 30 gives 1 (NE).
+		int windArrorId = (int) ((bearing + 22.5) / 45 % 8);
 		return context.getResources().getStringArray(R.array.windDirectionArrows)[windArrorId];
     }
        

@@ -447,8 +447,9 @@ public class WebBrowserActivity extends Activity  {
                 if(JsGuideV.choiceCode == 0) {
                     webView.loadUrl("file:///android_asset/favoris_gen_" + JsGuideV.promoLanguage + ".html");
                 }
+                else { webView.loadUrl(wikipediaLink); }
             }
-            if(JsGuideV.menuType == 6){
+            else if(JsGuideV.menuType == 6){
                 Log.d("JS", "WebBrowser________Modop...__"+JsGuideV.menuType + JsGuideV.choiceCode+ JsGuideV.stepCode +"url:  "+
                         "file:///android_asset/tips_"+JsGuideV.promoLanguage+".html");
                 switch (JsGuideV.choiceCode) {
@@ -466,7 +467,7 @@ public class WebBrowserActivity extends Activity  {
                 } //end switch choice code
 
             }
-            if(JsGuideV.menuType == 5){
+            else if(JsGuideV.menuType == 5){
                 switch (JsGuideV.choiceCode) {
                     case 1:
                         webView.loadUrl("file:///android_asset/"+JsGuideV.cityPrefixes[JsGuideV.cityIndex]+
@@ -507,8 +508,8 @@ public class WebBrowserActivity extends Activity  {
                 } //end switch choice code
             }
             else { // other menuType
-                // This else pairs only with the menuType 5 check. It also runs after the menuType
-                // 1, 2, 4 and 6 branches above, so the wiki link is the last page loaded.
+                // Ends the menuType chain above: menuType 1, 2, 4 (choice other than 0) and any
+                // type other than 5 and 6 load the wiki link.
                 webView.loadUrl(wikipediaLink); }
 
         }

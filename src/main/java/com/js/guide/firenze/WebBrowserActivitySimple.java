@@ -31,7 +31,7 @@ public class WebBrowserActivitySimple extends Activity {
                 JsGuideV.choiceCode+ JsGuideV.stepCode);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.web_browser_simple);
-        // Null when the "wiki" extra is absent; only the final else uses it.
+        // Null when the "wiki" extra is absent; only the two else branches that load it use it.
         String wikipediaLink = getIntent().getStringExtra ("wiki");
         webView = (WebView) findViewById(R.id.webview);
         WebSettings webSettings = webView.getSettings();
@@ -62,8 +62,9 @@ public class WebBrowserActivitySimple extends Activity {
             if(JsGuideV.choiceCode == 0) {
                 webView.loadUrl("file:///android_asset/favoris_gen_" + JsGuideV.promoLanguage + ".html");
             }
+            else { webView.loadUrl(wikipediaLink); }
         }
-        if(JsGuideV.menuType == 6){
+        else if(JsGuideV.menuType == 6){
             switch (JsGuideV.choiceCode) {
                 case 1:
                     webView.loadUrl("file:///android_asset/Compass_calibration_" + JsGuideV.promoLanguage + ".html");
@@ -79,9 +80,9 @@ public class WebBrowserActivitySimple extends Activity {
             } //end switch choice code
 
         }
-        // The else after this block pairs only with this check. Any other menuType, including 1,
-        // 2, 4 and 6 above, finishes by loading the wiki link.
-        if(JsGuideV.menuType == 5){
+        // The final else ends the menuType chain: menuType 1, 2, 4 (choice other than 0) and any
+        // type other than 5 and 6 load the wiki link.
+        else if(JsGuideV.menuType == 5){
             switch (JsGuideV.choiceCode) {
                 case 1:
                     webView.loadUrl("file:///android_asset/"+JsGuideV.cityPrefixes[JsGuideV.cityIndex]+

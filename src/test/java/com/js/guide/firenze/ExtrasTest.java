@@ -204,4 +204,50 @@ public class ExtrasTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(R.style.AppTheme_Dark, (int) shadowOf(screen.get()).callGetThemeResId());
     }
+
+    // Issue 33: wind arrow, the toilets map refreshed after the plan, the tips page
+
+    @Test
+    public void weatherWindArrowPointsFromTheNearestOfEightDirections() throws Exception {
+        ForecastServer server = new ForecastServer(0, FORECAST);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            ListView list = openWeather("http://127.0.0.1:" + server.getPort() + "/data/2.5/forecast");
+            waitUntil(() -> list.getAdapter().getCount() > 0);
+            // 21:00, wind from 250 degrees: nearer west than southwest
+            android.view.View row = list.getAdapter().getView(4, null, list);
+            assertTrue(((TextView) row.findViewById(R.id.tvSpeed_windVal)).getText().toString().endsWith("(→)"));
+        } finally {
+            server.stop();
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void toiletsMapRefreshedAfterThePlanButton() {
+        JsGuideV.choiceCode = 3;
+        Extra1s extras = Robolectric.buildActivity(Extra1s.class).setup().get();
+        extras.findViewById(R.id.buttonSubway).performClick();
+        assertEquals(WebBrowserActivity.class.getName(), shadowOf(extras).getNextStartedActivity().getComponent().getClassName());
+        // the plan's button left choice 5, which the map draws from the one-entry default list
+        extras.findViewById(R.id.buttonRefresh).performClick();
+        assertTrue(extras.findViewById(R.id.map_frag1).isShown());
+    }
+
+    @Test
+    public void tipsPageStaysInTheBrowser() {
+        JsGuideV home = StartApp.startHome().get();
+        JsGuideV.menuType = 6;
+        home.onCategoryChosen(1); // settings menu: how-to tips
+        shadowOf(getMainLooper()).idle();
+        android.content.Intent tips = shadowOf(home).getNextStartedActivity();
+        WebBrowserActivitySimple page = Robolectric.buildActivity(WebBrowserActivitySimple.class, tips).setup().get();
+        assertEquals("file:///android_asset/tips_" + JsGuideV.promoLanguage + ".html",
+                shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        // the browser of the transport plan picks the same page from the same menu state
+        WebBrowserActivity browser = Robolectric.buildActivity(WebBrowserActivity.class).setup().get();
+        assertEquals("file:///android_asset/tips_" + JsGuideV.promoLanguage + ".html",
+                shadowOf((android.webkit.WebView) browser.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
 }

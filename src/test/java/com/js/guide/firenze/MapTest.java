@@ -2,6 +2,7 @@ package com.js.guide.firenze;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,5 +194,48 @@ public class MapTest {
         JsGuideV.currentLongitude = 11.2569;
         map.findViewById(R.id.buttonRefresh).performClick();
         assertEquals(90f, mapView(map).getMapOrientation(), 0.5f);
+    }
+
+    // Issue 33: the centre box, a sites-near-me map with no site around, the location request
+
+    @Test
+    public void geolocatingInTheCentreRecordsTheFirstPresence() throws Exception {
+        JsGuideV home = StartApp.startHome().get();
+        assertEquals("0", DataRepository.getUserStringColumn("1", 8));
+        MapActivityF map = openMap(new Intent(home, MapActivityF.class).putExtra("param1", JsGuideV.menuType));
+        JsGuideV.currentLatitude = 43.7696; // the user at Piazza della Signoria
+        JsGuideV.currentLongitude = 11.2556;
+        map.findViewById(R.id.buttonRefresh).performClick();
+        assertNotEquals("0", DataRepository.getUserStringColumn("1", 8)); // the date of the first presence
+    }
+
+    @Test
+    public void nearestMapOfASiteGeolocatedWithNoSiteAroundTheUser() throws Exception {
+        JsGuideV home = StartApp.startHome().get();
+        // a card opened from "sites near me", then its subway button (columnState 1)
+        JsGuideV.menuType = 1;
+        JsGuideV.choiceCode = 2;
+        JsGuideV.stepCode = 1;
+        JsGuideV.siteId = 3;
+        JsGuideV.columnState = 1;
+        MapActivityF map = openMap(new Intent(home, MapActivityF.class).putExtra("param1", 1));
+        JsGuideV.currentLatitude = 43.7000; // the user, far from every site
+        JsGuideV.currentLongitude = 11.2000;
+        map.findViewById(R.id.buttonRefresh).performClick();
+        List<Marker> site = markersTitled(mapView(map), DataRepository.getSiteNfrById("3"));
+        assertTrue(site.get(site.size() - 1).isInfoWindowShown()); // the site itself, its bubble open
+    }
+
+    @Test
+    public void reopeningTheMapKeepsOneLocationRequest() throws Exception {
+        JsGuideV home = StartApp.startHome().get();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        for (int i = 0; i < 2; i++) {
+            MapActivityF map = openMap(new Intent(home, MapActivityF.class).putExtra("param1", JsGuideV.menuType));
+            Robolectric.buildActivity(LocationAsked.class, shadowOf(map).getNextStartedActivity()).setup();
+        }
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
     }
 }
