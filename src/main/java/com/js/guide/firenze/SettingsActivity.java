@@ -186,11 +186,9 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                     // Characters 57 to 130 of the message, or the whole of one too short for that.
                     Toast toast = Toast.makeText(SettingsActivity.this, message.length() > 57 ? message.substring(57, Math.min(130, message.length())) : message, Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.TOP, 0, 400);
-                    if (toast.getView() != null) { // text toasts have no view when the app targets API 30+
-                        toast.getView().setBackgroundColor(Color.parseColor("#ffcdd2"));
-                        TextView text = (TextView) toast.getView().findViewById(android.R.id.message);
-                        text.setTextColor(Color.BLACK);
-                    }
+                    toast.getView().setBackgroundColor(Color.parseColor("#ffcdd2"));
+                    TextView text = (TextView) toast.getView().findViewById(android.R.id.message);
+                    text.setTextColor(Color.BLACK);
                     toast.show();
                     progressDialog.dismiss();
 
@@ -564,11 +562,9 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                 if (JsGuideV.appLevel < 2) {
                     Toast toast = Toast.makeText(this, getString(R.string.offline_only_plus), Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.TOP, 0, 100);
-                    if (toast.getView() != null) { // text toasts have no view when the app targets API 30+
-                        toast.getView().setBackgroundColor(Color.parseColor("#ffab91"));
-                        TextView text = (TextView) toast.getView().findViewById(android.R.id.message);
-                        text.setTextColor(Color.BLACK);
-                    }
+                    toast.getView().setBackgroundColor(Color.parseColor("#ffab91"));
+                    TextView text = (TextView) toast.getView().findViewById(android.R.id.message);
+                    text.setTextColor(Color.BLACK);
                     toast.show();
 
                     // Change back to unchecked
@@ -767,11 +763,9 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                 } else { //not allowed free
                     Toast toast = Toast.makeText(this, getString(R.string.version_trial_ended), Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.TOP, 0, 100);
-                    if (toast.getView() != null) { // text toasts have no view when the app targets API 30+
-                        toast.getView().setBackgroundColor(Color.parseColor("#ffab91"));
-                        TextView text = (TextView) toast.getView().findViewById(android.R.id.message);
-                        text.setTextColor(Color.BLACK);
-                    }
+                    toast.getView().setBackgroundColor(Color.parseColor("#ffab91"));
+                    TextView text = (TextView) toast.getView().findViewById(android.R.id.message);
+                    text.setTextColor(Color.BLACK);
                     toast.show();
 
 

@@ -125,12 +125,9 @@ public class Splash extends Activity implements MapLoadTask.LoadListener {
 
         Toast toast = Toast.makeText(getApplicationContext(), getString(R.string.wait_init), Toast.LENGTH_LONG);
         toast.setGravity(Gravity.TOP, 0, 100);
-        // Text toasts have no view to colour when the app targets Android 11 (API 30) or later.
-        if (toast.getView() != null) {
-            toast.getView().setBackgroundColor(Color.parseColor("#c5e1a5"));
-            TextView text = (TextView) toast.getView().findViewById(android.R.id.message);
-            text.setTextColor(Color.BLACK);
-        }
+        toast.getView().setBackgroundColor(Color.parseColor("#c5e1a5"));
+        TextView text = (TextView) toast.getView().findViewById(android.R.id.message);
+        text.setTextColor(Color.BLACK);
         toast.show();
 
 

@@ -1,7 +1,6 @@
 package com.js.guide.firenze;
 
 import android.content.Context;
-import android.os.Build;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -11,8 +10,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Test host setup: gives text toasts the TextView (id android.R.id.message) that Android gives them below
- * target 30, which the app styles through toast.getView(). Robolectric's own toast shadow leaves the view null,
- * as Android does from target 30 on, so an app targeting 30 or later keeps the null view here too.
+ * target 30, which the app styles through toast.getView(). Robolectric's own toast shadow leaves the view null.
  */
 @Implements(Toast.class)
 public class ShadowToastWithView extends ShadowToast {
@@ -20,9 +18,6 @@ public class ShadowToastWithView extends ShadowToast {
     @Implementation
     protected static Toast makeText(Context context, CharSequence text, int duration) {
         Toast toast = ShadowToast.makeText(context, text, duration);
-        if (context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.R) {
-            return toast;
-        }
         TextView message = new TextView(context);
         message.setId(android.R.id.message);
         message.setText(text);

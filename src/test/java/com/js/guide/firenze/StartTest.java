@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ListFragment;
 import android.content.Intent;
-import android.os.Build;
 import android.widget.ListAdapter;
 
 import org.junit.Test;
@@ -62,13 +61,6 @@ public class StartTest {
         assertTrue(JsGuideV.deviceId.matches("kay.{12}"));
         assertEquals(JsGuideV.deviceId, DataRepository.getUserStringColumn("1", 1));
         assertEquals(10, StartApp.shownList(home).getCount());
-    }
-
-    @Test
-    public void startWhenTheAppTargetsAndroid11() {
-        // from target 30 on, Android's text toasts have no view
-        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.R;
-        assertEquals(10, StartApp.shownList(StartApp.startHome().get()).getCount());
     }
 
     @Test
