@@ -100,8 +100,9 @@ public class Favorite extends FragmentActivity
             Bitmap postExpBitmap = Bitmap.createScaledBitmap(backgroundBitmap,
                     res.getDimensionPixelSize(android.R.dimen.notification_large_icon_width),
                     res.getDimensionPixelSize(android.R.dimen.notification_large_icon_height), false);
-            // Recycle the initial bitmap, as we are no longer using it
-            backgroundBitmap.recycle();
+            // Recycle the initial bitmap, as we are no longer using it; createScaledBitmap hands
+            // back backgroundBitmap itself when it already has that size.
+            if (postExpBitmap != backgroundBitmap) backgroundBitmap.recycle();
             // Set extended view's large icon picture
             builder.setLargeIcon(postExpBitmap);
 
