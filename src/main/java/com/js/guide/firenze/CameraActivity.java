@@ -337,7 +337,8 @@ public class CameraActivity extends Activity {
         busy = 0;
         // The theme has to be set before setContentView to apply to the inflated views. The list
         // screens send -1 while no theme has been chosen, which names no style.
-        if (this.getIntent().getExtras().getInt("theme") != -1) setTheme(this.getIntent().getExtras().getInt("theme"));
+        int theme = this.getIntent().getExtras().getInt("theme");
+        if (theme != -1) setTheme(theme);
         if (cameraPermissionPending==0) {
             setContentView(R.layout.camera_sample);
         }

@@ -212,17 +212,23 @@ public class CardTest {
                 + "\n\nMore information: press the map button.", text(card, R.id.textDescription));
     }
 
-    @Test
-    public void readAloudSpeaksFirstLineAndResumesAfterPause() throws Exception {
-        View card = openCard();
-        // the shipped texts are one line long; this one is given two
+    /** Read-aloud started on the card for a text of these lines; the engine that speaks them. */
+    private static TextToSpeech speak(View card, String lines) {
         ContentValues text = new ContentValues();
-        text.put("texten", "The town hall.\r\nThe tower.");
+        text.put("texten", lines);
         PoiDatabase2.getDatabase().update("textes", text, "nop = ?", new String[]{NOP});
         JsGuideV.ttsCurrent = 0;
         card.findViewById(R.id.button_speak).performClick();
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        return tts;
+    }
+
+    @Test
+    public void readAloudSpeaksFirstLineAndResumesAfterPause() throws Exception {
+        View card = openCard();
+        // the shipped texts are one line long; this one is given two
+        TextToSpeech tts = speak(card, "The town hall.\r\nThe tower.");
         assertEquals("The town hall.", shadowOf(tts).getSpokenTextList().get(0));
         UtteranceProgressListener progress = shadowOf(tts).getUtteranceProgressListener();
         progress.onDone("0");
@@ -237,13 +243,7 @@ public class CardTest {
     @Test
     public void rewindWhileSpeakingResumesOneLineBack() throws Exception {
         View card = openCard();
-        ContentValues text = new ContentValues();
-        text.put("texten", "One.\r\nTwo.\r\nThree.\r\nFour.");
-        PoiDatabase2.getDatabase().update("textes", text, "nop = ?", new String[]{NOP});
-        JsGuideV.ttsCurrent = 0;
-        card.findViewById(R.id.button_speak).performClick();
-        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        TextToSpeech tts = speak(card, "One.\r\nTwo.\r\nThree.\r\nFour.");
         UtteranceProgressListener progress = shadowOf(tts).getUtteranceProgressListener();
         progress.onDone("0");
         progress.onDone("1");   // "Three." is being spoken

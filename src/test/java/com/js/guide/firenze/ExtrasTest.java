@@ -104,6 +104,9 @@ public class ExtrasTest {
             android.view.View row = list.getAdapter().getView(0, null, list);
             assertEquals("scattered clouds (42 %)", ((TextView) row.findViewById(R.id.tvDescriptionVal)).getText().toString());
             assertTrue(((TextView) row.findViewById(R.id.tvMaxTempVal)).getText().toString().endsWith("9 °C   (48 °F)"));
+            // 21:00, wind from 250 degrees: nearer west than southwest
+            row = list.getAdapter().getView(4, null, list);
+            assertTrue(((TextView) row.findViewById(R.id.tvSpeed_windVal)).getText().toString().endsWith("(→)"));
         } finally {
             server.stop();
             TimeZone.setDefault(zone);
@@ -247,24 +250,7 @@ public class ExtrasTest {
         assertEquals(0, DataRepository.countFavoritesByNfr("Hotel"));
     }
 
-    // Issue 33: wind arrow, the toilets map refreshed after the plan, the tips page
-
-    @Test
-    public void weatherWindArrowPointsFromTheNearestOfEightDirections() throws Exception {
-        ForecastServer server = new ForecastServer(0, FORECAST);
-        TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        try {
-            ListView list = openWeather("http://127.0.0.1:" + server.getPort() + "/data/2.5/forecast");
-            waitUntil(() -> list.getAdapter().getCount() > 0);
-            // 21:00, wind from 250 degrees: nearer west than southwest
-            android.view.View row = list.getAdapter().getView(4, null, list);
-            assertTrue(((TextView) row.findViewById(R.id.tvSpeed_windVal)).getText().toString().endsWith("(→)"));
-        } finally {
-            server.stop();
-            TimeZone.setDefault(zone);
-        }
-    }
+    // the toilets map refreshed after the plan, the tips page
 
     @Test
     public void toiletsMapRefreshedAfterThePlanButton() {

@@ -100,19 +100,12 @@ public class ToursTest {
         ContentActivityTour card = open(ContentActivityTour.class, shadowOf(choix).getNextStartedActivity());
         View page = card.getFragmentManager().findFragmentById(R.id.content_frag_tour).getView();
         assertEquals("Three sites of the historic centre", ((TextView) page.findViewById(R.id.subtitle)).getText().toString());
+        // the page is what the screen shows: the card's layout holds it, not one put in its place
+        assertEquals("Three sites of the historic centre", ((TextView) card.findViewById(R.id.subtitle)).getText().toString());
         assertEquals("From the cathedral to the baptistery, then along Via dei Calzaiuoli to Palazzo Vecchio.",
                 ((TextView) page.findViewById(R.id.textDescription)).getText().toString().trim());
         page.findViewById(R.id.button_pref).performClick();
         assertEquals("0", DataRepository.getTourColumn(1, 14));   // tourutpref 0: chosen
-    }
-
-    @Test
-    public void tourCardIsWhatTheScreenShows() {
-        LesToursChoix choix = choose(1);
-        ListView tours = list(choix);
-        tours.performItemClick(tours, 0, 0);
-        ContentActivityTour card = open(ContentActivityTour.class, shadowOf(choix).getNextStartedActivity());
-        assertEquals("Three sites of the historic centre", ((TextView) card.findViewById(R.id.subtitle)).getText().toString());
     }
 
     @Test
