@@ -26,6 +26,7 @@ public class AddFavoriteFragment extends Fragment {
     private static EditText nameField;
     private static EditText addressField;
     private static int nameStatus=1;
+    private boolean favoriteSaved = false;
     
     double latitude;
     double longitude;
@@ -106,6 +107,7 @@ public class AddFavoriteFragment extends Fragment {
         Intent intent = new Intent(getActivity(), JsGuideV.class);
           intent.putExtra("action",1);
 		  intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		  favoriteSaved = true;
       	  startActivity(intent);
      }
     
@@ -167,10 +169,11 @@ public class AddFavoriteFragment extends Fragment {
     public void onDetach(){
         super.onDetach();
         Log.d("JS", "Favorite_add detach"); 
-        // Leaving the fragment by any route also opens Extra1s.
-        Intent intent = new Intent(getActivity(), Extra1s.class);
-  
-	     startActivity(intent);
+        // Leaving the fragment by any route but a save, which returns to JsGuideV, also opens Extra1s.
+        if (!favoriteSaved) {
+            Intent intent = new Intent(getActivity(), Extra1s.class);
+            startActivity(intent);
+        }
     }
     
     @Override

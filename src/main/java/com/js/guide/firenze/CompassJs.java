@@ -36,6 +36,8 @@ public class CompassJs extends Service implements SensorEventListener {
         super.onCreate();
         Log.d("JS", "CompassJs__"+"bearing create");
         sensorManager = (SensorManager) getSystemService(Service.SENSOR_SERVICE);
+        geomagneticField = new GeomagneticField((float) JsGuideV.currentLatitude,
+                (float) JsGuideV.currentLongitude, 0, System.currentTimeMillis());
 
         PackageManager pm = getPackageManager();
         boolean hasGps = pm.hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS);

@@ -212,7 +212,8 @@ public class ExtrasTest {
 
     @Test
     public void ownPlaceFormKeptOnAMissingNameAndLeftOnceAfterSaving() {
-        Favorite favorite = Robolectric.buildActivity(Favorite.class).setup().get();
+        ActivityController<Favorite> screen = Robolectric.buildActivity(Favorite.class).setup();
+        Favorite favorite = screen.get();
         favorite.findViewById(R.id.button_add).performClick();
         shadowOf(getMainLooper()).idle();
         favorite.findViewById(R.id.valider).performClick();
@@ -221,6 +222,7 @@ public class ExtrasTest {
         ((EditText) favorite.findViewById(R.id.editText)).setText("Hotel"); // no address: the current position
         favorite.findViewById(R.id.valider).performClick();
         assertEquals(JsGuideV.class.getName(), shadowOf(favorite).getNextStartedActivity().getComponent().getClassName());
+        screen.pause().stop().destroy(); // the home screen's CLEAR_TOP finishes this one
         assertNull(shadowOf(favorite).getNextStartedActivity());
     }
 

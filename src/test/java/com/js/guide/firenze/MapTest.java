@@ -184,16 +184,17 @@ public class MapTest {
         MapActivityF map = openMap(new Intent(home, MapActivityF.class).putExtra("param1", JsGuideV.menuType));
         Robolectric.buildService(CompassJs.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
 
-        // lying flat, magnetic north towards the device's right edge: heading -90 degrees
+        // lying flat, magnetic north towards the device's right edge: heading -90 degrees, plus
+        // Florence's magnetic declination of about 4.2 degrees east
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0f, 0f, 9.81f}).build());
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(magnetometer, new float[]{30f, 0f, -30f}).build());
-        assertEquals(-90f, JsGuideV.compassBearing, 0.5f);
+        assertEquals(-85.8f, JsGuideV.compassBearing, 0.5f);
 
         JsGuideV.compassEnabled = 1;
         JsGuideV.currentLatitude = 43.7687;
         JsGuideV.currentLongitude = 11.2569;
         map.findViewById(R.id.buttonRefresh).performClick();
-        assertEquals(90f, mapView(map).getMapOrientation(), 0.5f);
+        assertEquals(85.8f, mapView(map).getMapOrientation(), 0.5f);
     }
 
     // Issue 33: the centre box, a sites-near-me map with no site around, the location request
