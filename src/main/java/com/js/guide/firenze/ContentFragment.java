@@ -549,7 +549,11 @@ public class ContentFragment extends Fragment {
             if (JsGuideV.menuType == 4) fileName = "shops";
             fileName += "_" + JsGuideV.promoLanguage;
             int myFile = getResources().getIdentifier(fileName, "raw", "com.js.guide.firenze");
-            getResources().openRawResource(myFile);
+            try {
+                getResources().openRawResource(myFile).close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             text = selectTextInAsset(defaultLabel, fileName).toString().substring(2);
        }
 

@@ -28,6 +28,8 @@ public class WebBrowserActivity extends Activity  {
     private WebView webView;
     int scrollX = 0;
     int scrollY = 0;
+    // set by computeScrollPosition: the station lies on tile 0, 0, off the drawn map
+    boolean stationOffMap = false;
     String message1 = "";
     String message2 = "";
     String stationName;
@@ -152,8 +154,8 @@ public class WebBrowserActivity extends Activity  {
                     //fill station names
                     Log.d("JS", "WebBrowser____1_____tilePosition__x___" + scrollX+"__ y_"+scrollY+"___st_"+stationMetro[0]);
 
-                    // A 0, 0 scroll is treated as the station lying off the drawn map.
-                    if(scrollX == 0 && scrollY == 0){
+                    // Tile 0, 0 is treated as the station lying off the drawn map.
+                    if(stationOffMap){
                         //out of range
                         message1 = headerText + "\n";
                         message2 = getString(R.string.station_proche) + getString(R.string.hors_carte) + ": \n" + stationName;
@@ -205,7 +207,7 @@ public class WebBrowserActivity extends Activity  {
                         // tile label, not displayed
                         String tileName =  rowLetter[row]+String.valueOf(scrollTile).substring(1);
                     }
-                    if(scrollX ==0 && scrollY ==0){
+                    if(stationOffMap){
                         //Out of range
                         message1 = " ";
                         message2 = getString(R.string.station_proche) + getString(R.string.hors_carte) + " :\n" + stationName;
@@ -225,7 +227,7 @@ public class WebBrowserActivity extends Activity  {
      * Maps a station name to map pixels. getMetroInfo must return at least three entries: index 1
      * is the display name and index 2 is the tile code. Returns {x px, y px, numeric tile code};
      * the code is 0 for letter-grid cities. As a side effect it overwrites the stationName,
-     * scrollX and scrollY fields.
+     * scrollX, scrollY and stationOffMap fields.
      */
     public int[] computeScrollPosition(String station){
         // supply with station name or station position, returns scroll  x , y and map position
@@ -282,6 +284,8 @@ public class WebBrowserActivity extends Activity  {
                 "_screenHeight__"+screenHeight + " caseMap = " + tilePosition + " x " + scrollX + " y " + scrollY);
         float xPx = (xPositions[JsGuideV.cityIndex][scrollX] * scale);
         float yPx = (yPositions[JsGuideV.cityIndex][scrollY] * scale);
+        // Decided on the tile, as some cities draw tile 1 at 0 px.
+        stationOffMap = scrollX == 0 && scrollY == 0;
         // From here on, scrollX and scrollY hold pixels, not tile indices.
         scrollX = Math.round(xPx);
         scrollY = Math.round(yPx);
