@@ -521,10 +521,10 @@ String getTextA = "";
     	String textB  = textA+"_"+ JsGuideV.promoLanguage;
     	Resources res1 = getResources();
     	int idA = res1.getIdentifier(textB, "raw", "com.js.guide.firenze");
-try {
-    	getResources().openRawResource(idA).close();
+    	try {
+    		getResources().openRawResource(idA).close();
     	} catch (IOException e) {
-    	e.printStackTrace();
+    		e.printStackTrace();
     	}
 getTextA = loadRawText(lastPlace, textB).toString();
     	// Drops the first two characters, which are the ones right after the entry marker in the
