@@ -35,8 +35,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * The camera screen (issue 14): a picture of a place saved under its name and counted, and its geotag;
- * (issue 31) which camera it opens, the exposure bar, and the preview surface.
+ * The camera screen: a picture of a place saved under its name and counted, and its geotag;
+ * which camera it opens, the exposure bar, and the preview surface.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

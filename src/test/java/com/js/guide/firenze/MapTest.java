@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The map screen (issue 10): markers from the databases, the tour's KML track, the position from the
+ * The map screen: markers from the databases, the tour's KML track, the position from the
  * location service and the compass heading.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -197,7 +197,7 @@ public class MapTest {
         assertEquals(85.8f, mapView(map).getMapOrientation(), 0.5f);
     }
 
-    // Issue 33: the centre box, a sites-near-me map with no site around, the location request
+    // The centre box, a sites-near-me map with no site around, the location request
 
     @Test
     public void geolocatingInTheCentreRecordsTheFirstPresence() throws Exception {
