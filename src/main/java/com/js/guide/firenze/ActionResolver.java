@@ -19,7 +19,7 @@ public class ActionResolver {
             DataRepository.openDatabase();
             upoi = DataRepository.getUserRecord(1);
             Log.d("JS", "Change __upoi1 = " + upoi.toString());
-        } catch (Throwable table) {  // if no such table upoi is null
+        } catch (Throwable e) {  // if no such table upoi is null
             todoState = 1;
             Log.d("JS", "Change___exception___get upoi");
         }
@@ -56,7 +56,7 @@ public class ActionResolver {
 
         if (todoState == 2) { // db version changed
 
-            resetLevels();
+            saveUserPrefs();
             Splash.status = 1;
             Splash.selectedIndex = 1;
             Splash.appState = DataRepository.getUserRecord(1);
@@ -75,9 +75,9 @@ public class ActionResolver {
 
     }
 
-    public static void resetLevels() {
+    public static void saveUserPrefs() {
 
-        for (int ni=1;ni<5;ni++) DataRepository.savePrefByType(ni);
+        for (int type=1;type<5;type++) DataRepository.savePrefByType(type);
 
         DataRepository.loadAllFavorites();
         Splash.selectedIndex = 1;

@@ -28,7 +28,7 @@ public class MyApplication extends MultiDexApplication {
 
         // Below API 21, updates the security provider and builds a TLSv1.2 context; failures are
         // only printed.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
                 ProviderInstaller.installIfNeeded(getApplicationContext());
                 SSLContext sslContext;

@@ -105,7 +105,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     /**
      * The dialog is built but not shown, and callers call show() on it.
      */
-    private AlertDialog showInfoDialog(String message, String title) {
+    private AlertDialog createInfoDialog(String message, String title) {
         Log.d("JS", "JsGuideV_ShowImportantInfo 0_________");
         final AlertDialog dialog = new AlertDialog.Builder(SettingsActivity.this).setTitle(title).setMessage(message)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -307,9 +307,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
         Log.d("JS", "Settings____onTaskFinished() 1");
         CheckBoxPreference offlineMap = (CheckBoxPreference) findPreference("offline_map");
-        AlertDialog infoDialog1;
-        infoDialog1 = showInfoDialog(getString(R.string.subtitle_offline_maps), getString(R.string.offline_map_active));
-        infoDialog1.show();
+        createInfoDialog(getString(R.string.subtitle_offline_maps), getString(R.string.offline_map_active)).show();
 
         try {
             progressDialog.dismiss();
@@ -320,7 +318,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
         // The map file is picked by the current city, so cityIndex must be a valid index into
         // mapFileNames.
-        String mapFile = (String) MapLoadTask.mapFileNames.get(JsGuideV.cityIndex);
+        String mapFile = MapLoadTask.mapFileNames.get(JsGuideV.cityIndex);
 
         // The absolute path must be resolved while the pack is still installed. It returns null
         // when the pack has no location.
@@ -378,7 +376,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         // Example: version "2.1", install count 3, code "40" and db "7" give "2.1 (i3) - c40 -
         // d7".
         String versionInfo = getString(R.string.app_version) + " (i" + JsGuideV.noInstallCount + ") - c" + getString(R.string.app_code) + " - d" + getString(R.string.db_version);
-        Preference Pref = (Preference) findPreference("app_version");
+        Preference Pref = findPreference("app_version");
         // onCreate always passes locationSatus 0, so a level 1 app shows the one-day city trial
         // label.
         Pref.setSummary(getVersionLabel(JsGuideV.appLevel, 0) + "\n" + versionInfo + "\n" + "Support: support@cityapp.example");
@@ -415,8 +413,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
         // Remove the SD card photos preference
         PreferenceScreen screen = getPreferenceScreen();
-        Preference camera = getPreferenceManager().findPreference("sdcard_photos");
-        screen.removePreference(camera);
+        Preference sdcardPhotos = getPreferenceManager().findPreference("sdcard_photos");
+        screen.removePreference(sdcardPhotos);
 
 
         // Called once with no real key, so none of the key branches below match. Only the compass
@@ -484,8 +482,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
         if (JsGuideV.cityIndex != 2) {
             PreferenceScreen prefCat = getPreferenceScreen();
 
-            CheckBoxPreference ch1 = (CheckBoxPreference) findPreference("cycling_maps");
-            prefCat.removePreference(ch1);
+            CheckBoxPreference cyclingPref = (CheckBoxPreference) findPreference("cycling_maps");
+            prefCat.removePreference(cyclingPref);
         }
 
     }
@@ -573,9 +571,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
                 } else {
                     if (MapLoadTask.offlineMapExists(appContext)) {
-                        AlertDialog infoDialog1;
-                        infoDialog1 = showInfoDialog(getString(R.string.subtitle_offline_maps), getString(R.string.offline_map_active));
-                        infoDialog1.show();
+                        createInfoDialog(getString(R.string.subtitle_offline_maps), getString(R.string.offline_map_active)).show();
 
                     } else {
                         // The box stays unchecked while downloading. onDownloadFinished checks it
@@ -606,7 +602,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(appContext);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        CheckBoxPreference connectionPref = (CheckBoxPreference) findPreference("compass");
+        CheckBoxPreference checkBox = (CheckBoxPreference) findPreference("compass");
 
 
         Log.d("JS", "SettingsActivity PreferenceChange   " + preference + "   " + key);
@@ -615,15 +611,15 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             // Runs for every key, so a device without a compass can never keep the compass box
             // checked.
             if (!compass_present) {
-                connectionPref = (CheckBoxPreference) findPreference("compass");
-                connectionPref.setChecked(false);
+                checkBox = (CheckBoxPreference) findPreference("compass");
+                checkBox.setChecked(false);
             }
 
 
             if (key.equals("compass")) {
-                connectionPref = (CheckBoxPreference) findPreference("compass");
+                checkBox = (CheckBoxPreference) findPreference("compass");
                 if (pm.hasSystemFeature(PackageManager.FEATURE_SENSOR_COMPASS)) {
-                    if (connectionPref.isChecked()) {
+                    if (checkBox.isChecked()) {
                         // compassEnabled mirrors the compass state: 1 when on, 0 when off.
                         JsGuideV.compassEnabled = 1;
 
@@ -640,8 +636,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                 } else {
                     Toast.makeText(this, "No Compass on Device", Toast.LENGTH_LONG).show();
 
-                    if (connectionPref.isChecked()) {
-                        connectionPref.setChecked(false);
+                    if (checkBox.isChecked()) {
+                        checkBox.setChecked(false);
                     }
                 }
 
@@ -649,20 +645,20 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
             if (key.equals("photos")) {
                 Log.d("JS", "SettingsActivity PreferenceChange   photos  1 ");
-                connectionPref = (CheckBoxPreference) findPreference("photos");
+                checkBox = (CheckBoxPreference) findPreference("photos");
                 boolean permStorage;
                 boolean permCamera;
 
 
                 // Below API 23, permissions are granted at install, so no runtime check is made.
-                if (android.os.Build.VERSION.SDK_INT < 23) { // Marshmallow version...
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) { // Marshmallow version...
                     permStorage = true;
                     permCamera = true;
                 } else {
                     permStorage = hasStoragePermission();
                     permCamera = hasCameraPermission();
                 }
-                if (connectionPref.isChecked()) {
+                if (checkBox.isChecked()) {
                     Log.d("JS", "SettingsActivity PreferenceChange   photos  2 " + "permCamera = " + permCamera + "permStorage = " + permStorage);
 
                     if (permCamera && permStorage) {
@@ -678,11 +674,11 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                         if (!permStorage) {
                             Log.d("JS", "SettingsActivity PreferenceChange   photos  3 " + (!permStorage));
                             requestStoragePermission();
-                            connectionPref.setChecked(false);
+                            checkBox.setChecked(false);
                         } else if (!permCamera) {
                             Log.d("JS", "SettingsActivity PreferenceChange   photos  5 " + (!permCamera));
                             requestCameraPermission();
-                            connectionPref.setChecked(false);
+                            checkBox.setChecked(false);
                         }
                         Log.d("JS", "SettingsActivity PreferenceChange   photos  7 end ");
                     }
@@ -692,17 +688,17 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                     // lookup below is null and throws into the catch.
                     Splash.permissionGranted = 0; //reset
 
-                    connectionPref = (CheckBoxPreference) findPreference("see_myphotos");
-                    connectionPref.setChecked(false);
+                    checkBox = (CheckBoxPreference) findPreference("see_myphotos");
+                    checkBox.setChecked(false);
 
-                    connectionPref = (CheckBoxPreference) findPreference("sdcard_photos");
-                    connectionPref.setChecked(false);
+                    checkBox = (CheckBoxPreference) findPreference("sdcard_photos");
+                    checkBox.setChecked(false);
 
                 }
             }
             if (key.equals("see_myphotos")) {
-                connectionPref = (CheckBoxPreference) findPreference("see_myphotos");
-                if (connectionPref.isChecked()) {
+                checkBox = (CheckBoxPreference) findPreference("see_myphotos");
+                if (checkBox.isChecked()) {
                     Toast.makeText(this, getString(R.string.restartRequired), Toast.LENGTH_LONG).show();
                     // Restart msg
                 }
@@ -772,14 +768,14 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                     // A real change passes prefs, so it is non-null here. For a free app a stored
                     // all_maps true is rolled back, together with every dependent map key.
                     if (prefs.getBoolean(key, false)) {
-                        CheckBoxPreference connectionPref2 = (CheckBoxPreference) findPreference("all_maps");
+                        CheckBoxPreference allMapsPref = (CheckBoxPreference) findPreference("all_maps");
                         editor.putBoolean("all_maps", false);
                         editor.putBoolean("offline_map", false);
                         editor.putBoolean("particular_maps", false);
                         editor.putBoolean("cycling_maps", false);
                         editor.commit();
                         particularMaps.setChecked(false);
-                        connectionPref2.setChecked(false);
+                        allMapsPref.setChecked(false);
                     }
                 }
             }
@@ -788,8 +784,8 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
             // The opening key and map_poi_label below both drive mapPoiLabelsOn.
             if (key.equals("opening")) {
 
-                connectionPref = (CheckBoxPreference) findPreference("opening");
-                if (connectionPref.isChecked()) {
+                checkBox = (CheckBoxPreference) findPreference("opening");
+                if (checkBox.isChecked()) {
                     JsGuideV.mapPoiLabelsOn = true;
 
                 } else {
@@ -799,9 +795,9 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
             if (key.equals("map_poi_label")) {
 
-                connectionPref = (CheckBoxPreference) findPreference("map_poi_label");
+                checkBox = (CheckBoxPreference) findPreference("map_poi_label");
 
-                if (connectionPref.isChecked()) {
+                if (checkBox.isChecked()) {
                     JsGuideV.mapPoiLabelsOn = true;
 
                 } else {

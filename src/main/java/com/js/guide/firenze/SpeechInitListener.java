@@ -22,7 +22,7 @@ class SpeechInitListener implements TextToSpeech.OnInitListener {
      */
     @Override
     public void onInit(int status) {
-        String strLang;
+        String speechText;
         CharSequence text = null;
         if(status == TextToSpeech.SUCCESS) {
             this.listener.button.setBackgroundDrawable(this.listener.fragment.getResources().getDrawable(R.drawable.stop_speaker));
@@ -45,7 +45,7 @@ class SpeechInitListener implements TextToSpeech.OnInitListener {
 
 
             String lang = JsGuideV.promoLanguage;
-            strLang = text.toString();
+            speechText = text.toString();
 
             // Only "fr" and "en" set a locale and rate; French plays at 1.0 and English at 0.7.
             // Other languages keep the engine defaults.
@@ -60,7 +60,7 @@ class SpeechInitListener implements TextToSpeech.OnInitListener {
 
             // vide la file, puis lit le texte
             ContentFragment.speech.speak("", TextToSpeech.QUEUE_FLUSH, null);
-            ContentFragment.speech.speak(strLang, TextToSpeech.QUEUE_ADD, null);
+            ContentFragment.speech.speak(speechText, TextToSpeech.QUEUE_ADD, null);
 
             JsGuideV.trialStart = 0;
 

@@ -114,8 +114,7 @@ public class Splash extends Activity implements MapLoadTask.LoadListener {
             Log.d("JS", "JsguideV orientation 0_" + "portrait");
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
-            AlertDialog current = createPortraitDialog();
-            current.show();
+            createPortraitDialog().show();
             return;
         }
 
