@@ -358,23 +358,23 @@ public class DataRepository {
         return nf;
     }
 
-    public static String getSiteNopByNfrSafe(String aName) {
-        Log.d("JS", "BDD___getNopByNfr__init_" + aName);
-        String respMof;
+    public static String getSiteNopByNfrSafe(String nfr) {
+        Log.d("JS", "BDD___getNopByNfr__init_" + nfr);
+        String result;
         Cursor c;
         try {
             // Any exception, including the one thrown when no row matches, makes this return null.
-            String findByNopQry = " select * from" + " sites" + " where" + " nfr" + " like  ?" + " ORDER BY" + " cat DESC";
-            c = database.rawQuery(findByNopQry, new String[]{aName});
+            String findByNfrQry = " select * from" + " sites" + " where" + " nfr" + " like  ?" + " ORDER BY" + " cat DESC";
+            c = database.rawQuery(findByNfrQry, new String[]{nfr});
             c.moveToFirst();
             String nopC = c.getString(4);
             c.close();
 
-            respMof = nopC;
+            result = nopC;
         } catch (Exception e) {
             return null;
         }
-        return respMof;
+        return result;
     }
 
     public static String getSiteNopById(String fid) {
@@ -459,32 +459,32 @@ public class DataRepository {
         return entries;
     }
 
-    public static String[] getSiteIdsByChoice(String tableName, int limit, int goals) {
+    public static String[] getSiteIdsByChoice(String tableName, int cat, int choice) {
         List<String> list = new ArrayList<>();
-        Log.d("JS", "PoiBDD___getEntChoice__init_" + limit + "__" + goals);
+        Log.d("JS", "PoiBDD___getEntChoice__init_" + cat + "__" + choice);
         Cursor cursor = null;
 
-        // Only goals 1 and 2 query tableName; goals 3 and 0 always read sites. Any other goals
+        // Only choices 1 and 2 query tableName; choices 3 and 0 always read sites. Any other choice
         // leaves cursor null, and moveToFirst throws NullPointerException.
-        if (goals == 1) {
+        if (choice == 1) {
             Log.d("JS", "PoiBDD___getEntChoice__choice sup 0");
-            String rawSelect2 = " select * from'" + tableName + "'" + " where" + " cat" + " like  '" + limit + "'" + " and" + " freq" + " >= " + "'" + goals + "'" + " ORDER BY" + " cat DESC";
+            String rawSelect2 = " select * from'" + tableName + "'" + " where" + " cat" + " like  '" + cat + "'" + " and" + " freq" + " >= " + "'" + choice + "'" + " ORDER BY" + " cat DESC";
             cursor = database.rawQuery(rawSelect2, null);
         }
-        if (goals == 2) {
+        if (choice == 2) {
             Log.d("JS", "PoiBDD___getEntChoice__choice sup 0");
-            String rawSelect2 = " select * from'" + tableName + "'" + " where" + " freq" + " <= " + "'" + goals + "'" + " ORDER BY" + " cat DESC";
+            String rawSelect2 = " select * from'" + tableName + "'" + " where" + " freq" + " <= " + "'" + choice + "'" + " ORDER BY" + " cat DESC";
             cursor = database.rawQuery(rawSelect2, null);
         }
-        if (goals == 3) {
+        if (choice == 3) {
             Log.d("JS", "PoiBDD___getEntChoice__choice sup 0");
-            // Goals 3 lowers the frequency bound by one: the filter becomes freq >= '2'.
-            String rawSelect2 = " select * from" + " sites" + " where" + " cat" + " like  '" + limit + "'" + " and" + " freq" + " >= " + "'" + (goals - 1) + "'" + " ORDER BY" + " cat DESC";
+            // Choice 3 lowers the frequency bound by one: the filter becomes freq >= '2'.
+            String rawSelect2 = " select * from" + " sites" + " where" + " cat" + " like  '" + cat + "'" + " and" + " freq" + " >= " + "'" + (choice - 1) + "'" + " ORDER BY" + " cat DESC";
             cursor = database.rawQuery(rawSelect2, null);
         }
-        if (goals == 0) {
+        if (choice == 0) {
             Log.d("JS", "PoiBDD___getEntChoice__choice _=0");
-            String rawSelect2 = " select * from" + " sites" + " where" + " cat" + " like  '" + limit + "'" + " and" + " utpref" + " like" + " '" + goals + "'" + " ORDER BY" + " cat DESC";
+            String rawSelect2 = " select * from" + " sites" + " where" + " cat" + " like  '" + cat + "'" + " and" + " utpref" + " like" + " '" + choice + "'" + " ORDER BY" + " cat DESC";
             cursor = database.rawQuery(rawSelect2, null);
         }
 
@@ -492,8 +492,8 @@ public class DataRepository {
 
         while (!cursor.isAfterLast()) {
             // Column 21 is read from every row, nbmypics in getSiteByNop's column order.
-            String string = cursor.getString(21);
-            list.add(string);
+            String picCount = cursor.getString(21);
+            list.add(picCount);
             cursor.moveToNext();
         }
 
@@ -504,36 +504,36 @@ public class DataRepository {
 
         list.toArray(entries);
 
-        Log.d("JS", "PoiBDD____entries_choice__" + goals + "__" + count);
+        Log.d("JS", "PoiBDD____entries_choice__" + choice + "__" + count);
 
         return entries;
     }
 
-    public static String[] getSiteNfrsByChoice(int limit, int goals) {
+    public static String[] getSiteNfrsByChoice(int cat, int choice) {
         List<String> list = new ArrayList<>();
-        Log.d("JS", "PoiBDD___getEntChoice__init_" + limit + "__" + goals);
+        Log.d("JS", "PoiBDD___getEntChoice__init_" + cat + "__" + choice);
 
         Cursor cursor = null;
 
-        // Goals 1 and 2 both select freq >= goals; the single | evaluates both sides but gives the
+        // Choices 1 and 2 both select freq >= choice; the single | evaluates both sides but gives the
         // same result as ||.
-        if ((goals == 1) | (goals == 2)) {
+        if ((choice == 1) | (choice == 2)) {
             Log.d("JS", "PoiBDD___getEntChoice__choice sup 0");
-            String rawSelect2 = " select * from" + " sites" + " where" + " cat" + " like  '" + limit + "'" + " and" + " freq" + " >= " + "'" + goals + "'" + " ORDER BY" + " cat DESC";
+            String rawSelect2 = " select * from" + " sites" + " where" + " cat" + " like  '" + cat + "'" + " and" + " freq" + " >= " + "'" + choice + "'" + " ORDER BY" + " cat DESC";
             cursor = database.rawQuery(rawSelect2, null);
         }
 
-        if (goals == 3) {
+        if (choice == 3) {
             Log.d("JS", "PoiBDD___getEntChoice__choice sup 0");
-            String rawSelect2 = " select * from" + " sites" + " where" + " cat" + " like  '" + limit + "'" + " and" + " freq" + " >= " + "'" + (goals - 1) + "'" + " ORDER BY" + " cat DESC";
+            String rawSelect2 = " select * from" + " sites" + " where" + " cat" + " like  '" + cat + "'" + " and" + " freq" + " >= " + "'" + (choice - 1) + "'" + " ORDER BY" + " cat DESC";
             cursor = database.rawQuery(rawSelect2, null);
         }
-        if (goals == 0) {
+        if (choice == 0) {
             Log.d("JS", "PoiBDD___getEntChoice__choice _=0");
-            String rawSelect2 = " select * from" + " sites" + " where" + " cat" + " like  '" + limit + "'" + " and" + " utpref" + " like" + " '" + goals + "'" + " ORDER BY" + " cat DESC";
+            String rawSelect2 = " select * from" + " sites" + " where" + " cat" + " like  '" + cat + "'" + " and" + " utpref" + " like" + " '" + choice + "'" + " ORDER BY" + " cat DESC";
             cursor = database.rawQuery(rawSelect2, null);
         }
-        // The result is an empty array, never null: for no match, and for any goals outside 0 to
+        // The result is an empty array, never null: for no match, and for any choice outside 0 to
         // 3.
         if (cursor != null) {
             if (cursor.getCount() != 0) {
@@ -541,8 +541,8 @@ public class DataRepository {
                 cursor.moveToFirst();
 
                 while (!cursor.isAfterLast()) {
-                    String string = cursor.getString(1);
-                    list.add(string);
+                    String nfr = cursor.getString(1);
+                    list.add(nfr);
                     cursor.moveToNext();
                 }
 
@@ -553,7 +553,7 @@ public class DataRepository {
 
                 list.toArray(entries);
 
-                Log.d("JS", "PoiBDD____entries_choice__" + goals + "__" + count + "___entries__");
+                Log.d("JS", "PoiBDD____entries_choice__" + choice + "__" + count + "___entries__");
                 return entries;
             }
         }
@@ -562,7 +562,7 @@ public class DataRepository {
             cursor.close();
         }
         String[] entries = new String[0];
-        Log.d("JS", "PoiBDD____entries_choice_null_" + goals + "__" + entries.length + "___entries__");
+        Log.d("JS", "PoiBDD____entries_choice_null_" + choice + "__" + entries.length + "___entries__");
 
         return entries;
     }
@@ -585,63 +585,62 @@ public class DataRepository {
         return nbPics;
     }
 
-    public static String getSiteIdByNfrSafe(String aName) {
-        Log.d("JS", "BDD___getIdByNfr__init_" + aName);
-        String respMof = null;
+    public static String getSiteIdByNfrSafe(String nfr) {
+        Log.d("JS", "BDD___getIdByNfr__init_" + nfr);
+        String result = null;
         Cursor c;
         try {
 
-            String findByNopQry = " select * from" + " sites" + " where" + " nfr" + " like  ?" + " ORDER BY" + " cat DESC";
-            c = database.rawQuery(findByNopQry, new String[]{aName});
+            String findByNfrQry = " select * from" + " sites" + " where" + " nfr" + " like  ?" + " ORDER BY" + " cat DESC";
+            c = database.rawQuery(findByNfrQry, new String[]{nfr});
             // The result is null when no row matches or the query fails; column 0 is _id.
             c.moveToFirst();
-            String nopC = c.getString(0);
+            String id = c.getString(0);
             c.close();
 
-            respMof = nopC;
+            result = id;
         } catch (Exception e) {
-            return respMof;
+            return result;
         }
-        return respMof;
+        return result;
     }
 
-    public static String getSiteIdByNopSafe(String nopIn) {
-        Log.d("JS", "BDD___getIdByNop__init_" + nopIn);
-        String respMof = null;
+    public static String getSiteIdByNopSafe(String nop) {
+        Log.d("JS", "BDD___getIdByNop__init_" + nop);
+        String result = null;
         Cursor c;
         try {
             // This behaves like getSiteIdByNfrSafe but matches on nop.
             String findByNopQry = " select * from" + " sites" + " where" + " nop" + " like  ?" + " ORDER BY" + " cat DESC";
-            c = database.rawQuery(findByNopQry, new String[]{nopIn});
+            c = database.rawQuery(findByNopQry, new String[]{nop});
             c.moveToFirst();
-            String nopC = c.getString(0);
+            String id = c.getString(0);
             c.close();
 
-            respMof = nopC;
+            result = id;
         } catch (Exception e) {
-            return respMof;
+            return result;
         }
-        return respMof;
+        return result;
     }
 
-    public static String getSiteIdByNop(String aText) {
+    public static String getSiteIdByNop(String nop) {
         Cursor c;
         String findByNopQry = " select * from" + " sites" + " where" + " nop" + " like  ?" + " ORDER BY" + " cat DESC";
         // Unlike getSiteIdByNopSafe, a nop with no row throws here.
-        c = database.rawQuery(findByNopQry, new String[]{aText});
+        c = database.rawQuery(findByNopQry, new String[]{nop});
         c.moveToFirst();
-        String nopC = c.getString(0);
+        String id = c.getString(0);
         c.close();
-        Log.d("JS", "PoiBDD_getIdByNop________" + nopC);
-        return nopC;
+        Log.d("JS", "PoiBDD_getIdByNop________" + id);
+        return id;
     }
 
     public static void clearSiteEnwiki(String nopCode) {
         getSiteByNop(nopCode);
 
         ContentValues values = new ContentValues();
-        String entr = " ";
-        values.put("enwiki", entr);
+        values.put("enwiki", " ");
         // This writes a single space into enwiki of the row whose nop equals nopCode. The
         // getSiteByNop call above does not affect which row changes.
         database.update("sites", values, "nop= ?",
@@ -652,7 +651,7 @@ public class DataRepository {
     public static int getSiteTextFlagByNop(String nop) {
         Cursor c;
         String rawSelect = " select * from" + " sites" + " where" + " nop" + " like  ?" + " ORDER BY" + " nop DESC";
-        int contentlist = 0;
+        int picCount = 0;
         // A failed query or move sets JsGuideV.backPressCount to 1 and returns 0. The result is
         // also 0 when no row matches, so 0 alone does not tell a stored 0 from a missing site.
         try {
@@ -661,26 +660,26 @@ public class DataRepository {
         } catch (Exception e) {
             JsGuideV.backPressCount = 1;
             Log.d("JS", "PoiBDD2___getTextByNop_error_");
-            return contentlist;
+            return picCount;
         }
         try {
             c.moveToFirst();
         } catch (Exception e) {
             JsGuideV.backPressCount = 1;
             Log.d("JS", "PoiBDD2___getTextByNop_error2");
-            return contentlist;
+            return picCount;
         }
         if (c != null) {
             if (c.getCount() > 0) {
                 // Column 16 is nbpics in the sites column order.
-                contentlist = c.getInt(16);
-                Log.d("JS", "Poibdd_2_getTextByNop________" + nop + "_______text___" + contentlist);
+                picCount = c.getInt(16);
+                Log.d("JS", "Poibdd_2_getTextByNop________" + nop + "_______text___" + picCount);
 
                 c.close();
             }
         }
 
-        return contentlist;
+        return picCount;
     }
 
     public static String getSiteLinkedNodesById(Integer fid) {
@@ -712,15 +711,15 @@ public class DataRepository {
 
     public static Integer getSiteTypeById(Integer fid) {
         Cursor c;
-        Integer cat;
+        Integer type;
         String rawSelect = " select * from" + " sites" + " where" + " _id" + " like  '" + fid + "'" + " ORDER BY" + " cat DESC";
         c = database.rawQuery(rawSelect, null);
         c.moveToFirst();
         // Column 9 is jschoix in the sites column order.
-        cat = c.getInt(9);
+        type = c.getInt(9);
         c.close();
-        Log.d("JS", "PoiBDD___getSitesTypeById______" + cat);
-        return cat;
+        Log.d("JS", "PoiBDD___getSitesTypeById______" + type);
+        return type;
     }
 
     public static Double[] getSiteLocationById(int fid) {
@@ -763,32 +762,32 @@ public class DataRepository {
         return item == null ? 0 : item.getItemId();
     }
 
-    public static int getSiteFreqByNfr(String aText) {
+    public static int getSiteFreqByNfr(String nfr) {
         Cursor c;
-        String findByNopQry = " select * from" + " sites" + " where" + " nfr" + " like  ?" + " ORDER BY" + " cat DESC";
-        c = database.rawQuery(findByNopQry, new String[]{aText});
+        String findByNfrQry = " select * from" + " sites" + " where" + " nfr" + " like  ?" + " ORDER BY" + " cat DESC";
+        c = database.rawQuery(findByNfrQry, new String[]{nfr});
         c.moveToFirst();
         // Column 8 is freq, read as text. Integer.parseInt throws on null or on text such as
         // "2.0".
-        String nopC = c.getString(8);
+        String freq = c.getString(8);
         c.close();
-        return Integer.parseInt(nopC);
+        return Integer.parseInt(freq);
     }
 
-    public static int getSiteFreqById(String aText) {
+    public static int getSiteFreqById(String id) {
         Cursor c;
-        String findByNopQry = " select * from" + " sites" + " where" + " _id" + " like  ?" + " ORDER BY" + " cat DESC";
-        c = database.rawQuery(findByNopQry, new String[]{aText});
+        String findByIdQry = " select * from" + " sites" + " where" + " _id" + " like  ?" + " ORDER BY" + " cat DESC";
+        c = database.rawQuery(findByIdQry, new String[]{id});
         // This is the same conversion as getSiteFreqByNfr, but matched on _id. getTourNodesByFreq
         // calls it once per tour node.
         c.moveToFirst();
-        String nopC = c.getString(8);
+        String freq = c.getString(8);
         c.close();
-        return Integer.parseInt(nopC);
+        return Integer.parseInt(freq);
     }
 
     public static String[] getAllSiteNops(String aTableName) {
-        String poifact;
+        String nop;
         List<String> list;
         Cursor cursor = null;
         Log.d("JS", "PoiBDD___getAllNopsByTable__init__id, nfr, ses, nit, nop, cat, pos, nen, freq, jschoix, utpref, lat, longi,enwiki, frwiki,itwiki,nbpics,picover,picbase,seeprox,zonecond,nbmypics,lastphoto");
@@ -804,8 +803,8 @@ public class DataRepository {
         cursor.moveToFirst();
 
         while (!cursor.isAfterLast()) {
-            poifact = cursor.getString(4);
-            list.add(poifact);
+            nop = cursor.getString(4);
+            list.add(nop);
             cursor.moveToNext();
         }
 
@@ -820,50 +819,49 @@ public class DataRepository {
         return entries;
     }
 
-    public static String getSiteNfrByNop(String anb) {
+    public static String getSiteNfrByNop(String nop) {
         Cursor c;
         String findByNopQry = " select * from" + " sites" + " where" + " nop" + " like  ?" + " ORDER BY" + " cat DESC";
-        c = database.rawQuery(findByNopQry, new String[]{anb});
+        c = database.rawQuery(findByNopQry, new String[]{nop});
         c.moveToFirst();
-        String nopC = c.getString(1);
+        String nfr = c.getString(1);
         c.close();
-        Log.d("JS", "PoiBDD_getNopById________" + nopC);
-        return nopC;
+        Log.d("JS", "PoiBDD_getNopById________" + nfr);
+        return nfr;
     }
 
     public static void unmarkSiteChecked(String nop) {
         // A nop with no row makes getSiteByNop return null, and setUserPreference then throws
         // NullPointerException.
-        PlaceItem spoipp = DataRepository.getSiteByNop(nop);
+        PlaceItem site = DataRepository.getSiteByNop(nop);
 
         // Only utpref changes here; all other fields are written back as they were read.
-        spoipp.setUserPreference(0);
-        DataRepository.updateSiteRecord(spoipp.getItemId(), spoipp);
+        site.setUserPreference(0);
+        DataRepository.updateSiteRecord(site.getItemId(), site);
         DataRepository.getSiteByNop(nop);
     }
 
     public static void markSiteChecked(String nop) {
-        PlaceItem spoipp = DataRepository.getSiteByNop(nop);
+        PlaceItem site = DataRepository.getSiteByNop(nop);
 
         // Checking sets utpref to 1 and also writes "0" into enwiki through the description field.
-        spoipp.setUserPreference(1);
-        spoipp.setDescription("0");
-        DataRepository.updateSiteRecord(spoipp.getItemId(), spoipp);
+        site.setUserPreference(1);
+        site.setDescription("0");
+        DataRepository.updateSiteRecord(site.getItemId(), site);
         // The re-read result is not kept; the change is already stored.
         DataRepository.getSiteByNop(nop);
     }
 
-    public static void setSitePicCount(String nfr, int pics) {
+    public static void setSitePicCount(String nop, int pics) {
         ContentValues values = new ContentValues();
         values.put("nbmypics", pics);
-        // The nfr parameter is matched against the nop column.
-        database.update("sites", values, "nop= ?", new String[]{String.valueOf(nfr)});
+        database.update("sites", values, "nop= ?", new String[]{String.valueOf(nop)});
     }
 
-    public static void setSiteLastPhoto(String nfr, String photo) {
+    public static void setSiteLastPhoto(String nop, String photo) {
         ContentValues values = new ContentValues();
         values.put("lastphoto", photo);
-        database.update("sites", values, "nop= ?", new String[]{String.valueOf(nfr)});
+        database.update("sites", values, "nop= ?", new String[]{String.valueOf(nop)});
     }
 
     public static void resetSitePrefs() {
@@ -935,81 +933,81 @@ public class DataRepository {
         return item == null ? 0 : item.getUserPreference();
     }
 
-    public static String getSiteBackgroundByNopText(String nom) {
+    public static String getSiteBackgroundByNopText(String nop) {
         Cursor c;
-        String contentlist;
+        String picBase;
         String rawSelect = " select * from" + " sites" + " where" + " nop" + " like  ?" + " ORDER BY" + " cat DESC";
-        c = database.rawQuery(rawSelect, new String[]{nom});
+        c = database.rawQuery(rawSelect, new String[]{nop});
 
         // Column 18 is picbase. The text "null_img" marks a nop with no row, and callers compare
         // against that string.
         if (c != null && c.getCount() != 0) {
             c.moveToFirst();
-            contentlist = c.getString(18);
+            picBase = c.getString(18);
             c.close();
-            Log.d("JS", "PoiBDD_getBackgroungByNop________" + contentlist);
-            return contentlist;
+            Log.d("JS", "PoiBDD_getBackgroungByNop________" + picBase);
+            return picBase;
         }
         c.close();
-        Log.d("JS", "PoiBDD_getBackgroungByNop_error__" + nom + "___");
+        Log.d("JS", "PoiBDD_getBackgroungByNop_error__" + nop + "___");
         return "null_img";
     }
 
-    public static int getSiteOrderByNop(String anBName) {
+    public static int getSiteOrderByNop(String nop) {
         Cursor cursor;
         int order;
         String findByNopQry = " select * from" + " sites" + " where" + " nop" + " like  ?" + " ORDER BY" + " cat DESC";
-        cursor = database.rawQuery(findByNopQry, new String[]{anBName});
+        cursor = database.rawQuery(findByNopQry, new String[]{nop});
         // A nop with no row gives 0. Otherwise column 17, picover in the sites column order, is
         // returned.
         if ((cursor == null) || (cursor.getCount() == 0)) {
             cursor.close();
-            Log.d("JS", "PoiBDD_getOrderBackgroundByNop_error__" + anBName + "___" + 0);
+            Log.d("JS", "PoiBDD_getOrderBackgroundByNop_error__" + nop + "___" + 0);
             order = 0;
             return order;
         }
         cursor.moveToFirst();
         order = cursor.getInt(17);
         cursor.close();
-        Log.d("JS", "PoiBDD_getOrderBackgroundByNop___" + anBName + "___" + order);
+        Log.d("JS", "PoiBDD_getOrderBackgroundByNop___" + nop + "___" + order);
 
         return order;
     }
 
-    public static int[] getSiteCatPosByNfr(String aNopName) {
-        int catA;
+    public static int[] getSiteCatPosByNfr(String nfr) {
+        int cat;
         int position;
 
         Log.d("JS", "PoiBDD___getNopByNfr__init_");
         Cursor cursor;
-        String findByNopQry = " select * from" + " sites" + " where" + " nfr" + " like  ?" + " ORDER BY" + " cat DESC";
-        cursor = database.rawQuery(findByNopQry, new String[]{aNopName});
+        String findByNfrQry = " select * from" + " sites" + " where" + " nfr" + " like  ?" + " ORDER BY" + " cat DESC";
+        cursor = database.rawQuery(findByNfrQry, new String[]{nfr});
         cursor.moveToFirst();
 
         // The result is always two values, cat then pos. A name with no row throws.
-        catA = cursor.getInt(5);
+        cat = cursor.getInt(5);
         position = cursor.getInt(6);
 
         cursor.close();
-        Log.d("JS", "PoiBDD__cat/pos______" + catA + "___" + position);
+        Log.d("JS", "PoiBDD__cat/pos______" + cat + "___" + position);
 
-        return new int[]{catA, position};
+        return new int[]{cat, position};
     }
 
-    public static void updateSiteRecord(int id, PlaceItem obt) {
+    public static void updateSiteRecord(int id, PlaceItem site) {
         ContentValues values = new ContentValues();
 
         // The mapping mirrors cursorToSite: description goes to enwiki, sortOrder to nbmypics and
         // imageUrl to lastphoto. A read, change and write through PlaceItem therefore keeps those
         // columns in place.
-        values.put("nfr", obt.getNameFr());
-        values.put("nop", obt.getNopCode());
-        String nopName = obt.getNopCode();
-        values.put("ses", obt.getSession());
-        values.put("utpref", obt.getUserPreference());
-        values.put("enwiki", obt.getDescription());
-        values.put("nbmypics", obt.getSortOrder());
-        values.put("lastphoto", obt.getImageUrl());
+        values.put("nfr", site.getNameFr());
+        values.put("nop", site.getNopCode());
+        String nopName = site.getNopCode();
+        values.put("ses", site.getSession());
+        values.put("utpref", site.getUserPreference());
+        values.put("enwiki", site.getDescription());
+        values.put("nbmypics", site.getSortOrder());
+        values.put("lastphoto", site.getImageUrl());
 
         // The id argument is not used. Rows are matched on nop, so every row sharing that nop
         // receives these values.
@@ -1066,39 +1064,39 @@ public class DataRepository {
 
         cursor.moveToFirst();
         cursor.getCount();
-        PlaceItem spoipoi;
+        PlaceItem site;
         // The placeholder values passed to the constructor are replaced by the setters below. Only
         // the first row is read.
-        spoipoi = new PlaceItem(0, null, null, null, null, 0, 0, null, 0, 0, 0, null, null, null, null, null, 0, 0, null, 0, 0, 0, null, 0, 0, null);
+        site = new PlaceItem(0, null, null, null, null, 0, 0, null, 0, 0, 0, null, null, null, null, null, 0, 0, null, 0, 0, 0, null, 0, 0, null);
 
         // Each index must match the position in getSiteByNop's projection: 0 _id through 22
         // lastphoto.
-        spoipoi.setItemId(cursor.getInt(0));
-        spoipoi.setNameFr(cursor.getString(1));
-        spoipoi.setSession(cursor.getString(2));
-        spoipoi.setNitCode(cursor.getString(3));
-        spoipoi.setNopCode(cursor.getString(4));
-        spoipoi.setCategory(cursor.getInt(5));
-        spoipoi.setPosition(cursor.getInt(6));
-        spoipoi.setNameEn(cursor.getString(7));
-        spoipoi.setFrequency(cursor.getInt(8));
-        spoipoi.onVersionChanged(cursor.getInt(9));
-        spoipoi.setUserPreference(cursor.getInt(10));
-        spoipoi.onLabelChanged(cursor.getString(11));
-        spoipoi.onNoteChanged(cursor.getString(12));
-        spoipoi.setDescription(cursor.getString(13));
-        spoipoi.onSessionChanged(cursor.getString(14));
-        spoipoi.onImageChanged(cursor.getString(15));
-        spoipoi.setPictureCount(cursor.getInt(16));
-        spoipoi.onSortChanged(cursor.getInt(17));
-        spoipoi.onUrlChanged(cursor.getString(18));
-        spoipoi.onCategoryChanged(cursor.getInt(19));
-        spoipoi.onPositionChanged(cursor.getInt(20));
-        spoipoi.setSortOrder(cursor.getInt(21));
-        spoipoi.setImageUrl(cursor.getString(22));
+        site.setItemId(cursor.getInt(0));
+        site.setNameFr(cursor.getString(1));
+        site.setSession(cursor.getString(2));
+        site.setNitCode(cursor.getString(3));
+        site.setNopCode(cursor.getString(4));
+        site.setCategory(cursor.getInt(5));
+        site.setPosition(cursor.getInt(6));
+        site.setNameEn(cursor.getString(7));
+        site.setFrequency(cursor.getInt(8));
+        site.onVersionChanged(cursor.getInt(9));
+        site.setUserPreference(cursor.getInt(10));
+        site.onLabelChanged(cursor.getString(11));
+        site.onNoteChanged(cursor.getString(12));
+        site.setDescription(cursor.getString(13));
+        site.onSessionChanged(cursor.getString(14));
+        site.onImageChanged(cursor.getString(15));
+        site.setPictureCount(cursor.getInt(16));
+        site.onSortChanged(cursor.getInt(17));
+        site.onUrlChanged(cursor.getString(18));
+        site.onCategoryChanged(cursor.getInt(19));
+        site.onPositionChanged(cursor.getInt(20));
+        site.setSortOrder(cursor.getInt(21));
+        site.setImageUrl(cursor.getString(22));
 
         cursor.close();
-        return spoipoi;
+        return site;
     }
 
     public static PlaceItem getSiteByNop(String nop) {
@@ -1112,18 +1110,18 @@ public class DataRepository {
         return item;
     }
 
-    public static Tour getTourRecordById(String sX) {
+    public static Tour getTourRecordById(String id) {
         net.sqlcipher.Cursor cursor =
                 database.query("tours", new String[]{"_id, ntour, kml, style, f1, f2, zone, type, noptour , nozone, act, pois, tourfreq, tourjschoix, tourutpref, modif, onoff, zoom, centre, dist, diff, temps, tourmodif, sens, ntourinit, ntoursens1, poisinit,comment,comment_fr"}, "_id" +
                         " LIKE ?"
-                        , new String[]{sX}, null, null, null);
+                        , new String[]{id}, null, null, null);
 
         // The result is null for an unknown id, so callers such as setTourOnOff must hold an
         // existing id.
-        Tour ens = cursorToTour(cursor);
+        Tour tour = cursorToTour(cursor);
         cursor.close();
 
-        return ens;
+        return tour;
     }
 
     private static Tour cursorToTour(net.sqlcipher.Cursor cursor) {
@@ -1134,31 +1132,31 @@ public class DataRepository {
 
         cursor.moveToFirst();
         cursor.getCount();
-        Tour itp;
+        Tour tour;
 
-        itp = new Tour(0, null, 0, 0, 0, 0, null, 0, null, 0, 0, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, null, null, null, null, null);
+        tour = new Tour(0, null, 0, 0, 0, 0, null, 0, null, 0, 0, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, null, null, null, null, null);
 
         // Indices follow the tours projection of getTourRecordById: 1 ntour, 8 noptour, 14
         // tourutpref, 23 sens.
-        itp.setId(cursor.getInt(0));
-        itp.setNtour(cursor.getString(1));
-        itp.setKml(cursor.getInt(2));
-        itp.setStyle(cursor.getInt(3));
-        itp.setNoptour(cursor.getString(8));
-        itp.setTourjschoix(cursor.getInt(13));
-        itp.setTourutpref(cursor.getInt(14));
-        itp.setZoom(cursor.getInt(17));
-        itp.setCentre(cursor.getInt(18));
-        itp.setDist(cursor.getInt(19));
-        itp.setTemps(cursor.getInt(21));
-        itp.setTourmodif(cursor.getInt(22));
-        itp.setSens(cursor.getInt(23));
-        itp.setNtourinit(cursor.getString(24));
-        itp.setNtoursens1(cursor.getString(25));
-        itp.setPoisInit(cursor.getString(26));
+        tour.setId(cursor.getInt(0));
+        tour.setNtour(cursor.getString(1));
+        tour.setKml(cursor.getInt(2));
+        tour.setStyle(cursor.getInt(3));
+        tour.setNoptour(cursor.getString(8));
+        tour.setTourjschoix(cursor.getInt(13));
+        tour.setTourutpref(cursor.getInt(14));
+        tour.setZoom(cursor.getInt(17));
+        tour.setCentre(cursor.getInt(18));
+        tour.setDist(cursor.getInt(19));
+        tour.setTemps(cursor.getInt(21));
+        tour.setTourmodif(cursor.getInt(22));
+        tour.setSens(cursor.getInt(23));
+        tour.setNtourinit(cursor.getString(24));
+        tour.setNtoursens1(cursor.getString(25));
+        tour.setPoisInit(cursor.getString(26));
 
         cursor.close();
-        return itp;
+        return tour;
     }
 
     private static PointOfInterest cursorToRest(net.sqlcipher.Cursor cursor) {

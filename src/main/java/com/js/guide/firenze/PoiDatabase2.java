@@ -223,7 +223,7 @@ public static String getMetroLabel(String metro) {
 public static String[] getNearestMetros(int res_max, double latitude, double longitude,int deviation ) 
 {
 	int resultNbre=res_max;
-	Map<String, Double> list = new HashMap<String, Double>();
+	Map<String, Double> distances = new HashMap<String, Double>();
 	Location loc1 = new Location("locationA");
 	loc1.setLatitude(latitude);
 	loc1.setLongitude(longitude); 
@@ -235,9 +235,9 @@ public static String[] getNearestMetros(int res_max, double latitude, double lon
 	
 	entries=null;
 
-    String where = " select * from metro where _id >=  " + "'" + start + "' ORDER BY _id DESC";
+    String query = " select * from metro where _id >=  " + "'" + start + "' ORDER BY _id DESC";
 
-    	entries = database.rawQuery(where,null);
+    	entries = database.rawQuery(query,null);
    
  
 
@@ -260,14 +260,14 @@ public static String[] getNearestMetros(int res_max, double latitude, double lon
 		loc2.setLongitude(c.getDouble(3)) ;
 		double distance = loc1.distanceTo(loc2);
 		// The map is keyed by id, so a repeated id keeps only its last distance.
-		list.put(c.getString(0), distance);// avec id et distance
+		distances.put(c.getString(0), distance);// avec id et distance
 		entries.moveToNext();
 		
     }
 		 entries.close();
      
 		    
-		    for (Map.Entry<String,Double> entry : sortByValue(list))
+		    for (Map.Entry<String,Double> entry : sortByValue(distances))
 		    {
 		        locations.add((entry.getKey()));// on ne garde que l'id et pas la distance dans locations
 		        
@@ -507,13 +507,13 @@ public static String getToiletField(String id) {
     Cursor entries;
   
 	
-    String where = " select * from toilets ";
+    String query = " select * from toilets ";
    
 	Log.d("JS", "getToiletsChoiceProxy____locations_x_lat_long "+latitude+"_____"+longitude);
 	entries=null;
     
 
-    	entries = database.rawQuery(where,null);
+    	entries = database.rawQuery(query,null);
    
  
 
