@@ -27,18 +27,18 @@ public class ClipboardInfoWindow extends MarkerInfoWindow {
 	public void onOpen(Object item) {
 		super.onOpen(item);
 		// Only Marker items are accepted. Any other type throws ClassCastException.
-		Marker temp = (Marker)item;
+		Marker marker = (Marker)item;
 		mView.findViewById(R.id.bubble_subdescription).setVisibility(View.GONE);
-		Log.d("JS","call CustomInfo_moreinfos_2"+ temp.getTitle());
+		Log.d("JS","call CustomInfo_moreinfos_2"+ marker.getTitle());
 		
         ClipboardManager clipboard = 
                 (ClipboardManager) MyApplication.getAppContext().getSystemService(
                         Context.CLIPBOARD_SERVICE);
         // The clipboard gets the raw title, before the \x92 replacement shown in the bubble.
-        clipboard.setText(temp.getTitle());
-		String s  = temp.getTitle().replaceAll("\\x92", "\'");
+        clipboard.setText(marker.getTitle());
+		String title  = marker.getTitle().replaceAll("\\x92", "\'");
 		TextView infoTitle =(TextView)mView.findViewById(R.id.bubble_title);
-		infoTitle.setText(s);
+		infoTitle.setText(title);
 		if(JsGuideV.menuType==5);
 		if(JsGuideV.menuType==1 && JsGuideV.stepCode>=0);
 		if(JsGuideV.menuType==2 && JsGuideV.stepCode>=0);

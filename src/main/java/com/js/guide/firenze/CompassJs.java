@@ -57,7 +57,7 @@ public class CompassJs extends Service implements SensorEventListener {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return binder;
     }
 

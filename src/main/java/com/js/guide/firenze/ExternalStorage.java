@@ -76,22 +76,22 @@ public class ExternalStorage extends Activity {
 		
 		File theExternalStorage = getMountedStorage(sdCardPaths[1]);
 				
-		File StorageFolder = null;
+		File photosFolder = null;
 		if ( hasWriteStoragePermission(mc)&& (theExternalStorage != null) && sdPhotos ) {
 			Log.d("JS", "ExtStorage getBestExternal internalST " + Environment.getExternalStorageDirectory());
-			StorageFolder = new File(getBestExternalStorage(mc),"DCIM/camera_jsg" );
-	        if (!StorageFolder.exists()) {
-	        	StorageFolder.mkdirs(); }  
+			photosFolder = new File(getBestExternalStorage(mc),"DCIM/camera_jsg" );
+	        if (!photosFolder.exists()) {
+	        	photosFolder.mkdirs(); }  
         } else {
-            StorageFolder = new File(Environment.getExternalStoragePublicDirectory
+            photosFolder = new File(Environment.getExternalStoragePublicDirectory
                     (Environment.DIRECTORY_DCIM), "camera_jsg");
 
-            if (!StorageFolder.exists()) {
-                    StorageFolder.mkdirs(); }
+            if (!photosFolder.exists()) {
+                    photosFolder.mkdirs(); }
         }
 
-		Log.d("JS", "External Storage getPhotosStorageFolder   " + StorageFolder + "check permission storage   "+ hasWriteStoragePermission(mc));
-		return StorageFolder;
+		Log.d("JS", "External Storage getPhotosStorageFolder   " + photosFolder + "check permission storage   "+ hasWriteStoragePermission(mc));
+		return photosFolder;
 	}
 	
 	/**
@@ -122,8 +122,8 @@ public class ExternalStorage extends Activity {
         String basePath = "Android/obb/" + mc.getPackageName();
 		String filter = "main.";
         File[] listOfFiles = new File(basePath).listFiles();
-		boolean primaryStorageExist = false, secondaryStorageExist = false,	
-				s_2StorageExist = false ;
+		boolean primaryObbFound = false, secondaryObbFound = false,	
+				secondaryStorageExists = false ;
 		String pathEmulated = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/obb/" + mc.getPackageName();
 		
 		File f = new File(pathEmulated);
@@ -131,7 +131,7 @@ public class ExternalStorage extends Activity {
 		Log.d("JS", "ExtStorage isObbFileExits 0 " + pathEmulated  );
 		File[] f1 = new File(pathEmulated).listFiles();
 		if (!f.exists() || (f1 == null)) {
-			primaryStorageExist =false;
+			primaryObbFound =false;
 		}
 		//if obb folder exists list file and find file with filter
 		else {
@@ -147,23 +147,23 @@ public class ExternalStorage extends Activity {
 					if (file.startsWith(filter))
 					{
 						System.out.println("found file " + file);
-						primaryStorageExist =true;
+						primaryObbFound =true;
 					}
 				}
 			}
 		}
 
 		if(!(hasSecondaryStorage(mc))){
-			secondaryStorageExist =false;
-			s_2StorageExist =false;}
+			secondaryObbFound =false;
+			secondaryStorageExists =false;}
 		else { 
-			s_2StorageExist =true; 
+			secondaryStorageExists =true; 
 
             String pathEmulated2 = getBestExternalStorage(mc)  + "/Android/obb/" + mc.getPackageName();
             File f2 = new File(pathEmulated2);
 
 		if (!f2.exists()) {
-			secondaryStorageExist =false;
+			secondaryObbFound =false;
 		}
 		//if obb folder exists list file and find file with filter
 		else {
@@ -177,18 +177,18 @@ public class ExternalStorage extends Activity {
 					if (file.startsWith(filter))
 					{
 						System.out.println("found file " + file);
-						secondaryStorageExist =true;
+						secondaryObbFound =true;
 					}
 				}
 			}
 		}
 		}
 		
-		boolean[] obbFile  = { primaryStorageExist , s_2StorageExist,secondaryStorageExist};
+		boolean[] obbFile  = { primaryObbFound , secondaryStorageExists,secondaryObbFound};
 		Log.d("JS", "ExtStorage isObbFileExitsByPartialName 1 " 
-					+ primaryStorageExist 
-					+ s_2StorageExist
-					+ secondaryStorageExist ) ;
+					+ primaryObbFound 
+					+ secondaryStorageExists
+					+ secondaryObbFound ) ;
 		
 	
 	return obbFile;

@@ -19,10 +19,9 @@ public class KmlDocumentStorage extends KmlDocument{
 		 super.getDefaultPathForAndroid(fileNameInit);
 		 try {
 			 Context context = MyApplication.getAppContext();
-		     File file = new File(context.getFilesDir(), "kml");
-			 file.mkdir();
-			 File defaultPath = new File(file.getAbsolutePath(), fileNameInit);
-			 return defaultPath;
+		     File kmlFolder = new File(context.getFilesDir(), "kml");
+			 kmlFolder.mkdir();
+			 return new File(kmlFolder.getAbsolutePath(), fileNameInit);
 		 }
 		
 		 catch (NullPointerException e) {e.printStackTrace();}

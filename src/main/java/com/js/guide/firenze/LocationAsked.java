@@ -2,6 +2,7 @@ package com.js.guide.firenze;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Looper;
@@ -56,11 +57,11 @@ public class LocationAsked extends Activity {
         // Create a location client object
         FusedLocationProviderClient client = LocationServices.getFusedLocationProviderClient(this);
 
-        int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        int permissionCheck2 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-        // 0 is PackageManager.PERMISSION_GRANTED. The activity closes early only when both fine
-        // and coarse are denied; either one alone is enough to request updates.
-        if (permissionCheck != 0 && permissionCheck2 !=0) {
+        int fineLocationCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarseLocationCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // The activity closes early only when both fine and coarse are denied; either one alone
+        // is enough to request updates.
+        if (fineLocationCheck != PackageManager.PERMISSION_GRANTED && coarseLocationCheck != PackageManager.PERMISSION_GRANTED) {
             finish();
             return;
         } else {
@@ -82,11 +83,11 @@ public class LocationAsked extends Activity {
         }
 
         /********************** Actions en demandant à avoir la localisation  ********************/
-        int permissionCheck3 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        int permissionCheck4 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int fineLocationRecheck = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarseLocationRecheck = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
 
         // Unlike the check above, reading the last known location needs both permissions granted.
-        if (permissionCheck3 == 0 && permissionCheck4 == 0) {
+        if (fineLocationRecheck == PackageManager.PERMISSION_GRANTED && coarseLocationRecheck == PackageManager.PERMISSION_GRANTED) {
 
             // Get a reference to the location client
             FusedLocationProviderClient client2 = LocationServices.getFusedLocationProviderClient(this);

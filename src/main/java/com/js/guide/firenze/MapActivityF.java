@@ -56,7 +56,7 @@ public class MapActivityF extends Activity {
      * Informational dialog; its single button only dismisses it.
      */
     private AlertDialog createMapDialog() {
-        AlertDialog askMapDialog = new AlertDialog.Builder(this)
+        return new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.ask_map_title))
                 .setMessage(getString(R.string.ask_map_msg))
                 .setIcon(R.drawable.map_large_ico)
@@ -69,16 +69,14 @@ public class MapActivityF extends Activity {
                 })
 
                 .create();
-        return askMapDialog;
     }
 
     /**
-     * 0 is PERMISSION_GRANTED. Only coarse location is tested here.
+     * Only coarse location is tested here.
      */
     private boolean hasCoarseLocation(){
-        int permissionCheck2 = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-        boolean hasLocation2 = (permissionCheck2 == 0);
-        return hasLocation2;
+        int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        return permissionCheck == PackageManager.PERMISSION_GRANTED;
     }
     /**
      * Request code 1 must match the check in onRequestPermissionsResult. The rationale toast
@@ -121,8 +119,8 @@ public class MapActivityF extends Activity {
     /************************************************************************/
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent i_intent = new Intent(MapActivityF.this, CompassJs.class);
-        startService(i_intent);
+        Intent compassIntent = new Intent(MapActivityF.this, CompassJs.class);
+        startService(compassIntent);
         /********************************************************************/
         Log.d("JS","MapActivityF_1_tce_"+JsGuideV.menuType+"__"+JsGuideV.choiceCode+"_"+JsGuideV.stepCode+"_"+JsGuideV.siteId+"_"+JsGuideV.tourId+"_");
         Log.d("JS","MapActivityF__0__in____");
@@ -142,13 +140,13 @@ public class MapActivityF extends Activity {
         Configuration.getInstance().load(ctx, PreferenceManager.getDefaultSharedPreferences(ctx));
         /*********  Initialise DB **************************/
         JsGuideV.fiveIndex=0;
-        AppSettings db=new AppSettings(ctx);
+        AppSettings appSettings=new AppSettings(ctx);
         // startDelay 5 saves the navigation settings; any other value reads them back.
         // ensureDatabaseReady follows either way, before any DataRepository query below.
         if(JsGuideV.startDelay ==5){
-            db.saveSettings();
+            appSettings.saveSettings();
         }else{
-            db.loadSettings();
+            appSettings.loadSettings();
         }
         DataRepository.ensureDatabaseReady();
         // sevenIndex is set to 0 whenever it was 1, and also whenever fourIndex is 0.
@@ -193,10 +191,9 @@ public class MapActivityF extends Activity {
         // Lecture de la préférence offline map
        preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
         boolean prefOfflineMap = preferences.getBoolean("offline_map", false);
-        // setVisibility(0) is View.VISIBLE. The offline map preference also turns the map-plus
-        // flag sixIndex off.
+        // The offline map preference also turns the map-plus flag sixIndex off.
         if (prefOfflineMap == true) {
-            btZoomLimited.setVisibility(0);
+            btZoomLimited.setVisibility(View.VISIBLE);
             btZoomLimited.setText(getString(R.string.zoom_limited_offline));
             JsGuideV.sixIndex = 0;
         }
@@ -275,7 +272,7 @@ public class MapActivityF extends Activity {
         /************** Texte bouton Bus, si vélo à faire ***************/
 
         if (JsGuideV.sevenIndex == 1) {
-            btZoomLimited.setVisibility(0);
+            btZoomLimited.setVisibility(View.VISIBLE);
             switch (JsGuideV.cityIndex) {
                 case 2:
                     btZoomLimited.setText(getString(R.string.zoom_limited_cycle));
@@ -289,7 +286,7 @@ public class MapActivityF extends Activity {
 
 
         /********************* Appel Plugins ******************************/
-        View.OnClickListener radioListener = new View.OnClickListener() {
+        View.OnClickListener buttonListener = new View.OnClickListener() {
             // The fragment is looked up on each click. Every branch that changes an overlay flag
             // ends with setupMap so the map redraws.
             public void onClick(View v) {
@@ -408,9 +405,9 @@ public class MapActivityF extends Activity {
                             }
                         }
                         /*********  Lance le compass *****************/
-                        Intent i_intent = new Intent(MapActivityF.this, CompassJs.class);
+                        Intent compassIntent = new Intent(MapActivityF.this, CompassJs.class);
                         // Restarts the compass, which onPause and onStop stop.
-                        startService(i_intent);
+                        startService(compassIntent);
                             // Appel pour refresh la carte
                             JsGuideV.fiveIndex = 1;
                             mapFragment.setupMap();
@@ -446,13 +443,13 @@ public class MapActivityF extends Activity {
         /****************** fin Appels Plugins ************************************/
         // Bouton metro
 
-        bt_subway_map.setOnClickListener(radioListener);
+        bt_subway_map.setOnClickListener(buttonListener);
         // Bouton refresh
-        refreshButton.setOnClickListener(radioListener);
+        refreshButton.setOnClickListener(buttonListener);
         // Bouton map plus
-        mapPlusButton.setOnClickListener(radioListener);
+        mapPlusButton.setOnClickListener(buttonListener);
         // Bouton Bus
-        busButton.setOnClickListener(radioListener);
+        busButton.setOnClickListener(buttonListener);
         /******************************* Fin appel des boutons (plugin) ***********************************/
         /*************** Création de la carte **********************************/
         Log.d("JS","MapActivityF__2__in____");
@@ -512,8 +509,8 @@ public class MapActivityF extends Activity {
         super.onResume();
         Log.d("JS", "MapActivityF Resume ");
         if(JsGuideV.compassOnResume==1) {
-            Intent i_intent = new Intent(MapActivityF.this, CompassJs.class);
-            startService(i_intent);
+            Intent compassIntent = new Intent(MapActivityF.this, CompassJs.class);
+            startService(compassIntent);
         }
     }
     public void onStart(){

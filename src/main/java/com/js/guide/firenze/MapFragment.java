@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -480,41 +481,41 @@ public class MapFragment extends Fragment implements IArchiveFile {
                 // *** 1 sights
                 case "1":
                     if (!demMap.get(demMapCount).equals("")) {
-                        int markerSiteIconId = Integer.valueOf(demMap.get(demMapCount));
+                        int itemId = Integer.valueOf(demMap.get(demMapCount));
                         if (JsGuideV.menuType == 1) {
-                            coordinates = DataRepository.getSiteLocationById(markerSiteIconId);
+                            coordinates = DataRepository.getSiteLocationById(itemId);
                         }
                         if (JsGuideV.menuType == 2) {
-                            coordinates = DataRepository.getRestLocationById(markerSiteIconId);
+                            coordinates = DataRepository.getRestLocationById(itemId);
                         }
 
                         if (JsGuideV.menuType == 3) {
-                            coordinates = DataRepository.getSiteLocationById(markerSiteIconId);
+                            coordinates = DataRepository.getSiteLocationById(itemId);
                         }
                         if (JsGuideV.menuType == 4) {
-                            coordinates = DataRepository.getShopLocationById(markerSiteIconId);
+                            coordinates = DataRepository.getShopLocationById(itemId);
                         }
                         // Coordinates toilets markers
                         if (JsGuideV.menuType == 5 && JsGuideV.choiceCode == 3) {
-                            coordinates = PoiDatabase2.getToiletLocation(markerSiteIconId);
+                            coordinates = PoiDatabase2.getToiletLocation(itemId);
                         }
                         // Coordinates metro markers
                         if (JsGuideV.menuType == 5 && JsGuideV.choiceCode == 4) {
-                            coordinates = PoiDatabase2.getMetroLocation(markerSiteIconId);
+                            coordinates = PoiDatabase2.getMetroLocation(itemId);
                         }
                         // Coordinates favorites markers
                         if (JsGuideV.menuType == 5 && JsGuideV.choiceCode == 6) {
-                            coordinates = DataRepository.getFavoriteLocationById(markerSiteIconId);
+                            coordinates = DataRepository.getFavoriteLocationById(itemId);
                         }
                         if (JsGuideV.menuType == 11) {
-                            coordinates = DataRepository.getFavoriteLocationById(markerSiteIconId);
+                            coordinates = DataRepository.getFavoriteLocationById(itemId);
                         }
                         startPoint = new GeoPoint(coordinates[0], coordinates[1]);
                         markerTarget.setAnchor(0.5f, 0.5f);
                         markerTarget.setInfoWindow(new MoreInfoWindow(mapView));
                         // Sites whose type is 2 get the clipboard window in place of the
                         // MoreInfoWindow set just above.
-                        if (DataRepository.getSiteTypeById(markerSiteIconId) == 2) {
+                        if (DataRepository.getSiteTypeById(itemId) == 2) {
                             markerTarget.setInfoWindow(new ClipboardInfoWindow(mapView));
                         }
                         markerTarget.setPosition(startPoint);
@@ -735,8 +736,8 @@ public class MapFragment extends Fragment implements IArchiveFile {
                 // *** 2 restaurants
                 case "2":
                     if (!demMap.get(demMapCount).equals("")) {
-                        int markerSiteIconId = Integer.valueOf(demMap.get(demMapCount));
-                        coordinates = DataRepository.getRestLocationById(markerSiteIconId);
+                        int itemId = Integer.valueOf(demMap.get(demMapCount));
+                        coordinates = DataRepository.getRestLocationById(itemId);
                         startPoint = new GeoPoint(coordinates[0], coordinates[1]);
                         Log.d("JS", "makeLayer__03____lat___" + coordinates[0] + "__long__" + coordinates[1]);
                         // Anchor (0.5, 1.0) puts the bottom centre of the icon on the point, as a
@@ -789,16 +790,16 @@ public class MapFragment extends Fragment implements IArchiveFile {
                         // logged below comes from the second parse.
                         kmlStorage.parseKMLFile(kmlFile);
                         kmlStorage.saveAsKML(kmlFile);
-                        boolean mKmlParsed = kmlStorage.parseKMLFile(kmlFile);
+                        boolean kmlParsed = kmlStorage.parseKMLFile(kmlFile);
                         Style kmlDefaultStyle = null;
 
-                        Log.d("JS", "MapActivity___4___" + mKmlParsed);
+                        Log.d("JS", "MapActivity___4___" + kmlParsed);
 
                         switch (addLayerStyle) {
                             case "1":
                                 Bitmap defaultIcon = ((BitmapDrawable) getResources().getDrawable(R.drawable.pin)).getBitmap();
                                 kmlDefaultStyle = new Style(defaultIcon, 0x800000FF, 10.0f, Color.BLACK);
-                                Log.d("JS", "MapActivity___uuuuuuuuuuuuuuuuuuuuuuuuuuu4___" + mKmlParsed);
+                                Log.d("JS", "MapActivity___uuuuuuuuuuuuuuuuuuuuuuuuuuu4___" + kmlParsed);
 
                             break;
 
@@ -831,8 +832,8 @@ public class MapFragment extends Fragment implements IArchiveFile {
                 // *** 4 shops
                 case "4":
                     if (!demMap.get(demMapCount).equals("")) {
-                        int markerSiteIconId = Integer.valueOf(demMap.get(demMapCount));
-                        coordinates = DataRepository.getShopLocationById(markerSiteIconId);
+                        int itemId = Integer.valueOf(demMap.get(demMapCount));
+                        coordinates = DataRepository.getShopLocationById(itemId);
                         startPoint = new GeoPoint(coordinates[0], coordinates[1]);
                         Log.d("JS", "makeLayer__03____lat___" + coordinates[0] + "__long__" + coordinates[1]);
                         markerTarget.setAnchor(0.5f, 1.0f);
@@ -865,8 +866,8 @@ public class MapFragment extends Fragment implements IArchiveFile {
                 case "5":
                     if (!demMap.get(demMapCount).equals("")) {
                         Log.d("JS", "makeLayer__init_222222222_metro_222222222222222_" + demMap.get(demMapCount));
-                        int markerSiteIconId = Integer.valueOf(demMap.get(demMapCount));
-                        coordinates = PoiDatabase2.getMetroLocation(markerSiteIconId);
+                        int itemId = Integer.valueOf(demMap.get(demMapCount));
+                        coordinates = PoiDatabase2.getMetroLocation(itemId);
                         startPoint = new GeoPoint(coordinates[0], coordinates[1]);
                         Log.d("JS", "makeLayer__metro____lat___" + coordinates[0] + "__long__" + coordinates[1]);
                         markerTarget.setInfoWindow(new ClipboardInfoWindow(mapView));
@@ -881,12 +882,12 @@ public class MapFragment extends Fragment implements IArchiveFile {
                             markerTarget.setIcon(getResources().getDrawable(R.drawable.metro_station_ico_30));
 
                             if (JsGuideV.cityIndex == 5) {
-                                if (PoiDatabase2.getMetroLabel(String.valueOf(markerSiteIconId)).startsWith("T")) {
+                                if (PoiDatabase2.getMetroLabel(String.valueOf(itemId)).startsWith("T")) {
                                     markerTarget.setIcon(getResources().getDrawable(R.drawable.tram_station_ico_30));
                                 }
                             }
                             if (JsGuideV.cityIndex == 4) {
-                                if (PoiDatabase2.getMetroLine(String.valueOf(markerSiteIconId)).equals("1")) {
+                                if (PoiDatabase2.getMetroLine(String.valueOf(itemId)).equals("1")) {
                                     markerTarget.setIcon(getResources().getDrawable(R.drawable.ic_metro_toilets_ico));
                                 }
 
@@ -903,7 +904,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
                         markerTarget.setImage(getResources().getDrawable(getResources().getIdentifier(resourceImage + "_ico", "drawable", "com.js.guide.firenze")));
                         markerTarget.setTitle(PoiDatabase2.getMetroTitle(demMap.get(demMapCount)));
                         if (JsGuideV.cityIndex == 5 || JsGuideV.cityIndex == 1) {
-                            markerTarget.setSubDescription(PoiDatabase2.getMetroLabel(String.valueOf(markerSiteIconId)));
+                            markerTarget.setSubDescription(PoiDatabase2.getMetroLabel(String.valueOf(itemId)));
                         }
                         Log.d("JS", "MapFragment_Metro_style case 2_" + metroStyleCount + "_____" + demMap.get(demMapCount) + "____" + PoiDatabase2.getMetroTitle(demMap.get(demMapCount)));
                         mapView.getOverlays().add(markerTarget);
@@ -914,9 +915,9 @@ public class MapFragment extends Fragment implements IArchiveFile {
                 case "6":
                     if (!demMap.get(demMapCount).equals("")) {
 
-                        int markerSiteIconId = Integer.valueOf(demMap.get(demMapCount));
+                        int itemId = Integer.valueOf(demMap.get(demMapCount));
                         Log.d("JS", "makeLayer__init_8888_toilets_88888888_" + demMap.get(demMapCount));
-                        coordinates = PoiDatabase2.getToiletLocation(markerSiteIconId);
+                        coordinates = PoiDatabase2.getToiletLocation(itemId);
                         startPoint = new GeoPoint(coordinates[0], coordinates[1]);
                         markerTarget.setPosition(startPoint);
                         Log.d("JS", "makeLayer__toilets____lat___" + coordinates[0] + "__long__" + coordinates[1]);
@@ -938,9 +939,9 @@ public class MapFragment extends Fragment implements IArchiveFile {
                 // *** 8 favorites
                 case "8":
                     if (!demMap.get(demMapCount).equals("")) {
-                        int markerSiteIconId = Integer.valueOf(demMap.get(demMapCount));
+                        int itemId = Integer.valueOf(demMap.get(demMapCount));
                         Log.d("JS", "makeLayer__init_8888_favorite_88888888_" + demMap.get(demMapCount));
-                        coordinates = DataRepository.getFavoriteLocationById(markerSiteIconId);
+                        coordinates = DataRepository.getFavoriteLocationById(itemId);
                         startPoint = new GeoPoint(coordinates[0], coordinates[1]);
                         markerTarget.setPosition(startPoint);
                         Log.d("JS", "makeLayer__favs____lat___" + coordinates[0] + "__long__" + coordinates[1]);
@@ -977,9 +978,8 @@ public class MapFragment extends Fragment implements IArchiveFile {
         int permissionCheck = ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.ACCESS_FINE_LOCATION);
 
-        // 0 is PackageManager.PERMISSION_GRANTED, so LocationAsked starts only when fine location
-        // is already granted.
-        if (permissionCheck == 0) {
+        // LocationAsked starts only when fine location is already granted.
+        if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             Intent intent = new Intent(getActivity(), LocationAsked.class);
             startActivity(intent);
         }
@@ -1071,28 +1071,28 @@ public class MapFragment extends Fragment implements IArchiveFile {
         });
 
         // base path of the offline tile archives
-        File archiveFileForTests_osm = new File(appContext.getFilesDir(), "Osm");
+        File archiveFolder = new File(appContext.getFilesDir(), "Osm");
         // Where offline archives live. 1 is the internal "Osm" folder, 2 is "Osm" on the best
         // external storage, and 3 is the OBB folder, switched to the external OBB path when
         // checkObbFiles reports index 2. Any other value keeps the internal "Osm" folder.
         switch (Splash.pendingFlag) {
             case 1:
-                archiveFileForTests_osm = new File(appContext.getFilesDir(), "Osm");
-                Log.d("JS", "MapFrag___32b0__file offilne =_" + archiveFileForTests_osm);
+                archiveFolder = new File(appContext.getFilesDir(), "Osm");
+                Log.d("JS", "MapFrag___32b0__file offilne =_" + archiveFolder);
                 break;
             case 2:
-                archiveFileForTests_osm = new File(ExternalStorage.getBestExternalStorage(appContext), "Osm");
+                archiveFolder = new File(ExternalStorage.getBestExternalStorage(appContext), "Osm");
                 break;
             case 3:
                 // Map.put returns the previous value. The static block already mapped "obb" to
                 // ZipFileArchive, so ZipFileArchive.class is what gets registered here.
                 ArchiveFileFactory.registerArchiveFileProvider(archiveTypes.put("obb", ZipFileArchive.class), "obb");
-                archiveFileForTests_osm = appContext.getObbDir();
-                Log.d("JS", "MapFrag___32b1__file offilne =_" + archiveFileForTests_osm);
+                archiveFolder = appContext.getObbDir();
+                Log.d("JS", "MapFrag___32b1__file offilne =_" + archiveFolder);
                 boolean stateCheck[] = ExternalStorage.checkObbFiles(appContext);
                 if (stateCheck[2]) {
-                    archiveFileForTests_osm = new File(ExternalStorage.getBestExternalStorage(appContext) + ("/Android/obb/" + appContext.getPackageName()));
-                    Log.d("JS", "MapFrag___32b2__file offilne =_" + archiveFileForTests_osm);
+                    archiveFolder = new File(ExternalStorage.getBestExternalStorage(appContext) + ("/Android/obb/" + appContext.getPackageName()));
+                    Log.d("JS", "MapFrag___32b2__file offilne =_" + archiveFolder);
                 }
                 break;
             default:
@@ -1101,7 +1101,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
 
         // This is set before the MapTileProviderBasic instances below are built, because those
         // providers look for tile archives under the osmdroid base path.
-        Configuration.getInstance().setOsmdroidBasePath(new File(String.valueOf(archiveFileForTests_osm)));
+        Configuration.getInstance().setOsmdroidBasePath(new File(String.valueOf(archiveFolder)));
 
         String osmCityMap;
 
@@ -1198,13 +1198,13 @@ public class MapFragment extends Fragment implements IArchiveFile {
         // A particular map string needs at least 7 characters and must contain "__". Example:
         // "map_bois_14_17__jpg" splits into the name "map_bois_14_17" and the type "jpg", used as
         // the ".jpg" ending. A string of length 7 or more without "__" would make osmMap[1] throw.
-        int mapCode = particularMap.length();
+        int particularMapLength = particularMap.length();
         // A too-short string turns the particular-map mode off, so the later sixIndex checks skip
         // it as well.
-        if (JsGuideV.sixIndex == 1 && mapCode < 7) {
+        if (JsGuideV.sixIndex == 1 && particularMapLength < 7) {
             JsGuideV.sixIndex = 0;
         }
-        if (JsGuideV.sixIndex == 1 && mapCode >= 7) {
+        if (JsGuideV.sixIndex == 1 && particularMapLength >= 7) {
             String[] osmMap = particularMap.split("__");
             String particularMapName = osmMap[0];
             String mapType = osmMap[1];
@@ -1264,9 +1264,9 @@ public class MapFragment extends Fragment implements IArchiveFile {
 
             maxZoom = 16;
             minZoom = 15;
-        Configuration.getInstance().setOsmdroidBasePath(new File(String.valueOf(archiveFileForTests_osm)));
+        Configuration.getInstance().setOsmdroidBasePath(new File(String.valueOf(archiveFolder)));
 
-            Log.d("JS", "MapFrag___32b2__file particular =_" + archiveFileForTests_osm);
+            Log.d("JS", "MapFrag___32b2__file particular =_" + archiveFolder);
 
             // As above, put returns the ZipFileArchive class already stored for "zip", and that
             // class is what is registered.
@@ -1303,7 +1303,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
 
         Log.d("JS","MapFrag__trackingLoc_me_fix___" + JsGuideV.appReady + "__"  + JsGuideV.currentLatitude + "__"  + JsGuideV.fiveIndex);
 
-        Marker mMarker = new Marker(mapView);
+        Marker positionMarker = new Marker(mapView);
 
         // Check offline geolocation detection area
         Boolean isMeIntoOfflineMap = isInOfflineMapArea();
@@ -1398,25 +1398,25 @@ public class MapFragment extends Fragment implements IArchiveFile {
         // Marker icon: green with a fix, red "Fictive location" without one, and an invisible pin
         // when fiveIndex is 0.
         if (JsGuideV.appReady == true & JsGuideV.fiveIndex == 1) {
-            mMarker.setIcon(getResources().getDrawable(R.drawable.me_green));
-            mMarker.setSnippet("You are here");
+            positionMarker.setIcon(getResources().getDrawable(R.drawable.me_green));
+            positionMarker.setSnippet("You are here");
         }
 
         if ( JsGuideV.fiveIndex == 0) {
-            mMarker.setIcon(getResources().getDrawable(R.drawable.null_pin));
-            mMarker.setSnippet("You are here");
+            positionMarker.setIcon(getResources().getDrawable(R.drawable.null_pin));
+            positionMarker.setSnippet("You are here");
         }
 
         if (JsGuideV.appReady == false & (JsGuideV.fiveIndex == 1)) {
-            mMarker.setIcon(getResources().getDrawable(R.drawable.me_red));
-            mMarker.setSnippet("Fictive location");
+            positionMarker.setIcon(getResources().getDrawable(R.drawable.me_red));
+            positionMarker.setSnippet("Fictive location");
             Toast.makeText(getActivity(), getString(R.string.no_geolocation), Toast.LENGTH_SHORT).show();
         }
 
         GeoPoint startPoint  = new GeoPoint(JsGuideV.currentLatitude, JsGuideV.currentLongitude);
-        mMarker.setPosition(startPoint);
-        mMarker.setAnchor(0.5f, 1.0f);
-        mapView.getOverlays().add(mMarker);
+        positionMarker.setPosition(startPoint);
+        positionMarker.setAnchor(0.5f, 1.0f);
+        mapView.getOverlays().add(positionMarker);
 
         // Controller settings
         IMapController mapController = mapView.getController();
@@ -1556,11 +1556,11 @@ public class MapFragment extends Fragment implements IArchiveFile {
                         case 2:
                             if (JsGuideV.stepCode != 0) {
 
-                                String[] restProxi = DataRepository.getSitesNearby(JsGuideV.choiceCode, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.radiusB);
+                                String[] nearbySites = DataRepository.getSitesNearby(JsGuideV.choiceCode, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.radiusB);
 
-                                if (restProxi != null && restProxi.length > 0) {
-                                    Log.d("JS", "MapActivity__demMap__sites restProxi[0]=_" + restProxi[0] + "_tce=_" + JsGuideV.tceCode);
-                                    demMapString = "0,1,6," + ArrayJoiner.join(restProxi, ",") + ",0,1,1," + String.valueOf(JsGuideV.siteId) + ",0";
+                                if (nearbySites != null && nearbySites.length > 0) {
+                                    Log.d("JS", "MapActivity__demMap__sites restProxi[0]=_" + nearbySites[0] + "_tce=_" + JsGuideV.tceCode);
+                                    demMapString = "0,1,6," + ArrayJoiner.join(nearbySites, ",") + ",0,1,1," + String.valueOf(JsGuideV.siteId) + ",0";
                                     demMap = Arrays.asList(demMapString.split(","));
                                 } else {
                                     demMapString = "0,1,1," + String.valueOf(JsGuideV.siteId) + ",0";
@@ -2217,9 +2217,9 @@ public class MapFragment extends Fragment implements IArchiveFile {
        Paint labelPaint = null;
         String labelText = null;
 
-        public LabeledMarker(MapView mapView,String strUrl){
+        public LabeledMarker(MapView mapView,String label){
             super(mapView);
-            labelText = strUrl;
+            labelText = label;
             labelPaint = new Paint();
             labelPaint.setColor(Color.RED);
             labelPaint.setTextSize(40);
@@ -2244,13 +2244,13 @@ public class MapFragment extends Fragment implements IArchiveFile {
          * Changes the label only when JsGuideV.mapPoiLabelsOn is set. Otherwise the label from the
          * constructor stays. If cleaning the text throws, the raw text is used.
          */
-        public void setLabelText(String strUrl){
+        public void setLabelText(String text){
             if (JsGuideV.mapPoiLabelsOn) {
                 try {
-                    labelText = CityGuideFragment.cleanText(strUrl);
+                    labelText = CityGuideFragment.cleanText(text);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    labelText = strUrl;
+                    labelText = text;
                 }
 
                 labelPaint = new Paint();
@@ -2286,25 +2286,25 @@ public class MapFragment extends Fragment implements IArchiveFile {
     }
 
     /**
-     * Copies the asset named s into files/kml/s in 1 KB chunks. FileOutputStream without append
-     * replaces any earlier copy on each call.
+     * Copies the asset named assetName into files/kml/assetName in 1 KB chunks. FileOutputStream
+     * without append replaces any earlier copy on each call.
      */
-    public void copyAssetToFile(String s) {
+    public void copyAssetToFile(String assetName) {
 
         appContext = MyApplication.getAppContext();
         File image_folder = getImageFolder("kml");
-        File MyFile = new File(image_folder, s);
-        Log.d("JS", "uploadInDefaultPath___" + MyFile);
-        FileOutputStream osMyFile = null;
+        File targetFile = new File(image_folder, assetName);
+        Log.d("JS", "uploadInDefaultPath___" + targetFile);
+        FileOutputStream output = null;
         try {
-            osMyFile = new FileOutputStream(MyFile);
+            output = new FileOutputStream(targetFile);
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
         InputStream is = null;
         try {
-            is = getActivity().getAssets().open(s);
+            is = getActivity().getAssets().open(assetName);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -2316,13 +2316,13 @@ public class MapFragment extends Fragment implements IArchiveFile {
             // read returns -1 at the end of the stream, which stops the loop. A zero-length read
             // would also stop it.
             while ((len = is.read(buf)) > 0) {
-                osMyFile.write(buf, 0, len);
+                output.write(buf, 0, len);
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        Log.d("JS", "DisplayMap___fin de transfert_KML__" + MyFile);
+        Log.d("JS", "DisplayMap___fin de transfert_KML__" + targetFile);
 
     }
 

@@ -126,24 +126,24 @@ public class MapLoadTask extends AsyncTask<String, Integer, Integer> {
             String[] sites = DataRepository.getAllSiteNops("sites");
 
             List<String> pics = new ArrayList<>();
-            File file2 = ExternalStorage.getPhotosStorageFolder(appContext);
-            if (file2.exists()) {
-                Log.d("JS", "Loadtask__camerajsg exist" + file2);
+            File photosFolder = ExternalStorage.getPhotosStorageFolder(appContext);
+            if (photosFolder.exists()) {
+                Log.d("JS", "Loadtask__camerajsg exist" + photosFolder);
 
-                File[] files2LoadTask = file2.listFiles();
+                File[] photoFiles = photosFolder.listFiles();
 
                 // isNotEmpty is false for both a null and an empty listing, so either case resets
                 // every site's count to 0.
-                if (!ArrayUtils.isNotEmpty(files2LoadTask))
+                if (!ArrayUtils.isNotEmpty(photoFiles))
                 {
-                    Log.d("JS", "Loadtask__camerajsg exist" + file2);
+                    Log.d("JS", "Loadtask__camerajsg exist" + photosFolder);
 
                     for (String nom : sites) {
                         DataRepository.setSitePicCount(nom, 0);
                     }
                 } else {
                     // Only plain files whose names don't start with "X" are counted.
-                    for (File photo : files2LoadTask) {
+                    for (File photo : photoFiles) {
                         if (!photo.isDirectory())
                             if (!photo.getName().startsWith("X")) {
                                 pics.add(new String(photo.getName()));
@@ -385,9 +385,9 @@ public class MapLoadTask extends AsyncTask<String, Integer, Integer> {
             }
 
             InputStream input = null;
-            FileOutputStream file = null;
+            FileOutputStream output = null;
             try {
-                file = new FileOutputStream(p);
+                output = new FileOutputStream(p);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 return;
@@ -402,7 +402,7 @@ public class MapLoadTask extends AsyncTask<String, Integer, Integer> {
             } catch (IOException e) {
                 e.printStackTrace();
                 // Nothing to copy: the empty target would pass for the map on every later run.
-                IOUtils.closeQuietly(file);
+                IOUtils.closeQuietly(output);
                 p.delete();
                 return;
             }
@@ -412,15 +412,15 @@ public class MapLoadTask extends AsyncTask<String, Integer, Integer> {
                 // read() returns -1 at the end of the stream, which stops the loop. The file is
                 // copied in 1 KB chunks.
                 while ((count = input.read(data)) > 0) {
-                    file.write(data, 0, count);
+                    output.write(data, 0, count);
 
                 }
-                file.close();
+                output.close();
 
             } catch (IOException e) {
                 e.printStackTrace();
                 // A partial copy would pass for the whole map on every later run.
-                IOUtils.closeQuietly(file);
+                IOUtils.closeQuietly(output);
                 p.delete();
             } finally {
                 IOUtils.closeQuietly(input);

@@ -48,54 +48,54 @@ public class MoreInfoWindow extends MarkerInfoWindow {
 				// In menu type 7 the button does nothing, and onOpen hides it.
 				if(JsGuideV.menuType==7){return;}
 				
-				Intent activityJdc = null;
-				String NfrNop = null;
+				Intent detailIntent = null;
+				String nop = null;
 				// The subdescription text is the lookup key for every branch below. onOpen hides
 				// that view, but its text is still read here.
 				String NfrName = DataRepository.getSiteNfrById(subDescription.getText().toString());
-				Resources resJdc = MyApplication.getAppContext().getResources();
+				Resources resources = MyApplication.getAppContext().getResources();
 				Log.d("JS","CustomInfo___0__"+NfrName);
                 if (JsGuideV.menuType==1){	
-                	NfrNop = DataRepository.getSiteNopById(subDescription.getText().toString());
-                	iconName = JsGuideV.cityPrefixes[JsGuideV.cityIndex]+NfrNop+"_ico";
+                	nop = DataRepository.getSiteNopById(subDescription.getText().toString());
+                	iconName = JsGuideV.cityPrefixes[JsGuideV.cityIndex]+nop+"_ico";
                 	// getIdentifier returns 0 when no drawable has that name.
-                	int imageStatus = resJdc.getIdentifier(iconName, "drawable", "com.js.guide.firenze");
-                	imageView.setImageDrawable(resJdc.getDrawable(imageStatus));
-                	activityJdc = new Intent(Intent.ACTION_VIEW, null, v.getContext(),LesSites.class);
+                	int iconId = resources.getIdentifier(iconName, "drawable", "com.js.guide.firenze");
+                	imageView.setImageDrawable(resources.getDrawable(iconId));
+                	detailIntent = new Intent(Intent.ACTION_VIEW, null, v.getContext(),LesSites.class);
                 }
         		if (JsGuideV.menuType==2) {
-        			NfrNop = DataRepository.getRestNopById(subDescription.getText().toString());
-        			activityJdc = new Intent(Intent.ACTION_VIEW, null, v.getContext(),LesRestaus.class);
+        			nop = DataRepository.getRestNopById(subDescription.getText().toString());
+        			detailIntent = new Intent(Intent.ACTION_VIEW, null, v.getContext(),LesRestaus.class);
                 }
         		if (JsGuideV.menuType==4) {
-                	NfrNop =DataRepository.getShopNopById(subDescription.getText().toString());
-        			activityJdc = new Intent(Intent.ACTION_VIEW, null, v.getContext(),LesShops.class);
+                	nop =DataRepository.getShopNopById(subDescription.getText().toString());
+        			detailIntent = new Intent(Intent.ACTION_VIEW, null, v.getContext(),LesShops.class);
                 }
         		if (JsGuideV.menuType==3 && JsGuideV.stepCode>=0) {
-        			NfrNop =DataRepository.getSiteNopById(subDescription.getText().toString());
+        			nop =DataRepository.getSiteNopById(subDescription.getText().toString());
                 	// stepCode is set to 2 before LesTours is started.
                 	JsGuideV.stepCode = 2;
-                	activityJdc = new Intent(Intent.ACTION_VIEW, null, v.getContext(),LesTours.class) ;
+                	detailIntent = new Intent(Intent.ACTION_VIEW, null, v.getContext(),LesTours.class) ;
                 }
                 if (JsGuideV.menuType==3 && JsGuideV.stepCode==0) {
-                	NfrNop =DataRepository.getSiteNopById(subDescription.getText().toString());
+                	nop =DataRepository.getSiteNopById(subDescription.getText().toString());
                 	JsGuideV.stepCode = 2;
-        			activityJdc = new Intent(Intent.ACTION_VIEW, null, v.getContext(),LesTours.class);
+        			detailIntent = new Intent(Intent.ACTION_VIEW, null, v.getContext(),LesTours.class);
                 }
                 // currentNop is stored even when the intent below is not started. If no branch
                 // matched, it is set to null.
-                JsGuideV.currentNop = NfrNop;
+                JsGuideV.currentNop = nop;
                 Log.d("JS","CustomInfo___1__"+ JsGuideV.computeTce());
                 // CLEAR_TOP with SINGLE_TOP brings an existing instance of the target activity
                 // forward instead of stacking a new one.
                 if (JsGuideV.computeTce() != 610 && JsGuideV.menuType!=5) {
-					activityJdc.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+					detailIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         	      	// The category extra always comes from LesTours.sLastState, whatever the menu
         	      	// type.
-        	      	activityJdc.putExtra("category", LesTours.sLastState);
-        			activityJdc.putExtra("nop", NfrNop);
-        	     	activityJdc.putExtra("methodName", "OnInfoSelected");
-        		    v.getContext().startActivity(activityJdc);
+        	      	detailIntent.putExtra("category", LesTours.sLastState);
+        			detailIntent.putExtra("nop", nop);
+        	     	detailIntent.putExtra("methodName", "OnInfoSelected");
+        		    v.getContext().startActivity(detailIntent);
                 }
         	    
 			}
@@ -130,8 +130,8 @@ public class MoreInfoWindow extends MarkerInfoWindow {
 		{
 			// In menu type 11 the title text, not the subdescription, is used to look up the
 			// favorite id stored in JsGuideV.siteId.
-			TextView subDescription =(TextView)mView.findViewById(R.id.bubble_title);
-            JsGuideV.siteId = DataRepository.getFavoriteIdByNfr(subDescription.getText().toString());
+			TextView titleView =(TextView)mView.findViewById(R.id.bubble_title);
+            JsGuideV.siteId = DataRepository.getFavoriteIdByNfr(titleView.getText().toString());
 		}
 
 			
