@@ -74,37 +74,37 @@ class ButtonClickListener implements View.OnClickListener {
                 break;
 
             case R.id.button_pref:
-                int favar;
+                int pref;
                 this.button.setBackgroundResource(R.drawable.camera_null);
                 // The current flag decides the action: 1 adds the favourite with the add_pref
                 // message, 0 removes it with the cancel_pref message. The flag is read once, so a
                 // single click never does both.
                 if (JsGuideV.menuType ==1 || JsGuideV.menuType ==3) {
-                    favar = DataRepository.getSitePrefByNop(this.fragment.currentSite);
-                    if (favar == 1)
+                    pref = DataRepository.getSitePrefByNop(this.fragment.currentSite);
+                    if (pref == 1)
                         Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.add_pref), Toast.LENGTH_LONG).show();
-                    if (favar == 1) DataRepository.unmarkSiteChecked(this.fragment.currentSite);
-                    if (favar == 0)
+                    if (pref == 1) DataRepository.unmarkSiteChecked(this.fragment.currentSite);
+                    if (pref == 0)
                         Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.cancel_pref), Toast.LENGTH_LONG).show();
-                    if (favar == 0) DataRepository.markSiteChecked(this.fragment.currentSite);
+                    if (pref == 0) DataRepository.markSiteChecked(this.fragment.currentSite);
                 }
                 if (JsGuideV.menuType ==2) {
-                    favar = DataRepository.getRestPrefByNop(this.fragment.currentSite);
-                    if (favar == 1)
+                    pref = DataRepository.getRestPrefByNop(this.fragment.currentSite);
+                    if (pref == 1)
                         Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.add_pref), Toast.LENGTH_LONG).show();
-                    if (favar == 1) DataRepository.unmarkRestChecked(this.fragment.currentSite);
-                    if (favar == 0)
+                    if (pref == 1) DataRepository.unmarkRestChecked(this.fragment.currentSite);
+                    if (pref == 0)
                         Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.cancel_pref), Toast.LENGTH_LONG).show();
-                    if (favar == 0) DataRepository.markRestChecked(this.fragment.currentSite);
+                    if (pref == 0) DataRepository.markRestChecked(this.fragment.currentSite);
                 }
                 if (JsGuideV.menuType ==4) {
-                    favar = DataRepository.getShopPrefByNop(this.fragment.currentSite);
-                    if (favar == 1)
+                    pref = DataRepository.getShopPrefByNop(this.fragment.currentSite);
+                    if (pref == 1)
                         Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.add_pref), Toast.LENGTH_LONG).show();
-                    if (favar == 1) DataRepository.unmarkShopChecked(this.fragment.currentSite);
-                    if (favar == 0)
+                    if (pref == 1) DataRepository.unmarkShopChecked(this.fragment.currentSite);
+                    if (pref == 0)
                         Toast.makeText(this.fragment.getActivity(), this.fragment.getString(R.string.cancel_pref), Toast.LENGTH_LONG).show();
-                    if (favar == 0) DataRepository.markShopChecked(this.fragment.currentSite);
+                    if (pref == 0) DataRepository.markShopChecked(this.fragment.currentSite);
                 }
 
                 break;

@@ -122,8 +122,8 @@ public static String cleanText( String accentedText ) {
  */
 public static ArrayList<String> getPhotoNamesForNop(String nopIn)
 {
-	 ArrayList<String> lA = new ArrayList<String>();
-	 ArrayList<String> lB = new ArrayList<String>();
+	 ArrayList<String> fileNames = new ArrayList<String>();
+	 ArrayList<String> photoKeys = new ArrayList<String>();
 	 File extFilesDir = ExternalStorage.
 			 getPhotosStorageFolder(MyApplication.getAppContext());
 		 String path = extFilesDir.toString();
@@ -135,33 +135,33 @@ public static ArrayList<String> getPhotoNamesForNop(String nopIn)
 				if (!file[i].isDirectory() ) {
 					if(!file[i].getName().startsWith("X"))
 					{
-		       		lA.add(file[i].getName());
+		       		fileNames.add(file[i].getName());
 					}
 				}
 			}
  
-      for (int i = 0; i < lA.size(); i++) {
+      for (int i = 0; i < fileNames.size(); i++) {
 					// The match is case-insensitive on the file name and the place code, but the
 					// city prefix is compared as stored. The trailing "_" stops a place code from
 					// matching a longer code that starts with it.
-					if((lA.get(i).toLowerCase()).contains(JsGuideV.cityPrefixes[JsGuideV.cityIndex]+nopIn.toLowerCase()+"_"))
+					if((fileNames.get(i).toLowerCase()).contains(JsGuideV.cityPrefixes[JsGuideV.cityIndex]+nopIn.toLowerCase()+"_"))
 					{
-					if(lA.get(i)!=null)
+					if(fileNames.get(i)!=null)
 					{
-						if(lA.get(i).length()>=18)
+						if(fileNames.get(i).length()>=18)
 						{
 					// Keeps the 14 characters that come before the last 4. For a file name ending
 					// in ".jpg", these are the last 14 characters of the stem, and the album view
 					// later rebuilds the file name from them. Names shorter than 18 characters are
 					// skipped.
-					String result = lA.get(i).substring(lA.get(i).length()-18);
+					String result = fileNames.get(i).substring(fileNames.get(i).length()-18);
 							String s = result.substring(0, 14);
-						lB.add(s);
+						photoKeys.add(s);
 						}
 					}
 					}
 				}
-	   return lB;
+	   return photoKeys;
 }
 
 
@@ -325,10 +325,10 @@ Log.d("JS", "CFP_speech__1_index length= " + lastIndex);
 	         = new ByteArrayOutputStream(); 
 
 	        // looks up the raw resource by its name
-	       int inputText = getResources()
+	       int rawId = getResources()
 	       .getIdentifier(fileName,"raw", "com.js.guide.firenze");
 	       InputStream inputStream = getResources()
-	       .openRawResource(inputText);
+	       .openRawResource(rawId);
 
 	       int i;
 	       try {
@@ -348,14 +348,14 @@ Log.d("JS", "CFP_speech__1_index length= " + lastIndex);
 
 	       // convert byte [] to String
 	       // format specified to accommodate French accents
-	       String test = null;
+	       String rawText = null;
 	    try {
 	      // The raw files are decoded as Windows-1252, so any other encoding produces wrong
 	      // accented characters.
-	      test = outputStream.toString("Windows-1252");
+	      rawText = outputStream.toString("Windows-1252");
 	} catch (UnsupportedEncodingException e) {
 	   e.printStackTrace();
-	   test = " ";
+	   rawText = " ";
 	}
 
 	   // the entry lies between "______<name>" and the next "______"
@@ -364,20 +364,20 @@ Log.d("JS", "CFP_speech__1_index length= " + lastIndex);
 	   // the text right after the name is kept. Because the name is quoted, it is matched
 	   // literally, and a name that is a prefix of a longer entry name also matches that entry.
 	   // For example, with "______abc\r\nText______", group 1 is "\r\nText".
-	   Matcher matcher = pattern.matcher(test);
+	   Matcher matcher = pattern.matcher(rawText);
 	   // When no entry matches, the place name itself is returned as the text.
-	   String str = placeName;
+	   String entryText = placeName;
 	   if (matcher.find())
 	     {
-	     str = matcher.group(1);
+	     entryText = matcher.group(1);
 	 }
 
 	     if(JsGuideV.menuType==2||JsGuideV.menuType==4){
-	      str+=getString(R.string.iplus);
+	      entryText+=getString(R.string.iplus);
 	     }
-	    Log.d("JS", "CFP TextInAsset Fin Routine"+ str);
+	    Log.d("JS", "CFP TextInAsset Fin Routine"+ entryText);
 
-	   return str;
+	   return entryText;
 	}
 
 	
@@ -779,15 +779,15 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 	contentView = rootView;
 
 	final TextView title = (TextView) rootView.findViewById(R.id.textView2);
-	final ImageView idea=(ImageView) rootView.findViewById(R.id.image);
+	final ImageView imageView=(ImageView) rootView.findViewById(R.id.image);
 	
 
 	rootView.setDrawingCacheEnabled(false);
-	final Button b1 = (Button) rootView.findViewById(R.id.button_map);
-	final Button bprefv = (Button) rootView.findViewById(R.id.button_pref);
-	final Button b3 = (Button) rootView.findViewById(R.id.button_cam);
+	final Button mapButton = (Button) rootView.findViewById(R.id.button_map);
+	final Button prefButton = (Button) rootView.findViewById(R.id.button_pref);
+	final Button camButton = (Button) rootView.findViewById(R.id.button_cam);
 	final Button bspeak = (Button) rootView.findViewById(R.id.button_speak);
-	final Button b4 = (Button) rootView.findViewById(R.id.button_subway);
+	final Button subwayButton = (Button) rootView.findViewById(R.id.button_subway);
 	final Button btel = (Button) rootView.findViewById(R.id.button_tel);
 	final Button bstop = (Button) rootView.findViewById(R.id.button_stop);
 	final Button brewind = (Button) rootView.findViewById(R.id.button_rewind);
@@ -800,28 +800,28 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 	params.height = 0;
 
 	if(JsGuideV.menuType == 1||JsGuideV.menuType == 3) {
-		b4.setBackgroundResource(R.drawable.map_plus);
-		b3.setBackgroundResource(R.drawable.camera);
-		b3.setVisibility(View.VISIBLE);
+		subwayButton.setBackgroundResource(R.drawable.map_plus);
+		camButton.setBackgroundResource(R.drawable.camera);
+		camButton.setVisibility(View.VISIBLE);
 		if (JsGuideV.siteIndex == 0) {
 			picCount = DataRepository.getSiteTextFlagByNop(nopCode);
-			b3.setText(String.valueOf(picCount));
+			camButton.setText(String.valueOf(picCount));
 			// The camera button shows the picture count, and a count of 0 is shown as "1".
 			if(picCount==0)
-				b3.setText("1");
+				camButton.setText("1");
 		}
 	}
 
-	String cat=null;
+	String caption=null;
 	if((JsGuideV.menuType == 1 ||JsGuideV.menuType == 2||JsGuideV.menuType == 4)&&JsGuideV.choiceCode != 2)
 	{
 	Log.d("JS", "ContentFrag____cat__"+nopCode);
-	cat=PoiDatabase2.getCaption( nopCode + captionSuffix );
-	cat=cleanText(cat);
+	caption=PoiDatabase2.getCaption( nopCode + captionSuffix );
+	caption=cleanText(caption);
 
-	if(cat.length()>1)
+	if(caption.length()>1)
 	{
-		title.setText(cat);
+		title.setText(caption);
 	}
 	else
 	{
@@ -842,32 +842,32 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 	if(JsGuideV.menuType == 2||JsGuideV.menuType == 4)
 	{
 	bspeak.setVisibility(View.GONE);
-	b3.setVisibility(View.GONE);
+	camButton.setVisibility(View.GONE);
 		if(JsGuideV.cityIndex==6){
-			b4.setVisibility(View.GONE);
+			subwayButton.setVisibility(View.GONE);
 		}
 	}
 	
 	// For sites and tours with pictures, the camera button is forced visible while the user-photo
 	// switch for the city is 0.
 	if((JsGuideV.menuType == 1||JsGuideV.menuType == 3)&&DataRepository.getSiteTextFlagByNop(nopCode)!=0&&Splash.myPicsOnOff[JsGuideV.cityIndex]==0)
-	{   b3.setVisibility(View.VISIBLE);
-		b3.setBackgroundResource(R.drawable.camera);
+	{   camButton.setVisibility(View.VISIBLE);
+		camButton.setBackgroundResource(R.drawable.camera);
 		picCount = DataRepository.getSiteTextFlagByNop(nopCode);
-		b3.setText(String.valueOf(picCount));
+		camButton.setText(String.valueOf(picCount));
 		}
 
 	// A preference of 1 shows the "add" icon and 0 shows the "off" icon. Any other value leaves
 	// the button as it is.
 	if(iconCode ==1)
 	{
-		bprefv.setBackgroundResource(R.drawable.choix_ico);
+		prefButton.setBackgroundResource(R.drawable.choix_ico);
 		Log.d("JS", "ContentFrag____change button__"+ nopCode+iconCode);
 	}
 
 	if(iconCode ==0)
 	{
-		bprefv.setBackgroundResource(R.drawable.choix_off_ico);
+		prefButton.setBackgroundResource(R.drawable.choix_off_ico);
 		Log.d("JS", "ContentFrag____change button_pref_"+ nopCode+iconCode);
 	}	
 
@@ -887,7 +887,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 	JsGuideV.logSelectContent(null, screenName, analyticsType, analytics);
 
 	// long click on the camera switches between guide pictures and the user's photo album
-	b3.setOnLongClickListener(new View.OnLongClickListener() {
+	camButton.setOnLongClickListener(new View.OnLongClickListener() {
 
 		@Override
 		public boolean onLongClick(View view) {
@@ -999,9 +999,9 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 						picCount = DataRepository.getSiteTextFlagByNop(nopCode);
 						if (picCount == 0) {
 
-							b3.setText("1");
+							camButton.setText("1");
 						} else {
-							b3.setText(String.valueOf(picCount));
+							camButton.setText(String.valueOf(picCount));
 						}
 						try {
 							shareButton = (Button) actionBar
@@ -1011,8 +1011,8 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 							e.printStackTrace();
 						}
 						Log.d("JS", "CFP_onpasse en mode guide_"+JsGuideV.stepIndex);
-						b3.setVisibility(View.VISIBLE);
-						b3.setBackgroundResource(R.drawable.camera);
+						camButton.setVisibility(View.VISIBLE);
+						camButton.setBackgroundResource(R.drawable.camera);
 					}
 
 
@@ -1207,8 +1207,8 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 			if(JsGuideV.menuType == 1 ||JsGuideV.menuType ==3) {
 				picCount = DataRepository.getSiteTextFlagByNop(nopCode);
 
-				b3.setVisibility(View.VISIBLE);
-				b3.setBackgroundResource(R.drawable.camera);
+				camButton.setVisibility(View.VISIBLE);
+				camButton.setBackgroundResource(R.drawable.camera);
 
 			}
 
@@ -1224,7 +1224,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 				{
 					
 				 imageName = JsGuideV.cityPrefixes[JsGuideV.cityIndex]+nopCode+"_img";
-				idea.setImageResource(getResources().getIdentifier(imageName, "drawable", "com.js.guide.firenze"));			
+				imageView.setImageResource(getResources().getIdentifier(imageName, "drawable", "com.js.guide.firenze"));			
 				Log.d("JS", "CFP_change Pics 3 z=_"+z+"current_="+JsGuideV.priceIndex+"nbPics_="+picCount);
 			    	
 				}
@@ -1252,7 +1252,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 
 				 LayerDrawable layerDrawable = new LayerDrawable(layers);
 				 Log.d("JS", "CFP super draw"+category);
-				idea.setImageDrawable(layerDrawable);
+				imageView.setImageDrawable(layerDrawable);
 			
 	
 				}
@@ -1263,7 +1263,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 					imageName = JsGuideV.cityPrefixes[JsGuideV.cityIndex]+nopCode+z+"_img";
 					Log.d("JS", "CFP_change Pics 2 z=_"+z+"current_="+JsGuideV.priceIndex+"nbPics_="+picCount);
 				       
-					idea.setImageResource(getResources().getIdentifier(imageName, "drawable", "com.js.guide.firenze"));
+					imageView.setImageResource(getResources().getIdentifier(imageName, "drawable", "com.js.guide.firenze"));
 							
 				}
 				}
@@ -1278,7 +1278,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 			{
 			imageName = JsGuideV.cityPrefixes[JsGuideV.cityIndex]+nopCode+"_img";
 			String keyword = imageName;
-			idea.setImageResource(getResources().getIdentifier(keyword, "drawable", "com.js.guide.firenze"));
+			imageView.setImageResource(getResources().getIdentifier(keyword, "drawable", "com.js.guide.firenze"));
 			Log.d("JS", "CFP_lastFotoSeen 2"+imageName);
 			JsGuideV.spaceTextA = imageName;
 			JsGuideV.flagA = 0;
@@ -1290,15 +1290,15 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 				captionSuffix  = String.valueOf(z);
 			}
 			
-			String cat=PoiDatabase2.getCaption( nopCode + captionSuffix );
-			cat=cleanText(cat);
+			String caption=PoiDatabase2.getCaption( nopCode + captionSuffix );
+			caption=cleanText(caption);
 			
 			
-			Log.d("JS", "CFP_captions z=_"+z+"caption_="+cat+" nop+nopic=  "+nopCode + captionSuffix);
-			if(cat.length()>1)
+			Log.d("JS", "CFP_captions z=_"+z+"caption_="+caption+" nop+nopic=  "+nopCode + captionSuffix);
+			if(caption.length()>1)
 			{
-				Log.d("JS", "CFP_captions >0 z=_"+z+"caption_="+cat+" nop=  "+nopCode);
-				title.setText(cat);
+				Log.d("JS", "CFP_captions >0 z=_"+z+"caption_="+caption+" nop=  "+nopCode);
+				title.setText(caption);
 			}
 			else
 			{
@@ -1325,12 +1325,12 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 			// album mode: cycle through the user's own photos
 			if(JsGuideV.stepIndex == 1&&(JsGuideV.menuType == 1 ||JsGuideV.menuType ==3)) {
 				picIndexText = "1";
-				b3.setVisibility(View.VISIBLE);
+				camButton.setVisibility(View.VISIBLE);
 				picCount = DataRepository.getSitePicCountByNop(nopCode);
 				if(picCount != 0)
 				{
-				b3.setText(String.valueOf(picCount));
-				b3.setBackgroundResource(R.drawable.camera_green_next);
+				camButton.setText(String.valueOf(picCount));
+				camButton.setBackgroundResource(R.drawable.camera_green_next);
 
 					 JsGuideV.priceIndex++;
 					 // Adding 1 gives a 1-based photo number from 1 to picCount. For example, 3
@@ -1361,26 +1361,26 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 						 
 								if(photoFile2.exists())
 								{
-									Bitmap myBitmapA = BitmapFactory.decodeFile(photoFile2.getAbsolutePath());				
+									Bitmap photo = BitmapFactory.decodeFile(photoFile2.getAbsolutePath());				
 									Log.d("JS", "CFP_change Pics 3 imgFile ="+photoFile2.getAbsolutePath());	
 
 
-									Bitmap myBitmap = scaleBitmap(myBitmapA);
+									Bitmap scaledPhoto = scaleBitmap(photo);
 									
 									// Whichever bitmap has the smaller byte count is shown, so the
 									// original is kept when no scaling happened.
-									if(myBitmapA.getByteCount()>myBitmap.getByteCount())
+									if(photo.getByteCount()>scaledPhoto.getByteCount())
 									{
 								
 										((ImageView) contentView.findViewById(R.id.image))
-								         .setImageBitmap(myBitmap);
+								         .setImageBitmap(scaledPhoto);
 									}
 									else{
 									((ImageView) contentView.findViewById(R.id.image))
-								         .setImageBitmap(myBitmapA);
+								         .setImageBitmap(photo);
 									}
 								
-									Log.d("JS", "CFP_ myPics 2 z=_"+z+"img_file_="+ photoFile2+" size ="+myBitmapA.getByteCount()+" size scaled  ="+myBitmap.getByteCount());
+									Log.d("JS", "CFP_ myPics 2 z=_"+z+"img_file_="+ photoFile2+" size ="+photo.getByteCount()+" size scaled  ="+scaledPhoto.getByteCount());
 									Log.d("JS", "CFP_lastFotoSeen 3"+imageName);
 									JsGuideV.spaceTextB = imageName;
 								JsGuideV.flagA = 1;
@@ -1389,9 +1389,9 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 							}
 					 else
 					 {
-						 b3.setText("1");
+						 camButton.setText("1");
 						 imageName = JsGuideV.cityPrefixes[JsGuideV.cityIndex]+nopCode+"_img";
-						 idea.setImageResource(getResources().getIdentifier(imageName, "drawable", "com.js.guide.firenze"));
+						 imageView.setImageResource(getResources().getIdentifier(imageName, "drawable", "com.js.guide.firenze"));
 						 Log.d("JS", "CFP_lastFotoSeen 4"+imageName);
 							JsGuideV.spaceTextA = imageName;
 							JsGuideV.flagA = 0;
@@ -1694,17 +1694,17 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 			////pref_site		
 		if(JsGuideV.menuType ==1) {
 
-			int choixA = 0;
-			choixA = DataRepository.getSitePrefByNop(nopCode);
+			int pref = 0;
+			pref = DataRepository.getSitePrefByNop(nopCode);
 			// utpref 1 means not chosen: "add" stores 0 (unmarkSiteChecked), and 0 shows "cancel" and
 			// stores 1 (markSiteChecked). For sites and tours the enwiki value is also cleared.
-			if (choixA == 1) {
+			if (pref == 1) {
 				Toast.makeText(getActivity(), getString(R.string.add_pref), Toast.LENGTH_LONG).show();
 
 				DataRepository.unmarkSiteChecked(nopCode);
 
 			}
-			if (choixA == 0) {
+			if (pref == 0) {
 				Toast.makeText(getActivity(), getString(R.string.cancel_pref), Toast.LENGTH_LONG).show();
 				DataRepository.markSiteChecked(nopCode);
 				DataRepository.clearSiteEnwiki(nopCode);
@@ -1718,15 +1718,15 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 		if(JsGuideV.menuType ==3) {
 
 			
-			int choixA = 0;
-			choixA = DataRepository.getSitePrefByNop(nopCode);
-			if (choixA == 1) {
+			int pref = 0;
+			pref = DataRepository.getSitePrefByNop(nopCode);
+			if (pref == 1) {
 				Toast.makeText(getActivity(), getString(R.string.add_pref), Toast.LENGTH_LONG).show();
 
 				DataRepository.unmarkSiteChecked(nopCode);
 
 			}
-			if (choixA == 0) {
+			if (pref == 0) {
 				Toast.makeText(getActivity(), getString(R.string.cancel_pref), Toast.LENGTH_LONG).show();
 				DataRepository.markSiteChecked(nopCode);
 				DataRepository.clearSiteEnwiki(nopCode);
@@ -1746,13 +1746,13 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 		////pref_rest
 		if(JsGuideV.menuType ==2) {	
 
-			int choixA = 0;
-			choixA = DataRepository.getRestPrefByNop(nopCode);
-			if (choixA == 1) {
+			int pref = 0;
+			pref = DataRepository.getRestPrefByNop(nopCode);
+			if (pref == 1) {
 				Toast.makeText(getActivity(), getString(R.string.add_pref), Toast.LENGTH_LONG).show();
 				DataRepository.unmarkRestChecked(nopCode);
 			}
-			if (choixA == 0) {
+			if (pref == 0) {
 				Toast.makeText(getActivity(), getString(R.string.cancel_pref), Toast.LENGTH_LONG).show();
 				DataRepository.markRestChecked(nopCode);
 			}
@@ -1764,13 +1764,13 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 		////pref_shops
 		if(JsGuideV.menuType ==4) {
 
-			int choixA = 0;
-			choixA = DataRepository.getShopPrefByNop(nopCode);
-			if (choixA == 1) {
+			int pref = 0;
+			pref = DataRepository.getShopPrefByNop(nopCode);
+			if (pref == 1) {
 				Toast.makeText(getActivity(), getString(R.string.add_pref), Toast.LENGTH_LONG).show();
 				DataRepository.unmarkShopChecked(nopCode);
 			}
-			if (choixA == 0) {
+			if (pref == 0) {
 				Toast.makeText(getActivity(), getString(R.string.cancel_pref), Toast.LENGTH_LONG).show();
 				DataRepository.markShopChecked(nopCode);
 			}
@@ -1788,10 +1788,10 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 	};
 
 	bspeak.setOnClickListener(sfragButtonListener);
-	b1.setOnClickListener(sfragButtonListener);
-	b4.setOnClickListener(sfragButtonListener);
-	bprefv.setOnClickListener(sfragButtonListener);
-	b3.setOnClickListener(sfragButtonListener);
+	mapButton.setOnClickListener(sfragButtonListener);
+	subwayButton.setOnClickListener(sfragButtonListener);
+	prefButton.setOnClickListener(sfragButtonListener);
+	camButton.setOnClickListener(sfragButtonListener);
 	btel.setOnClickListener(sfragButtonListener);
 	bstop.setOnClickListener(sfragButtonListener);
 	brewind.setOnClickListener(sfragButtonListener);
@@ -1815,7 +1815,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 				return false;
 			case DragEvent.ACTION_DROP:
 				view.setBackgroundColor(Color.TRANSPARENT);
-				return handleDrop(dragEvent, idea);
+				return handleDrop(dragEvent, imageView);
 		}
 		return false;
 	}

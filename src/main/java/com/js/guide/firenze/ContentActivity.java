@@ -36,12 +36,12 @@ public class ContentActivity extends FragmentActivity {
             Log.d("JS", "CA__start_02__");
         if (extras != null) {
             Log.d("JS", "CA__start_10 extras =! null__");
-            int restCode =  extras.getInt("category");
+            int category =  extras.getInt("category");
             int position =  extras.getInt("position");
 
             String nop = JsGuideV.currentNop;
 
-            Log.d("JS", "CA__start_1__" + restCode +"_______" + position +nop);
+            Log.d("JS", "CA__start_1__" + category +"_______" + position +nop);
             Bundle args = new Bundle();
             args.putString("nop",nop);
             ContentFragment topFragment = (ContentFragment)getSupportFragmentManager().findFragmentById(R.id.content_frag);

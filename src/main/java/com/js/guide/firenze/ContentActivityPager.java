@@ -51,10 +51,10 @@ public class ContentActivityPager extends FragmentActivity {
     int offscreenLimit=5;
 
     private Uri saveImage(Bitmap image) {
-        File imagesFolder = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES),"share_image_"+System.currentTimeMillis() + ".png");
+        File imageFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES),"share_image_"+System.currentTimeMillis() + ".png");
         FileOutputStream fos = null;
         try {
-            fos = new FileOutputStream(imagesFolder);
+            fos = new FileOutputStream(imageFile);
             image.compress(Bitmap.CompressFormat.PNG, 90,fos);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -67,7 +67,7 @@ public class ContentActivityPager extends FragmentActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return Uri.fromFile(imagesFolder);
+        return Uri.fromFile(imageFile);
     }
 
     /**
@@ -85,9 +85,9 @@ public class ContentActivityPager extends FragmentActivity {
             Log.d("JS", "CAP__enter  cap error _paging_");
             JsGuideV.displayB =JsGuideV.cityDescriptions.length;
             int size =JsGuideV.cityDescriptions.length;
-                CityGuideFragment _fragment = new CityGuideFragment();
+                CityGuideFragment emptyFragment = new CityGuideFragment();
                 JsGuideV.backPressCount = 1;
-            return _fragment;
+            return emptyFragment;
         }
         String id = JsGuideV.cityDescriptions[position];
         // menuType 1 and 3 both resolve through site lookups. Any other value leaves nop null.
@@ -168,7 +168,7 @@ public class ContentActivityPager extends FragmentActivity {
 
         Log.d("JS", "CAP_btnShare click 0");
         TextView titre=(TextView)actionBar.getCustomView().findViewById(R.id.titre);
-        Button imageButton =(Button) actionBar.getCustomView().findViewById(R.id.button_share);
+        Button shareButton =(Button) actionBar.getCustomView().findViewById(R.id.button_share);
 
         // choiceCode 2 marks proximity lists, which get a fixed title. Other codes prefix the
         // quartier name indexed by quartierId. menuType 3 ignores choiceCode. When nothing
@@ -181,7 +181,7 @@ public class ContentActivityPager extends FragmentActivity {
         if(JsGuideV.menuType ==3) title ="Tour n°"+ DataRepository.getTourNameById(JsGuideV.tourId);
         if(JsGuideV.menuType ==4 && JsGuideV.choiceCode ==2) title =getString(R.string.shops_proxi) ;
         titre.setText(title);
-       imageButton.setOnClickListener(new View.OnClickListener() {
+       shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.d("JS", "CAP_extractMyLastFotoSeen__toast 1_");
@@ -264,7 +264,7 @@ public class ContentActivityPager extends FragmentActivity {
             Log.d("JS", "CAP_start_02__");
         if (extras != null) {
             Log.d("JS", "CA__start_10 extras =! null__");
-                int tceCode = extras.getInt("category");
+                int category = extras.getInt("category");
                 int position = extras.getInt("position");
         }
 
@@ -371,7 +371,7 @@ public class ContentActivityPager extends FragmentActivity {
                 pager.setOffscreenPageLimit(offscreenLimit);
                 pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void onPageScrollStateChanged(int arg0) {
+                    public void onPageScrollStateChanged(int state) {
                         // While scrolling, siteIndex 1 is cleared when Splash.myPicsOnOff is 1 for
                         // the current city.
                         if (JsGuideV.siteIndex==1 && Splash.myPicsOnOff[JsGuideV.cityIndex]==1) {
@@ -380,13 +380,13 @@ public class ContentActivityPager extends FragmentActivity {
                     }
 
                     @Override
-                    public void onPageScrolled(int arg0, float arg1,
-                                               int arg2) {
+                    public void onPageScrolled(int position, float positionOffset,
+                                               int positionOffsetPixels) {
 
                     }
 
                     @Override
-                    public void onPageSelected(int arg0) {
+                    public void onPageSelected(int position) {
                     }
                 });
                 pager.setCurrentItem(rank);

@@ -45,17 +45,17 @@ public class ContentActivityTour extends Activity {
 
         if (extras != null) {
             Log.d("JS", "CAT__start_10 extras =! null__");
-            int restCode = extras.getInt("category");
+            int category = extras.getInt("category");
             int position = extras.getInt("position");
             String nodeNopId = JsGuideV.currentNop;
 
-            Log.d("JS", "CAT__start_1__" + restCode +"_______" + position +nodeNopId);
+            Log.d("JS", "CAT__start_1__" + category +"_______" + position +nodeNopId);
             // The fragment must be declared in content_activity_tour under this id. It receives
             // the category, the position and JsGuideV.currentNop.
             ContentFragmentTour topFragment = (ContentFragmentTour)getFragmentManager().findFragmentById(R.id.content_frag_tour);
 
             Log.d("JS", "CAT__start_02__");
-            topFragment.updateContent(restCode,position,nodeNopId);
+            topFragment.updateContent(category,position,nodeNopId);
         }
     }
 

@@ -148,21 +148,20 @@ public class ContentFragment extends Fragment {
     };
 
    /**
-    * Reads the whole raw resource filnam, decodes it as Windows-1252, and returns the text between
+    * Reads the whole raw resource fileName, decodes it as Windows-1252, and returns the text between
     * "______" + keyCode and the next "______". Returns null when there is no such marker. Example:
     * "______abc\nHello______xyz" with key "abc" gives "\nHello".
     */
-   public CharSequence selectTextInAsset(String keyCode, String filnam) {
-        Log.d("JS", "CF_selectTextInAsset_____" + keyCode+"____"+filnam);
+   public CharSequence selectTextInAsset(String keyCode, String fileName) {
+        Log.d("JS", "CF_selectTextInAsset_____" + keyCode+"____"+fileName);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        int myFile = 0;
+        int resId = 0;
         Resources res = getResources();
-        String fileName = filnam;
-        Log.d("JS", "CF_selectTextInAsset___1__"+keyCode+"____"+filnam);
+        Log.d("JS", "CF_selectTextInAsset___1__"+keyCode+"____"+fileName);
         // getIdentifier returns 0 for an unknown name, and openRawResource(0) then throws
         // Resources.NotFoundException.
-        myFile = res.getIdentifier(fileName, "raw", "com.js.guide.firenze");
-        InputStream fin = getResources().openRawResource(myFile);
+        resId = res.getIdentifier(fileName, "raw", "com.js.guide.firenze");
+        InputStream fin = getResources().openRawResource(resId);
 
         try {
             int i = fin.read();
@@ -186,14 +185,14 @@ public class ContentFragment extends Fragment {
         String textInBetween=null;
 
         // texte entre "______<cle>" et le "______" suivant
-        String full = Pattern.quote("______" + keyCode);
+        String startMarker = Pattern.quote("______" + keyCode);
         // Both markers are quoted, so characters in keyCode are matched literally. The key is
         // matched as a prefix: key "san" also matches a "______sanmarco" marker.
-        String full1 = Pattern.quote("______");
+        String endMarker = Pattern.quote("______");
 
         // DOTALL lets the section span line breaks. The reluctant group stops at the first
         // following marker instead of the last one in the file.
-        regex = Pattern.compile(full+"(.*?)"+full1, Pattern.DOTALL);
+        regex = Pattern.compile(startMarker+"(.*?)"+endMarker, Pattern.DOTALL);
         Matcher regexMatcher = regex.matcher(text);
         if (regexMatcher.find()) {
             System.out.println(regexMatcher.group(1));
@@ -525,13 +524,13 @@ public class ContentFragment extends Fragment {
      */
     void showSite(String nop) {
         choice = JsGuideV.choiceCode;
-        int site;
+        int imageId;
         if (actionMode != null)
             actionMode.finish();
         if (photoBitmap != null)
             photoBitmap.recycle();
-        site = getResources().getIdentifier(JsGuideV.cityPrefixes[JsGuideV.cityIndex] + nop + "_img", "drawable", "com.js.guide.firenze");
-        Bitmap bmp = BitmapFactory.decodeResource(getResources(), site);
+        imageId = getResources().getIdentifier(JsGuideV.cityPrefixes[JsGuideV.cityIndex] + nop + "_img", "drawable", "com.js.guide.firenze");
+        Bitmap bmp = BitmapFactory.decodeResource(getResources(), imageId);
         photoBitmap = bmp;
 
         String text = null;
@@ -548,9 +547,9 @@ public class ContentFragment extends Fragment {
             if (JsGuideV.menuType == 2) fileName = "restaus";
             if (JsGuideV.menuType == 4) fileName = "shops";
             fileName += "_" + JsGuideV.promoLanguage;
-            int myFile = getResources().getIdentifier(fileName, "raw", "com.js.guide.firenze");
+            int resId = getResources().getIdentifier(fileName, "raw", "com.js.guide.firenze");
             try {
-                getResources().openRawResource(myFile).close();
+                getResources().openRawResource(resId).close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -67,7 +67,7 @@ public class ContentFragmentTour extends Fragment {
         }
         DataRepository.ensureDatabaseReady();
         tourType = com.js.guide.firenze.JsGuideV.choiceCode;
-        String entryTitle = com.js.guide.firenze.JsGuideV.currentNop;
+        String nop = com.js.guide.firenze.JsGuideV.currentNop;
 
         Log.d("JS", "CFT_onActivityCreated__tce__" + com.js.guide.firenze.JsGuideV.tceCode + "___" + com.js.guide.firenze.JsGuideV.menuType + "__" + com.js.guide.firenze.JsGuideV.choiceCode + "_"
                 + com.js.guide.firenze.JsGuideV.stepCode + "_" + com.js.guide.firenze.JsGuideV.siteId + "_" + com.js.guide.firenze.JsGuideV.tourId + "_");
@@ -80,24 +80,24 @@ public class ContentFragmentTour extends Fragment {
         if (savedInstanceState!=null) {
             category = savedInstanceState.getInt("category");
             listPosition = savedInstanceState.getInt("listPosition");
-            updateContent(category, listPosition, entryTitle);
+            updateContent(category, listPosition, nop);
         }
 
         if (showTitle) {
-            String entryTitle1 = null;
+            String title = null;
 
             if (com.js.guide.firenze.JsGuideV.menuType == 1) {
-                entryTitle1 = DataRepository.getSiteNfrByNop(entryTitle);
+                title = DataRepository.getSiteNfrByNop(nop);
             }
             if (com.js.guide.firenze.JsGuideV.menuType == 2) {
-                entryTitle1 = DataRepository.getRestNfrByNop(entryTitle);
+                title = DataRepository.getRestNfrByNop(nop);
             }
             if (com.js.guide.firenze.JsGuideV.menuType == 3) {
-                entryTitle1 = DataRepository.getSiteNfrByNop(entryTitle);
+                title = DataRepository.getSiteNfrByNop(nop);
             }
 
-            Log.d("JS", "ContentFrag0____getEntry__" + entryTitle1);
-            getActivity().getActionBar().setTitle(entryTitle1);
+            Log.d("JS", "ContentFrag0____getEntry__" + title);
+            getActivity().getActionBar().setTitle(title);
         }
 
     }
@@ -254,7 +254,7 @@ public class ContentFragmentTour extends Fragment {
         return contentView;
     }
 
-    void updateContent(int category, int position, String mEntryTitle) {
+    void updateContent(int category, int position, String nop) {
         AppSettings appSettings = new AppSettings(MyApplication.getAppContext());
         if (com.js.guide.firenze.JsGuideV.startDelay == 5) {
             appSettings.saveSettings();
@@ -276,10 +276,9 @@ public class ContentFragmentTour extends Fragment {
         Log.d("JS", "DirContentFrag01_getEntry_____" + entry + "__" + category +"___" + position);
 
         name = Normalizer.normalize(DataRepository.getTourNameById(com.js.guide.firenze.JsGuideV.tourId), Normalizer.Form.NFD);
-        String wrongString ="\\x92" ;
-        String html = name.replaceAll(wrongString,"'");
-        html = getString(R.string.tour_number) + html;
-        ((TextView) getView().findViewById(R.id.nom)).setText(html);
+        String tourName = name.replaceAll("\\x92","'");
+        tourName = getString(R.string.tour_number) + tourName;
+        ((TextView) getView().findViewById(R.id.nom)).setText(tourName);
 
         String title = DataRepository.getTourColumn(com.js.guide.firenze.JsGuideV.tourId, 27);
 
@@ -331,14 +330,14 @@ public class ContentFragmentTour extends Fragment {
         resID = res.getIdentifier(fileName, "raw", "com.js.guide.firenze");
 
         InputStream inputStream = getResources().openRawResource(resID);
-        int size=0;
+        int nextByte=0;
 
         Log.d("JS", "CF_selectTextInAsset___1__" + entryName + "____" + fileName);
         try {
-            size = inputStream.read();
-            while (size != -1)  {
-                baos.write(size);
-                size = inputStream.read();
+            nextByte = inputStream.read();
+            while (nextByte != -1)  {
+                baos.write(nextByte);
+                nextByte = inputStream.read();
             }
             inputStream.close();
         } catch (IOException e) {

@@ -63,7 +63,7 @@ public class WebBrowserActivity extends Activity  {
 
     };
     // letters of the map grid, indexed by position
-    List<String> stations_city = Arrays.asList(" ", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M",
+    List<String> columnLetters = Arrays.asList(" ", "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M",
             "N");
     /**
      * Index 0 is a placeholder that getShortIndex never matches, so letters map to 1 through 8.
@@ -103,33 +103,33 @@ public class WebBrowserActivity extends Activity  {
         // uses lat long
         scrollX = 0;
         scrollY = 0;
-        Double [] tileCoord = {0.0, 0.0};
+        Double [] siteLocation = {0.0, 0.0};
         headerText=" ";
         switch (subway) {
             case 1: // nearest metro to the selected item
                 int siteId = JsGuideV.siteId;
                 if (JsGuideV.menuType == 1) {
                     headerText = DataRepository.getSiteNfrById(Integer.toString(JsGuideV.siteId));
-                    tileCoord = DataRepository.getSiteLocationById(siteId);
+                    siteLocation = DataRepository.getSiteLocationById(siteId);
                 }
                 //restaurants
                 if (JsGuideV.menuType == 2) {
                     headerText = DataRepository.getRestNfrById(Integer.toString(JsGuideV.siteId));
-                    tileCoord = DataRepository.getRestLocationById(siteId);
+                    siteLocation = DataRepository.getRestLocationById(siteId);
                 }
                 if (JsGuideV.menuType == 3) {
                     headerText = DataRepository.getSiteNfrById(Integer.toString(JsGuideV.siteId));
-                    tileCoord = DataRepository.getSiteLocationById(siteId);
+                    siteLocation = DataRepository.getSiteLocationById(siteId);
                 }
                 //shops
                 if (JsGuideV.menuType == 4) {
                     headerText = DataRepository.getShopNfrById(Integer.toString(JsGuideV.siteId));
-                    tileCoord = DataRepository.getShopLocationById(siteId);
+                    siteLocation = DataRepository.getShopLocationById(siteId);
                 }
                 //favorites
                 if(JsGuideV.menuType==5 && JsGuideV.choiceCode==6){
                     headerText = DataRepository.getFavoriteNfrById(Integer.toString(JsGuideV.siteId));
-                    tileCoord = DataRepository.getFavoriteLocationById(siteId);
+                    siteLocation = DataRepository.getFavoriteLocationById(siteId);
                 }
                 // menuType 11 has no location, so this leaves before the station search.
                 if(JsGuideV.menuType==11){
@@ -142,7 +142,7 @@ public class WebBrowserActivity extends Activity  {
 
                 // 2000 is the search radius. Null means no station within it, and only element 0
                 // is used.
-                String[] stationMetro =  PoiDatabase2.getNearestMetros(1, tileCoord[0], tileCoord[1], 2000);
+                String[] stationMetro =  PoiDatabase2.getNearestMetros(1, siteLocation[0], siteLocation[1], 2000);
                 if (stationMetro != null) {
                     // computeScrollPosition replaces stationName with the display name from
                     // getMetroInfo, so the messages below show that name.
@@ -255,7 +255,7 @@ public class WebBrowserActivity extends Activity  {
 
         } //end if numeric tile coordinates
         // Letter code: the first character is the column letter and the rest is the row number,
-        // e.g. "C5" gives column 3, row 5. A letter missing from stations_city yields -1, and the
+        // e.g. "C5" gives column 3, row 5. A letter missing from columnLetters yields -1, and the
         // table lookup below throws.
         if ((JsGuideV.cityIndex == 3) || (JsGuideV.cityIndex == 1) || (JsGuideV.cityIndex == 4) ) { // letter and number coordinates
             String charX = "";
@@ -270,7 +270,7 @@ public class WebBrowserActivity extends Activity  {
                     charX = stationDatabase.substring(0, 1);
                     charY = stationDatabase.substring(1);
                 }
-                scrollX = stations_city.indexOf(charX);
+                scrollX = columnLetters.indexOf(charX);
                 scrollY = Integer.valueOf(charY);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -289,8 +289,7 @@ public class WebBrowserActivity extends Activity  {
         // From here on, scrollX and scrollY hold pixels, not tile indices.
         scrollX = Math.round(xPx);
         scrollY = Math.round(yPx);
-        int[] tilePos = {scrollX, scrollY, tilePosition};
-        return tilePos;
+        return new int[]{scrollX, scrollY, tilePosition};
     }
 
 
@@ -315,8 +314,8 @@ public class WebBrowserActivity extends Activity  {
     }
 
     @Override
-    public void onCreate(Bundle wiki) {
-        super.onCreate(wiki);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // When the launcher icon starts this activity inside an existing task, it finishes so the
         // task resumes where it was instead of stacking a fresh copy.
         if (!isTaskRoot()) {

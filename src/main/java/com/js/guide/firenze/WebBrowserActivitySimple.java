@@ -15,8 +15,8 @@ public class WebBrowserActivitySimple extends Activity {
 
 
     @Override
-    public void onCreate(Bundle wiki) {
-        super.onCreate(wiki);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Same as WebBrowserActivity: a launcher start inside an existing task finishes instead of
         // stacking a copy.
         if (!isTaskRoot()) {

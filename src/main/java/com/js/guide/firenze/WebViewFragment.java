@@ -83,23 +83,23 @@ public class WebViewFragment extends Fragment {
 				case 5:// metroo
 					webView.loadUrl("file:///android_asset/" + JsGuideV.cityPrefixes[JsGuideV.cityIndex] +
 							"subway.html");
-					int[] iArrayX = // column index
+					int[] columnOffsets = // column index
 							new int[]{0, 80, 310, 530, 757, 978, 1200, 1423, 1650};
 
-					int[] iArrayY = // row index
+					int[] rowOffsets = // row index
 							new int[]{0, 100, 322, 547, 770, 992, 1218, 1440, 1665};
 
-					int caseMap=0;
-					String pText=" ";
+					int tileCode=0;
+					String stationText=" ";
 
 					String[] result = PoiDatabase2.getNearestMetros(1,
 							JsGuideV.currentLatitude, JsGuideV.currentLongitude,2000);
 					if (result != null) {
 						String[] metInfo=PoiDatabase2.getMetroInfo(result[0]);
-						pText=metInfo[1];
+						stationText=metInfo[1];
 						String mstat = metInfo[2];
 						try {
-							caseMap=Integer.valueOf(mstat);
+							tileCode=Integer.valueOf(mstat);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -108,16 +108,16 @@ public class WebViewFragment extends Fragment {
 					int screenWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
 					int screenHeight = getActivity().getWindowManager().getDefaultDisplay().getHeight();
 					// map cell: tens digit = column, units digit = row
-					int cx=caseMap/10; int cy=caseMap%10;
+					int cx=tileCode/10; int cy=tileCode%10;
 
 					Resources resources = MyApplication.getAppContext().getResources();
 					DisplayMetrics metrics = resources.getDisplayMetrics();
-					float density = metrics.density+0f;
+					float density = metrics.density;
 					Log.d("JS", "WebFrrag_________scroll__density__"+density
-							+"_screenWidth__"+screenWidth+"_screenHeight__"+screenHeight+" caseMap = "+caseMap + " x " + cx +" y " + cy);
+							+"_screenWidth__"+screenWidth+"_screenHeight__"+screenHeight+" caseMap = "+tileCode + " x " + cx +" y " + cy);
 
-					float fx=iArrayX[cx]*density;
-					float fy=iArrayY[cy]*density;
+					float fx=columnOffsets[cx]*density;
+					float fy=rowOffsets[cy]*density;
 
 					int dx=Math.round(fx);
 					int dy=Math.round(fy);
@@ -125,11 +125,11 @@ public class WebViewFragment extends Fragment {
 
 					String phrase=getString(R.string.station_nearby);
 
-					Log.d("JS", "WebFrrag_________metro___"+pText);
+					Log.d("JS", "WebFrrag_________metro___"+stationText);
 
-					pText=phrase+pText;
+					stationText=phrase+stationText;
 
-					Toast toasty = Toast.makeText(getActivity(), pText, Toast.LENGTH_LONG);
+					Toast toasty = Toast.makeText(getActivity(), stationText, Toast.LENGTH_LONG);
 					toasty.setGravity(Gravity.TOP, 0, 200);
 					toasty.getView().setBackgroundColor(Color.parseColor("#c5e1a5"));
 					TextView text = (TextView) toasty.getView().findViewById(android.R.id.message);
