@@ -13,7 +13,6 @@ public class ChoicePagerAdapter extends androidx.fragment.app.FragmentPagerAdapt
 	public ChoicePagerAdapter(androidx.fragment.app.FragmentManager fm) {
 		super(fm);
 		numItems = JsGuideV.displayA;
-		int nnn = JsGuideV.quartierId;
 		Log.d("JS", "Pager__start_03__num_items =_"+numItems+ "nbre =" + JsGuideV.displayA);
 	}
 

@@ -105,24 +105,24 @@ public class FavoriteTitleFragment extends ListFragment implements ActionBar.Tab
 	        Log.d("JS", "TF___init___populate_______"+JsGuideV.menuType);
 			populateFavorites(category, listPosition);	    	
 			Log.d("JS", "TF___end___populate_______"+JsGuideV.menuType);
-			ListView view1 = getListView();
+			ListView listView = getListView();
 			
 			Log.d("JS", "TF___getlistview__done_____"+JsGuideV.menuType);
-		    view1.setFocusable(false);
+		    listView.setFocusable(false);
 		    // Multiple choice lets several favourites be checked at once.
-		    view1.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-		    view1.setCacheColorHint(Color.WHITE);
-		    view1.setBackgroundColor(Color.WHITE);		
+		    listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+		    listView.setCacheColorHint(Color.WHITE);
+		    listView.setBackgroundColor(Color.WHITE);		
 		    
 		    
 		    Log.d("JS", "TF_init3____view____ok____");
-			view1.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
+			listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
 			Log.d("JS", "TF_init4____mdual________");
 
 		    // Returning true consumes the long press, so no click follows it in the single-pane
 		    // layout.
-		    view1.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+		    listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 		        @Override
 		        public boolean onItemLongClick(AdapterView<?> parent , 
 		                                       View view, int position, long id) 
@@ -132,9 +132,9 @@ public class FavoriteTitleFragment extends ListFragment implements ActionBar.Tab
 		    });	
 		// In the two-pane layout, the long-press handler is replaced by one that starts a drag.
 		if (dual) {
-	    	view1.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);   
+	    	listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);   
 			Log.d("JS", "TF_init4____mdual________");
-		    view1.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+		    listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 		        @Override
 		        public boolean onItemLongClick(AdapterView<?> parent , 
 		                                       View view, int position, long id) 
@@ -180,23 +180,23 @@ public class FavoriteTitleFragment extends ListFragment implements ActionBar.Tab
 				Log.d("JS", "TF___onGlobalLayout__________");
 	        	int height = getActivity().getActionBar().getHeight();	
 				// Keep the list below the action bar
-		    	ListView xxxxx =getListView();
+		    	ListView listView =getListView();
 		    	
 				// The cast requires the list to sit in a FrameLayout.
 				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) 
-						xxxxx.getLayoutParams();
+						listView.getLayoutParams();
 
                 // Params are only set again when the margin changes. Setting them requests a
                 // layout, which fires this listener again.
                 if(params.topMargin!=height){
                 	params.topMargin = height;
-                	xxxxx.setLayoutParams(params);
+                	listView.setLayoutParams(params);
                 } 
 		       
                 // With the action bar hidden, the margin ends at 0.
                 if(!getActivity().getActionBar().isShowing()) {
                 	params.topMargin = 0;
-                	xxxxx.setLayoutParams(params);
+                	listView.setLayoutParams(params);
 			   		    
                 }		    	    
 		    }		 	
@@ -206,8 +206,8 @@ public class FavoriteTitleFragment extends ListFragment implements ActionBar.Tab
 		@Override
 		public void onDestroyView() {
 		    super.onDestroyView();
-		    ListView xxxxx =getListView();
-		    ViewTreeObserver vto = xxxxx.getViewTreeObserver();
+		    ListView listView =getListView();
+		    ViewTreeObserver vto = listView.getViewTreeObserver();
 		    vto.removeGlobalOnLayoutListener(globalLayoutListener);
 		}
 	 
@@ -229,9 +229,9 @@ public class FavoriteTitleFragment extends ListFragment implements ActionBar.Tab
 
    			// The stored flag is 0 for a checked row and 1 for an unchecked one.
    			DataRepository.setFavoriteChecked(currentNfr, 0); 	
-   			int somenti = DataRepository.getFavoriteIdByNfr(currentNfr);
+   			int favoriteId = DataRepository.getFavoriteIdByNfr(currentNfr);
            	// Only checking a row moves the global site id. Unchecking leaves it unchanged.
-           	JsGuideV.siteId = somenti;
+           	JsGuideV.siteId = favoriteId;
         } else { 
             l.setItemChecked(position, false);
             checked.setChecked(false);            
@@ -266,11 +266,11 @@ public class FavoriteTitleFragment extends ListFragment implements ActionBar.Tab
     public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
     	Log.d("JS", "TF_onTabSelected_to_populateTitles_"+JsGuideV.menuType+"__"+JsGuideV.choiceCode+"_"+JsGuideV.stepCode+"_"+JsGuideV.siteId+"_"+JsGuideV.tourId+"_");
     	// The fragment at titles_frag must be a FavoriteTitleFragment, or this cast throws.
-    	FavoriteTitleFragment vvvv = (FavoriteTitleFragment) getFragmentManager().findFragmentById(R.id.titles_frag);
+    	FavoriteTitleFragment titleFrag = (FavoriteTitleFragment) getFragmentManager().findFragmentById(R.id.titles_frag);
     	
     	if (dual) {
     		Log.d("JS", "TF_onTabSelected_to_populateTitles_dual");
-			vvvv.selectFavorite(0);
+			titleFrag.selectFavorite(0);
 			Log.d("JS", "TF_onTabSelected_to_populateTitles_"+tab.getPosition());
     	}
     	
@@ -287,7 +287,7 @@ public class FavoriteTitleFragment extends ListFragment implements ActionBar.Tab
 		Log.d("JS", "TF_fav tab"+tab.getPosition()+"_____ "+this.listPosition);
 
    		// The tab position also becomes the category, so the list follows the selected tab.
-   		vvvv.populateFavorites(tab.getPosition(),this.listPosition);  
+   		titleFrag.populateFavorites(tab.getPosition(),this.listPosition);  
 		Log.d("JS", "TFFonTabSelected_to_populateTitlesfavNodes");
   
     }

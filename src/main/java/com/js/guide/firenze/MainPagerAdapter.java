@@ -14,7 +14,6 @@ public class MainPagerAdapter extends androidx.fragment.app.FragmentStatePagerAd
 	public MainPagerAdapter(androidx.fragment.app.FragmentManager fm) {
 		super(fm);
 		numItems = JsGuideV.displayB;
-        int nnn = JsGuideV.quartierId;
 		Log.d("JS", "Pager__start_03__num_items =_"+numItems+ "nbre =" + JsGuideV.displayB);
 	}
 

@@ -669,7 +669,7 @@ public class TF2 extends ListFragment implements ActionBar.TabListener {
     }//onSaveInstanceState
 
     @Override
-    public void onTabReselected(ActionBar.Tab arg0, FragmentTransaction arg1) {
+    public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
 
     }
 

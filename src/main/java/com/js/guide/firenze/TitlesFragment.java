@@ -198,23 +198,23 @@ public class TitlesFragment extends Fragment {
 	public SimpleAdapter populateTitles(int typ, int choi) {
 		JsGuideV.quartierId = typ;
 		Log.d("JS","populateTitles__category"+typ+"choice_"+choi);
-		String[] TvariableSite = DataRepository.getSiteNfrsByChoice(typ, choi);
-		int entriesCount = TvariableSite.length;
-		Log.d("JS","TitleFrag2____getEntry__" + Arrays.toString(TvariableSite));
+		String[] siteNames = DataRepository.getSiteNfrsByChoice(typ, choi);
+		int entriesCount = siteNames.length;
+		Log.d("JS","TitleFrag2____getEntry__" + Arrays.toString(siteNames));
 		// Only an empty favourites list (choiceCode 0, category 0) shows the no-favourite hint.
 		// Other empty lists show nothing.
-		if (JsGuideV.choiceCode == 0 && TvariableSite.length == 0 && typ == 0) {Toast.makeText(getActivity(), this.getString(R.string.no_favorite), Toast.LENGTH_LONG).show();}
-		currentList = Arrays.asList(TvariableSite);
+		if (JsGuideV.choiceCode == 0 && siteNames.length == 0 && typ == 0) {Toast.makeText(getActivity(), this.getString(R.string.no_favorite), Toast.LENGTH_LONG).show();}
+		currentList = Arrays.asList(siteNames);
 		// цикл создания списка данных
 		List<Map<String, String>> data = new ArrayList<Map<String, String>>();
 		for (int i = 0; i < entriesCount; i++) {
 			Map<String, String> m = new HashMap<String, String>();
-			m.put("nom", TvariableSite[i]);
+			m.put("nom", siteNames[i]);
 			// The normalised name replaces the raw one put just above. NFD splits accented letters
 			// into a base letter plus a combining mark, and each U+0092 character becomes an
 			// apostrophe.
-			m.put("nom", Normalizer.normalize(TvariableSite[i], Normalizer.Form.NFD).replaceAll("\\x92", "'"));
-			String nop = DataRepository.getSiteNopByNfrSafe(TvariableSite[i]);
+			m.put("nom", Normalizer.normalize(siteNames[i], Normalizer.Form.NFD).replaceAll("\\x92", "'"));
+			String nop = DataRepository.getSiteNopByNfrSafe(siteNames[i]);
 			String iconeName = JsGuideV.cityPrefixes[JsGuideV.cityIndex]+nop + "_ico";
 			resources = getResources();
 			int ic = resources.getIdentifier(iconeName, "drawable", "com.js.guide.firenze");
@@ -223,7 +223,7 @@ public class TitlesFragment extends Fragment {
 			// drawable, which leaves the icon empty.
 			m.put("ico", String.valueOf(ic));
 			// frequence
-			int freq = DataRepository.getSiteFreqByNfr(TvariableSite[i]);
+			int freq = DataRepository.getSiteFreqByNfr(siteNames[i]);
 			m.put("freq", String.valueOf(R.drawable.carre_blanc_ico));
 			if (freq == 1) {m.put("freq", String.valueOf(R.drawable.marker_node_green));}
 			if (freq == 2) {m.put("freq", String.valueOf(R.drawable.marker_node_orange));}
@@ -330,9 +330,9 @@ public class TitlesFragment extends Fragment {
 		JsGuideV.tourDescriptions = currentItems;
 		if (currentItems == null) {JsGuideV.mapOpened = 1;
 			if (JsGuideV.menuType == 2) {
-				Intent y = new Intent(getActivity(), MapActivityF.class);
-				y.putExtra("param1",JsGuideV.menuType);
-				startActivity(y);}
+				Intent mapIntent = new Intent(getActivity(), MapActivityF.class);
+				mapIntent.putExtra("param1",JsGuideV.menuType);
+				startActivity(mapIntent);}
 			Toast.makeText(getActivity(), this.getString(R.string.no_restaus_proxi), Toast.LENGTH_LONG).show();
 			return null; }
 		int entriesCount = currentItems.length;
@@ -463,9 +463,9 @@ public class TitlesFragment extends Fragment {
 		JsGuideV.tourDescriptions = shopItems;
 		if (shopItems == null) {JsGuideV.mapOpened = 1;
 			if (JsGuideV.menuType == 4) {
-				Intent y = new Intent(getActivity(), MapActivityF.class);
-				y.putExtra("param1",JsGuideV.menuType);
-				startActivity(y);}
+				Intent mapIntent = new Intent(getActivity(), MapActivityF.class);
+				mapIntent.putExtra("param1",JsGuideV.menuType);
+				startActivity(mapIntent);}
 			Toast.makeText(getActivity(), this.getString(R.string.no_shops_proxi), Toast.LENGTH_LONG).show();
 			return null; }
 		int entriesCount = shopItems.length;
@@ -544,9 +544,9 @@ public class TitlesFragment extends Fragment {
 			Toast.makeText(getActivity(), this.getString(R.string.no_sites_proxi), Toast.LENGTH_LONG).show();
 			JsGuideV.mapOpened = 1;
 			if (JsGuideV.menuType == 1) {
-				Intent y = new Intent(getActivity(), MapActivityF.class);
-				y.putExtra("param1",JsGuideV.menuType);
-				startActivity(y);}
+				Intent mapIntent = new Intent(getActivity(), MapActivityF.class);
+				mapIntent.putExtra("param1",JsGuideV.menuType);
+				startActivity(mapIntent);}
 			return null;
 		}
 		int entriesCount = currentItems.length;
@@ -679,9 +679,9 @@ public class TitlesFragment extends Fragment {
 	public SimpleAdapter populateTourNodes(int choi) {
 		Log.d("JS", "populateTitlesTourNodes______" + choi + "__" + JsGuideV.menuType + "__"
 				+ JsGuideV.choiceCode + "_" + JsGuideV.stepCode + "_" + JsGuideV.siteId + "_" + JsGuideV.tourId + "_");
-		String[] TvariableSite = DataRepository.getTourNodes(JsGuideV.tourId);
-		int entriesCount = TvariableSite.length;
-		Log.d("JS", "TitleFragToursNodes____getEntry__" + Arrays.toString(TvariableSite));
+		String[] nodeIds = DataRepository.getTourNodes(JsGuideV.tourId);
+		int entriesCount = nodeIds.length;
+		Log.d("JS", "TitleFragToursNodes____getEntry__" + Arrays.toString(nodeIds));
 		// цикл создания списка данных
 		List<Map<String, String>> data = new ArrayList<Map<String, String>>();
 		Log.d("JS", "populateTitlesTourNodes______" + JsGuideV.tourId);
@@ -689,7 +689,7 @@ public class TitlesFragment extends Fragment {
 			getResources();
 			Map<String, String> m = new HashMap<String, String>();
 			Log.d("JS", "populateTitlesTourNodes__getNfrById init____" + JsGuideV.tourId);
-			String siteId = TvariableSite[i];
+			String siteId = nodeIds[i];
 			m.put("nom", Normalizer.normalize(DataRepository.getSiteNfrById(siteId), Normalizer.Form.NFD).replaceAll("\\x92", "'"));
 			String site_nop = DataRepository.getSiteNopById(siteId);
 			String iconeName = JsGuideV.cityPrefixes[JsGuideV.cityIndex]+site_nop + "_ico";
@@ -731,16 +731,16 @@ public class TitlesFragment extends Fragment {
 	 */
 	public SimpleAdapter populateTours(int choi) {
 		Log.d("JS","populateTitlesTours___in TFT___"+choi);
-		String[] TvariableSite = DataRepository.getTourNamesByChoice(choi);
-		int entriesCount = TvariableSite.length;
+		String[] tourNames = DataRepository.getTourNamesByChoice(choi);
+		int entriesCount = tourNames.length;
 		Log.d("JS","TitleFragTours____getEntry_in TFT_" + entriesCount);
 		// цикл создания списка данных
 		List<Map<String, String>> data = new ArrayList<Map<String, String>>();
 		for (int i = 0; i < entriesCount; i++) {
 			Resources resources = getResources();
 			Map<String, String> m = new HashMap<String, String>();
-			m.put("nom", Normalizer.normalize(TvariableSite[i], Normalizer.Form.NFD).replaceAll("\\x92", "'"));
-			DataRepository.getTourNopByNtour(TvariableSite[i]);
+			m.put("nom", Normalizer.normalize(tourNames[i], Normalizer.Form.NFD).replaceAll("\\x92", "'"));
+			DataRepository.getTourNopByNtour(tourNames[i]);
 			int ic = resources.getIdentifier("parcours_ico", "drawable", "com.js.guide.firenze");
 			m.put("ico", String.valueOf(ic));
 			m.put("preference", String.valueOf(R.drawable.refresh));
@@ -764,33 +764,33 @@ public class TitlesFragment extends Fragment {
 	public SimpleAdapter populateMyPhotos(int typ, int choi) {
 		JsGuideV.quartierId = typ;
 		Log.d("JS","populateTitles_myphotos__category"+typ+"choice_"+choi);
-		String[] TvariableSite = DataRepository.getSiteNfrsByChoice(typ, choi);
-		if (JsGuideV.choiceCode == 0 && TvariableSite.length == 0 && typ == 0) {Toast.makeText(getActivity(), this.getString(R.string.no_favorite), Toast.LENGTH_LONG).show();}
-		String[] TvariablePicCounter = DataRepository.getSiteIdsByChoice("sites", typ, choi);
-		Log.d("JS","TitleFrag2____getEntry_0_" + Arrays.toString(TvariablePicCounter));
-		int entriesCount = TvariableSite.length;
-		Log.d("JS","TitleFrag2____getEntry_1_" + Arrays.toString(TvariableSite));
-		currentList = Arrays.asList(TvariableSite);
+		String[] siteNames = DataRepository.getSiteNfrsByChoice(typ, choi);
+		if (JsGuideV.choiceCode == 0 && siteNames.length == 0 && typ == 0) {Toast.makeText(getActivity(), this.getString(R.string.no_favorite), Toast.LENGTH_LONG).show();}
+		String[] picCounts = DataRepository.getSiteIdsByChoice("sites", typ, choi);
+		Log.d("JS","TitleFrag2____getEntry_0_" + Arrays.toString(picCounts));
+		int entriesCount = siteNames.length;
+		Log.d("JS","TitleFrag2____getEntry_1_" + Arrays.toString(siteNames));
+		currentList = Arrays.asList(siteNames);
 		// цикл создания списка данных
 		List<Map<String, String>> data = new ArrayList<Map<String, String>>();
 		for (int i = 0; i < entriesCount; i++) {
 			Map<String, String> m = new HashMap<String, String>();
-			m.put("nom", TvariableSite[i]);
-			m.put("nom", Normalizer.normalize(TvariableSite[i], Normalizer.Form.NFD).replaceAll("\\x92", "'"));
+			m.put("nom", siteNames[i]);
+			m.put("nom", Normalizer.normalize(siteNames[i], Normalizer.Form.NFD).replaceAll("\\x92", "'"));
 			
 			// add picture counters
-			int countPhotos = Integer.parseInt(TvariablePicCounter[i]);
+			int countPhotos = Integer.parseInt(picCounts[i]);
 			// Counts 0 and 1 take the singular label; 2 and above take the plural.
 			if (countPhotos < 2) {m.put("nbUserPics", countPhotos+" Photo");}
 			else {m.put("nbUserPics", countPhotos+" Photos");}
 			
-			String nop = DataRepository.getSiteNopByNfrSafe(TvariableSite[i]);
+			String nop = DataRepository.getSiteNopByNfrSafe(siteNames[i]);
 			String iconeName = JsGuideV.cityPrefixes[JsGuideV.cityIndex]+nop + "_ico";
 			resources = getResources();
 			int ic = resources.getIdentifier(iconeName, "drawable", "com.js.guide.firenze");
 			m.put("ico", String.valueOf(ic));
 			// frequence
-			int freq = DataRepository.getSiteFreqByNfr(TvariableSite[i]);
+			int freq = DataRepository.getSiteFreqByNfr(siteNames[i]);
 			m.put("freq", String.valueOf(R.drawable.carre_blanc_ico));
 			if (freq == 1) {m.put("freq", String.valueOf(R.drawable.marker_node_green));}
 			if (freq == 2) {m.put("freq", String.valueOf(R.drawable.marker_node_orange));}
@@ -866,8 +866,8 @@ public class TitlesFragment extends Fragment {
 		if (JsGuideV.backPressCount == 1)	{
 			Log.d("JS","TitleFrag2____populateTitlesTours error 1");
 			JsGuideV.menuType = 1; JsGuideV.choiceCode = 1; JsGuideV.stepCode = 0; JsGuideV.backPressCount = 0;
-			Intent i = new Intent(getActivity(), JsGuideV.class);
-			getActivity().startActivity(i); return null;
+			Intent homeIntent = new Intent(getActivity(), JsGuideV.class);
+			getActivity().startActivity(homeIntent); return null;
         }
 
 		mgr = new AppSettings(MyApplication.getAppContext());
@@ -926,10 +926,10 @@ public class TitlesFragment extends Fragment {
 					int mapRefNoMarker = getResources().getIdentifier(JsGuideV.cityPrefixes[JsGuideV.cityIndex]+"map_sestieri_white", "drawable", getActivity().getPackageName());
 					image.setImageDrawable(getResources().getDrawable(mapRefNoMarker));
 					Log.d("JS","TF_init____sites___choix=2_____"+category);
-					ImageView image2r = (ImageView) view.findViewById(R.id.arrows_left);
-					ImageView image3r = (ImageView) view.findViewById(R.id.arrows_right);
-					image2r.setImageResource(R.drawable.ic_sight_arrows_none);
-					image3r.setImageResource(R.drawable.ic_sight_arrows_none);
+					ImageView leftArrows = (ImageView) view.findViewById(R.id.arrows_left);
+					ImageView rightArrows = (ImageView) view.findViewById(R.id.arrows_right);
+					leftArrows.setImageResource(R.drawable.ic_sight_arrows_none);
+					rightArrows.setImageResource(R.drawable.ic_sight_arrows_none);
 					// h:mm is a 12-hour clock without am/pm, so 14:05 shows as "2:05".
 					JsGuideV.spaceText = new SimpleDateFormat("h:mm").format(Calendar.getInstance().getTime());
 					textView.setText(this.getString(R.string.sites_proxi)+"  "+this.getString(R.string.a)+"  "+JsGuideV.spaceText);
@@ -970,10 +970,10 @@ public class TitlesFragment extends Fragment {
 				ImageView image = (ImageView) view.findViewById(R.id.map);
 				int mapRefNoMarker = getResources().getIdentifier(JsGuideV.cityPrefixes[JsGuideV.cityIndex]+"map_sestieri_white", "drawable", getActivity().getPackageName());
 				image.setImageDrawable(getResources().getDrawable(mapRefNoMarker));
-				ImageView image2r = (ImageView) view.findViewById(R.id.arrows_left);
-				ImageView image3r = (ImageView) view.findViewById(R.id.arrows_right);
-				image2r.setImageResource(R.drawable.ic_sight_arrows_none);
-				image3r.setImageResource(R.drawable.ic_sight_arrows_none);
+				ImageView leftArrows = (ImageView) view.findViewById(R.id.arrows_left);
+				ImageView rightArrows = (ImageView) view.findViewById(R.id.arrows_right);
+				leftArrows.setImageResource(R.drawable.ic_sight_arrows_none);
+				rightArrows.setImageResource(R.drawable.ic_sight_arrows_none);
 				JsGuideV.spaceText = new SimpleDateFormat("h:mm").format(Calendar.getInstance().getTime());
 				textView.setText(this.getString(R.string.sites_proxi)+"  "+this.getString(R.string.a)+"  "+JsGuideV.spaceText);
 				Log.d("JS","TF_init____view___choix>=1_____"+category);
@@ -1009,10 +1009,10 @@ public class TitlesFragment extends Fragment {
 				ImageView image = (ImageView) view.findViewById(R.id.map);
 				int mapRefNoMarker = getResources().getIdentifier(JsGuideV.cityPrefixes[JsGuideV.cityIndex]+"map_sestieri_white", "drawable", getActivity().getPackageName());
 				image.setImageDrawable(getResources().getDrawable(mapRefNoMarker));
-				ImageView image2r = (ImageView) view.findViewById(R.id.arrows_left);
-				ImageView image3r = (ImageView) view.findViewById(R.id.arrows_right);
-				image2r.setImageResource(R.drawable.ic_sight_arrows_none);
-				image3r.setImageResource(R.drawable.ic_sight_arrows_none);
+				ImageView leftArrows = (ImageView) view.findViewById(R.id.arrows_left);
+				ImageView rightArrows = (ImageView) view.findViewById(R.id.arrows_right);
+				leftArrows.setImageResource(R.drawable.ic_sight_arrows_none);
+				rightArrows.setImageResource(R.drawable.ic_sight_arrows_none);
 				JsGuideV.spaceText = new SimpleDateFormat("h:mm").format(Calendar.getInstance().getTime());
 				textView.setText(this.getString(R.string.sites_proxi)+"  "+this.getString(R.string.a)+"  "+JsGuideV.spaceText);
 				Log.d("JS","TF_init____view___choix>=1_____"+category);
@@ -1043,23 +1043,21 @@ public class TitlesFragment extends Fragment {
 					adapter = populateTourNodes(LesTours.sLastState);
 					Log.d("JS", "TF_init____listTours__0__");
 					// description section of the tour from the raw text file
-					CharSequence StrVAl = loadTextSection(DataRepository.getTourColumn(JsGuideV.tourId, 8),"tours");
-					CharSequence t1;
-					t1 = StrVAl;
-					TextView text3r = (TextView) getActivity().findViewById(R.id.textViewVar);
-					text3r.setText(t1);
-					RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) text3r.getLayoutParams();
-					params1.height = 10;
-					text3r.setLayoutParams(params1);
+					CharSequence description = loadTextSection(DataRepository.getTourColumn(JsGuideV.tourId, 8),"tours");
+					TextView descriptionView = (TextView) getActivity().findViewById(R.id.textViewVar);
+					descriptionView.setText(description);
+					RelativeLayout.LayoutParams descriptionParams = (RelativeLayout.LayoutParams) descriptionView.getLayoutParams();
+					descriptionParams.height = 10;
+					descriptionView.setLayoutParams(descriptionParams);
 					Log.d("JS", "TF_init____listTours__2__");
 					FrameLayout title = (FrameLayout) getActivity().findViewById(R.id.titles_frag);
-					RelativeLayout.LayoutParams params3r = (RelativeLayout.LayoutParams) title.getLayoutParams();
-					params3r.topMargin = 0;
-					ImageView image5r = (ImageView) getActivity().findViewById(R.id.map);
-					RelativeLayout.LayoutParams params5r = (RelativeLayout.LayoutParams) image5r.getLayoutParams();
-					params5r.height = 0;
-					System.out.println(StrVAl);
-					Log.d("JS", "TF_init____listTours__1__" + StrVAl);
+					RelativeLayout.LayoutParams titlesParams = (RelativeLayout.LayoutParams) title.getLayoutParams();
+					titlesParams.topMargin = 0;
+					ImageView mapImage = (ImageView) getActivity().findViewById(R.id.map);
+					RelativeLayout.LayoutParams mapParams = (RelativeLayout.LayoutParams) mapImage.getLayoutParams();
+					mapParams.height = 0;
+					System.out.println(description);
+					Log.d("JS", "TF_init____listTours__1__" + description);
 			}
 		}
 
@@ -1067,26 +1065,26 @@ public class TitlesFragment extends Fragment {
 		// category indexes the entry arrays, so it must lie within the range of the list for the
 		// current menu.
 		if(JsGuideV.menuType==1) {
-					String[] TvariableSite = DataRepository.getCategories("sites");
-	        			String titre = TvariableSite[category];
+					String[] categories = DataRepository.getCategories("sites");
+	        			String titre = categories[category];
 	        			textView = (TextView) view.findViewById(R.id.textViewVar);
 	        			textView.setText(titre);
 				}
 		if(JsGuideV.menuType==3) {
-			String[] TvariableSite = DataRepository.getCategories("sites");
-			String titre = TvariableSite[category];
+			String[] categories = DataRepository.getCategories("sites");
+			String titre = categories[category];
 			textView = (TextView) view.findViewById(R.id.textViewVar);
 			textView.setText(titre);
 		}
 		if(JsGuideV.menuType==2) {
-			String[] TvariableRest = DataRepository.getCategories("restaus");
-			String titre = TvariableRest[category];
+			String[] categories = DataRepository.getCategories("restaus");
+			String titre = categories[category];
 			textView = (TextView) view.findViewById(R.id.textViewVar);
 			textView.setText(titre);
 		}
 		if(JsGuideV.menuType==4) {
-			String[] TvariableRest = DataRepository.getCategories("shops");
-			String titre = TvariableRest[category];
+			String[] categories = DataRepository.getCategories("shops");
+			String titre = categories[category];
 			textView = (TextView) view.findViewById(R.id.textViewVar);
 			textView.setText(titre);
 		}
@@ -1115,7 +1113,7 @@ public class TitlesFragment extends Fragment {
 		Log.d("JS", "TF_init3____view____ok____");
 	    // переключение между этими фрагментами
 
-		AdapterView.OnItemClickListener to_next_frag = new AdapterView.OnItemClickListener() {
+		AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 			@Override
 			
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -1136,7 +1134,7 @@ public class TitlesFragment extends Fragment {
 				
 		};
 
-		listView.setOnItemClickListener(to_next_frag);
+		listView.setOnItemClickListener(itemClickListener);
 		if ((JsGuideV.menuType==3) && (JsGuideV.stepCode<=1)) {
 			listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 			Log.d("JS","TF_init4____mdual________");
@@ -1151,11 +1149,11 @@ public class TitlesFragment extends Fragment {
 					// choiceCode, so that id list must be in the same order as the tour names shown
 					// in the list; the stop rows all belong to the tour shown. A non-numeric id
 					// makes parseInt below throw.
-					String ids = tourRows ? DataRepository.getTourIdsByChoice(JsGuideV.choiceCode)[position] : String.valueOf(JsGuideV.tourId);
-					int tourId = Integer.parseInt(ids.toString());
+					String selectedId = tourRows ? DataRepository.getTourIdsByChoice(JsGuideV.choiceCode)[position] : String.valueOf(JsGuideV.tourId);
+					int tourId = Integer.parseInt(selectedId);
 					// The record at index 23 is read only so it can be written back unchanged with
 					// the new node order.
-					String type = DataRepository.getTourColumn(tourId, 23);
+					String direction = DataRepository.getTourColumn(tourId, 23);
 					String[] tourNodesArray = DataRepository.getTourNodes(tourId);
 					List<String> tourNodesList = Arrays.asList(tourNodesArray);
 					// Arrays.asList returns a view backed by tourNodesArray, so reversing the list
@@ -1163,7 +1161,7 @@ public class TitlesFragment extends Fragment {
 					// order: nodes 3,7,9 are stored as 9,7,3.
 					Collections.reverse(tourNodesList);
 					String tourNodes = ArrayJoiner.join(tourNodesArray, ",");
-					DataRepository.updateTour(ids, tourNodes, type);
+					DataRepository.updateTour(selectedId, tourNodes, direction);
 					return true;
 				}
 			});

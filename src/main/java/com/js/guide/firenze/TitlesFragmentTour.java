@@ -112,21 +112,21 @@ public class TitlesFragmentTour extends ListFragment implements ActionBar.TabLis
 			resources = getResources();
 			HashMap<String, String> hm = new HashMap<String, String>();
 			hm.put("nom", items[i]);
-			String siteNop = DataRepository.getRestTypeByNfr(items[i]);
-			String siteIco = JsGuideV.cityPrefixes[JsGuideV.cityIndex]+siteNop+"_ico";
+			String restType = DataRepository.getRestTypeByNfr(items[i]);
+			String siteIco = JsGuideV.cityPrefixes[JsGuideV.cityIndex]+restType+"_ico";
 			hm.put("ico", String.valueOf(resources.getIdentifier(siteIco,"drawable","com.js.guide.firenze")));
 
-			int nop = DataRepository.getRestPriceByNfr(items[i]);
-			Log.d("JS", "TitleFrag2____adapter ok_"+nop);	
+			int price = DataRepository.getRestPriceByNfr(items[i]);
+			Log.d("JS", "TitleFrag2____adapter ok_"+price);	
 			// Price levels 1 to 4 repeat the currency symbol that many times, e.g. level 3 gives
 			// three symbols. Any other level keeps "€".
-			String ic = "€";
-			if (nop == 1){ ic = JsGuideV.currencySymbol;}
-			if (nop == 2){ ic = JsGuideV.currencySymbol+JsGuideV.currencySymbol;}
-			if (nop == 3){ ic = JsGuideV.currencySymbol+JsGuideV.currencySymbol+JsGuideV.currencySymbol;}
-			if (nop == 4){ ic = JsGuideV.currencySymbol+JsGuideV.currencySymbol+JsGuideV.currencySymbol+JsGuideV.currencySymbol;}
+			String priceSymbols = "€";
+			if (price == 1){ priceSymbols = JsGuideV.currencySymbol;}
+			if (price == 2){ priceSymbols = JsGuideV.currencySymbol+JsGuideV.currencySymbol;}
+			if (price == 3){ priceSymbols = JsGuideV.currencySymbol+JsGuideV.currencySymbol+JsGuideV.currencySymbol;}
+			if (price == 4){ priceSymbols = JsGuideV.currencySymbol+JsGuideV.currencySymbol+JsGuideV.currencySymbol+JsGuideV.currencySymbol;}
 
-			hm.put("prix", ic);
+			hm.put("prix", priceSymbols);
 
 			int pref = DataRepository.getRestPrefByNfr(items[i]);
 			hm.put("preference", String.valueOf(R.drawable.carre_blanc_ico));
@@ -168,16 +168,16 @@ public class TitlesFragmentTour extends ListFragment implements ActionBar.TabLis
 			resources = getResources();
 			HashMap<String, String> hm = new HashMap<String, String>();
 			hm.put("nom", items[i]);
-			String siteNop = DataRepository.getRestTypeByNfr(items[i]);
-			String siteIco = JsGuideV.cityPrefixes[JsGuideV.cityIndex]+siteNop+"_ico";
+			String restType = DataRepository.getRestTypeByNfr(items[i]);
+			String siteIco = JsGuideV.cityPrefixes[JsGuideV.cityIndex]+restType+"_ico";
 			hm.put("ico", String.valueOf(resources.getIdentifier(siteIco,"drawable","com.js.guide.firenze")));
-			int nop = DataRepository.getRestPriceByNfr(items[i]);
-			String ic = "€";
-			if (nop == 1){ ic = JsGuideV.currencySymbol;}
-			if (nop == 2){ ic = JsGuideV.currencySymbol+JsGuideV.currencySymbol;}
-			if (nop == 3){ ic = JsGuideV.currencySymbol+JsGuideV.currencySymbol+JsGuideV.currencySymbol;}
-			if (nop == 4){ ic = JsGuideV.currencySymbol+JsGuideV.currencySymbol+JsGuideV.currencySymbol+JsGuideV.currencySymbol;}
-			hm.put("prix", ic);
+			int price = DataRepository.getRestPriceByNfr(items[i]);
+			String priceSymbols = "€";
+			if (price == 1){ priceSymbols = JsGuideV.currencySymbol;}
+			if (price == 2){ priceSymbols = JsGuideV.currencySymbol+JsGuideV.currencySymbol;}
+			if (price == 3){ priceSymbols = JsGuideV.currencySymbol+JsGuideV.currencySymbol+JsGuideV.currencySymbol;}
+			if (price == 4){ priceSymbols = JsGuideV.currencySymbol+JsGuideV.currencySymbol+JsGuideV.currencySymbol+JsGuideV.currencySymbol;}
+			hm.put("prix", priceSymbols);
 			int pref = DataRepository.getRestPrefByNfr(items[i]);
 			hm.put("preference", String.valueOf(R.drawable.carre_blanc_ico));
 			if (pref == 0){hm.put("preference", String.valueOf(R.drawable.choix_petit_ico));}
@@ -248,7 +248,7 @@ public class TitlesFragmentTour extends ListFragment implements ActionBar.TabLis
 		String [] items = DataRepository.getTourEntriesByChoice(choice, "nfr");
 		// The three field arrays are read with the same index, so ids and comments must have at
 		// least as many entries as the names.
-		String [] items1 = DataRepository.getTourEntriesByChoice(choice, "id");
+		String [] tourIds = DataRepository.getTourEntriesByChoice(choice, "id");
 		String [] items_comment = DataRepository.getTourEntriesByChoice(choice, "comment");
 		Log.d("JS", "TitleFragTours___populateTitlesTours_1_"+JsGuideV.backPressCount);	
 		// A pending back press resets the tour state, clears the counter so this fires once, and
@@ -260,8 +260,8 @@ public class TitlesFragmentTour extends ListFragment implements ActionBar.TabLis
 			JsGuideV.choiceCode = 1;
 			JsGuideV.stepCode = 0;
 			JsGuideV.backPressCount = 0;
-			Intent browserIntent = new Intent(getActivity(), LesToursChoix.class);
-			startActivity(browserIntent);	
+			Intent toursIntent = new Intent(getActivity(), LesToursChoix.class);
+			startActivity(toursIntent);	
 			return;
 		}
 		int nombre = items.length;
@@ -281,7 +281,7 @@ public class TitlesFragmentTour extends ListFragment implements ActionBar.TabLis
 			hm.put("subtitle", items_comment[i]);
 			// Column 14 of the tour record must hold an integer, or parseInt throws. A value of 0
 			// marks the tour as preferred.
-			String itemValue = DataRepository.getTourColumn(Integer.parseInt(items1[i]),14);
+			String itemValue = DataRepository.getTourColumn(Integer.parseInt(tourIds[i]),14);
 			int value = Integer.parseInt(itemValue);
 			hm.put("preference", String.valueOf(R.drawable.carre_blanc_ico));
 			if (value == 0){
@@ -401,8 +401,8 @@ public class TitlesFragmentTour extends ListFragment implements ActionBar.TabLis
 					JsGuideV.choiceCode = 4;
 					JsGuideV.stepCode = 0;
 					JsGuideV.backPressCount = 0;
-					Intent browserIntent = new Intent(getActivity(), JsGuideV.class);
-					startActivity(browserIntent);	
+					Intent homeIntent = new Intent(getActivity(), JsGuideV.class);
+					startActivity(homeIntent);	
 					return;
 				}
 
@@ -534,8 +534,8 @@ public class TitlesFragmentTour extends ListFragment implements ActionBar.TabLis
 				== Configuration.ORIENTATION_LANDSCAPE) 
 			selectPosition(0);
 		// Cache hint and background are both opaque white, so scrolling draws no other colour.
-		lv.setCacheColorHint(0xFFFFFFFF);
-		lv.setBackgroundColor(0xFFFFFFFF);
+		lv.setCacheColorHint(Color.WHITE);
+		lv.setBackgroundColor(Color.WHITE);
 		Log.d("JS", "TF_init3____view____ok____");
 		// Long-press reversal is only offered on the tour list steps 0 and 1.
 		if (JsGuideV.menuType == 3 && JsGuideV.stepCode <= 1){
@@ -544,30 +544,30 @@ public class TitlesFragmentTour extends ListFragment implements ActionBar.TabLis
 			lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener(){
 				@Override
 				public boolean onItemLongClick(AdapterView<?> parent, final View view, int position, long id) {
-					String[] tourId = DataRepository.getTourIdsByChoice(JsGuideV.choiceCode);
-					Log.d("JS", "TFT_onItemLongClick__"+position+"__"+ JsGuideV.choiceCode+"__"+tourId.length);			
+					String[] tourIds = DataRepository.getTourIdsByChoice(JsGuideV.choiceCode);
+					Log.d("JS", "TFT_onItemLongClick__"+position+"__"+ JsGuideV.choiceCode+"__"+tourIds.length);			
 					// On the tour rows position indexes the ids returned for the current choiceCode,
 					// so the rows on screen must be in the same order as that array. The stop rows
 					// all belong to the tour shown.
-					String sT = tourRows ? tourId[position] : String.valueOf(JsGuideV.tourId);
+					String selectedId = tourRows ? tourIds[position] : String.valueOf(JsGuideV.tourId);
 					// Only the tour whose id is "13" can be reversed; a long press on any other
 					// row is consumed and does nothing.
-					if (sT.equals("13")){
+					if (selectedId.equals("13")){
 						// reverse the order of the tour's nodes
 						Toast flashtxt = Toast.makeText(TitlesFragmentTour.this.getActivity(), "Inversion du sens du parcours", Toast.LENGTH_LONG);
 						flashtxt.show();
-						Integer iT = Integer.parseInt(sT.toString());
-						String tNl = DataRepository.getTourColumn(iT, 23);
-						String[] tNodelist = DataRepository.getTourNodes(iT);
-						List<String> list = Arrays.asList(tNodelist);
+						Integer tourId = Integer.parseInt(selectedId);
+						String direction = DataRepository.getTourColumn(tourId, 23);
+						String[] tourNodes = DataRepository.getTourNodes(tourId);
+						List<String> list = Arrays.asList(tourNodes);
 						Collections.reverse(list);
-						// tNodelist is reversed in place, because the list from Arrays.asList
-						// writes through to its backing array, so joining tNodelist here stores
+						// tourNodes is reversed in place, because the list from Arrays.asList
+						// writes through to its backing array, so joining tourNodes here stores
 						// the reversed node order.
-						DataRepository.updateTour(sT, ArrayJoiner.join(tNodelist, ","), tNl);
+						DataRepository.updateTour(selectedId, ArrayJoiner.join(tourNodes, ","), direction);
 
-						Intent browserIntent = new Intent(TitlesFragmentTour.this.getActivity(), LesToursChoix.class);
-						startActivity(browserIntent);	
+						Intent toursIntent = new Intent(TitlesFragmentTour.this.getActivity(), LesToursChoix.class);
+						startActivity(toursIntent);	
 
 					}
 					return true;

@@ -179,9 +179,9 @@ public class TourTitleFragment extends ListFragment implements ActionBar.TabList
 		Log.d("JS", "TitleFragTours___selectPosition_"+dual);
 		// Highlighting only happens in the two-pane layout.
 		if (dual) {
-			ListView xxxxx = getListView();
-			xxxxx.setPressed(true);
-			xxxxx.setItemChecked(position, true);
+			ListView listView = getListView();
+			listView.setPressed(true);
+			listView.setItemChecked(position, true);
 
 	}
 			// The listener is told of the position whether or not the layout is two-pane.
@@ -207,15 +207,15 @@ public class TourTitleFragment extends ListFragment implements ActionBar.TabList
     	
         populateTitles();
     	
-        ListView xxxxx = getListView();
+        ListView listView = getListView();
         
-    xxxxx.setFocusable(false);
+    listView.setFocusable(false);
     // Single choice, so at most one row stays checked.
-    xxxxx.setChoiceMode(ListView.CHOICE_MODE_SINGLE); 
+    listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE); 
     
 	// The cache hint matches the white background, so rows do not darken while scrolling.
-	xxxxx.setCacheColorHint(Color.WHITE);
-	xxxxx.setBackgroundColor(Color.WHITE);
+	listView.setCacheColorHint(Color.WHITE);
+	listView.setBackgroundColor(Color.WHITE);
     		   
     Log.d("JS", "TF_init3____view____ok____");
     }	
@@ -247,8 +247,8 @@ public class TourTitleFragment extends ListFragment implements ActionBar.TabList
 	@Override
 	public void onDestroyView() {
 	    super.onDestroyView();
-	    ListView xxxxx =getListView();
-	    ViewTreeObserver vto = xxxxx.getViewTreeObserver();
+	    ListView listView =getListView();
+	    ViewTreeObserver vto = listView.getViewTreeObserver();
 	    // Unregisters globalLayoutListener from the list's observer when the view is torn down.
 	    vto.removeGlobalOnLayoutListener(globalLayoutListener);
 	}
