@@ -15,18 +15,18 @@ public class AlertDialogClass extends Activity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         Log.d("JS", "JsGuieV_dailog portrait 0_________");
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(this.context);
-        builder2.setTitle(getString(R.string.portraitmode));
-        builder2.setMessage(getString(R.string.asktochangemode));
-        builder2.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
+        builder.setTitle(getString(R.string.portraitmode));
+        builder.setMessage(getString(R.string.asktochangemode));
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override // android.content.DialogInterface.OnClickListener
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
                 Intent intent = new Intent();
                 intent.putExtra("TYPE", "OK");
-                AlertDialogClass.this.setResult(-1, intent);
+                AlertDialogClass.this.setResult(RESULT_OK, intent);
                 AlertDialogClass.this.finish();
             }
         });
-        builder2.create().show();
+        builder.create().show();
     }
 }

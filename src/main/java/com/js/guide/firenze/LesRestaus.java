@@ -58,7 +58,7 @@ TitlesFragment.OnItemChosenListener  {
 		currentPage = viewPager.getCurrentItem();
 		JsGuideV.quartierId = currentPage;
 
-		String[] PAGE_TITLES = null;
+		String[] proximityNfrs = null;
 		String nop = null;
 		      // In proximity mode (choiceCode 2) the entry comes from pageList, so position must
 		      // be a valid index there. Other modes look it up by current page and position.
@@ -68,10 +68,10 @@ TitlesFragment.OnItemChosenListener  {
 		      }
 		 if ( JsGuideV.choiceCode == 2) {
 		 
-		               String p0 = (String) JsGuideV.pageList.get(position);
+		               String nfr = JsGuideV.pageList.get(position);
 		               List list = JsGuideV.pageList;
-		              PAGE_TITLES = (String[]) list.toArray(new String[list.size()]);
-		              nop = DataRepository.getRestNopByNfr(p0);
+		              proximityNfrs = (String[]) list.toArray(new String[list.size()]);
+		              nop = DataRepository.getRestNopByNfr(nfr);
 		              Log.d("JS", "LesRestaus_onItemSelected__list="+list	+ "nop=" + nop + "_pos_="	+ position);
 		  }
 		 
@@ -151,11 +151,11 @@ TitlesFragment.OnItemChosenListener  {
 	     * Create an instance of the Dialog with the given message.
 	     */
 	    public static MessageDialogFragment newInstance(String text) {
-	    	MessageDialogFragment mainFragment = new MessageDialogFragment();
+	    	MessageDialogFragment fragment = new MessageDialogFragment();
 	        Bundle b = new Bundle();
 	        b.putString("text", text);
-	        mainFragment.setArguments(b);
-	        return mainFragment;
+	        fragment.setArguments(b);
+	        return fragment;
 	    }
  
 	    @Override
@@ -250,13 +250,13 @@ TitlesFragment.OnItemChosenListener  {
 	        JsGuideV.menuType = 2;
 	        JsGuideV.columnState =0;
 	        setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-			AppSettings db = new AppSettings(MyApplication.getAppContext());
+			AppSettings settings = new AppSettings(MyApplication.getAppContext());
 			// A startDelay of 5 stores the settings, otherwise they are reloaded. Either path is
 			// followed by ensureDatabaseReady, which must run before the getCategories calls below.
 			if (JsGuideV.startDelay == 5)
-				db.saveSettings();
+				settings.saveSettings();
 			else
-				db.loadSettings();
+				settings.loadSettings();
 			DataRepository.ensureDatabaseReady();
           // Check if we were passed a theme value; the one saved before a rebuild (the theme
           // toggle's recreate) replaces it
@@ -274,8 +274,6 @@ TitlesFragment.OnItemChosenListener  {
 		    Log.d("JS", "LesRestaus__start_01__");	      
         setContentView(R.layout.main_sites_pager);
         
-		int category = JsGuideV.choiceCode;
-		
 			JsGuideV.stepCode = 0;
 			JsGuideV.currentNop = null;
 				
@@ -289,7 +287,6 @@ TitlesFragment.OnItemChosenListener  {
 	       titlesHidden = savedInstanceState.getBoolean("titlesHidden");
 	        }
 			Log.d("JS", "LesRestausPager__1________" + titlesEnabled);
-			int currentOrient = JsGuideV.compassEnabled;
 			ActionBar bar = getActionBar();
 			bar.setDisplayShowTitleEnabled(true);	  
 		
@@ -325,13 +322,12 @@ TitlesFragment.OnItemChosenListener  {
 		        // Always opens on the first category, so currentPage starts at 0.
 		        viewPager.setCurrentItem(0);
 		              currentPage = viewPager.getCurrentItem(); // get currentPage
-		              int stepC = JsGuideV.threeIndex;
 	} // ****--- End of onCreate ---****
 	@Override
 	protected void onResume() {
 	    super.onResume();
 	    Log.d("JS","Restaus Resume ");
-    	// The compass service starts only when resumeCompass is 1. It is stopped in pause, stop
+    	// The compass service starts only when compassOnResume is 1. It is stopped in pause, stop
     	// and destroy whatever that flag is, and stopping a service that isn't running does
     	// nothing.
     	if (JsGuideV.compassOnResume == 1 ) {
@@ -460,8 +456,7 @@ TitlesFragment.OnItemChosenListener  {
                   boolean checkBoxPrf = sharedPreferences.getBoolean("applicationUpdates", false);
                   String listPrf = sharedPreferences.getString("downloadType", "1");
                // Launch Preference activity
-                  Intent i = new Intent(this, SettingsActivity.class);
-                   startActivity(i);
+                   startActivity(new Intent(this, SettingsActivity.class));
                    return true;
             
         case R.id.menu_stopApp:
@@ -481,11 +476,11 @@ TitlesFragment.OnItemChosenListener  {
         }
     }
 	@Override
-	public void onSaveInstanceState(Bundle theUi) {
-	    super.onSaveInstanceState(theUi);
+	public void onSaveInstanceState(Bundle outState) {
+	    super.onSaveInstanceState(outState);
 	    // Read back in onCreate, so the theme and the title state survive recreate() and rotation.
-	    theUi.putInt("theme", theme);
-	    theUi.putBoolean("titlesHidden", titlesHidden);
+	    outState.putInt("theme", theme);
+	    outState.putBoolean("titlesHidden", titlesHidden);
  
 	}
 }

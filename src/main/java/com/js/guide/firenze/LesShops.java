@@ -35,7 +35,7 @@ import androidx.viewpager.widget.ViewPager;
  * shop. Most of its state is shared through static fields of JsGuideV.
  */
 public class LesShops extends FragmentActivity implements  TitlesFragment.OnItemChosenListener {
-  	private String[] titles = {"", ""};
+  	private String[] titleLabels = {"", ""};
 	private int theme = -1;
 	private boolean hasTitles = false;
 	private boolean titlesHidden = false;
@@ -46,7 +46,6 @@ public class LesShops extends FragmentActivity implements  TitlesFragment.OnItem
  public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     Log.d("JS", "LesShops___start___");
-    int choiceCode = JsGuideV.choiceCode;
     JsGuideV.menuType = 4;
     JsGuideV.stepCode = 0;
     JsGuideV.columnState = 0;
@@ -66,7 +65,6 @@ public class LesShops extends FragmentActivity implements  TitlesFragment.OnItem
 		  titlesHidden = savedInstanceState.getBoolean("titlesHidden");
    }
   	 setContentView(R.layout.main_sites_pager);
-	 int azi = JsGuideV.compassEnabled;
     ActionBar ab = getActionBar();
     ab.setDisplayShowTitleEnabled(true);
     DataRepository.getCategories("shops");
@@ -113,7 +111,6 @@ public class LesShops extends FragmentActivity implements  TitlesFragment.OnItem
 		Log.d("JS", "LesShops__start_03___");
     viewPager.setCurrentItem(0);
     currentPage = viewPager.getCurrentItem();
-    int nn = JsGuideV.threeIndex;
  }
 
   public void mapClick(View v) {
@@ -139,14 +136,13 @@ public class LesShops extends FragmentActivity implements  TitlesFragment.OnItem
 		  // proxi
 		  if (JsGuideV.choiceCode == 2) {
       // position must be a valid index into JsGuideV.pageList.
-      String nfr = (String) JsGuideV.pageList.get(position);
-      String [] proxiListA = JsGuideV.pageList.toArray(new String[JsGuideV.pageList.size()]);
+      String nfr = JsGuideV.pageList.get(position);
+      String [] proximityNfrs = JsGuideV.pageList.toArray(new String[JsGuideV.pageList.size()]);
       Log.d("JS", "LesShops_onItemSelected__list="+JsGuideV.pageList+"nfr="+ nfr+"_pos_="+position);
 			nop = DataRepository.getShopNopByNfr(nfr);
 		  }
     // trouver le site correspondant à position
-    ItemInfo thisSite = DataRepository.getShopByNop(nop);
-    JsGuideV.siteId = thisSite.getId();
+    JsGuideV.siteId = DataRepository.getShopByNop(nop).getId();
     JsGuideV.currentNop = nop;
     Log.d("JS", "LesShops_onItemSelected_nop =" + nop + "currentPage = " + currentPage);
     Intent intent = new Intent(this, ContentActivityPager.class);
@@ -206,7 +202,7 @@ public class LesShops extends FragmentActivity implements  TitlesFragment.OnItem
     } else {
       MenuItem item = menu.findItem(R.id.menu_toggleTitles);
       // Index 0 is used while titles are hidden, index 1 otherwise.
-      item.setTitle(titles[titlesHidden ? 0 : 1]);
+      item.setTitle(titleLabels[titlesHidden ? 0 : 1]);
     }
 
     return super.onPrepareOptionsMenu(menu);
@@ -265,9 +261,9 @@ public class LesShops extends FragmentActivity implements  TitlesFragment.OnItem
               return true;
 
           case R.id.menu_camera:
-              Intent intent1 = new Intent(this, CameraActivity.class);
-              intent1.putExtra("theme", theme);
-              startActivity(intent1);
+              Intent cameraIntent = new Intent(this, CameraActivity.class);
+              cameraIntent.putExtra("theme", theme);
+              startActivity(cameraIntent);
               return true;
 
           case R.id.menu_toggleTheme:
@@ -278,20 +274,19 @@ public class LesShops extends FragmentActivity implements  TitlesFragment.OnItem
 
           case R.id.menu_stopApp:
               Log.d("JS", "JsGuieV_Menu_onOptionsItemSelected___stop_______onStop");
-              Intent intent2 = new Intent(getApplicationContext(), JsGuideV.class);
+              Intent homeIntent = new Intent(getApplicationContext(), JsGuideV.class);
               // CLEAR_TOP removes the activities above JsGuideV, and the LOGOUT extra is passed to
               // it.
-              intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-              intent2.putExtra("LOGOUT", true);
-              startActivity(intent2);
+              homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+              homeIntent.putExtra("LOGOUT", true);
+              startActivity(homeIntent);
               return true;
           case R.id.menu_preferences:
-              SharedPreferences prefsType = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-              String loginName = prefsType.getString("username", "NA");
-              Boolean appUpdates = prefsType.getBoolean("applicationUpdates", false);
-              String downloadType = prefsType.getString("downloadType", "1");
-              Intent activity = new Intent(this, SettingsActivity.class);
-              startActivity(activity);
+              SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+              String loginName = prefs.getString("username", "NA");
+              Boolean appUpdates = prefs.getBoolean("applicationUpdates", false);
+              String downloadType = prefs.getString("downloadType", "1");
+              startActivity(new Intent(this, SettingsActivity.class));
               return true;
           case R.id.menu_showDialog:
               showDialog("This is indeed an awesome dialog.");
@@ -315,7 +310,7 @@ public class LesShops extends FragmentActivity implements  TitlesFragment.OnItem
     super.onPause();
     Log.d("JS", "Shops Pause ");
     // The compass service is stopped on pause, stop and destroy. onResume restarts it only when
-    // compassServiceOn is 1.
+    // compassOnResume is 1.
     stopService(new Intent(this, CompassJs.class));
   }
 
@@ -323,7 +318,7 @@ public class LesShops extends FragmentActivity implements  TitlesFragment.OnItem
   protected void onResume() {
     super.onResume();
     Log.d("JS", "Shops Resume ");
-    // With compassServiceOn at any value other than 1, the service stays stopped after resuming.
+    // With compassOnResume at any value other than 1, the service stays stopped after resuming.
     if (JsGuideV.compassOnResume == 1) {
       startService(new Intent(this, CompassJs.class));
     }
@@ -382,7 +377,7 @@ public class LesShops extends FragmentActivity implements  TitlesFragment.OnItem
   /** Shows either a standard or a custom-layout notification. */
   void showNotification(boolean custom) {
     Resources res = getResources();
-    final NotificationManager noMa = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+    final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
     Notification.Builder builder = new Notification.Builder(this).setSmallIcon(R.drawable.ic_stat_notify_example).setAutoCancel(true).setTicker(getString(R.string.notification_text)).setContentIntent(buildDialogIntent("Tapped the notification entry."));
     if (custom) {
       RemoteViews remoteV;
@@ -402,7 +397,6 @@ public class LesShops extends FragmentActivity implements  TitlesFragment.OnItem
     }
 
 // The id is fixed, so each new notification replaces the previous one instead of stacking.
-int musterTag = 1; 	// Build the notification and send it!
-  noMa.notify(musterTag, builder.getNotification());
+  notificationManager.notify(1, builder.getNotification());
   }
 }

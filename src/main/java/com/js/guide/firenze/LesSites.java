@@ -118,14 +118,13 @@ public class LesSites extends FragmentActivity
 
         }
         // In proximity mode, position indexes proximityNfrList. Otherwise it is resolved within
-        // the current category by getNopByChoice.
+        // the current category by getSiteNopByChoice.
         if (JsGuideV.choiceCode == 2) { // proximity
             String nfr = JsGuideV.pageList.get(position);
-            int loopSize2 = JsGuideV.pageList.size();
-            String[] lab = JsGuideV.pageList.toArray(new String[loopSize2]);
+            String[] proximityNfrs = JsGuideV.pageList.toArray(new String[JsGuideV.pageList.size()]);
             nop = DataRepository.getSiteNopByNfrSafe(nfr);
             Log.d("JS", "LesSites_onItemSelected__list=" + JsGuideV.pageList + "nop=" + nop + "_pos_=" + position);
-            JsGuideV.proximityNfrs = lab;
+            JsGuideV.proximityNfrs = proximityNfrs;
         }
         JsGuideV.siteId = DataRepository.getSiteByNop(nop).getId();
         JsGuideV.currentNop = nop;
@@ -161,7 +160,7 @@ public class LesSites extends FragmentActivity
     public void onInfoSelected(String nop) {
         Log.d("JS", "Sites_onInfoSelected____");
         JsGuideV.siteId = DataRepository.getSiteByNop(nop).getId();
-        // selectionState is only raised from 0 to 1. Any other value is kept.
+        // stepCode is only raised from 0 to 1. Any other value is kept.
         if (JsGuideV.stepCode == 0) {
             JsGuideV.stepCode = 1;
         }
@@ -258,9 +257,7 @@ public class LesSites extends FragmentActivity
                 == Configuration.ORIENTATION_PORTRAIT);
         // An animation still running counts as hidden, so a toggle during any animation, opening
         // or closing, always opens the titles.
-        final boolean wasHidden = fragment.isHidden() || titleAnimator != null;
-
-        final boolean animationOpen = wasHidden;
+        final boolean animationOpen = fragment.isHidden() || titleAnimator != null;
 
 
         // The previous animator is cancelled before the new one is stored at the end, so its end
@@ -413,7 +410,6 @@ public class LesSites extends FragmentActivity
             JsGuideV.choiceCode = 1;
             JsGuideV.stepCode = 0;
         }
-        int choice = JsGuideV.choiceCode;
 
         JsGuideV.currentNop = null;
 
@@ -488,8 +484,6 @@ public class LesSites extends FragmentActivity
         // adapter.
         viewPager.setCurrentItem(askForPage);
         currentPage = viewPager.getCurrentItem();
-        int displayState = JsGuideV.threeIndex;
-
     }
 
     // from menu/main_menu.xml
@@ -543,12 +537,12 @@ public class LesSites extends FragmentActivity
                     askForPage = intent.getIntExtra("askForPage", 0);
                     Log.d("JS", "LesSites_Intent vers Relaunch__TypeChoix__" + JsGuideV.menuType + "__choix=" + JsGuideV.choiceCode + "___nop=" + nopF);
                     // Relaunch the same activity with the same intent data; this is different from simple recreate()
-                    Intent relaunch_activ = getIntent();
-                    relaunch_activ.putExtra("askForPage", askForPage);
+                    Intent relaunchIntent = getIntent();
+                    relaunchIntent.putExtra("askForPage", askForPage);
                     // finish() comes before startActivity so the old instance leaves rather than
                     // stacking under the new one.
                     finish();
-                    startActivity(relaunch_activ);
+                    startActivity(relaunchIntent);
                 }
             }
         }
@@ -571,8 +565,7 @@ public class LesSites extends FragmentActivity
                 final String user = sharedPrefs.getString("username", "NA");
                 final boolean updates = sharedPrefs.getBoolean("applicationUpdates", false);
                 final String type = sharedPrefs.getString("downloadType", "1");
-                Intent pint = new Intent(this, SettingsActivity.class);
-                startActivity(pint);
+                startActivity(new Intent(this, SettingsActivity.class));
                 return true;
 
             case R.id.map:
@@ -614,12 +607,12 @@ public class LesSites extends FragmentActivity
 
             case R.id.menu_stopApp:
                 Log.d("JS", "JsGuieV_Menu_onOptionsItemSelected___stop_______onStop");
-                final Intent intentof = new Intent(getApplicationContext(), JsGuideV.class);
+                final Intent homeIntent = new Intent(getApplicationContext(), JsGuideV.class);
                 // FLAG_ACTIVITY_CLEAR_TOP returns to an existing JsGuideV and removes the
                 // activities above it. LOGOUT is passed along for it to read.
-                intentof.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intentof.putExtra("LOGOUT", true);
-                startActivity(intentof);
+                homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                homeIntent.putExtra("LOGOUT", true);
+                startActivity(homeIntent);
 
                 return true;
             default:

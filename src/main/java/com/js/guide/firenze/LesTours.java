@@ -127,15 +127,15 @@ public class LesTours extends Activity implements TitlesFragmentTour.PositionLis
 		Log.d("JS","LesTours___start___");
 		// Locked to portrait, so a rotation does not recreate this screen.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-  		AppSettings databaseLoader = new AppSettings(MyApplication.getAppContext());
+  		AppSettings settings = new AppSettings(MyApplication.getAppContext());
 		// A startDelay of 5 saves the settings, otherwise they are loaded. Either way,
 		// ensureDatabaseReady must finish before PoiDatabase is read, including by the
 		// onInfoSelected call further down.
 		if ( JsGuideV.startDelay == 5) {
-	 	  databaseLoader.saveSettings();
+	 	  settings.saveSettings();
 		}
 		else {
-		 	databaseLoader.loadSettings(); 
+		 	settings.loadSettings(); 
 		}  	  						
    		DataRepository.ensureDatabaseReady();
    		sLastState = JsGuideV.tourId; // the chosen tour, whose stops this screen lists
@@ -154,7 +154,6 @@ public class LesTours extends Activity implements TitlesFragmentTour.PositionLis
             this.titlesHidden = savedInstanceState.getBoolean("titlesHidden");
            }
 		setContentView(R.layout.main_tours);
- 		int j = JsGuideV.compassEnabled; 		
 		
 		Bundle extras = getIntent().getExtras();
 
@@ -185,21 +184,20 @@ public class LesTours extends Activity implements TitlesFragmentTour.PositionLis
         imgView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				Log.d("JS"," click image Tour Les Tours");
 			}   
         });
-        int compteur = JsGuideV.threeIndex;
 	}
 	
 	/**
-	 * large selects the custom RemoteViews layout, with its own dialog button and a scaled large
+	 * custom selects the RemoteViews layout, with its own dialog button and a scaled large
 	 * icon. Otherwise the notification is a plain title and text. Both use id 1, so each call
 	 * replaces the previous one, and auto-cancel removes it once the entry is tapped.
 	 */
-	void showNotification(boolean large) {
+	void showNotification(boolean custom) {
 		Resources res = getResources();
-		NotificationManager noman = (NotificationManager) getSystemService(
+		NotificationManager notificationManager = (NotificationManager) getSystemService(
 				Context.NOTIFICATION_SERVICE);
 
 		Notification.Builder builder = new Notification.Builder(this)
@@ -208,7 +206,7 @@ public class LesTours extends Activity implements TitlesFragmentTour.PositionLis
 		.setTicker(getString(R.string.notification_text))
 		.setContentIntent(createDialogPendingIntent("Tapped the notification entry."));
 
-		if (large) {
+		if (custom) {
 			RemoteViews rv = new RemoteViews(getPackageName(), R.layout.notification);
 			rv.setTextViewText(R.id.notification_title, getString(R.string.app_name));
 			rv.setOnClickPendingIntent(R.id.notification_button, createDialogPendingIntent(
@@ -233,7 +231,7 @@ public class LesTours extends Activity implements TitlesFragmentTour.PositionLis
 			.setContentText(getString(R.string.notification_text));
 		}
 
-		noman.notify(1, builder.getNotification());
+		notificationManager.notify(1, builder.getNotification());
 	}
 
    
@@ -314,7 +312,7 @@ public class LesTours extends Activity implements TitlesFragmentTour.PositionLis
 @Override
     public boolean onOptionsItemSelected(MenuItem item) {
     	Log.d("JS","LesTours_onOptionsItemSelected__________");
-    	Intent i;
+    	Intent cameraIntent;
 	    switch (item.getItemId()) {
 		        case R.id.action_search:
 		            Log.d("JS","MA_OIS11_onOptionsItemSelected__________");
@@ -333,9 +331,9 @@ public class LesTours extends Activity implements TitlesFragmentTour.PositionLis
 		            return true;
 		
 		        case R.id.menu_camera:
-		            i = new Intent(this, CameraActivity.class);
-	                i.putExtra("theme", themeResId);
-			        startActivity(i);
+		            cameraIntent = new Intent(this, CameraActivity.class);
+	                cameraIntent.putExtra("theme", themeResId);
+			        startActivity(cameraIntent);
 		            return true;
 		            
 		        case R.id.menu_preferences:
@@ -391,14 +389,14 @@ public class LesTours extends Activity implements TitlesFragmentTour.PositionLis
  	Log.d("JS","Tours Destroy ");
   	 // The compass service is stopped on pause, stop and destroy alike. stopService on a service
   	 // that is not running only returns false, so the repeated calls have no effect.
-  	 boolean bb = 	stopService(new Intent(LesTours.this,CompassJs.class));        
+  	 stopService(new Intent(LesTours.this,CompassJs.class));        
 }
     
 @Override
     protected void onPause() {
     super.onPause();
     Log.d("JS","Tours Pause ");
-    boolean bb = stopService(new Intent(LesTours.this,CompassJs.class));
+    stopService(new Intent(LesTours.this,CompassJs.class));
 		       
 }
      
@@ -419,7 +417,7 @@ public class LesTours extends Activity implements TitlesFragmentTour.PositionLis
     {
     super.onStop();
     Log.d("JS","Tours Stop ");
-    boolean bb = 	stopService(new Intent(LesTours.this,CompassJs.class));
+    stopService(new Intent(LesTours.this,CompassJs.class));
 
 		       
 }    

@@ -127,14 +127,14 @@ public class LesToursChoix extends Activity implements TitlesFragmentTour.Positi
                 this.titlesHidden = savedInstanceState.getBoolean("titlesHidden");
                 }
 			setContentView(R.layout.main_tours_choix);
-			AppSettings databaseLoader = new AppSettings(MyApplication.getAppContext());
+			AppSettings settings = new AppSettings(MyApplication.getAppContext());
 			// Same choice as in LesTours: save when startDelay is 5, otherwise load.
 			// ensureDatabaseReady follows either path.
 			if ( JsGuideV.startDelay == 5) {
-	    	  	databaseLoader.saveSettings();
+	    	  	settings.saveSettings();
 			}
 			else {
-			 	databaseLoader.loadSettings(); 
+			 	settings.loadSettings(); 
 			}  	  
 			DataRepository.ensureDatabaseReady();
 	 		ActionBar ab = getActionBar();
@@ -151,7 +151,7 @@ public class LesToursChoix extends Activity implements TitlesFragmentTour.Positi
 	        imgView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					Log.d("JS"," click image Tour Les Tours Choix");
 				}
 	        	  
@@ -211,19 +211,19 @@ public class LesToursChoix extends Activity implements TitlesFragmentTour.Positi
 	                    show ? getResources().getDimensionPixelSize(R.dimen.titles_size) : 0),
 	            PropertyValuesHolder.ofFloat("alpha", show ? 1f : 0f)
 	        );
-	        final ViewGroup.LayoutParams mapParams = titlesView.getLayoutParams();
+	        final ViewGroup.LayoutParams titlesParams = titlesView.getLayoutParams();
 	        // Setting bottom alone would be undone by the next layout pass, so each frame also
 	        // writes the value into the pane's layout params and reapplies them.
 	        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 	            @Override
 	            public void onAnimationUpdate(ValueAnimator animation) {
 	                if (portrait) {
-	                    mapParams.height = (Integer)animation.getAnimatedValue();
+	                    titlesParams.height = (Integer)animation.getAnimatedValue();
 	                } 
 	                else {
-	                    mapParams.width = (Integer)animation.getAnimatedValue();
+	                    titlesParams.width = (Integer)animation.getAnimatedValue();
 	                }
-	                titlesView.setLayoutParams(mapParams);
+	                titlesView.setLayoutParams(titlesParams);
 	            }
 	        });
         		if (show) {
@@ -340,9 +340,9 @@ public class LesToursChoix extends Activity implements TitlesFragmentTour.Positi
     /**
      * Notification id 1 is shared by both styles, so each call replaces the previous notification.
      */
-    void showNotification(boolean large) {
+    void showNotification(boolean custom) {
 		Resources res = getResources();
-		NotificationManager noman = (NotificationManager) getSystemService(
+		NotificationManager notificationManager = (NotificationManager) getSystemService(
 				Context.NOTIFICATION_SERVICE);
 
 		Notification.Builder builder = new Notification.Builder(this)
@@ -351,7 +351,7 @@ public class LesToursChoix extends Activity implements TitlesFragmentTour.Positi
 		.setTicker(getString(R.string.notification_text))
 		.setContentIntent(createDialogPendingIntent("Tapped the notification entry."));
 
-		if (large) {
+		if (custom) {
 			RemoteViews rv = new RemoteViews(getPackageName(), R.layout.notification);
 			rv.setTextViewText(R.id.notification_title, getString(R.string.app_name));
 			rv.setOnClickPendingIntent(R.id.notification_button, createDialogPendingIntent(
@@ -375,14 +375,14 @@ public class LesToursChoix extends Activity implements TitlesFragmentTour.Positi
 			.setContentText(getString(R.string.notification_text));
 		}
 
-		noman.notify(1, builder.getNotification());
+		notificationManager.notify(1, builder.getNotification());
 	}
     
     
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
      	Log.d("JS","ToursChoix_onOptionsItemSelected__________");
-    	Intent i;
+    	Intent cameraIntent;
 	    switch (item.getItemId()) {
 	    case R.id.action_search:
              Log.d("JS","MA_OIS11_onOptionsItemSelected__________");	 
@@ -400,9 +400,9 @@ public class LesToursChoix extends Activity implements TitlesFragmentTour.Positi
 	            return true;
 	
 	        case R.id.menu_camera:
-	            i = new Intent(this, CameraActivity.class);
-                i.putExtra("theme", themeResId);
-		        startActivity(i);
+	            cameraIntent = new Intent(this, CameraActivity.class);
+                cameraIntent.putExtra("theme", themeResId);
+		        startActivity(cameraIntent);
 	            return true;
 	            
 	        // Reachable only while onPrepareOptionsMenu keeps the entry, that is, while

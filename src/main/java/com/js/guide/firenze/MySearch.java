@@ -32,12 +32,12 @@ public class MySearch extends ListActivity {
 
   /**
    * Logs the query and language to analytics before searching. For menuType 7 no lookup runs,
-   * matchi stays 0 and the unsuccessful toast shows.
+   * matchCount stays 0 and the unsuccessful toast shows.
    */
   public void populateTitles(String query) {
 	    String nop;
-	    Resources res2 = getResources();
-	    int matchi=0;
+	    Resources resources = getResources();
+	    int matchCount=0;
 		Log.d("JS", "MySearch____populateTitlesSearch__"+JsGuideV.menuType);
 		//Firebase analytics
         this.eventName="SCH_0";
@@ -49,12 +49,12 @@ public class MySearch extends ListActivity {
 	  		if(JsGuideV.menuType!=7){
 				Log.d("JS", "MySearch____populateTitlesSearch_1_"+query);
                 results = DataRepository.getSiteNfrsByPart(query);
-                matchi = results.length;
+                matchCount = results.length;
             }
 	  	////////////////////////////////////Démarrer activity /////////////////////////////////
 
 			List<HashMap<String, String>> content = new ArrayList<HashMap<String, String>>();
-			if (matchi == 0) {
+			if (matchCount == 0) {
 				 Toast toast = Toast.makeText(this, getString(R.string.search_unsuccessful), Toast.LENGTH_LONG);
 				 toast.show();
 		       }
@@ -62,14 +62,14 @@ public class MySearch extends ListActivity {
 		    else {
 		    	     // A list is built only for 1 to 39 matches; 40 or more shows a toast asking
 		    	     // for a more precise query and no list.
-		    	     if (matchi >=40) {
+		    	     if (matchCount >=40) {
                          Toast toast = Toast.makeText(this, getString(R.string.search_notaccurate), Toast.LENGTH_LONG);
                          toast.show();
                      }
 				else {
 		    	     /**************************************************************/
 
-	        				for (int i = 0; i < matchi; i++) {
+	        				for (int i = 0; i < matchCount; i++) {
 	        					HashMap<String, String> hm = new HashMap<String, String>();
 
 	                	String title = results[i];
@@ -83,7 +83,7 @@ public class MySearch extends ListActivity {
                                 // strings into image resource ids; it is 0 when no drawable
                                 // matches.
                                 String ico=JsGuideV.cityPrefixes[JsGuideV.cityIndex]+nop+"_ico";
-                                String key = String.valueOf(res2.getIdentifier(ico, "drawable", "com.js.guide.firenze"));hm.put("ico", key);
+                                String key = String.valueOf(resources.getIdentifier(ico, "drawable", "com.js.guide.firenze"));hm.put("ico", key);
                                 //Change Key préférence sites
                                 int prefTceSearch = DataRepository.getSitePrefByNop(nop);
                                 String keyPref = " ";
@@ -94,8 +94,7 @@ public class MySearch extends ListActivity {
 	                		if(JsGuideV.menuType==7) {
                                 Log.d("JS", "MySearch____populateTitlesSearch_4_" );
 
-                                String ic1 = "map50_ico";
-                                String key = String.valueOf(res2.getIdentifier(ic1, "drawable", "com.js.guide.firenze"));
+                                String key = String.valueOf(resources.getIdentifier("map50_ico", "drawable", "com.js.guide.firenze"));
                                 hm.put("ico", key);
                                 String keyPref = " ";
                                 hm.put("preference",keyPref);
@@ -122,25 +121,25 @@ public class MySearch extends ListActivity {
 					          // it is 7, a click does nothing but log.
 					          HashMap<String, String> map = (HashMap<String, String>) listView.getItemAtPosition(position);
 					          Log.d("JS", "MySearch____onClick_1 ");
-					          String res = map.get("nom");
+					          String nfr = map.get("nom");
 
 						          if (JsGuideV.menuType != 7) {
-                                      Log.d("JS", "MySearch____populateTitlesSearch_5_" + res);
-                                      String nop = DataRepository.getSiteNopByNfrSafe(res);
+                                      Log.d("JS", "MySearch____populateTitlesSearch_5_" + nfr);
+                                      String nop = DataRepository.getSiteNopByNfrSafe(nfr);
                                       Log.d("JS", "MySearch____onClick_2 " + nop);
                                       JsGuideV.currentNop=nop;
                                       Log.d("JS", "MySearch_nop" + nop);
-                                      JsGuideV.quartierId = DataRepository.getSiteCatPosByNfr(res)[0];
+                                      JsGuideV.quartierId = DataRepository.getSiteCatPosByNfr(nfr)[0];
                                       // The same one-element array is shared with
                                       // JsGuideV.cityDescriptions, so each click replaces what it
                                       // holds.
-                                      selectedItems[0] = res;JsGuideV.cityDescriptions=selectedItems;
+                                      selectedItems[0] = nfr;JsGuideV.cityDescriptions=selectedItems;
                                       Intent mainIntent = new Intent(listView.getContext(), ContentActivity.class);
                                       mainIntent.putExtra("proxi_nfrItems", selectedItems);
                                       // Index 0 of getSiteCatPosByNfr is the category, index 1 the
                                       // position.
-                                      mainIntent.putExtra("category", DataRepository.getSiteCatPosByNfr(res)[0]);
-                                      mainIntent.putExtra("position", DataRepository.getSiteCatPosByNfr(res)[1]);
+                                      mainIntent.putExtra("category", DataRepository.getSiteCatPosByNfr(nfr)[0]);
+                                      mainIntent.putExtra("position", DataRepository.getSiteCatPosByNfr(nfr)[1]);
                                       mainIntent.putExtra("nop", nop);
                                       mainIntent.putExtra("theme", (String)null);
                                       JsGuideV.currentNop=nop;
