@@ -25,7 +25,7 @@ import java.util.List;
 public class AddFavoriteFragment extends Fragment {
     private static EditText nameField;
     private static EditText addressField;
-    private static int nameStatus=1;
+    private static int sameNameCount=1;
     private boolean favoriteSaved = false;
     
     double latitude;
@@ -45,8 +45,8 @@ public class AddFavoriteFragment extends Fragment {
                     Toast.LENGTH_LONG).show();
             return;
         }
-        else { nameStatus = DataRepository.countFavoritesByNfr(name);}
-        if (nameStatus != 0) {
+        else { sameNameCount = DataRepository.countFavoritesByNfr(name);}
+        if (sameNameCount != 0) {
             Toast.makeText(getActivity(),
                     getString(R.string.namePresent),
                     Toast.LENGTH_LONG).show();
@@ -60,10 +60,10 @@ public class AddFavoriteFragment extends Fragment {
 	    }
         }else {
 	     //get latitude and longitude from address
-	        Geocoder gc = new Geocoder(MyApplication.getAppContext());
+	        Geocoder geocoder = new Geocoder(MyApplication.getAppContext());
         try {
 		     // may throw an IOException
-	            List<Address> addresses = gc.getFromLocationName(address, 1);
+	            List<Address> addresses = geocoder.getFromLocationName(address, 1);
 	            
 	            // At most one result is requested. With no match nothing is saved, as when the
 	            // lookup fails.

@@ -119,16 +119,16 @@ public class CameraActivity extends Activity {
             ExifInterface exif = new ExifInterface(imagePath);
             // The rationals hold the distance from the equator and the meridian; the sign goes
             // into the N/S and E/W refs below.
-            int num1Lat = (int) Math.floor(Math.abs(latitude));
-            int num2Lat = (int) Math.floor((Math.abs(latitude) - num1Lat) * 60);
-            double num3Lat = (Math.abs(latitude) - ((double) num1Lat + ((double) num2Lat / 60))) * 3600000;
+            int latDegrees = (int) Math.floor(Math.abs(latitude));
+            int latMinutes = (int) Math.floor((Math.abs(latitude) - latDegrees) * 60);
+            double latSecondsX1000 = (Math.abs(latitude) - (latDegrees + ((double) latMinutes / 60))) * 3600000;
 
-            int num1Lon = (int) Math.floor(Math.abs(longitude));
-            int num2Lon = (int) Math.floor((Math.abs(longitude) - num1Lon) * 60);
-            double num3Lon = (Math.abs(longitude) - ((double) num1Lon + ((double) num2Lon / 60))) * 3600000;
+            int lonDegrees = (int) Math.floor(Math.abs(longitude));
+            int lonMinutes = (int) Math.floor((Math.abs(longitude) - lonDegrees) * 60);
+            double lonSecondsX1000 = (Math.abs(longitude) - (lonDegrees + ((double) lonMinutes / 60))) * 3600000;
 
-            exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE,num1Lat + "/1," + num2Lat + "/1," + num3Lat + "/1000");
-            exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, num1Lon + "/1," + num2Lon + "/1," + num3Lon + "/1000");
+            exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE,latDegrees + "/1," + latMinutes + "/1," + latSecondsX1000 + "/1000");
+            exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, lonDegrees + "/1," + lonMinutes + "/1," + lonSecondsX1000 + "/1000");
 
 
 
@@ -186,7 +186,7 @@ public class CameraActivity extends Activity {
             public void onPictureTaken(byte[] data, Camera camera) {
                 Log.d("JS", "onPictureTaken - jpg");
 
-                String pictureTitle = String.valueOf(JsGuideV.siteId);
+                String siteIdText = String.valueOf(JsGuideV.siteId);
                 String fileName = "x";
 
 
@@ -201,21 +201,21 @@ public class CameraActivity extends Activity {
                     // value keeps the tag and mode from the fields.
                     switch (JsGuideV.menuType) {
                         case 1:
-                            photoTag = DataRepository.getSiteNopById(pictureTitle);
+                            photoTag = DataRepository.getSiteNopById(siteIdText);
                             photoMode = "1";
                             break;
 						case 3:
-							photoTag = DataRepository.getSiteNopById(pictureTitle);
+							photoTag = DataRepository.getSiteNopById(siteIdText);
 							photoMode = "1";
 							break;
 
                         case 2: // Restaurants
                             photoMode = "2";
-                            photoTag = DataRepository.getRestNopById(pictureTitle);
+                            photoTag = DataRepository.getRestNopById(siteIdText);
                             break;
                         case 4: // Shops
                             photoMode = "4";
-                            photoTag = DataRepository.getShopNopById(pictureTitle);
+                            photoTag = DataRepository.getShopNopById(siteIdText);
                             break;
 
                     }

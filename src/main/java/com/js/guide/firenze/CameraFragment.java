@@ -292,22 +292,22 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
         Log.d("JS", "cameraFrag___________4_" + cameraId + "___flashMode___" + JsGuideV.zeroB);
 
 
-        final Button btn_switch = (Button) rootView.findViewById(R.id.loc);
+        final Button btn_location = (Button) rootView.findViewById(R.id.loc);
 
         // Values of oneValue other than 0 or 1 leave the layout's default background.
-        if (JsGuideV.oneValue == 1) btn_switch.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_camloc_on_40_ico));
-        if (JsGuideV.oneValue == 0) btn_switch.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_camloc_off_40_ico));
+        if (JsGuideV.oneValue == 1) btn_location.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_camloc_on_40_ico));
+        if (JsGuideV.oneValue == 0) btn_location.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_camloc_off_40_ico));
 
-        btn_switch.setOnClickListener(new View.OnClickListener() {
+        btn_location.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
                 if (JsGuideV.oneValue == 1) {
                     JsGuideV.oneValue = 0;
 
-                    btn_switch.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_camloc_off_40_ico));
+                    btn_location.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_camloc_off_40_ico));
                 } else {
                     JsGuideV.oneValue = 1;
-                    btn_switch.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_camloc_on_40_ico));
+                    btn_location.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_camloc_on_40_ico));
 
                 }
 

@@ -47,16 +47,16 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
 		w=w*2;
 		h=h*2;
 		 List<Camera.Size> prevSizes = parameters.getSupportedPreviewSizes();
-		for (Camera.Size i : prevSizes) {
-			Log.d("JS","Supported: w="+i.width+"\th="+i.height);
-			if(i.width<=w&&i.height<=h)
+		for (Camera.Size size : prevSizes) {
+			Log.d("JS","Supported: w="+size.width+"\th="+size.height);
+			if(size.width<=w&&size.height<=h)
 			{
-				if(result==null)result=i;
+				if(result==null)result=size;
 				else
 				{
 					resultArea = result.width* result.height;
-					currentArea=i.width*i.height;
-					if(currentArea > resultArea)result=i;
+					currentArea=size.width*size.height;
+					if(currentArea > resultArea)result=size;
 				}
 			}
 		}
@@ -71,19 +71,19 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
      */
     private Camera.Size choosePictureSize(Camera.Parameters parameters) {
         Camera.Size result = null;
-        List<Camera.Size> prevSizes =parameters.getSupportedPictureSizes();
+        List<Camera.Size> pictureSizes =parameters.getSupportedPictureSizes();
         
-        result=prevSizes.get(0);
+        result=pictureSizes.get(0);
         
         int resultArea2=0;
             // first size under 100 megapixels
-            for( int i=0; i < prevSizes.size();i++)
+            for( int i=0; i < pictureSizes.size();i++)
             {
-                    resultArea2 = prevSizes.get(i).width * prevSizes.get(i).height;
+                    resultArea2 = pictureSizes.get(i).width * pictureSizes.get(i).height;
                     if( resultArea2 < 100000000)
                     {
                         Log.d("JS","CameraF____ _resultArea = " +resultArea2);
-                        result = prevSizes.get(i);
+                        result = pictureSizes.get(i);
                         return result;
                        
                     }

@@ -190,8 +190,8 @@ public class Extra1s extends FragmentActivity {
 	}
 
 	@Override
-	public void onCreate(Bundle demoList) {
-		View.OnClickListener refresList= new Button.OnClickListener() {
+	public void onCreate(Bundle savedInstanceState) {
+		View.OnClickListener refreshListener= new Button.OnClickListener() {
 			public void onClick(View v) {
 				Log.d("JS","Extras__________click Refresh");
     		     	// fiveIndex is set to 1 before setupMap runs again, matching what
@@ -204,7 +204,7 @@ public class Extra1s extends FragmentActivity {
     		     	mapFragment.setupMap();
 			}
 		};
-		View.OnClickListener subWayList= new Button.OnClickListener() {
+		View.OnClickListener subwayListener= new Button.OnClickListener() {
 			public void onClick(View v) {
 				Log.d("JS","Extras__________click Subway");
 				JsGuideV.choiceCode=5;
@@ -217,7 +217,7 @@ public class Extra1s extends FragmentActivity {
 		};
 
 
-		super.onCreate(demoList);
+		super.onCreate(savedInstanceState);
 		Log.d("JS","Extras___start___choix="+JsGuideV.choiceCode);
 		// If the launcher starts this activity while its task already exists, this instance
 		// finishes so a second copy is not stacked on top.
@@ -233,13 +233,13 @@ public class Extra1s extends FragmentActivity {
 			}
 		}
 		analyticsTracker = FirebaseAnalytics.getInstance(this);
-		Bundle b = getIntent().getExtras();
+		Bundle extras = getIntent().getExtras();
 
 		resetJsGuideFlags ();
-		if (b != null) {
+		if (extras != null) {
 			// A missing "action" extra reads as 0. A value of 1 goes straight back to JsGuideV and
 			// finishes this screen before any content view is set or the analytics event is logged.
-			actionCode =  b.getInt("action");		if (actionCode==1)
+			actionCode =  extras.getInt("action");		if (actionCode==1)
 				{
 				Intent thisIntent = new Intent(Extra1s.this, JsGuideV.class);
 				startActivity(thisIntent);
@@ -270,13 +270,13 @@ public class Extra1s extends FragmentActivity {
 		// The saved theme must be applied here, before any setContentView in the switch below, or
 		// the layout inflates with the old theme. themeResId is only overwritten when a theme was
 		// actually stored, so it stays -1 otherwise.
-		if (demoList != null) {
-			int layout = demoList.getInt("theme", -1);
-			if (layout != -1) {
-				setTheme(themeResId = demoList.getInt("theme"));
+		if (savedInstanceState != null) {
+			int savedTheme = savedInstanceState.getInt("theme", -1);
+			if (savedTheme != -1) {
+				setTheme(themeResId = savedInstanceState.getInt("theme"));
 			}
 			// This reads false when the flag was never saved.
-			titlesHidden = demoList.getBoolean("titlesHidden");
+			titlesHidden = savedInstanceState.getBoolean("titlesHidden");
 		}
 		Log.d("JS", "Extras___x_type=_" + JsGuideV.menuType + "_choix=" + JsGuideV.choiceCode + "_etap="+JsGuideV.stepCode+"_site="+JsGuideV.siteId+"_tour="+JsGuideV.tourId+"_ses="+JsGuideV.quartierId);
 		// For example, choiceCode 3 gives "EXT_0_3". Because menuType and stepCode were just set
@@ -306,9 +306,9 @@ public class Extra1s extends FragmentActivity {
     		    		JsGuideV.sevenIndex =0; 
                        setContentView(R.layout.map_activity);
                        buttonRefresh = (Button) findViewById(R.id.buttonRefresh);
-                       buttonRefresh.setOnClickListener(refresList);
+                       buttonRefresh.setOnClickListener(refreshListener);
                        buttonSubway = (Button) findViewById(R.id.buttonSubway);
-                       buttonSubway.setOnClickListener(subWayList);
+                       buttonSubway.setOnClickListener(subwayListener);
                        buttonBus = (Button) findViewById(R.id.buttonBus);
                 		 buttonBus.setEnabled(false);
                 		 buttonBus.setVisibility(View.INVISIBLE);

@@ -95,16 +95,16 @@ public class Favorite extends FragmentActivity
 
             // Decodes the full-size resource and scales it to the platform's large-icon dimensions
             // without filtering.
-            Bitmap backgroundBitmap = BitmapFactory.decodeResource(res, R.drawable.notification_default_largeicon);
+            Bitmap largeIcon = BitmapFactory.decodeResource(res, R.drawable.notification_default_largeicon);
 
-            Bitmap postExpBitmap = Bitmap.createScaledBitmap(backgroundBitmap,
+            Bitmap scaledIcon = Bitmap.createScaledBitmap(largeIcon,
                     res.getDimensionPixelSize(android.R.dimen.notification_large_icon_width),
                     res.getDimensionPixelSize(android.R.dimen.notification_large_icon_height), false);
             // Recycle the initial bitmap, as we are no longer using it; createScaledBitmap hands
-            // back backgroundBitmap itself when it already has that size.
-            if (postExpBitmap != backgroundBitmap) backgroundBitmap.recycle();
+            // back largeIcon itself when it already has that size.
+            if (scaledIcon != largeIcon) largeIcon.recycle();
             // Set extended view's large icon picture
-            builder.setLargeIcon(postExpBitmap);
+            builder.setLargeIcon(scaledIcon);
 
 
         } else {
@@ -178,10 +178,10 @@ public class Favorite extends FragmentActivity
         for(int i = 0; i < fm.getBackStackEntryCount(); ++i) {
             fm.popBackStack();
         }
-        Intent i = new Intent(Favorite.this, JsGuideV.class);
-        i.putExtra("action", 1);
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        Favorite.this.startActivity(i);
+        Intent homeIntent = new Intent(Favorite.this, JsGuideV.class);
+        homeIntent.putExtra("action", 1);
+        homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        Favorite.this.startActivity(homeIntent);
         Favorite.this.finish();
     }
 
@@ -238,13 +238,13 @@ public class Favorite extends FragmentActivity
         if (fm.findFragmentById(R.id.favorite_container) == null) {
 
             // Create a new fragment to show
-            FavoriteTitleFragment fragmentFavTi = new FavoriteTitleFragment();
+            FavoriteTitleFragment titleFragment = new FavoriteTitleFragment();
 
 
             // Start the fragment transaction
             transaction = fm.beginTransaction();
             // Add the fragment into the container
-            transaction.add(R.id.favorite_container, fragmentFavTi);
+            transaction.add(R.id.favorite_container, titleFragment);
 
             // Because this transaction is on the back stack, back and close pop it before
             // returning to JsGuideV.
@@ -265,8 +265,8 @@ public class Favorite extends FragmentActivity
 
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
-            public void onClick(final View arg0) {
-                switch (arg0.getId()) {
+            public void onClick(final View view) {
+                switch (view.getId()) {
 
                     case R.id.button_map:
 
@@ -309,10 +309,10 @@ public class Favorite extends FragmentActivity
                         buttonMap.setVisibility(View.GONE);
                         buttonDelete.setVisibility(View.GONE);
 
-                        AddFavoriteFragment fragment2 = new AddFavoriteFragment();
+                        AddFavoriteFragment addFragment = new AddFavoriteFragment();
                         FragmentManager fragmentManager = getFragmentManager();
                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                        fragmentTransaction.replace(R.id.favorite_container, fragment2);
+                        fragmentTransaction.replace(R.id.favorite_container, addFragment);
                         fragmentTransaction.commit();
                         Log.d("JS","Favorite_add");
 
@@ -325,10 +325,10 @@ public class Favorite extends FragmentActivity
                         for(int i = 0; i < fm.getBackStackEntryCount(); ++i) {
                             fm.popBackStack();
                         }
-                        Intent i = new Intent(Favorite.this, JsGuideV.class);
-                        i.putExtra("action", 1);
-                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        Favorite.this.startActivity(i);
+                        Intent homeIntent = new Intent(Favorite.this, JsGuideV.class);
+                        homeIntent.putExtra("action", 1);
+                        homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        Favorite.this.startActivity(homeIntent);
                         Favorite.this.finish();
                         break;
                 }
@@ -384,7 +384,7 @@ public class Favorite extends FragmentActivity
         return true;
     }
 
-    private boolean titleFlag = false;
+    private boolean titlesHidden = false;
     private boolean hasTitles = false;
 
     @Override
@@ -392,11 +392,11 @@ public class Favorite extends FragmentActivity
         // Toggle titles option (removed if there are no titles)
         if (!hasTitles) {
             // The toggle entry is removed whenever hasTitles is false. Otherwise its title is
-            // toggleTitles[0] when titleFlag is true and toggleTitles[1] when it is false.
+            // toggleTitles[0] when titlesHidden is true and toggleTitles[1] when it is false.
             menu.removeItem(R.id.menu_toggleTitles);
         } else {
             MenuItem menuItem = menu.findItem(R.id.menu_toggleTitles);
-            menuItem.setTitle(toggleTitles[titleFlag ? 0 : 1]);
+            menuItem.setTitle(toggleTitles[titlesHidden ? 0 : 1]);
         }
         return super.onPrepareOptionsMenu(menu);
     }

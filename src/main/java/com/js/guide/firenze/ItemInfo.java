@@ -82,26 +82,26 @@ public class ItemInfo {
 		this.note = note;
 	}
 
-	public void setId(int tankId2) {
-		this.id = tankId2;
+	public void setId(int id) {
+		this.id = id;
 	}
 	
 	public void setCategory(int category) {
 		
 	}
 	
-	public void setNfr(String non) {
-		this.nfr = non;
+	public void setNfr(String nfr) {
+		this.nfr = nfr;
 		
 	}
-	public void setSes(String string) {
+	public void setSes(String ses) {
 		
 	}
-	public void setVapo(String string) {
+	public void setVapo(String vapo) {
 		
 	}
-	public void setNop(String non) {
-		this.nop = non;
+	public void setNop(String nop) {
+		this.nop = nop;
 	}
 	
 	public void setType(String type) {
@@ -120,12 +120,12 @@ public class ItemInfo {
 		this.freq = freq;
 	}
 
-	public void setLabel(String name2) {
+	public void setLabel(String label) {
 		
 	}
 
-	public void setUtpref(int utpref2) {
-		this.utpref =  utpref2;	
+	public void setUtpref(int utpref) {
+		this.utpref =  utpref;	
 	}
 
 	public void setAlias(String aliasPrefix) {

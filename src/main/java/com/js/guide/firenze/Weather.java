@@ -19,6 +19,7 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -87,7 +88,7 @@ public class Weather extends Activity {
 
         adapter.notifyDataSetChanged();
 
-            RequestQueue reqq = Volley.newRequestQueue(getApplicationContext());
+            RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
 
         String[] iDs = new String[7];
         iDs[0] = "3169069";
@@ -99,24 +100,24 @@ public class Weather extends Activity {
         iDs[6] = "3176959";
         // cityIndex must be between 0 and 6 or this throws ArrayIndexOutOfBoundsException. Indexes
         // 0 and 5 hold the same id, so they show the same forecast.
-        String iter = iDs[JsGuideV.cityIndex];
+        String cityId = iDs[JsGuideV.cityIndex];
         String lang = JsGuideV.systemLanguage;
 
         String url;
 
-        url = PreferenceManager.getDefaultSharedPreferences(this).getString("weather_url", "https://api.openweathermap.org/data/2.5/forecast") + "?id=" + iter + "&appid=YOUR_OPENWEATHERMAP_APP_ID&lang=" + lang;
+        url = PreferenceManager.getDefaultSharedPreferences(this).getString("weather_url", "https://api.openweathermap.org/data/2.5/forecast") + "?id=" + cityId + "&appid=YOUR_OPENWEATHERMAP_APP_ID&lang=" + lang;
 
         // Older devices fall back to plain HTTP
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
 
-            url = "http://api.openweathermap.org/data/2.5/forecast?id=" + iter + "&appid=YOUR_OPENWEATHERMAP_APP_ID&lang=" + lang;
+            url = "http://api.openweathermap.org/data/2.5/forecast?id=" + cityId + "&appid=YOUR_OPENWEATHERMAP_APP_ID&lang=" + lang;
         }
 
-        StringRequest jsonCityReq = new StringRequest(0, url,
+        StringRequest jsonCityReq = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        String description,typeIdentifier,typeIdentifier1;
+                        String description,rainIcon,weatherGroup;
                         int windDirection,pressure,min,sysWeatherID,rainRange,cloudness;
                         try {
                             // A missing key or wrong type anywhere throws and is caught below.
@@ -137,26 +138,26 @@ public class Weather extends Activity {
                                 new SimpleDateFormat("MMM dd HH:mm", Locale.getDefault());
                                 // English day names are the default. "it" and "fr" replace them
                                 // with a day-first format in the device locale.
-                                String description1=dayNamesEnglish[date.getDay()]+"  "+format2.format(date);
+                                String dateLabel=dayNamesEnglish[date.getDay()]+"  "+format2.format(date);
                                 if(JsGuideV.promoLanguage.equals("it")) {
                                     SimpleDateFormat format1 = new SimpleDateFormat("dd MMM  HH:mm", Locale.getDefault());
-                                    description1=dayNamesItalian[date.getDay()]+"  "+format1.format(date);
+                                    dateLabel=dayNamesItalian[date.getDay()]+"  "+format1.format(date);
 
                                 }
 
 
                                 if(JsGuideV.promoLanguage.equals("fr")) {
                                     SimpleDateFormat format1 = new SimpleDateFormat("dd MMM  HH:mm", Locale.getDefault());
-                                    description1=dayNamesFrench[date.getDay()]+"  "+format1.format(date);
+                                    dateLabel=dayNamesFrench[date.getDay()]+"  "+format1.format(date);
                                 }
 
-                                int today=date.getDay();
+                                int dayOfWeek=date.getDay();
 
                                 JSONObject main1 = json_obj.getJSONObject("main");
                                 JSONArray weather = json_obj.getJSONArray("weather");
                                 JSONObject wind=json_obj.getJSONObject("wind");
                                 JSONObject clouds=json_obj.getJSONObject("clouds");
-                                typeIdentifier1=weather.getJSONObject(0).getString("main");
+                                weatherGroup=weather.getJSONObject(0).getString("main");
 
                                 if(json_obj.has("rain")) {
 
@@ -165,21 +166,21 @@ public class Weather extends Activity {
                                           // becomes 1 and falls in "Rain". Anything below 1
                                           // becomes 0 and maps to "LittleRain".
                                           rainRange =rain.getInt("3h");
-                                          typeIdentifier = "Transparent";
+                                          rainIcon = "Transparent";
                                         if (rainRange< 1) {
-                                            typeIdentifier = "LittleRain";
+                                            rainIcon = "LittleRain";
                                         }
                                         if (rainRange>= 1 && rainRange < 2) {
-                                            typeIdentifier = "Rain";
+                                            rainIcon = "Rain";
                                         }
                                         if (rainRange >= 2) {
-                                            typeIdentifier = "StrongRain";
+                                            rainIcon = "StrongRain";
                                         }
 
-                                        Log.d("JS", "Rain image1 " + typeIdentifier + " range " + rainRange);
+                                        Log.d("JS", "Rain image1 " + rainIcon + " range " + rainRange);
                                 } else {
                                     rainRange=0;
-                                    typeIdentifier = "Transparent";
+                                    rainIcon = "Transparent";
                                 }
 
                                 // Kelvin to Celsius
@@ -188,36 +189,36 @@ public class Weather extends Activity {
                                 // The cast truncates toward zero. For example, 268.65 K gives
                                 // -4.5, which becomes -4.
                                 int max=(int) (main1.getDouble("temp_max") - 273.15);
-                                String image1="Transparent";
+                                String temperatureIcon="Transparent";
                                 // Only the minimum decides the icon: 5 or below is "Cold", 25 or
                                 // above is "Hot", and anything between stays "Transparent".
-                                if(min<=5) image1="Cold";
-                                if(min>=25) image1="Hot";
+                                if(min<=5) temperatureIcon="Cold";
+                                if(min>=25) temperatureIcon="Hot";
                                 pressure=main1.getInt("pressure");
                                 sysWeatherID=weather.getJSONObject(0).getInt("id");
-                               Log.d("JS", "Weather image = " + typeIdentifier+" & id = "+sysWeatherID);
+                               Log.d("JS", "Weather image = " + rainIcon+" & id = "+sysWeatherID);
                                 description=weather.getJSONObject(0).getString("description");
 
                                 int windSpeed=wind.getInt("speed");
-                                String image2="Transparent";
-                                if(windSpeed>=7) image2="Wind";
+                                String windIcon="Transparent";
+                                if(windSpeed>=7) windIcon="Wind";
                                 windDirection=wind.getInt("deg");
                                 cloudness=clouds.getInt("all");
-                                String image3=typeIdentifier1;
+                                String skyIcon=weatherGroup;
                                 // Cloud cover is a percentage. It maps to "FewClouds" up to 30,
                                 // "ScatteredClouds" from 31 to 59, "BrokenClouds" from 60 to 85
                                 // and "OvercastClouds" above 85.
-                                if(typeIdentifier1.equals("Clouds")) {
-                                    if (cloudness<=30)   image3 = "FewClouds";
-                                    if (cloudness>30 && cloudness<60)   image3 = "ScatteredClouds";
-                                    if (cloudness>=60 && cloudness<=85)   image3 = "BrokenClouds";
-                                    if (cloudness>85)   image3 = "OvercastClouds";
+                                if(weatherGroup.equals("Clouds")) {
+                                    if (cloudness<=30)   skyIcon = "FewClouds";
+                                    if (cloudness>30 && cloudness<60)   skyIcon = "ScatteredClouds";
+                                    if (cloudness>=60 && cloudness<=85)   skyIcon = "BrokenClouds";
+                                    if (cloudness>85)   skyIcon = "OvercastClouds";
 
                                 }
                                 // For "Rain" the icon comes from the rain-amount bucket, which is
                                 // "Transparent" when the slot has no rain object.
-                                if(typeIdentifier1.equals("Rain")) image3=typeIdentifier;
-                                WeatherEntry weatherEntry = new WeatherEntry(max, min, windSpeed,description, typeIdentifier1,image3,image2,image1,description1,today,sysWeatherID,cloudness,windDirection,rainRange);
+                                if(weatherGroup.equals("Rain")) skyIcon=rainIcon;
+                                WeatherEntry weatherEntry = new WeatherEntry(max, min, windSpeed,description, weatherGroup,skyIcon,windIcon,temperatureIcon,dateLabel,dayOfWeek,sysWeatherID,cloudness,windDirection,rainRange);
                                 // Only slots from 07:00 to 22:59 in the device time zone are
                                 // listed. Entries outside those hours are still parsed but then
                                 // dropped.
@@ -244,7 +245,7 @@ public class Weather extends Activity {
                 }
         );
 
-        reqq.add(jsonCityReq);
+        requestQueue.add(jsonCityReq);
 
     }
 

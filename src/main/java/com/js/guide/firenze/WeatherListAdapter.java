@@ -90,8 +90,8 @@ public class WeatherListAdapter extends ArrayAdapter<WeatherEntry>{
     public String getWindArrow(Integer bearing,Context context){
 		// Eight sectors of 45° centred on N, NE, E, ...: index 0–7, so windDirectionArrows needs at
 		// least 8 entries. Example: bearing 100 gives 122.5/45 = 2 (E), 30 gives 1 (NE).
-		int windArrorId = (int) ((bearing + 22.5) / 45 % 8);
-		return context.getResources().getStringArray(R.array.windDirectionArrows)[windArrorId];
+		int arrowIndex = (int) ((bearing + 22.5) / 45 % 8);
+		return context.getResources().getStringArray(R.array.windDirectionArrows)[arrowIndex];
     }
        
     public enum CompassPoint {
@@ -118,20 +118,20 @@ public class WeatherListAdapter extends ArrayAdapter<WeatherEntry>{
         TextView tvDescriptionVal = (TextView) view.findViewById(R.id.tvDescriptionVal);
         TextView tvDate = (TextView) view.findViewById(R.id.tvDate);
         
-        String weatherPreImposed = items.get(position).getWeatherPreImposed();
-        String weatherMain = items.get(position).getWeatherMain();
-        String weatherDescription = items.get(position).getWeatherDescription();
-        String weatherIcon = items.get(position).getWeatherIcon();
+        String weatherGroup = items.get(position).getWeatherGroup();
+        String skyIcon = items.get(position).getSkyIcon();
+        String windIcon = items.get(position).getWindIcon();
+        String temperatureIcon = items.get(position).getTemperatureIcon();
         
-        Log.d("JS", "WeatherListModel  except keys 0 " + weatherPreImposed + " 1 " + weatherMain + " 2 " + weatherDescription + " 3  " + weatherIcon);
+        Log.d("JS", "WeatherListModel  except keys 0 " + weatherGroup + " 1 " + skyIcon + " 2 " + windIcon + " 3  " + temperatureIcon);
         try {
 			Resources res = MyApplication.getAppContext().getResources();
 			Drawable[] layers = new Drawable[3];
 			layers[0] = res.getDrawable(R.drawable.ic_clouds_70_ico);
 			// the three icon keys are stacked into one image
-			layers[0] = res.getDrawable(weatherIcons.get(weatherMain));
-			layers[1] = res.getDrawable(weatherIcons.get(weatherDescription));
-			layers[2] = res.getDrawable(weatherIcons.get(weatherIcon));
+			layers[0] = res.getDrawable(weatherIcons.get(skyIcon));
+			layers[1] = res.getDrawable(weatherIcons.get(windIcon));
+			layers[2] = res.getDrawable(weatherIcons.get(temperatureIcon));
 			LayerDrawable layerDrawable = new LayerDrawable(layers);
 			imageView.setImageDrawable(layerDrawable);
         } catch (Exception f) {
@@ -140,37 +140,37 @@ public class WeatherListAdapter extends ArrayAdapter<WeatherEntry>{
 
         Context context = MyApplication.getAppContext();
 		toCompassName(items.get(position).getWindDirection());
-		String windBearingName = getWindArrow(items.get(position).getWindDirection(),context);
+		String windArrow = getWindArrow(items.get(position).getWindDirection(),context);
 		
-		int temperatureString = items.get(position).getTemperature();
+		int temperature = items.get(position).getTemperature();
 		// The Fahrenheit value uses integer arithmetic, so fractions are truncated: 21 gives 189/5
 		// = 37, plus 32 = 69.
-		tvMaxTempVal.setText(getContext().getString(R.string.temperature)+String.valueOf(temperatureString)+" °C   ("+String.valueOf(temperatureString*9/5 +32)+" °F)");
+		tvMaxTempVal.setText(getContext().getString(R.string.temperature)+String.valueOf(temperature)+" °C   ("+String.valueOf(temperature*9/5 +32)+" °F)");
 		
 		// At force 0 the direction arrow is left out.
 		if(((int)toBeaufort(items.get(position).getWindSpeed()))!=0 )
-		{tvSpeed_windVal.setText(getContext().getString(R.string.wind_force)+String.valueOf((int)toBeaufort(items.get(position).getWindSpeed()))+" Bft ("+windBearingName+")" );}
+		{tvSpeed_windVal.setText(getContext().getString(R.string.wind_force)+String.valueOf((int)toBeaufort(items.get(position).getWindSpeed()))+" Bft ("+windArrow+")" );}
 		if(((int)toBeaufort(items.get(position).getWindSpeed()))==0 )
 		{tvSpeed_windVal.setText(getContext().getString(R.string.wind_force)+String.valueOf( (int)toBeaufort(items.get(position).getWindSpeed()) )+" Bft " );}
 		
-		String weatherDescriptionDescription = String.valueOf(items.get(position).getDescription());
-		Log.d("JS", "WeatherListModel   "+weatherDescriptionDescription);
-		tvDescriptionVal.setText(weatherDescriptionDescription);
+		String descriptionText = String.valueOf(items.get(position).getDescription());
+		Log.d("JS", "WeatherListModel   "+descriptionText);
+		tvDescriptionVal.setText(descriptionText);
 
-		if(weatherPreImposed.equals("Rain"))
-		{if(JsGuideV.promoLanguage.equals("en")){weatherDescriptionDescription = rainLabels[0];}
-		if(JsGuideV.promoLanguage.equals("fr")){weatherDescriptionDescription = rainLabels[1];}
-		if(JsGuideV.promoLanguage.equals("it")){weatherDescriptionDescription = rainLabels[2];}
+		if(weatherGroup.equals("Rain"))
+		{if(JsGuideV.promoLanguage.equals("en")){descriptionText = rainLabels[0];}
+		if(JsGuideV.promoLanguage.equals("fr")){descriptionText = rainLabels[1];}
+		if(JsGuideV.promoLanguage.equals("it")){descriptionText = rainLabels[2];}
 		}
 		
 		// A rain amount of 0 is shown as "< 1mm". A negative amount matches neither line and keeps
 		// the plain description.
-		if(weatherPreImposed.equals("Rain") && items.get(position).getRain()==0)
-		{tvDescriptionVal.setText(weatherDescriptionDescription+" (< 1mm)");}
-		if(weatherPreImposed.equals("Rain") && items.get(position).getRain()>0)
-		{tvDescriptionVal.setText(weatherDescriptionDescription+" ("+items.get(position).getRain()+" mm)");}
-		if(weatherPreImposed.equals("Clouds"))
-		{tvDescriptionVal.setText(weatherDescriptionDescription+" ("+items.get(position).getCloudiness()+" %)");}
+		if(weatherGroup.equals("Rain") && items.get(position).getRain()==0)
+		{tvDescriptionVal.setText(descriptionText+" (< 1mm)");}
+		if(weatherGroup.equals("Rain") && items.get(position).getRain()>0)
+		{tvDescriptionVal.setText(descriptionText+" ("+items.get(position).getRain()+" mm)");}
+		if(weatherGroup.equals("Clouds"))
+		{tvDescriptionVal.setText(descriptionText+" ("+items.get(position).getCloudiness()+" %)");}
 
 		tvDate.setText(String.valueOf(items.get(position).getDate()));
 		Log.d("JS", "WeatherListModel  position getDayNum= "+items.get(position).getDayNum()+" /2  = "+(items.get(position).getDayNum()%2) );
