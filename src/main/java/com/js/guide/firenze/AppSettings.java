@@ -36,16 +36,16 @@ public class AppSettings  extends Activity {
        	JsGuideV.currencySymbol = JsGuideV.currencySymbols[JsGuideV.cityIndex]; 
        	JsGuideV.currentLatitude = JsGuideV.cityLatitudes[JsGuideV.cityIndex];
         JsGuideV.currentLongitude = JsGuideV.cityLongitudes[JsGuideV.cityIndex];
-        JsGuideV.targetLatitude = JsGuideV.cityLatitudesB[JsGuideV.cityIndex];
-        JsGuideV.targetLongitude = JsGuideV.cityLongitudesC[JsGuideV.cityIndex];
-        JsGuideV.homeLatitude = JsGuideV.cityLatitudesC[JsGuideV.cityIndex];
-        JsGuideV.homeLongitude = JsGuideV.cityLongitudesD[JsGuideV.cityIndex];
+        JsGuideV.targetLatitude = JsGuideV.cityTargetLatitudes[JsGuideV.cityIndex];
+        JsGuideV.targetLongitude = JsGuideV.cityTargetLongitudes[JsGuideV.cityIndex];
+        JsGuideV.homeLatitude = JsGuideV.cityHomeLatitudes[JsGuideV.cityIndex];
+        JsGuideV.homeLongitude = JsGuideV.cityHomeLongitudes[JsGuideV.cityIndex];
        	
-       	JsGuideV.radiusA = JsGuideV.cityRadiusA[JsGuideV.cityIndex];
-       	JsGuideV.radiusB = JsGuideV.cityRadiusB[JsGuideV.cityIndex];
-       	JsGuideV.radiusC = JsGuideV.cityRadiusC[JsGuideV.cityIndex];
-       	JsGuideV.radiusD = JsGuideV.cityRadiusD[JsGuideV.cityIndex];
-       	JsGuideV.radiusE = JsGuideV.cityRadiusE[JsGuideV.cityIndex];
+       	JsGuideV.restaurantRadius = JsGuideV.cityRestaurantRadius[JsGuideV.cityIndex];
+       	JsGuideV.shopRadius = JsGuideV.cityShopRadius[JsGuideV.cityIndex];
+       	JsGuideV.toiletRadius = JsGuideV.cityToiletRadius[JsGuideV.cityIndex];
+       	JsGuideV.siteRadius = JsGuideV.citySiteRadius[JsGuideV.cityIndex];
+       	JsGuideV.metroRadius = JsGuideV.cityMetroRadius[JsGuideV.cityIndex];
        	
     	Log.d("JS", "get tce_____apres_"+JsGuideV.menuType+"__"+JsGuideV.choiceCode+"_"+JsGuideV.stepCode+"_"+JsGuideV.siteId+"_"+JsGuideV.tourId+"_"+JsGuideV.quartierId+"_"+JsGuideV.startDelay);
     }

@@ -245,7 +245,7 @@ public class CameraActivity extends Activity {
                     // The counter and the last-photo stamp are always looked up through the site
                     // table, whatever the menu type.
                     photoTag = DataRepository.getSiteNopById(String.valueOf(JsGuideV.siteId));
-                    Integer sitePicCount = DataRepository.getSitePicCountByNop(photoTag);
+                    Integer sitePicCount = DataRepository.getSiteUserPicCountByNop(photoTag);
                     sitePicCount = sitePicCount + 1;
                     DataRepository.setSitePicCount(photoTag, sitePicCount);
                     DataRepository.setSiteLastPhoto(photoTag, dateTime);
@@ -254,9 +254,9 @@ public class CameraActivity extends Activity {
                     // Registers the new file with the media store so gallery apps can list it.
                     MediaScannerConnection.scanFile(getApplicationContext(), new String[]{photoFile.getAbsolutePath()}, null, null);
 
-                    // oneValue is the location toggle switched by CameraFragment's button. GPS
+                    // photoLocationOn is the location toggle switched by CameraFragment's button. GPS
                     // tags are written only while it is 1.
-                    if (JsGuideV.oneValue == 1) {
+                    if (JsGuideV.photoLocationOn == 1) {
                         int yessirLocation = JsGuideV.threeIndex;
                         writeGpsExif(photoFile.getAbsolutePath(), JsGuideV.currentLatitude, JsGuideV.currentLongitude);
                     }

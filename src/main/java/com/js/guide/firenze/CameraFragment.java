@@ -105,11 +105,11 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
         params = camera.getParameters();
         activeCamera = camera;
         // A null flash mode means the camera reports no flash. In that case the button icon and
-        // zeroB are left untouched.
+        // flashSetting are left untouched.
         if (params.getFlashMode() != null) {
-            // zeroB maps 0 to auto, 1 to off and 2 to on. The flash button's click handler cycles
+            // flashSetting maps 0 to auto, 1 to off and 2 to on. The flash button's click handler cycles
             // the same values.
-            switch (JsGuideV.zeroB) {
+            switch (JsGuideV.flashSetting) {
                 case 0:
                     Log.d("JS", "cameraFrag___________40_");
                     btn_flash.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_flash_auto_40));
@@ -233,11 +233,11 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
                     Log.d("JS", "Flash modes 0: " + params.getSupportedFlashModes());
                     Log.d("JS", "Flash modes 1: " + params.getFlashMode());
 
-                    // The cycle is auto to off to on to auto. Here only zeroB and the icon change.
+                    // The cycle is auto to off to on to auto. Here only flashSetting and the icon change.
                     // The stored choice becomes a flash mode in onCreateView.
-                    switch (JsGuideV.zeroB) {
+                    switch (JsGuideV.flashSetting) {
                         case 0: {
-                            JsGuideV.zeroB = 1;
+                            JsGuideV.flashSetting = 1;
                             Log.d("JS", "cameraFrag___________50_");
 
                             btn_flash.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_flash_off_40));
@@ -245,14 +245,14 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
                         }
 
                         case 1: {
-                            JsGuideV.zeroB = 2;
+                            JsGuideV.flashSetting = 2;
                             Log.d("JS", "cameraFrag___________51_");
                             btn_flash.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_flash_on_40));
                             break;
                         }
 
                         case 2: {
-                            JsGuideV.zeroB = 0;
+                            JsGuideV.flashSetting = 0;
                             Log.d("JS", "cameraFrag___________52_");
                             btn_flash.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_flash_auto_40));
                             break;
@@ -268,7 +268,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
                     }
                     Log.d("JS", "Flash modes 2: " + params.getFlashMode());
 
-                    Log.d("JS", "cameraFrag___________flash toogle_" + JsGuideV.zeroB);
+                    Log.d("JS", "cameraFrag___________flash toogle_" + JsGuideV.flashSetting);
 
                     btn_flash.setVisibility(View.GONE);
                     btn_flash.setVisibility(View.VISIBLE);
@@ -289,24 +289,24 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
         });
 
 
-        Log.d("JS", "cameraFrag___________4_" + cameraId + "___flashMode___" + JsGuideV.zeroB);
+        Log.d("JS", "cameraFrag___________4_" + cameraId + "___flashMode___" + JsGuideV.flashSetting);
 
 
         final Button btn_location = (Button) rootView.findViewById(R.id.loc);
 
-        // Values of oneValue other than 0 or 1 leave the layout's default background.
-        if (JsGuideV.oneValue == 1) btn_location.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_camloc_on_40_ico));
-        if (JsGuideV.oneValue == 0) btn_location.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_camloc_off_40_ico));
+        // Values of photoLocationOn other than 0 or 1 leave the layout's default background.
+        if (JsGuideV.photoLocationOn == 1) btn_location.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_camloc_on_40_ico));
+        if (JsGuideV.photoLocationOn == 0) btn_location.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_camloc_off_40_ico));
 
         btn_location.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                if (JsGuideV.oneValue == 1) {
-                    JsGuideV.oneValue = 0;
+                if (JsGuideV.photoLocationOn == 1) {
+                    JsGuideV.photoLocationOn = 0;
 
                     btn_location.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_camloc_off_40_ico));
                 } else {
-                    JsGuideV.oneValue = 1;
+                    JsGuideV.photoLocationOn = 1;
                     btn_location.setBackgroundDrawable(getResources().getDrawable(R.drawable.ic_camloc_on_40_ico));
 
                 }

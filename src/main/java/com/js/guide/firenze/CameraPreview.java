@@ -92,7 +92,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
     }
 
     /**
-     * Flash follows JsGuideV.zeroB: 0 is auto, 1 off, 2 on, and anything else leaves it as is. A
+     * Flash follows JsGuideV.flashSetting: 0 is auto, 1 off, 2 on, and anything else leaves it as is. A
      * null flash mode means no flash, so it is not touched. A rejected setParameters is only
      * logged.
      */
@@ -110,7 +110,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
             
             if(params.getFlashMode()!= null)
             {
-            switch( JsGuideV.zeroB){
+            switch( JsGuideV.flashSetting){
             	
             	case 0:
             		Log.d("JS", "cameraFrag___________40_"); 
@@ -217,7 +217,7 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
       if(parameters.getFlashMode()!= null)
       {
       Log.d("JS","flash setParameters begin"+parameters.getFlashMode()); 
-      switch( JsGuideV.zeroB){
+      switch( JsGuideV.flashSetting){
       	
       	case 0:
       		parameters.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);

@@ -5,15 +5,15 @@ import android.util.Log;
 import androidx.fragment.app.Fragment;
 
 /**
- * The page count is read from JsGuideV.displayA once at construction.
+ * The page count is read from JsGuideV.categoryPageCount once at construction.
  */
 public class ChoicePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 	private int numItems;
 
 	public ChoicePagerAdapter(androidx.fragment.app.FragmentManager fm) {
 		super(fm);
-		numItems = JsGuideV.displayA;
-		Log.d("JS", "Pager__start_03__num_items =_"+numItems+ "nbre =" + JsGuideV.displayA);
+		numItems = JsGuideV.categoryPageCount;
+		Log.d("JS", "Pager__start_03__num_items =_"+numItems+ "nbre =" + JsGuideV.categoryPageCount);
 	}
 
 

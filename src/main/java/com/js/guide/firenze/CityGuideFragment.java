@@ -429,7 +429,7 @@ void showEntry(String nop) {
 	}
 
 
-	Log.d("JS", "ContentFrag0____getEntry__"+getEntry+"  mode= " +JsGuideV.stepIndex);
+	Log.d("JS", "ContentFrag0____getEntry__"+getEntry+"  mode= " +JsGuideV.albumMode);
 
 
     getEntry = Normalizer.normalize(getEntry, Form.NFD);
@@ -448,9 +448,9 @@ void showEntry(String nop) {
 	int id =0;
 	 String keyword1 = JsGuideV.cityPrefixes[JsGuideV.cityIndex]+nop + "_img";
 
-	// The guide image is set only in guide mode (stepIndex 0) or for restaurants and shops. In
+	// The guide image is set only in guide mode (albumMode 0) or for restaurants and shops. In
 	// album mode the photo on screen is left as it is.
-	if(JsGuideV.stepIndex==0||JsGuideV.menuType==2||JsGuideV.menuType==4)
+	if(JsGuideV.albumMode==0||JsGuideV.menuType==2||JsGuideV.menuType==4)
 	{
 		  id = res.getIdentifier(keyword1, "drawable", "com.js.guide.firenze");
 		bitmap =BitmapFactory.decodeResource(getResources(), id);
@@ -458,11 +458,11 @@ void showEntry(String nop) {
 
 			 Log.d("JS", "CFP_lastFotoSeen 5"+imageName);
 			 imageName = keyword1;
-			 // flagA 0 records that the picture of the page on screen is a bundled guide image whose
-			 // name is in spaceTextA. The album view sets 1 and uses spaceTextB.
+			 // shownPictureIsPhoto 0 records that the picture of the page on screen is a bundled guide image whose
+			 // name is in shownGuideImageName. The album view sets 1 and uses shownPhotoName.
 			 if (getUserVisibleHint()) {
-				 JsGuideV.spaceTextA = imageName;
-				 JsGuideV.flagA = 0;
+				 JsGuideV.shownGuideImageName = imageName;
+				 JsGuideV.shownPictureIsPhoto = 0;
 			 }
 	}
 
@@ -545,7 +545,7 @@ public void onCreate(Bundle savedInstanceState) {
 	
 	
 	// Every new page starts in guide mode rather than album mode.
-	JsGuideV.stepIndex =0;
+	JsGuideV.albumMode =0;
 	JsGuideV.siteIndex =0;
 	
 
@@ -634,16 +634,16 @@ public void onCreate(Bundle savedInstanceState) {
 @Override
 public void setUserVisibleHint(boolean isVisibleToUser) {
 	super.setUserVisibleHint(isVisibleToUser);
-	if (isVisibleToUser && contentView != null && JsGuideV.stepIndex == 0) {
-		JsGuideV.spaceTextA = imageName;
-		JsGuideV.flagA = 0;
+	if (isVisibleToUser && contentView != null && JsGuideV.albumMode == 0) {
+		JsGuideV.shownGuideImageName = imageName;
+		JsGuideV.shownPictureIsPhoto = 0;
 	}
 }
 
 @Override
 public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
-		JsGuideV.stepIndex =0;
+		JsGuideV.albumMode =0;
 		JsGuideV.siteIndex =0;
 	 
 
@@ -804,7 +804,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 		camButton.setBackgroundResource(R.drawable.camera);
 		camButton.setVisibility(View.VISIBLE);
 		if (JsGuideV.siteIndex == 0) {
-			picCount = DataRepository.getSiteTextFlagByNop(nopCode);
+			picCount = DataRepository.getSitePictureCountByNop(nopCode);
 			camButton.setText(String.valueOf(picCount));
 			// The camera button shows the picture count, and a count of 0 is shown as "1".
 			if(picCount==0)
@@ -831,7 +831,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 
 	if(( JsGuideV.menuType == 1||JsGuideV.menuType == 2||JsGuideV.menuType == 4)&&JsGuideV.choiceCode == 2)
 	{
-		title.setText(getString(R.string.sites_proxi) + "  "+getString(R.string.a)+"  " +JsGuideV.spaceText);
+		title.setText(getString(R.string.sites_proxi) + "  "+getString(R.string.a)+"  " +JsGuideV.nearbyListTime);
 	}
 	
 	if(JsGuideV.menuType == 3)
@@ -850,10 +850,10 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 	
 	// For sites and tours with pictures, the camera button is forced visible while the user-photo
 	// switch for the city is 0.
-	if((JsGuideV.menuType == 1||JsGuideV.menuType == 3)&&DataRepository.getSiteTextFlagByNop(nopCode)!=0&&Splash.myPicsOnOff[JsGuideV.cityIndex]==0)
+	if((JsGuideV.menuType == 1||JsGuideV.menuType == 3)&&DataRepository.getSitePictureCountByNop(nopCode)!=0&&Splash.myPicsOnOff[JsGuideV.cityIndex]==0)
 	{   camButton.setVisibility(View.VISIBLE);
 		camButton.setBackgroundResource(R.drawable.camera);
-		picCount = DataRepository.getSiteTextFlagByNop(nopCode);
+		picCount = DataRepository.getSitePictureCountByNop(nopCode);
 		camButton.setText(String.valueOf(picCount));
 		}
 
@@ -953,9 +953,9 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 
 			if (view.getId() == R.id.button_cam) {
 
-					Log.d("JS", "CFP_click long sur camera_init___"+JsGuideV.stepIndex);
+					Log.d("JS", "CFP_click long sur camera_init___"+JsGuideV.albumMode);
 					ActionBar actionBar = getActivity().getActionBar();
-					if(DataRepository.getSitePicCountByNop(nopCode)==0){
+					if(DataRepository.getSiteUserPicCountByNop(nopCode)==0){
 						Toast toast = Toast.makeText(getActivity(), getString(R.string.no_myphotos), Toast.LENGTH_LONG);
 						View view2 = toast.getView();
 						view2.setBackgroundColor(Color.parseColor("#ffab91"));
@@ -964,17 +964,17 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 						toast.setGravity(Gravity.TOP, 0, 200);
 						toast.show();
 					}
-					else if(JsGuideV.stepIndex==0)
+					else if(JsGuideV.albumMode==0)
 					{
 						// Before Android M, storage permission is granted at install, so the
 						// runtime check is applied only from M onward.
 						if ((hasStoragePermission() &&Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)||Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
-							Log.d("JS", "CFP_onpasse en mode album Transient_" + JsGuideV.stepIndex);
+							Log.d("JS", "CFP_onpasse en mode album Transient_" + JsGuideV.albumMode);
 
-							// stepIndex 1 is album mode. siteIndex follows it, and the share
+							// albumMode 1 is album mode. siteIndex follows it, and the share
 							// button is shown only in this mode.
-							JsGuideV.stepIndex = 1;
+							JsGuideV.albumMode = 1;
 							JsGuideV.siteIndex = 1;
 
 							try {
@@ -987,16 +987,16 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 						}
 						else
 						{
-							Log.d("JS", "CFP_mode album_permission not allowed" +JsGuideV.stepIndex);
+							Log.d("JS", "CFP_mode album_permission not allowed" +JsGuideV.albumMode);
 							Toast.makeText(getActivity(), getString(R.string.change_perm), Toast.LENGTH_LONG).show();
 						}
 					}
 					else {
 						actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffeeb7")));
 						actionBar.setTitle(getString(R.string.app_name) + " - " + "Guide");
-						JsGuideV.stepIndex = 0;
+						JsGuideV.albumMode = 0;
 						JsGuideV.siteIndex = 0;
-						picCount = DataRepository.getSiteTextFlagByNop(nopCode);
+						picCount = DataRepository.getSitePictureCountByNop(nopCode);
 						if (picCount == 0) {
 
 							camButton.setText("1");
@@ -1010,7 +1010,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						Log.d("JS", "CFP_onpasse en mode guide_"+JsGuideV.stepIndex);
+						Log.d("JS", "CFP_onpasse en mode guide_"+JsGuideV.albumMode);
 						camButton.setVisibility(View.VISIBLE);
 						camButton.setBackgroundResource(R.drawable.camera);
 					}
@@ -1194,7 +1194,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 		}
 		screenName = "CFP_" + "cl_" + JsGuideV.menuType+"_" + btnPressed ;
 		analyticsType = JsGuideV.menuType + "__" + JsGuideV.choiceCode + "_" + JsGuideV.stepCode + "_" + JsGuideV.siteId
-				+ "_" + JsGuideV.tourId + "_" + nopCode+"_mode= "+JsGuideV.stepIndex;
+				+ "_" + JsGuideV.tourId + "_" + nopCode+"_mode= "+JsGuideV.albumMode;
 		Log.d("JS", "f" + screenName + " f_type " + analyticsType);
 		JsGuideV.logSelectContent(null, screenName, analyticsType, analytics);
 
@@ -1203,9 +1203,9 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 		
 		case R.id.button_cam:
 			// guide mode: cycle through the bundled pictures
-			if(JsGuideV.stepIndex == 0) {
+			if(JsGuideV.albumMode == 0) {
 			if(JsGuideV.menuType == 1 ||JsGuideV.menuType ==3) {
-				picCount = DataRepository.getSiteTextFlagByNop(nopCode);
+				picCount = DataRepository.getSitePictureCountByNop(nopCode);
 
 				camButton.setVisibility(View.VISIBLE);
 				camButton.setBackgroundResource(R.drawable.camera);
@@ -1214,18 +1214,18 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 
 			int z;
 			if(picCount!=0)
-			{    JsGuideV.priceIndex++;
+			{    JsGuideV.pictureCounter++;
 				// The shared counter cycles through 0 to picCount-1. For example, with 3 pictures
 				// a counter of 4 gives z = 1, which shows "<prefix><nop>1_img".
-				z = JsGuideV.priceIndex%picCount;
-				Log.d("JS", "CFP_change Pics z=_"+z+"current_="+JsGuideV.priceIndex+"nbPics_="+picCount);
+				z = JsGuideV.pictureCounter%picCount;
+				Log.d("JS", "CFP_change Pics z=_"+z+"current_="+JsGuideV.pictureCounter+"nbPics_="+picCount);
 				// Slot 0 is the place's main image, "<prefix><nop>_img".
 				if(z == 0)
 				{
 					
 				 imageName = JsGuideV.cityPrefixes[JsGuideV.cityIndex]+nopCode+"_img";
 				imageView.setImageResource(getResources().getIdentifier(imageName, "drawable", "com.js.guide.firenze"));			
-				Log.d("JS", "CFP_change Pics 3 z=_"+z+"current_="+JsGuideV.priceIndex+"nbPics_="+picCount);
+				Log.d("JS", "CFP_change Pics 3 z=_"+z+"current_="+JsGuideV.pictureCounter+"nbPics_="+picCount);
 			    	
 				}
 				else 
@@ -1261,15 +1261,15 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 				{
 				
 					imageName = JsGuideV.cityPrefixes[JsGuideV.cityIndex]+nopCode+z+"_img";
-					Log.d("JS", "CFP_change Pics 2 z=_"+z+"current_="+JsGuideV.priceIndex+"nbPics_="+picCount);
+					Log.d("JS", "CFP_change Pics 2 z=_"+z+"current_="+JsGuideV.pictureCounter+"nbPics_="+picCount);
 				       
 					imageView.setImageResource(getResources().getIdentifier(imageName, "drawable", "com.js.guide.firenze"));
 							
 				}
 				}
-				JsGuideV.spaceTextA = imageName;
+				JsGuideV.shownGuideImageName = imageName;
 			
-			JsGuideV.flagA = 0;
+			JsGuideV.shownPictureIsPhoto = 0;
 			
 			}
 			else
@@ -1280,8 +1280,8 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 			String keyword = imageName;
 			imageView.setImageResource(getResources().getIdentifier(keyword, "drawable", "com.js.guide.firenze"));
 			Log.d("JS", "CFP_lastFotoSeen 2"+imageName);
-			JsGuideV.spaceTextA = imageName;
-			JsGuideV.flagA = 0;
+			JsGuideV.shownGuideImageName = imageName;
+			JsGuideV.shownPictureIsPhoto = 0;
 			}
 			// The caption key is the place code plus z, with no suffix for slot 0.
 			captionSuffix = "";
@@ -1311,7 +1311,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 				
 				if(( JsGuideV.menuType == 1||JsGuideV.menuType == 2||JsGuideV.menuType == 4)&&JsGuideV.choiceCode == 2)
 				{
-					title.setText(getString(R.string.sites_proxi) + "  "+getString(R.string.a)+ "  "  +JsGuideV.spaceText);
+					title.setText(getString(R.string.sites_proxi) + "  "+getString(R.string.a)+ "  "  +JsGuideV.nearbyListTime);
 				}
 				
 				if(JsGuideV.menuType == 3)
@@ -1323,21 +1323,21 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 			picCount = 0;
 			}
 			// album mode: cycle through the user's own photos
-			if(JsGuideV.stepIndex == 1&&(JsGuideV.menuType == 1 ||JsGuideV.menuType ==3)) {
+			if(JsGuideV.albumMode == 1&&(JsGuideV.menuType == 1 ||JsGuideV.menuType ==3)) {
 				picIndexText = "1";
 				camButton.setVisibility(View.VISIBLE);
-				picCount = DataRepository.getSitePicCountByNop(nopCode);
+				picCount = DataRepository.getSiteUserPicCountByNop(nopCode);
 				if(picCount != 0)
 				{
 				camButton.setText(String.valueOf(picCount));
 				camButton.setBackgroundResource(R.drawable.camera_green_next);
 
-					 JsGuideV.priceIndex++;
+					 JsGuideV.pictureCounter++;
 					 // Adding 1 gives a 1-based photo number from 1 to picCount. For example, 3
 					 // photos and a counter of 5 give z = 3, which is photoNames.get(2).
-					 int z = JsGuideV.priceIndex%picCount;
+					 int z = JsGuideV.pictureCounter%picCount;
 					 z+=1;
-					 Log.d("JS", "CFP_change Pics 0 z=_"+z+"current_="+JsGuideV.priceIndex+"nbPics_="+picCount);
+					 Log.d("JS", "CFP_change Pics 0 z=_"+z+"current_="+JsGuideV.pictureCounter+"nbPics_="+picCount);
 					 if(z != 0)
 					 {
 						 photoNames = getPhotoNamesForNop(nopCode);
@@ -1382,8 +1382,8 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 								
 									Log.d("JS", "CFP_ myPics 2 z=_"+z+"img_file_="+ photoFile2+" size ="+photo.getByteCount()+" size scaled  ="+scaledPhoto.getByteCount());
 									Log.d("JS", "CFP_lastFotoSeen 3"+imageName);
-									JsGuideV.spaceTextB = imageName;
-								JsGuideV.flagA = 1;
+									JsGuideV.shownPhotoName = imageName;
+								JsGuideV.shownPictureIsPhoto = 1;
 								}
 							
 							}
@@ -1393,8 +1393,8 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 						 imageName = JsGuideV.cityPrefixes[JsGuideV.cityIndex]+nopCode+"_img";
 						 imageView.setImageResource(getResources().getIdentifier(imageName, "drawable", "com.js.guide.firenze"));
 						 Log.d("JS", "CFP_lastFotoSeen 4"+imageName);
-							JsGuideV.spaceTextA = imageName;
-							JsGuideV.flagA = 0;
+							JsGuideV.shownGuideImageName = imageName;
+							JsGuideV.shownPictureIsPhoto = 0;
 
 							}
 				picCount = 0;
@@ -1639,9 +1639,9 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 			
 			case R.id.button_map:
 			
-				// columnState 0 is used for the map button and 1 for the subway button. Both open
+				// showAllNearby 0 is used for the map button and 1 for the subway button. Both open
 				// the same map activity.
-				JsGuideV.columnState = 0;
+				JsGuideV.showAllNearby = 0;
 			Log.d("JS", "CF__call mapActivity__mapClick____"+ nopCode);
 			 
 			if(!mapLaunchDisabled) {
@@ -1679,7 +1679,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 				
 				Intent intent = new Intent(getActivity(),MapActivityF.class);
 				intent.putExtra("param1", JsGuideV.menuType);
-				JsGuideV.columnState = 1;
+				JsGuideV.showAllNearby = 1;
 				startActivity(intent);
 
 				}
@@ -1846,7 +1846,7 @@ contentView.setOnDragListener(dragListener);
 
 		screenName = "CFP_shoot";
 		analyticsType = JsGuideV.menuType + "__" + JsGuideV.choiceCode + "_" + JsGuideV.stepCode + "_" + JsGuideV.siteId
-				+ "_" + JsGuideV.tourId + "_" + nopCode+"_mode= "+JsGuideV.stepIndex;
+				+ "_" + JsGuideV.tourId + "_" + nopCode+"_mode= "+JsGuideV.albumMode;
 		Log.d("JS", "f" + screenName + " f_type " + analyticsType);
 		JsGuideV.logSelectContent(null, screenName, analyticsType, analytics);
 

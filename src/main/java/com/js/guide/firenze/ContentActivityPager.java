@@ -71,25 +71,25 @@ public class ContentActivityPager extends FragmentActivity {
     }
 
     /**
-     * Builds the page at position from JsGuideV.cityDescriptions. The fragment gets "index", "id",
+     * Builds the page at position from JsGuideV.pagerItems. The fragment gets "index", "id",
      * the "nop" looked up for the current menuType, and "nok" fixed at 0.
      */
     public static CityGuideFragment newInstance(int position) {
         String nop = null;
         Log.d("JS", "CFP_newinstance__Prepa____" + JsGuideV.menuType + "__" + JsGuideV.choiceCode + "_" + JsGuideV.stepCode + "_" + JsGuideV.siteId+"_"+JsGuideV.tourId+"_");
-        Log.d("JS", "CFP_newinstance__2__Entries__" + Arrays.toString(JsGuideV.cityDescriptions));
-        Log.d("JS", "CFP_newinstance__3__items.length__"+JsGuideV.cityDescriptions.length+"    index  "+position);
+        Log.d("JS", "CFP_newinstance__2__Entries__" + Arrays.toString(JsGuideV.pagerItems));
+        Log.d("JS", "CFP_newinstance__3__items.length__"+JsGuideV.pagerItems.length+"    index  "+position);
         // Past the end of the list, this returns a fragment with no arguments and sets
         // backPressCount to 1. With 3 entries, position 3 or more takes this path.
-        if (JsGuideV.cityDescriptions.length <= position){
+        if (JsGuideV.pagerItems.length <= position){
             Log.d("JS", "CAP__enter  cap error _paging_");
-            JsGuideV.displayB =JsGuideV.cityDescriptions.length;
-            int size =JsGuideV.cityDescriptions.length;
+            JsGuideV.contentPageCount =JsGuideV.pagerItems.length;
+            int size =JsGuideV.pagerItems.length;
                 CityGuideFragment emptyFragment = new CityGuideFragment();
                 JsGuideV.backPressCount = 1;
             return emptyFragment;
         }
-        String id = JsGuideV.cityDescriptions[position];
+        String id = JsGuideV.pagerItems[position];
         // menuType 1 and 3 both resolve through site lookups. Any other value leaves nop null.
         if(JsGuideV.menuType ==1){nop = DataRepository.getSiteNopById(id);}
         if(JsGuideV.menuType ==3){nop = DataRepository.getSiteNopById(id);}
@@ -110,9 +110,9 @@ public class ContentActivityPager extends FragmentActivity {
     }
 
     /**
-     * flagA 0 decodes the drawable named by spaceTextA. flagA 1 prefers
-     * DCIM/camera_jsg/<spaceTextB>.jpg on shared storage and falls back to the bundled drawable
-     * for the current item. Any other flagA returns null.
+     * shownPictureIsPhoto 0 decodes the drawable named by shownGuideImageName. shownPictureIsPhoto 1 prefers
+     * DCIM/camera_jsg/<shownPhotoName>.jpg on shared storage and falls back to the bundled drawable
+     * for the current item. Any other shownPictureIsPhoto returns null.
      */
     public Bitmap loadImage( ){
         image = null;
@@ -122,19 +122,19 @@ public class ContentActivityPager extends FragmentActivity {
         String nom;
         nom =  (j + cur  + "_img");
 
-        if(JsGuideV.flagA==0) {
+        if(JsGuideV.shownPictureIsPhoto==0) {
             Resources resources = this.getResources();
             Log.d("JS", "CAP_extractMyLastFotoSeen__2_");
             // getIdentifier returns 0 when no drawable has that name.
-            final int resourceId = resources.getIdentifier(JsGuideV.spaceTextA, "drawable", "com.js.guide.firenze");
+            final int resourceId = resources.getIdentifier(JsGuideV.shownGuideImageName, "drawable", "com.js.guide.firenze");
             image = BitmapFactory.decodeResource(ContentActivityPager.this.getResources(), resourceId);
         }
-        if(JsGuideV.flagA==1){
+        if(JsGuideV.shownPictureIsPhoto==1){
             File dir = new File(
                     Environment
                             .getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
                     "camera_jsg");
-            File file = new File(dir , JsGuideV.spaceTextB+".jpg" );
+            File file = new File(dir , JsGuideV.shownPhotoName+".jpg" );
 
             if(file.exists())
             {
@@ -237,7 +237,7 @@ public class ContentActivityPager extends FragmentActivity {
             Log.d("JS", "CAP_start" );
             int reqto = JsGuideV.choiceCode;
             Context context = getBaseContext();
-            JsGuideV.stepIndex= 0;
+            JsGuideV.albumMode= 0;
             JsGuideV.siteIndex= 0;
 
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -294,7 +294,7 @@ public class ContentActivityPager extends FragmentActivity {
                 // a negative item to the first page.
                 int rank = itemEntries.indexOf(siteIde);
                 Log.d("JS", "CAP_Index of item____"+rank);
-                JsGuideV.displayB = tourEntries.length;
+                JsGuideV.contentPageCount = tourEntries.length;
 
                 MainPagerAdapter mainPagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
                 ViewPager pager = (ViewPager) findViewById(R.id.viewpager);
@@ -303,15 +303,15 @@ public class ContentActivityPager extends FragmentActivity {
                 pager.setCurrentItem(rank);
                         // Stored after the adapter is set. newInstance indexes this list by page
                         // position.
-                        JsGuideV.cityDescriptions=DataRepository.getTourNodes(JsGuideV.tourId);
+                        JsGuideV.pagerItems=DataRepository.getTourNodes(JsGuideV.tourId);
 
                             // Paging hint. The stored counter rises on every open, so the hint
                             // shows on the first two opens (stored 0, then 1) and never once it
                             // reaches 2. The in-memory counter also caps it at two shows per
                             // process. Tours use "paging_tours"; the other lists share
                             // "paging_proxy".
-                            JsGuideV.mapsCount = prefs.getInt("paging_tours", 0);
-                        if(JsGuideV.mapsCount <=1 && JsGuideV.shopsCount <=1 ) {
+                            JsGuideV.tourPagingCount = prefs.getInt("paging_tours", 0);
+                        if(JsGuideV.tourPagingCount <=1 && JsGuideV.tourPagingHintsShown <=1 ) {
                             Toast toast = Toast.makeText(this, getString(R.string.paging), Toast.LENGTH_LONG);
                             toast.setGravity(Gravity.TOP|Gravity.TOP, 0, 200);
                             toast.getView().setBackgroundColor(Color.parseColor("#c5e1a5"));
@@ -319,12 +319,12 @@ public class ContentActivityPager extends FragmentActivity {
                             text.setTextColor(Color.BLACK);
                             toast.show();
 
-                            JsGuideV.shopsCount++;
+                            JsGuideV.tourPagingHintsShown++;
                         }
                         SharedPreferences.Editor editor = prefs.edit();
                         String editString = "paging_tours";
-                                JsGuideV.mapsCount++;
-                        editor.putInt(editString, JsGuideV.mapsCount);
+                                JsGuideV.tourPagingCount++;
+                        editor.putInt(editString, JsGuideV.tourPagingCount);
                         // commit() writes synchronously. The restaurant branch uses apply(), which
                         // writes in the background.
                         editor.commit();
@@ -360,7 +360,7 @@ public class ContentActivityPager extends FragmentActivity {
                 String siteIde = DataRepository.getSiteIdByNopSafe(currentId);
                 List<String> sites = Arrays.asList(cityDescr);
                 int rank = sites.indexOf(siteIde);
-                JsGuideV.displayB = siteCount;
+                JsGuideV.contentPageCount = siteCount;
 
                 MainPagerAdapter mainPagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
                 final ViewPager pager = (ViewPager) findViewById(R.id.viewpager);
@@ -391,21 +391,21 @@ public class ContentActivityPager extends FragmentActivity {
                 });
                 pager.setCurrentItem(rank);
                 Log.d("JS", "CAP_Sites____rank item__"+rank);
-                JsGuideV.cityDescriptions=cityDescr;
-                JsGuideV.ttsLast = prefs.getInt("paging_proxy", 0);
-            if(JsGuideV.ttsLast <=1 && JsGuideV.ttsRate <=1 ) {
+                JsGuideV.pagerItems=cityDescr;
+                JsGuideV.proxyPagingCount = prefs.getInt("paging_proxy", 0);
+            if(JsGuideV.proxyPagingCount <=1 && JsGuideV.proxyPagingHintsShown <=1 ) {
                     Toast toast = Toast.makeText(this, getString(R.string.paging), Toast.LENGTH_LONG);
                             toast.getView().setBackgroundColor(Color.parseColor("#c5e1a5"));
                     TextView text = (TextView) toast.getView().findViewById(android.R.id.message);
                     text.setTextColor(Color.BLACK);
                     toast.setGravity(Gravity.TOP | Gravity.TOP, 0, 200);
                     toast.show();
-                            JsGuideV.ttsRate++;
+                            JsGuideV.proxyPagingHintsShown++;
                             }
                 SharedPreferences.Editor editor = prefs.edit();
                 String editString = "paging_proxy";
-                JsGuideV.ttsLast++;
-                editor.putInt(editString, JsGuideV.ttsLast);
+                JsGuideV.proxyPagingCount++;
+                editor.putInt(editString, JsGuideV.proxyPagingCount);
                 editor.commit();
                 setupShareBar();
             }
@@ -432,7 +432,7 @@ public class ContentActivityPager extends FragmentActivity {
             String siteIde = DataRepository.getRestIdByNop(currentId);
             List<String> sites = Arrays.asList(cityDescr);
             int rank = sites.indexOf(siteIde);
-            JsGuideV.displayB = siteCount;
+            JsGuideV.contentPageCount = siteCount;
 
             MainPagerAdapter mainPagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
             final ViewPager pager = (ViewPager) findViewById(R.id.viewpager);
@@ -441,25 +441,25 @@ public class ContentActivityPager extends FragmentActivity {
                 pager.setAdapter(mainPagerAdapter);
                 pager.setCurrentItem(rank);
 
-                JsGuideV.cityDescriptions=cityDescr;
+                JsGuideV.pagerItems=cityDescr;
 
-            JsGuideV.ttsLast = prefs.getInt("paging_proxy", 0);
+            JsGuideV.proxyPagingCount = prefs.getInt("paging_proxy", 0);
 
-            if(JsGuideV.ttsLast <=1 && JsGuideV.ttsRate <=1 ) {
+            if(JsGuideV.proxyPagingCount <=1 && JsGuideV.proxyPagingHintsShown <=1 ) {
                 Toast toast = Toast.makeText(this, getString(R.string.paging), Toast.LENGTH_LONG);
                 toast.getView().setBackgroundColor(Color.parseColor("#c5e1a5"));
                 TextView text = (TextView) toast.getView().findViewById(android.R.id.message);
                 text.setTextColor(Color.BLACK);
                 toast.setGravity(Gravity.TOP | Gravity.TOP, 0, 200);
                 toast.show();
-                JsGuideV.ttsRate++;
+                JsGuideV.proxyPagingHintsShown++;
             }
             SharedPreferences.Editor editor = prefs.edit();
             // Assign the value and Save it
             String editString = "paging_proxy";
                 // The pre-increment saves the same value as the separate increment in the sites
                 // branch.
-                editor.putInt(editString, ++JsGuideV.ttsLast);
+                editor.putInt(editString, ++JsGuideV.proxyPagingCount);
                 editor.apply();
                 setupShareBar();
         }
@@ -481,28 +481,28 @@ public class ContentActivityPager extends FragmentActivity {
                     String siteIde = DataRepository.getShopIdByNop(currentId);
                     List<String> sites = Arrays.asList(cityDescr);
                     int rank = sites.indexOf(siteIde);
-                    JsGuideV.displayB = siteCount;
+                    JsGuideV.contentPageCount = siteCount;
 
                     MainPagerAdapter mainPagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
                     final ViewPager pager = (ViewPager) findViewById(R.id.viewpager);
 
                     pager.setAdapter(mainPagerAdapter);
                     pager.setCurrentItem(rank);
-                    JsGuideV.cityDescriptions = cityDescr;
+                    JsGuideV.pagerItems = cityDescr;
 
-                    JsGuideV.ttsLast = prefs.getInt("paging_proxy", 0);
-                    if (JsGuideV.ttsLast <= 1 && JsGuideV.ttsRate <= 1) {
+                    JsGuideV.proxyPagingCount = prefs.getInt("paging_proxy", 0);
+                    if (JsGuideV.proxyPagingCount <= 1 && JsGuideV.proxyPagingHintsShown <= 1) {
                         Toast toast = Toast.makeText(this, getString(R.string.paging), Toast.LENGTH_LONG);
                         toast.getView().setBackgroundColor(Color.parseColor("#c5e1a5"));
                         TextView text = (TextView) toast.getView().findViewById(android.R.id.message);
                         text.setTextColor(Color.BLACK);
                         toast.setGravity(Gravity.TOP | Gravity.TOP, 0, 200);
                         toast.show();
-                        JsGuideV.ttsRate++;
+                        JsGuideV.proxyPagingHintsShown++;
                     }
                     SharedPreferences.Editor editor = prefs.edit();
                     String editString = "paging_proxy";
-                    editor.putInt(editString, ++JsGuideV.ttsLast);
+                    editor.putInt(editString, ++JsGuideV.proxyPagingCount);
                     editor.commit();
                     setupShareBar();
                 } else {

@@ -459,7 +459,7 @@ public class DataRepository {
         return entries;
     }
 
-    public static String[] getSiteIdsByChoice(String tableName, int cat, int choice) {
+    public static String[] getSiteUserPicCountsByChoice(String tableName, int cat, int choice) {
         List<String> list = new ArrayList<>();
         Log.d("JS", "PoiBDD___getEntChoice__init_" + cat + "__" + choice);
         Cursor cursor = null;
@@ -567,7 +567,7 @@ public class DataRepository {
         return entries;
     }
 
-    public static int getSitePicCountByNop(String nop) {
+    public static int getSiteUserPicCountByNop(String nop) {
         Cursor c;
 
         Log.d("JS", "PoiBDD_getNbPicsbyNop_0__" + nop);
@@ -648,7 +648,7 @@ public class DataRepository {
                 new String[]{String.valueOf(nopCode)});
     }
 
-    public static int getSiteTextFlagByNop(String nop) {
+    public static int getSitePictureCountByNop(String nop) {
         Cursor c;
         String rawSelect = " select * from" + " sites" + " where" + " nop" + " like  ?" + " ORDER BY" + " nop DESC";
         int picCount = 0;
@@ -2129,27 +2129,27 @@ public class DataRepository {
             Log.d("JS", "getSitesChoiceProxySort__2__proxyPoi" + list.size());
             String[] entries = new String[list.size()];
             int size = list.size();
-            // JsGuideV.tourList is shared with getShopsNearbySorted and
+            // JsGuideV.nearbyDistances is shared with getShopsNearbySorted and
             // getRestsNearbySorted. Each call empties it, or creates it when null, and refills it,
             // so it only ever describes the latest sorted result.
-            ArrayList<String> distances = JsGuideV.tourList;
+            ArrayList<String> distances = JsGuideV.nearbyDistances;
             if (distances != null && !distances.isEmpty()) {
-                JsGuideV.tourList.clear();
+                JsGuideV.nearbyDistances.clear();
             }
-            if (JsGuideV.tourList == null) {
-                JsGuideV.tourList = new ArrayList<>();
+            if (JsGuideV.nearbyDistances == null) {
+                JsGuideV.nearbyDistances = new ArrayList<>();
             }
             // The two counters fill matching slots. size counts down from n-1 and copies
             // list[size] into entries[size], while index counts up and appends list[index]. Both
-            // therefore end nearest first, so entries[i] and tourList[i] describe the same
+            // therefore end nearest first, so entries[i] and nearbyDistances[i] describe the same
             // site. Example: distances 120, 40 and 300 give entries ordered 40, 120, 300 and
-            // tourList ["40", "120", "300"].
+            // nearbyDistances ["40", "120", "300"].
             int index = 0;
             while (size > 0) {
                 size--;
                 entries[size] = String.valueOf(list.get(size).getName());
                 try {
-                    JsGuideV.tourList.add(String.valueOf(list.get(index).getDistance()));
+                    JsGuideV.nearbyDistances.add(String.valueOf(list.get(index).getDistance()));
                     Log.d("JS", "getSitesChoiceProxySort__21__proxyPoi_d= " + list.get(index).getDistance());
                 } catch (Exception e) {
                     Log.d("JS", "getSitesChoiceProxySort__21__proxyPoi_exception");
@@ -2219,23 +2219,23 @@ public class DataRepository {
                 }
             });
             Log.d("JS", "getSitesChoiceProxySort__2__proxyPoi" + list.size());
-            ArrayList<String> distances = JsGuideV.tourList;
+            ArrayList<String> distances = JsGuideV.nearbyDistances;
             if (distances != null && !distances.isEmpty()) {
-                JsGuideV.tourList.clear();
+                JsGuideV.nearbyDistances.clear();
             }
-            if (JsGuideV.tourList == null) {
-                JsGuideV.tourList = new ArrayList<>();
+            if (JsGuideV.nearbyDistances == null) {
+                JsGuideV.nearbyDistances = new ArrayList<>();
             }
             String[] entries = new String[list.size()];
             int size = list.size();
-            // This is the same pairing as in getSitesNearbySorted: entries and tourList both
+            // This is the same pairing as in getSitesNearbySorted: entries and nearbyDistances both
             // come out nearest first, index for index.
             int index = 0;
             while (size > 0) {
                 size--;
                 entries[size] = String.valueOf(list.get(size).getName());
                 try {
-                    JsGuideV.tourList.add(String.valueOf(list.get(index).getDistance()));
+                    JsGuideV.nearbyDistances.add(String.valueOf(list.get(index).getDistance()));
                     Log.d("JS", "getSitesChoiceProxySort__21__proxyPoi_d= " + list.get(index).getDistance());
                 } catch (Exception e) {
                     Log.d("JS", "getSitesChoiceProxySort__21__proxyPoi_exception");
@@ -2941,9 +2941,9 @@ public class DataRepository {
                 favorite.setLatitude(cursor.getDouble(2));
                 favorite.setLongitude(cursor.getDouble(3));
                 Log.d("JS", "PoiBDD____getAllFpoi_2b  ");
-                // Favorites are appended to Splash.fragmentList without clearing it, so a second call
+                // Favorites are appended to Splash.savedFavorites without clearing it, so a second call
                 // lists each one twice.
-                Splash.fragmentList.add(favorite);
+                Splash.savedFavorites.add(favorite);
                 cursor.moveToNext();
             }
         } else {
@@ -3232,19 +3232,19 @@ public class DataRepository {
                 }
             });
             Log.d("JS", "getSitesChoiceProxySort__2__proxyPoi" + list.size());
-            ArrayList<String> distances = JsGuideV.tourList;
+            ArrayList<String> distances = JsGuideV.nearbyDistances;
             if (distances != null && !distances.isEmpty()) {
-                Log.d("JS", "getSitesChoiceProxySort__2a0__JsGuideV.itemsList_dist  = " + JsGuideV.tourList);
-                JsGuideV.tourList.clear();
-                Log.d("JS", "getSitesChoiceProxySort__2a1__JsGuideV.itemsList_dist  = " + JsGuideV.tourList);
+                Log.d("JS", "getSitesChoiceProxySort__2a0__JsGuideV.itemsList_dist  = " + JsGuideV.nearbyDistances);
+                JsGuideV.nearbyDistances.clear();
+                Log.d("JS", "getSitesChoiceProxySort__2a1__JsGuideV.itemsList_dist  = " + JsGuideV.nearbyDistances);
             }
-            if (JsGuideV.tourList == null) {
-                JsGuideV.tourList = new ArrayList<>();
+            if (JsGuideV.nearbyDistances == null) {
+                JsGuideV.nearbyDistances = new ArrayList<>();
             }
             String[] entries = new String[list.size()];
             int size = list.size();
-            Log.d("JS", "getSitesChoiceProxySort__2b__proxyPoi" + size + "JsGuideV.tourList  = " + JsGuideV.tourList);
-            // This builds the same nearest-first pairing of entries and tourList as in
+            Log.d("JS", "getSitesChoiceProxySort__2b__proxyPoi" + size + "JsGuideV.tourList  = " + JsGuideV.nearbyDistances);
+            // This builds the same nearest-first pairing of entries and nearbyDistances as in
             // getSitesNearbySorted.
             int index = 0;
             while (size > 0) {
@@ -3252,7 +3252,7 @@ public class DataRepository {
                 entries[size] = String.valueOf(list.get(size).getName());
                 Log.d("JS", "getSitesChoiceProxySort__2c__proxyPoi" + list.size());
                 try {
-                    JsGuideV.tourList.add(String.valueOf(list.get(index).getDistance()));
+                    JsGuideV.nearbyDistances.add(String.valueOf(list.get(index).getDistance()));
                     Log.d("JS", "getSitesChoiceProxySort__21__proxyPoi_d= " + list.get(index).getDistance());
                 } catch (Exception e) {
                     Log.d("JS", "getSitesChoiceProxySort__21__proxyPoi_exception");

@@ -54,13 +54,13 @@ public class Extra1s extends FragmentActivity {
 				== PackageManager.PERMISSION_GRANTED;
 	}
 	/**
-	 * Only a fourIndex of 0 is raised to 1. fiveIndex is forced to 1 on every call.
+	 * Only a locationPrompted of 0 is raised to 1. fiveIndex is forced to 1 on every call.
 	 */
 	public static void resetJsGuideFlags ()
 	{
-		if (JsGuideV.fourIndex==0) JsGuideV.fourIndex=1;
+		if (JsGuideV.locationPrompted==0) JsGuideV.locationPrompted=1;
 		JsGuideV.fiveIndex=1 ;
-		if (JsGuideV.fourIndex==0) JsGuideV.fourIndex=1;
+		if (JsGuideV.locationPrompted==0) JsGuideV.locationPrompted=1;
 		if (JsGuideV.threeIndex==1)  {
 		}
 	}
@@ -134,12 +134,12 @@ public class Extra1s extends FragmentActivity {
 	}
 	 @Override
 	    public void onBackPressed(){
-	        // The base call finishes this activity first. When zeroA is 1 it is cleared, and the
+	        // The base call finishes this activity first. When returnHomeOnBack is 1 it is cleared, and the
 	        // existing JsGuideV instance is brought to the top with action 1 instead of a new one
 	        // being stacked.
 	        super.onBackPressed();
-	        if (JsGuideV.zeroA == 1) {
-	            JsGuideV.zeroA = 0;
+	        if (JsGuideV.returnHomeOnBack == 1) {
+	            JsGuideV.returnHomeOnBack = 0;
 	            Log.d("JS", "Extras_backPressed");
 	            Intent thisIntent = new Intent(Extra1s.this, JsGuideV.class);
 	            thisIntent.putExtra("action", 1);

@@ -279,8 +279,8 @@ public class Favorite extends FragmentActivity
                             Toast.makeText(Favorite.this, "Choisir un POI et un seul", Toast.LENGTH_LONG).show();
 
                         } else {
-                            // zeroA is set only on the path that opens the map.
-                            JsGuideV.zeroA = 1;
+                            // returnHomeOnBack is set only on the path that opens the map.
+                            JsGuideV.returnHomeOnBack = 1;
                             Intent intent = new Intent(Favorite.this, MapActivityF.class);
                             intent.putExtra("param1", JsGuideV.menuType);
                             Favorite.this.startActivity(intent);

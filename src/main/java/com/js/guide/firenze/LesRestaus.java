@@ -64,7 +64,7 @@ TitlesFragment.OnItemChosenListener  {
 		      // be a valid index there. Other modes look it up by current page and position.
 		      if (JsGuideV.choiceCode != 2) {
 		    	  nop = DataRepository.getRestNopByChoice(currentPage, position, JsGuideV.choiceCode);	
-		    	  JsGuideV.cityDescriptions = DataRepository.getRestNfrsByPref(currentPage, JsGuideV.choiceCode);
+		    	  JsGuideV.pagerItems = DataRepository.getRestNfrsByPref(currentPage, JsGuideV.choiceCode);
 		      }
 		 if ( JsGuideV.choiceCode == 2) {
 		 
@@ -91,10 +91,10 @@ TitlesFragment.OnItemChosenListener  {
 		// Proximity mode passes the tour list under "proxi_nfrItems". Other modes pass the city
 		// list filled just above.
 		if (JsGuideV.choiceCode == 2) {
-			intent.putExtra("proxi_nfrItems", JsGuideV.tourDescriptions);
+			intent.putExtra("proxi_nfrItems", JsGuideV.nearbyNfrs);
 		}
 		if (JsGuideV.choiceCode != 2) {
-          intent.putExtra("proxi_nfrItems", JsGuideV.cityDescriptions);
+          intent.putExtra("proxi_nfrItems", JsGuideV.pagerItems);
 		       }
 		JsGuideV.currentNop = nop;
 		
@@ -122,13 +122,13 @@ TitlesFragment.OnItemChosenListener  {
 	    	if (JsGuideV.stepCode == 0 )  { JsGuideV.stepCode = 1; }    
 	     	currentPage = viewPager.getCurrentItem();
 			JsGuideV.quartierId = currentPage;
-			JsGuideV.cityDescriptions = DataRepository.getRestNfrsByPref(currentPage, JsGuideV.choiceCode);
+			JsGuideV.pagerItems = DataRepository.getRestNfrsByPref(currentPage, JsGuideV.choiceCode);
 			Intent intent = new Intent(this, ContentActivityPager.class);
 			if (JsGuideV.choiceCode == 2) {
-				intent.putExtra("proxi_nfrItems", JsGuideV.tourDescriptions);
+				intent.putExtra("proxi_nfrItems", JsGuideV.nearbyNfrs);
 			}
 			if (JsGuideV.choiceCode != 2) {
-	            intent.putExtra("proxi_nfrItems", JsGuideV.cityDescriptions);
+	            intent.putExtra("proxi_nfrItems", JsGuideV.pagerItems);
 			       }			
 			intent.putExtra("category", currentPage);
 			// Opening from info always starts the content pager at position 0.
@@ -136,9 +136,9 @@ TitlesFragment.OnItemChosenListener  {
 			intent.putExtra("nop", nop);
 			intent.putExtra("theme", theme);
 			JsGuideV.currentNop = nop;
-			Log.d("JS", "LesSites_onInfoSelected__cat_"	+ currentPage+ "___nop__"	+ nop + "items" +JsGuideV.tourDescriptions);
+			Log.d("JS", "LesSites_onInfoSelected__cat_"	+ currentPage+ "___nop__"	+ nop + "items" +JsGuideV.nearbyNfrs);
 			startActivity(intent);
-		Log.d("JS", "Restaus_onInfoSelected_items_" + JsGuideV.cityDescriptions);	
+		Log.d("JS", "Restaus_onInfoSelected_items_" + JsGuideV.pagerItems);	
 	}	
 	
 
@@ -248,7 +248,7 @@ TitlesFragment.OnItemChosenListener  {
 		   Log.d("JS","LesRestaus0___start___");
 			Bundle extras = getIntent().getExtras();
 	        JsGuideV.menuType = 2;
-	        JsGuideV.columnState =0;
+	        JsGuideV.showAllNearby =0;
 	        setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			AppSettings settings = new AppSettings(MyApplication.getAppContext());
 			// A startDelay of 5 stores the settings, otherwise they are reloaded. Either path is
@@ -299,19 +299,19 @@ TitlesFragment.OnItemChosenListener  {
 		           	finish();
 		           	return;
 		    }
-			// displayA is the category count of the active menu, or 1 when choiceCode is 2 or
+			// categoryPageCount is the category count of the active menu, or 1 when choiceCode is 2 or
 			// more. menuType was set to 2 above, so only the menuType 2 cases take effect here.
 			// For example, choiceCode 0 or 1 gives the number of "restaus" categories.
 			if ( JsGuideV.menuType == 1 && JsGuideV.choiceCode != 2 ) 
-			        JsGuideV.displayA = DataRepository.getCategories("sites").length;
-			if ( JsGuideV.menuType == 1 && JsGuideV.choiceCode == 2 ) JsGuideV.displayA = 1;
+			        JsGuideV.categoryPageCount = DataRepository.getCategories("sites").length;
+			if ( JsGuideV.menuType == 1 && JsGuideV.choiceCode == 2 ) JsGuideV.categoryPageCount = 1;
 			if ( JsGuideV.menuType == 2 && JsGuideV.choiceCode <= 1 ) 
-				JsGuideV.displayA = DataRepository.getCategories("restaus").length;
-				if ( JsGuideV.menuType == 2 && JsGuideV.choiceCode >= 2 ) JsGuideV.displayA = 1;
+				JsGuideV.categoryPageCount = DataRepository.getCategories("restaus").length;
+				if ( JsGuideV.menuType == 2 && JsGuideV.choiceCode >= 2 ) JsGuideV.categoryPageCount = 1;
 		     
 			if ( JsGuideV.menuType == 4 && JsGuideV.choiceCode <= 1 ) 
-				JsGuideV.displayA = DataRepository.getCategories("shops").length;
-				if ( JsGuideV.menuType == 4 && JsGuideV.choiceCode >= 2 ) JsGuideV.displayA = 1;
+				JsGuideV.categoryPageCount = DataRepository.getCategories("shops").length;
+				if ( JsGuideV.menuType == 4 && JsGuideV.choiceCode >= 2 ) JsGuideV.categoryPageCount = 1;
 			// Scrolling view pager of the categories
 			   PagerAdapter pagerAdapter =
 		                new ChoicePagerAdapter(getSupportFragmentManager() );

@@ -48,7 +48,7 @@ public class LesShops extends FragmentActivity implements  TitlesFragment.OnItem
     Log.d("JS", "LesShops___start___");
     JsGuideV.menuType = 4;
     JsGuideV.stepCode = 0;
-    JsGuideV.columnState = 0;
+    JsGuideV.showAllNearby = 0;
     JsGuideV.currentNop = null;
     this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 // charge les paramètres utilisateurs
@@ -82,25 +82,25 @@ public class LesShops extends FragmentActivity implements  TitlesFragment.OnItem
         return;
     } else {
        // menuType was set to 4 above, so unless a call in between changes it, only the shops
-       // branches below apply. displayA is the category count for choiceCode 0 or 1, and 1 for
-       // choiceCode 2 or more. For example, 6 shop categories with choiceCode 1 gives displayA 6.
+       // branches below apply. categoryPageCount is the category count for choiceCode 0 or 1, and 1 for
+       // choiceCode 2 or more. For example, 6 shop categories with choiceCode 1 gives categoryPageCount 6.
        if (JsGuideV.menuType == 1 && JsGuideV.choiceCode != 2) {
-           JsGuideV.displayA = DataRepository.getCategories("sites").length;
+           JsGuideV.categoryPageCount = DataRepository.getCategories("sites").length;
        }
        if (JsGuideV.menuType == 1 && JsGuideV.choiceCode == 2) {
-           JsGuideV.displayA = 1;
+           JsGuideV.categoryPageCount = 1;
        }
        if (JsGuideV.menuType == 2 && JsGuideV.choiceCode <= 1) {
-           JsGuideV.displayA = DataRepository.getCategories("restaus").length;
+           JsGuideV.categoryPageCount = DataRepository.getCategories("restaus").length;
        }
        if (JsGuideV.menuType == 2 && JsGuideV.choiceCode >= 2) {
-           JsGuideV.displayA = 1;
+           JsGuideV.categoryPageCount = 1;
        }
        if (JsGuideV.menuType == 4 && JsGuideV.choiceCode <= 1) {
-           JsGuideV.displayA = DataRepository.getCategories("shops").length;
+           JsGuideV.categoryPageCount = DataRepository.getCategories("shops").length;
        }
        if (JsGuideV.menuType == 4 && JsGuideV.choiceCode >= 2) {
-           JsGuideV.displayA = 1;
+           JsGuideV.categoryPageCount = 1;
        }
    }
 // charger les données dans le viewpager
@@ -131,7 +131,7 @@ public class LesShops extends FragmentActivity implements  TitlesFragment.OnItem
 			// JsGuideV.pageList. Every other mode finds it by page, position and choice code.
 			if (JsGuideV.choiceCode != 2) {
 		 		nop = DataRepository.getShopNopByChoice(currentPage,position,JsGuideV.choiceCode);
-		  	JsGuideV.cityDescriptions = DataRepository.getShopNfrsByChoice(JsGuideV.quartierId, JsGuideV.choiceCode);
+		  	JsGuideV.pagerItems = DataRepository.getShopNfrsByChoice(JsGuideV.quartierId, JsGuideV.choiceCode);
 		  } else nop = null;
 		  // proxi
 		  if (JsGuideV.choiceCode == 2) {
@@ -152,11 +152,11 @@ public class LesShops extends FragmentActivity implements  TitlesFragment.OnItem
     intent.putExtra("theme", theme);
     // proxi
     if (JsGuideV.choiceCode == 2) {
-        intent.putExtra("proxi_nfrItems", JsGuideV.tourDescriptions);
+        intent.putExtra("proxi_nfrItems", JsGuideV.nearbyNfrs);
     }
 
     if (JsGuideV.choiceCode != 2) {
-        intent.putExtra("proxi_nfrItems", JsGuideV.cityDescriptions);
+        intent.putExtra("proxi_nfrItems", JsGuideV.pagerItems);
     }
     JsGuideV.currentNop = nop;
     startActivity(intent);
@@ -174,13 +174,13 @@ public class LesShops extends FragmentActivity implements  TitlesFragment.OnItem
     JsGuideV.quartierId = currentPage;
     // The list is rebuilt from the current page so that it matches the "category" extra sent
     // below.
-    JsGuideV.cityDescriptions = DataRepository.getShopNfrsByChoice(currentPage, JsGuideV.choiceCode);
+    JsGuideV.pagerItems = DataRepository.getShopNfrsByChoice(currentPage, JsGuideV.choiceCode);
     Intent intent = new Intent(this, ContentActivityPager.class);
     if (JsGuideV.choiceCode == 2) {
-        intent.putExtra("proxi_nfrItems", JsGuideV.tourDescriptions);
+        intent.putExtra("proxi_nfrItems", JsGuideV.nearbyNfrs);
     }
     if (JsGuideV.choiceCode != 2) {
-        intent.putExtra("proxi_nfrItems", JsGuideV.cityDescriptions);
+        intent.putExtra("proxi_nfrItems", JsGuideV.pagerItems);
     }
     intent.putExtra("category", currentPage);
     // This path always opens at the first entry.
@@ -188,9 +188,9 @@ public class LesShops extends FragmentActivity implements  TitlesFragment.OnItem
     intent.putExtra("nop", nop);
     intent.putExtra("theme", theme);
     JsGuideV.currentNop = nop;
-    Log.d("JS", "LesSites_onInfoSelected__cat_" + currentPage + "___nop__" + nop + "items" + JsGuideV.tourDescriptions);
+    Log.d("JS", "LesSites_onInfoSelected__cat_" + currentPage + "___nop__" + nop + "items" + JsGuideV.nearbyNfrs);
     startActivity(intent);
-    Log.d("JS", "Sites_onInfoSelected_items_" + JsGuideV.cityDescriptions);
+    Log.d("JS", "Sites_onInfoSelected_items_" + JsGuideV.pagerItems);
   }
 
   @Override

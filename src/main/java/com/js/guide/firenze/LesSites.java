@@ -105,7 +105,7 @@ public class LesSites extends FragmentActivity
         Log.d("JS", "LesSites_onItemSelected____" + choice + "_________" + position);
 
         JsGuideV.stepCode = 1;
-        JsGuideV.columnState = 0;
+        JsGuideV.showAllNearby = 0;
         // the current page is the category index
         currentPage = viewPager.getCurrentItem();
         JsGuideV.quartierId = currentPage;   //get category number, 0-N
@@ -371,7 +371,7 @@ public class LesSites extends FragmentActivity
         Bundle extras = getIntent().getExtras();
         JsGuideV.menuType = 1;   // sites=1
         JsGuideV.stepCode = 0;
-        JsGuideV.columnState = 0;
+        JsGuideV.showAllNearby = 0;
         // The theme saved before a rebuild (the theme toggle's recreate) takes precedence over the
         // launch extras. A missing "theme" extra reads as 0.
         if (extras != null) {
@@ -448,28 +448,28 @@ public class LesSites extends FragmentActivity
         }
         // sites
         if (JsGuideV.menuType == 1 && JsGuideV.choiceCode != 2) {
-            JsGuideV.displayA = DataRepository.getCategories("sites").length;  // tot cats for index
+            JsGuideV.categoryPageCount = DataRepository.getCategories("sites").length;  // tot cats for index
         }
         if (JsGuideV.menuType == 1 && JsGuideV.choiceCode == 2) { // proximity
-            JsGuideV.displayA = 1;
+            JsGuideV.categoryPageCount = 1;
         }
 
         // restaurants
         if (JsGuideV.menuType == 2 && JsGuideV.choiceCode <= 1) {
-            JsGuideV.displayA = DataRepository.getCategories("restaus").length;
+            JsGuideV.categoryPageCount = DataRepository.getCategories("restaus").length;
         }
 
         if (JsGuideV.menuType == 2 && JsGuideV.choiceCode >= 2) {
-            JsGuideV.displayA = 1;
+            JsGuideV.categoryPageCount = 1;
         }
 
         // shops
         if (JsGuideV.menuType == 4 && JsGuideV.choiceCode <= 1) {
-            JsGuideV.displayA = DataRepository.getCategories("shops").length;
+            JsGuideV.categoryPageCount = DataRepository.getCategories("shops").length;
         }
 
         if (JsGuideV.menuType == 4 && JsGuideV.choiceCode >= 2) {
-            JsGuideV.displayA = 1;
+            JsGuideV.categoryPageCount = 1;
         }
 
 

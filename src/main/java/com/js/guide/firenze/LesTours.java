@@ -50,7 +50,7 @@ public class LesTours extends Activity implements TitlesFragmentTour.PositionLis
      */
     private String[] titleLabels = { "", "" };
  	   	
-	public static int sLastState;
+	public static int shownTourId;
 	
 	private boolean titlesHidden = false;	
 	
@@ -138,10 +138,10 @@ public class LesTours extends Activity implements TitlesFragmentTour.PositionLis
 		 	settings.loadSettings(); 
 		}  	  						
    		DataRepository.ensureDatabaseReady();
-   		sLastState = JsGuideV.tourId; // the chosen tour, whose stops this screen lists
+   		shownTourId = JsGuideV.tourId; // the chosen tour, whose stops this screen lists
     	JsGuideV.menuType = 3; 
 		JsGuideV.stepCode = 1;
-		JsGuideV.columnState = 0;
+		JsGuideV.showAllNearby = 0;
  	  
 		if (savedInstanceState != null) {
     		 // restores the saved theme, if any

@@ -5,7 +5,7 @@ import android.util.Log;
 import androidx.fragment.app.Fragment;
 
 /**
- * The page count is read from JsGuideV.displayB once at construction. Later changes need a new
+ * The page count is read from JsGuideV.contentPageCount once at construction. Later changes need a new
  * adapter.
  */
 public class MainPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
@@ -13,8 +13,8 @@ public class MainPagerAdapter extends androidx.fragment.app.FragmentStatePagerAd
 
 	public MainPagerAdapter(androidx.fragment.app.FragmentManager fm) {
 		super(fm);
-		numItems = JsGuideV.displayB;
-		Log.d("JS", "Pager__start_03__num_items =_"+numItems+ "nbre =" + JsGuideV.displayB);
+		numItems = JsGuideV.contentPageCount;
+		Log.d("JS", "Pager__start_03__num_items =_"+numItems+ "nbre =" + JsGuideV.contentPageCount);
 	}
 
 
@@ -29,8 +29,8 @@ public class MainPagerAdapter extends androidx.fragment.app.FragmentStatePagerAd
 	@Override
 	public Fragment  getItem(int position) {
 		Log.d("JS", "pagerAdapter___init ___"+position);
-        // Every fragment creation resets priceIndex to 0 and siteIndex 1 to 0.
-        JsGuideV.priceIndex = 0;
+        // Every fragment creation resets pictureCounter to 0 and siteIndex 1 to 0.
+        JsGuideV.pictureCounter = 0;
         if (JsGuideV.siteIndex == 1) JsGuideV.siteIndex = 0;
         // && binds tighter than ||. menuType 3 always gets content pages, 1, 2 and 4 need stepCode
         // ≥ 1, and anything else gets titles.

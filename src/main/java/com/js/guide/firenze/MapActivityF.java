@@ -98,16 +98,16 @@ public class MapActivityF extends Activity {
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
     }
     /**
-     * The default back handling runs first. Only when zeroA is 1 is JsGuideV relaunched with
+     * The default back handling runs first. Only when returnHomeOnBack is 1 is JsGuideV relaunched with
      * action 1; CLEAR_TOP with SINGLE_TOP brings an existing JsGuideV forward and drops the
-     * activities above it instead of stacking a new one. Resetting zeroA makes this happen once
+     * activities above it instead of stacking a new one. Resetting returnHomeOnBack makes this happen once
      * per setting.
      */
     @Override
     public void onBackPressed(){
         super.onBackPressed();
-        if(JsGuideV.zeroA==1){
-            JsGuideV.zeroA=0;
+        if(JsGuideV.returnHomeOnBack==1){
+            JsGuideV.returnHomeOnBack=0;
             Log.d("JS","MapActivityF_backPressed");
             Intent i = new Intent(MapActivityF.this,JsGuideV.class);
             i.putExtra("action",1);
@@ -149,8 +149,8 @@ public class MapActivityF extends Activity {
             appSettings.loadSettings();
         }
         DataRepository.ensureDatabaseReady();
-        // sevenIndex is set to 0 whenever it was 1, and also whenever fourIndex is 0.
-        if((JsGuideV.fourIndex ==0) || (JsGuideV.sevenIndex ==1)){
+        // sevenIndex is set to 0 whenever it was 1, and also whenever locationPrompted is 0.
+        if((JsGuideV.locationPrompted ==0) || (JsGuideV.sevenIndex ==1)){
             JsGuideV.sevenIndex=0;
     }
 
@@ -375,7 +375,7 @@ public class MapActivityF extends Activity {
 
                         Log.d("JS", "MapActivity Refresh________" + JsGuideV.currentLatitude + "____" + JsGuideV.currentLongitude);
                         /********** Demande de localisation si pas déjà fait ****************/
-                        if (JsGuideV.fourIndex == 0 || hasCoarseLocation()==false) {
+                        if (JsGuideV.locationPrompted == 0 || hasCoarseLocation()==false) {
                             if ((Build.VERSION.SDK_INT) >= (Build.VERSION_CODES.M)) { // M = 23
                                 if (hasCoarseLocation() == false) {
                                     requestLocationPermission();
@@ -385,7 +385,7 @@ public class MapActivityF extends Activity {
                             String alertText4 = getString(R.string.start_geoloc);
                             Toast toast2 = Toast.makeText(MapActivityF.this, alertText4, Toast.LENGTH_LONG);
                             toast2.show();
-                            JsGuideV.fourIndex = 1;
+                            JsGuideV.locationPrompted = 1;
                         }
                         int themeCompte = JsGuideV.threeIndex;
                         // Vérifie si dans les limites de la ville

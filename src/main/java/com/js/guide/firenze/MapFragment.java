@@ -219,7 +219,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
 
 
         boolean isInCityMap = isInVenice || isInParis || isInNewYork || isInLondon || isInRome || isInFlorence;
-        Log.d("JS", "MapFrag__trackingLoc_me_avant___" + JsGuideV.appReady + "__"  + (float) JsGuideV.currentLatitude + "__"  + (float) JsGuideV.currentLongitude+"_z=_" + isInCityMap);
+        Log.d("JS", "MapFrag__trackingLoc_me_avant___" + JsGuideV.trackingLocation + "__"  + (float) JsGuideV.currentLatitude + "__"  + (float) JsGuideV.currentLongitude+"_z=_" + isInCityMap);
         return isInCityMap;
     }
 
@@ -642,16 +642,16 @@ public class MapFragment extends Fragment implements IArchiveFile {
                             case "3":
                                 // The non-short-circuit & evaluates both sides. With these int and
                                 // boolean operands the result is the same as &&.
-                                if (JsGuideV.appReady == false & JsGuideV.fiveIndex == 0) {
+                                if (JsGuideV.trackingLocation == false & JsGuideV.fiveIndex == 0) {
                                     markerTarget.setIcon(getResources().getDrawable(R.drawable.me_red));
                                 }
-                                if (JsGuideV.appReady == true & JsGuideV.fiveIndex == 0) {
+                                if (JsGuideV.trackingLocation == true & JsGuideV.fiveIndex == 0) {
                                     markerTarget.setIcon(getResources().getDrawable(R.drawable.me_green));
                                 }
                                 if (JsGuideV.fiveIndex == 1) {
                                     markerTarget.setIcon(getResources().getDrawable(R.drawable.null_pin));
                                 }
-                                Log.d("JS", "MapFragment_marker_me_" + JsGuideV.appReady + "_______" + JsGuideV.fiveIndex);
+                                Log.d("JS", "MapFragment_marker_me_" + JsGuideV.trackingLocation + "_______" + JsGuideV.fiveIndex);
                                 break;
 
                             case "4":
@@ -1053,14 +1053,14 @@ public class MapFragment extends Fragment implements IArchiveFile {
 
         Boolean particularMapsAsked = preferences.getBoolean("particular_maps", false);
         Boolean cyclingMapAsked = preferences.getBoolean("cycling_maps", false);
-        Log.d("JS", "MapFrag_" + "offlineMapAsked_" + offlineMapAsked + "_particularMapsAsked_" + particularMapsAsked + "_cyclingMapAsked_" + cyclingMapAsked + " JsGuideV.last_zoom_level " + JsGuideV.listPageSize + "zoomLevel" + mapView.getZoomLevel());
+        Log.d("JS", "MapFrag_" + "offlineMapAsked_" + offlineMapAsked + "_particularMapsAsked_" + particularMapsAsked + "_cyclingMapAsked_" + cyclingMapAsked + " JsGuideV.last_zoom_level " + JsGuideV.lastZoomLevel + "zoomLevel" + mapView.getZoomLevel());
         mapView.setMapListener(new MapListener() {
             @Override
             public boolean onZoom(final ZoomEvent e) {
                 Log.d("JS", "MapFrag___zoomListener_" + mapView.getZoomLevel());
-                // The last zoom level is kept in JsGuideV.listPageSize, so the next setupMap
+                // The last zoom level is kept in JsGuideV.lastZoomLevel, so the next setupMap
                 // restores it.
-                JsGuideV.listPageSize = mapView.getZoomLevel();
+                JsGuideV.lastZoomLevel = mapView.getZoomLevel();
                 return false;
             }
 
@@ -1075,7 +1075,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
         // Where offline archives live. 1 is the internal "Osm" folder, 2 is "Osm" on the best
         // external storage, and 3 is the OBB folder, switched to the external OBB path when
         // checkObbFiles reports index 2. Any other value keeps the internal "Osm" folder.
-        switch (Splash.pendingFlag) {
+        switch (Splash.mapStorageMode) {
             case 1:
                 archiveFolder = new File(appContext.getFilesDir(), "Osm");
                 Log.d("JS", "MapFrag___32b0__file offilne =_" + archiveFolder);
@@ -1292,37 +1292,37 @@ public class MapFragment extends Fragment implements IArchiveFile {
         Log.d("JS","MapFrag___GPS ajust=_"+JsGuideV.fiveIndex+"loc onOff=" + JsGuideV.twoIndex);
 
         if (JsGuideV.fiveIndex == 1) {
-            if (JsGuideV.fourIndex == 0 && JsGuideV.fourIndex == 0) {
+            if (JsGuideV.locationPrompted == 0 && JsGuideV.locationPrompted == 0) {
                 Toast.makeText(getActivity(), getString(R.string.start_geoloc), Toast.LENGTH_LONG).show();
-                JsGuideV.fourIndex = 1;
+                JsGuideV.locationPrompted = 1;
             }
         }
         Log.d("JS", "Location find________" + JsGuideV.currentLatitude +"____"+ JsGuideV.currentLongitude);
 
         Log.d("JS","MapActivity___41___");
 
-        Log.d("JS","MapFrag__trackingLoc_me_fix___" + JsGuideV.appReady + "__"  + JsGuideV.currentLatitude + "__"  + JsGuideV.fiveIndex);
+        Log.d("JS","MapFrag__trackingLoc_me_fix___" + JsGuideV.trackingLocation + "__"  + JsGuideV.currentLatitude + "__"  + JsGuideV.fiveIndex);
 
         Marker positionMarker = new Marker(mapView);
 
         // Check offline geolocation detection area
         Boolean isMeIntoOfflineMap = isInOfflineMapArea();
 
-        // A position outside every offline area clears appReady. When the offline_map preference
+        // A position outside every offline area clears trackingLocation. When the offline_map preference
         // is off, isInOfflineMapArea always returns true.
         if (isMeIntoOfflineMap) {
-            JsGuideV.appReady = true;
+            JsGuideV.trackingLocation = true;
         } else {
-            JsGuideV.appReady = false;
+            JsGuideV.trackingLocation = false;
         }
-        Log.d("JS","MapFrag__trackingLoc_me_apres_test interieur carte__" + JsGuideV.appReady + " isMeIntoOfflineMap = "+isMeIntoOfflineMap);
+        Log.d("JS","MapFrag__trackingLoc_me_apres_test interieur carte__" + JsGuideV.trackingLocation + " isMeIntoOfflineMap = "+isMeIntoOfflineMap);
 
         // Location switched off in settings overrides the area test and also resets twoIndex and
-        // pendingLevel.
+        // locationSignalLevel.
         if (!isLocationEnabled(MyApplication.getAppContext())) {
             JsGuideV.twoIndex = 0;
-            JsGuideV.appReady = false;
-            JsGuideV.pendingLevel = 0;
+            JsGuideV.trackingLocation = false;
+            JsGuideV.locationSignalLevel = 0;
             Log.d("JS", "Location not available____location__");
         }
 
@@ -1330,30 +1330,30 @@ public class MapFragment extends Fragment implements IArchiveFile {
         // comparison is exact on doubles.
         if (JsGuideV.currentLatitude == JsGuideV.homeLatitude) {
             Log.d("JS", "Location me= " + JsGuideV.currentLatitude +"___fix= "+ JsGuideV.homeLatitude);
-            JsGuideV.appReady = false;
+            JsGuideV.trackingLocation = false;
         }
         if (JsGuideV.currentLongitude == JsGuideV.homeLongitude) {
             Log.d("JS", "Location me= " + JsGuideV.currentLongitude +"___fix= "+ JsGuideV.homeLongitude);
-            JsGuideV.appReady = false;
+            JsGuideV.trackingLocation = false;
         }
 
-        Log.d("JS","MapFrag__trackingLoc_me_fix__00_" + JsGuideV.appReady + "_mapajust_" + JsGuideV.fiveIndex);
+        Log.d("JS","MapFrag__trackingLoc_me_fix__00_" + JsGuideV.trackingLocation + "_mapajust_" + JsGuideV.fiveIndex);
 
-        if (JsGuideV.appReady == false && JsGuideV.fiveIndex == 1) {
+        if (JsGuideV.trackingLocation == false && JsGuideV.fiveIndex == 1) {
             Toast.makeText(getActivity(), getString(R.string.no_geolocation), Toast.LENGTH_SHORT).show();
         }
 
         // Without a usable fix, or without fiveIndex, the position falls back to home, then to the
         // item for the current menu. Later branches overwrite earlier ones, so for menuType 3 step
         // 2 the site wins over home.
-        if (JsGuideV.appReady == false || JsGuideV.fiveIndex == 0) {
+        if (JsGuideV.trackingLocation == false || JsGuideV.fiveIndex == 0) {
             JsGuideV.currentLatitude = JsGuideV.homeLatitude;
             JsGuideV.currentLongitude = JsGuideV.homeLongitude;
             if (JsGuideV.menuType == 3 & JsGuideV.stepCode <= 1 ) {
                 coordinates = DataRepository.getSiteLocationById(DataRepository.getTourCentreById(JsGuideV.tourId));
                 JsGuideV.currentLatitude = coordinates[0];
                 JsGuideV.currentLongitude = coordinates[1];
-                Log.d("JS","MapFrag__trackingLoc_me_fix___" + JsGuideV.appReady + "__"  + coordinates[0]);
+                Log.d("JS","MapFrag__trackingLoc_me_fix___" + JsGuideV.trackingLocation + "__"  + coordinates[0]);
             }
             if (JsGuideV.menuType == 3 & JsGuideV.stepCode == 2 ) {
                 coordinates = DataRepository.getSiteLocationById(JsGuideV.siteId);
@@ -1364,13 +1364,13 @@ public class MapFragment extends Fragment implements IArchiveFile {
                 coordinates = DataRepository.getSiteLocationById(JsGuideV.siteId);
                 JsGuideV.currentLatitude = coordinates[0];
                 JsGuideV.currentLongitude = coordinates[1];
-                Log.d("JS","MapFrag__trackingLoc_me_fix___" + JsGuideV.appReady + "__"  + coordinates[0]);
+                Log.d("JS","MapFrag__trackingLoc_me_fix___" + JsGuideV.trackingLocation + "__"  + coordinates[0]);
             }
             if (JsGuideV.menuType == 2 ) {
                 coordinates = DataRepository.getRestLocationById(JsGuideV.siteId);
                 JsGuideV.currentLatitude = coordinates[0];
                 JsGuideV.currentLongitude = coordinates[1];
-                Log.d("JS","MapFrag__trackingLoc_me_fix___" + JsGuideV.appReady + "__"  + coordinates[0]);
+                Log.d("JS","MapFrag__trackingLoc_me_fix___" + JsGuideV.trackingLocation + "__"  + coordinates[0]);
             }
 
 
@@ -1378,7 +1378,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
                 coordinates = DataRepository.getShopLocationById(JsGuideV.siteId);
                 JsGuideV.currentLatitude = coordinates[0];
                 JsGuideV.currentLongitude = coordinates[1];
-                Log.d("JS","MapFrag__trackingLoc_me_fix___" + JsGuideV.appReady + "__"  + coordinates[0]);
+                Log.d("JS","MapFrag__trackingLoc_me_fix___" + JsGuideV.trackingLocation + "__"  + coordinates[0]);
             }
 
             // The first checked favorite decides the position. If none are checked, home stays.
@@ -1397,7 +1397,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
         }
         // Marker icon: green with a fix, red "Fictive location" without one, and an invisible pin
         // when fiveIndex is 0.
-        if (JsGuideV.appReady == true & JsGuideV.fiveIndex == 1) {
+        if (JsGuideV.trackingLocation == true & JsGuideV.fiveIndex == 1) {
             positionMarker.setIcon(getResources().getDrawable(R.drawable.me_green));
             positionMarker.setSnippet("You are here");
         }
@@ -1407,7 +1407,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
             positionMarker.setSnippet("You are here");
         }
 
-        if (JsGuideV.appReady == false & (JsGuideV.fiveIndex == 1)) {
+        if (JsGuideV.trackingLocation == false & (JsGuideV.fiveIndex == 1)) {
             positionMarker.setIcon(getResources().getDrawable(R.drawable.me_red));
             positionMarker.setSnippet("Fictive location");
             Toast.makeText(getActivity(), getString(R.string.no_geolocation), Toast.LENGTH_SHORT).show();
@@ -1427,31 +1427,31 @@ public class MapFragment extends Fragment implements IArchiveFile {
 
             maxZoom = 18;
             mapView.setMaxZoomLevel(18.0);
-            Log.d("JS", "MapFrag _1_max zoom_level  = " + String.valueOf(Double.valueOf(18.0)) + "__last zoom_level  = " + JsGuideV.listPageSize);
+            Log.d("JS", "MapFrag _1_max zoom_level  = " + String.valueOf(Double.valueOf(18.0)) + "__last zoom_level  = " + JsGuideV.lastZoomLevel);
         } else {
 
             // getZoomRange returns an empty array for a cityIndex outside 1 to 6, so [1] needs a
             // known city here.
             maxZoom = getZoomRange()[1];
             mapView.setMaxZoomLevel((double) maxZoom);
-            if (JsGuideV.listPageSize > maxZoom) {
-                JsGuideV.listPageSize = maxZoom;
+            if (JsGuideV.lastZoomLevel > maxZoom) {
+                JsGuideV.lastZoomLevel = maxZoom;
             }
             Log.d("JS", "MapFrag _0_zoom_level  = " + Double.valueOf(maxZoom));
         }
         // The calls that follow may change the zoom again. The call at the end of this block uses
-        // listPageSize and replaces any setZoom in between that did not also write listPageSize.
-        mapController.setZoom(JsGuideV.listPageSize);
+        // lastZoomLevel and replaces any setZoom in between that did not also write lastZoomLevel.
+        mapController.setZoom(JsGuideV.lastZoomLevel);
 
-        // Rome with the bus map fixes zoom at 16. Writing listPageSize keeps that value through
+        // Rome with the bus map fixes zoom at 16. Writing lastZoomLevel keeps that value through
         // the final setZoom below.
         if (JsGuideV.sevenIndex > 0 && (JsGuideV.cityIndex == 5 )){
             maxZoom = 16;
             minZoom = 15;
-            JsGuideV.listPageSize = 16;
+            JsGuideV.lastZoomLevel = 16;
             mapController.setZoom((double) 16);
         }
-        // This tour zoom is not written to listPageSize, so the setZoom(listPageSize) below
+        // This tour zoom is not written to lastZoomLevel, so the setZoom(lastZoomLevel) below
         // replaces it.
         if (preferences.getBoolean("offline_map", false) && JsGuideV.menuType == 3 && DataRepository.getTourZoomById(JsGuideV.tourId) != 16 && JsGuideV.cityIndex == 5 ) {
             mapController.setZoom((double) (DataRepository.getTourZoomById(JsGuideV.tourId)));
@@ -1471,18 +1471,18 @@ public class MapFragment extends Fragment implements IArchiveFile {
         }
         // The Paris woods map tops out at 17, and the saved zoom is clamped to match.
         if (JsGuideV.cityIndex == 2 && JsGuideV.sixIndex == 1 && particularMap.equals("map_bois_14_17__jpg")) {
-            Log.d("JS", "MapFrag __mapparticular paris bois lastZoomLevel=" + JsGuideV.listPageSize);
+            Log.d("JS", "MapFrag __mapparticular paris bois lastZoomLevel=" + JsGuideV.lastZoomLevel);
             zoomPlusMax = 17;
             maxZoom = 17;
             mapView.setMaxZoomLevel((double) 17);
-            if (JsGuideV.listPageSize >17) {
-                JsGuideV.listPageSize = 17;
+            if (JsGuideV.lastZoomLevel >17) {
+                JsGuideV.lastZoomLevel = 17;
             }
         }
-        Log.d("JS", "MapFrag __zoom_level 1  " + JsGuideV.listPageSize + " max zoom =  " + maxZoom  + " zoomMapPlusMax =  " + zoomPlusMax + "lastZoomLevel=" +JsGuideV.listPageSize);
+        Log.d("JS", "MapFrag __zoom_level 1  " + JsGuideV.lastZoomLevel + " max zoom =  " + maxZoom  + " zoomMapPlusMax =  " + zoomPlusMax + "lastZoomLevel=" +JsGuideV.lastZoomLevel);
         // This is the zoom the map actually opens with, except that layer markers drawn later may
         // still recentre it.
-        mapController.setZoom((double) JsGuideV.listPageSize);
+        mapController.setZoom((double) JsGuideV.lastZoomLevel);
 
         startPoint  = new GeoPoint(JsGuideV.currentLatitude, JsGuideV.currentLongitude);
 
@@ -1556,7 +1556,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
                         case 2:
                             if (JsGuideV.stepCode != 0) {
 
-                                String[] nearbySites = DataRepository.getSitesNearby(JsGuideV.choiceCode, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.radiusB);
+                                String[] nearbySites = DataRepository.getSitesNearby(JsGuideV.choiceCode, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.shopRadius);
 
                                 if (nearbySites != null && nearbySites.length > 0) {
                                     Log.d("JS", "MapActivity__demMap__sites restProxi[0]=_" + nearbySites[0] + "_tce=_" + JsGuideV.tceCode);
@@ -1578,10 +1578,10 @@ public class MapFragment extends Fragment implements IArchiveFile {
                 if (JsGuideV.stepCode == 1) {
 
                     if (JsGuideV.stepCode != 0 && JsGuideV.choiceCode == 2) {
-                        Log.d("JS", "MapFrag__tce 112___" + JsGuideV.appReady + "__" + JsGuideV.currentLatitude + "__" + JsGuideV.currentLongitude);
-                        String[] idsPerso = DataRepository.getSitesNearby(1, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.radiusD);
-                        String[] idsPref = DataRepository.getSitesNearby(2, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.radiusD);
-                        String[] idsStars = DataRepository.getSitesNearby(3, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.radiusD);
+                        Log.d("JS", "MapFrag__tce 112___" + JsGuideV.trackingLocation + "__" + JsGuideV.currentLatitude + "__" + JsGuideV.currentLongitude);
+                        String[] idsPerso = DataRepository.getSitesNearby(1, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.siteRadius);
+                        String[] idsPref = DataRepository.getSitesNearby(2, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.siteRadius);
+                        String[] idsStars = DataRepository.getSitesNearby(3, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.siteRadius);
 
                         if (idsPerso != null && idsPerso.length > 0){
                             // The part strings end with "," and the next part begins with "0", so
@@ -1600,15 +1600,15 @@ public class MapFragment extends Fragment implements IArchiveFile {
 
                         Log.d("JS", "MapActivity__demMap__sites restProxi[0]=__tce=_" + JsGuideV.tceCode);
 
-                        // columnState 0 shows only sites around the selected one. Value 1 adds
+                        // showAllNearby 0 shows only sites around the selected one. Value 1 adds
                         // restaurants, toilets, favorites, shops and metro within the given radius
                         // of the selected site.
-                        if (JsGuideV.columnState == 0) {
+                        if (JsGuideV.showAllNearby == 0) {
                             demMapString = sitesPart1 + sitesPart2 + sitesPart3 + "0,1,1," + String.valueOf(JsGuideV.siteId) + ",0";
                             Log.d("JS", "MapActivity__demMap__sites _demMapString=_" + demMapString);
                         }
 
-                        if (JsGuideV.columnState == 1) {
+                        if (JsGuideV.showAllNearby == 1) {
                             coordinates = DataRepository.getSiteLocationById(JsGuideV.siteId);
                             String[] nearestMetros = PoiDatabase2.getNearestMetros(5, coordinates[0], coordinates[1], 10);
                             metroIds = PoiDatabase2.getNearestMetros(5, coordinates[0], coordinates[1], 10);
@@ -1678,12 +1678,12 @@ public class MapFragment extends Fragment implements IArchiveFile {
                             Log.d("JS", "MapActivity__demMap__sites _tce=_" + JsGuideV.tceCode+"_sp1=_"+sitesPart1);
 
                             // Global menu
-                            if (JsGuideV.columnState == 0) {
+                            if (JsGuideV.showAllNearby == 0) {
                                 demMapString = sitesPart1 + sitesPart2 + sitesPart3 + "0,1,1," + String.valueOf(JsGuideV.siteId) + ",0";
                             }
 
                             // Nearest Menu
-                            if (JsGuideV.columnState == 1) {
+                            if (JsGuideV.showAllNearby == 1) {
                                 coordinates = DataRepository.getSiteLocationById(JsGuideV.siteId);
                                 metroIds = PoiDatabase2.getNearestMetros(5, coordinates[0], coordinates[1], 10);
                                 shopIds = DataRepository.getShopsNearby(2, coordinates[0], coordinates[1], 1000);
@@ -1746,12 +1746,12 @@ public class MapFragment extends Fragment implements IArchiveFile {
 
                         // Close to me
                         case 2:
-                            String[] restaus = DataRepository.getRestsNearby(2, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.radiusA);
+                            String[] restaus = DataRepository.getRestsNearby(2, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.restaurantRadius);
                             if (restaus == null  || restaus.length < 1) {
                                 Log.d("JS", "MapActivity__proxi restaus __null");
                                 Toast.makeText(getActivity(), getString(R.string.no_restaus_proxi), Toast.LENGTH_LONG).show();
                                 // Returning here skips the marker layers and the end-of-method
-                                // resets of fiveIndex and listPageSize. The position marker, scale
+                                // resets of fiveIndex and lastZoomLevel. The position marker, scale
                                 // bar and compass have already been added.
                                 return;
                             }
@@ -1760,7 +1760,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
                             break;
 
                         case 3:
-                            String[] allRestaus = DataRepository.getRestsNearby(0, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.radiusA);
+                            String[] allRestaus = DataRepository.getRestsNearby(0, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.restaurantRadius);
                             if (allRestaus == null  || allRestaus.length < 1) {
                                 Log.d("JS", "MapActivity__proxi restaus __null");
                                 Toast.makeText(getActivity(), getString(R.string.no_restaus_proxi), Toast.LENGTH_LONG).show();
@@ -1776,14 +1776,14 @@ public class MapFragment extends Fragment implements IArchiveFile {
 
                 // For a selected restaurant, nearby ones are drawn with style 1 and the selected
                 // one with style 2, which opens its info window. Without neighbours, the
-                // restaurant's category is used when columnState is 0.
+                // restaurant's category is used when showAllNearby is 0.
                 if (JsGuideV.stepCode != 0) {
                     // *** items details
 
-                    String[] restProxi = DataRepository.getRestsNearby(JsGuideV.choiceCode, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.radiusA);
+                    String[] restProxi = DataRepository.getRestsNearby(JsGuideV.choiceCode, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.restaurantRadius);
                         if (restProxi == null  || restProxi.length < 1) {
 
-                            if (JsGuideV.columnState == 0) {
+                            if (JsGuideV.showAllNearby == 0) {
                                 JsGuideV.quartierId = DataRepository.getRestCatById(JsGuideV.siteId);
                                 String[] idsPref = DataRepository.getIdsByCatAndFreq("restaus", 4, JsGuideV.quartierId);
                                 if (idsPref != null && idsPref.length > 0) {
@@ -1793,7 +1793,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
                                 }
                                 demMapString = categoryPart + "0,2,2," + String.valueOf(JsGuideV.siteId) + ",0";
                             }
-                            if (JsGuideV.columnState == 1) {
+                            if (JsGuideV.showAllNearby == 1) {
                                 coordinates = DataRepository.getRestLocationById(JsGuideV.siteId);
                                 String[] nearestMetros = PoiDatabase2.getNearestMetros(5, coordinates[0], coordinates[1], 10);
                                 demMapString = "0,2,2," + String.valueOf(JsGuideV.siteId) + ",0,5,2," + ArrayJoiner.join(nearestMetros, ",") + ",0";
@@ -1804,10 +1804,10 @@ public class MapFragment extends Fragment implements IArchiveFile {
 
 
                             Log.d("JS", "MapActivity__demMap__restaus restProxi[0]=_" + restProxi[0] + "_tce=_" + JsGuideV.tceCode);
-                            if (JsGuideV.columnState == 0) {
+                            if (JsGuideV.showAllNearby == 0) {
                                 demMapString = "0,2,1," + ArrayJoiner.join(restProxi, ",") + ",0,2,2," + String.valueOf(JsGuideV.siteId) + ",0";
                             }
-                            if (JsGuideV.columnState == 1) {
+                            if (JsGuideV.showAllNearby == 1) {
 
                                 coordinates = DataRepository.getRestLocationById(JsGuideV.siteId);
                                 String[] nearestMetros = PoiDatabase2.getNearestMetros(5, coordinates[0], coordinates[1], 10);
@@ -1834,10 +1834,10 @@ public class MapFragment extends Fragment implements IArchiveFile {
                                 Toast.makeText(getActivity(), getString(R.string.no_shops_proxi), Toast.LENGTH_LONG).show();
                                 return;
                             }
-                            if (JsGuideV.columnState == 0) {
+                            if (JsGuideV.showAllNearby == 0) {
                                 demMapString = "0,4,1," + ArrayJoiner.join(idsPref, ",") + ",0";
                             }
-                            if (JsGuideV.columnState == 1) {
+                            if (JsGuideV.showAllNearby == 1) {
 
                                 coordinates = DataRepository.getSiteLocationById(JsGuideV.siteId);
                                 String[] nearestMetros = PoiDatabase2.getNearestMetros(5, coordinates[0], coordinates[1], 10);
@@ -1856,7 +1856,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
 
 
                         case 2:
-                            String[] shopProxi = DataRepository.getShopsNearby(2, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.radiusB);
+                            String[] shopProxi = DataRepository.getShopsNearby(2, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.shopRadius);
 
                             Log.d("JS", "MapActivity__proxi shops0 __null" + shopProxi);
 
@@ -1874,7 +1874,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
                             break;
 
                         case 3:
-                            String[] allShops = DataRepository.getShopsNearby(0, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.radiusB);
+                            String[] allShops = DataRepository.getShopsNearby(0, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.shopRadius);
                             if (allShops == null || allShops.length < 1) {
                                 Log.d("JS", "MapActivity__proxi shops __null");
                                 Toast.makeText(getActivity(), getString(R.string.no_shops_proxi), Toast.LENGTH_LONG).show();
@@ -1893,7 +1893,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
                 if (JsGuideV.stepCode != 0) {
                     // *** items details
 
-                    String[] shopProxi = DataRepository.getShopsNearby(JsGuideV.choiceCode, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.radiusB);
+                    String[] shopProxi = DataRepository.getShopsNearby(JsGuideV.choiceCode, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.shopRadius);
 
 
 
@@ -1902,10 +1902,10 @@ public class MapFragment extends Fragment implements IArchiveFile {
                         Log.d("JS", "MapActivity__demMap__shops restProxi[0]=_" + shopProxi[0] + "_tce=_" + JsGuideV.tceCode);
 
 
-                        if (JsGuideV.columnState == 0) {
+                        if (JsGuideV.showAllNearby == 0) {
                             demMapString = "0,4,1," + ArrayJoiner.join(shopProxi, ",") + ",0,4,2," + String.valueOf(JsGuideV.siteId) + ",0";
                         }
-                        if (JsGuideV.columnState == 1) {
+                        if (JsGuideV.showAllNearby == 1) {
 
                             coordinates = DataRepository.getShopLocationById(JsGuideV.siteId);
                             String[] nearestMetros = PoiDatabase2.getNearestMetros(5, coordinates[0], coordinates[1], 10);
@@ -1918,7 +1918,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
 
                     } else {
 
-                        if (JsGuideV.columnState == 0) {
+                        if (JsGuideV.showAllNearby == 0) {
 
                             JsGuideV.quartierId = DataRepository.getShopCatById(JsGuideV.siteId);
                             String[] idsPref = DataRepository.getIdsByCatAndFreq("shops", 4, JsGuideV.quartierId);
@@ -1929,7 +1929,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
                             }
                             demMapString = categoryPart + "0,4,2," + String.valueOf(JsGuideV.siteId)+ ",0";
                         }
-                        if (JsGuideV.columnState == 1) {
+                        if (JsGuideV.showAllNearby == 1) {
                             coordinates = DataRepository.getShopLocationById(JsGuideV.siteId);
                             String[] nearestMetros = PoiDatabase2.getNearestMetros(5, coordinates[0], coordinates[1], 10);
                             demMapString = "0,4,2," + String.valueOf(JsGuideV.siteId) + ",0,5,2," + ArrayJoiner.join(nearestMetros, ",") + ",0";
@@ -1955,9 +1955,9 @@ public class MapFragment extends Fragment implements IArchiveFile {
                 // *** Nearest toilets and metro
                 if (JsGuideV.choiceCode == 3 || JsGuideV.choiceCode == 4) {
 
-                    toiletIds = PoiDatabase2.getNearestToilets(2, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.radiusC);
+                    toiletIds = PoiDatabase2.getNearestToilets(2, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.toiletRadius);
 
-                    metroIds = PoiDatabase2.getNearestMetros(5, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.radiusE);
+                    metroIds = PoiDatabase2.getNearestMetros(5, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.metroRadius);
 
 
                     if (toiletIds != null && toiletIds.length > 0) {
@@ -1985,7 +1985,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
                     Log.d("JS", "MapActivity__fav3" + favIcIds);
                     // Favorites are drawn as sights with style 11, after the nearest metros (style
                     // 2).
-                    demMapString = "0,5,2," + ArrayJoiner.join(PoiDatabase2.getNearestMetros(5, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.radiusE), ",") + ",0,1,11," + ArrayJoiner.join(favIcIds, ",") + ",0";
+                    demMapString = "0,5,2," + ArrayJoiner.join(PoiDatabase2.getNearestMetros(5, JsGuideV.currentLatitude, JsGuideV.currentLongitude, JsGuideV.metroRadius), ",") + ",0,1,11," + ArrayJoiner.join(favIcIds, ",") + ",0";
 
                     demMap = Arrays.asList(demMapString.split(","));
                 } else if (JsGuideV.choiceCode == 20) {
@@ -2049,13 +2049,13 @@ public class MapFragment extends Fragment implements IArchiveFile {
                         demMapString = "0,3,1," + String.valueOf(DataRepository.getTourKmlById(JsGuideV.tourId)) + ",0,1,2," + ArrayJoiner.join(itiTotal, ",") + ",0,1,8," + ArrayJoiner.join(idsPerso, ",") + ",0,1,6," + ArrayJoiner.join(idsPref, ",") + ",0,1,7," + ArrayJoiner.join(idsStars, ",") + ",0,1,4," + itiBegin + ",0,1,5," + itiEnd + ",0";
                     }
 
-                    if (JsGuideV.siteId != 0 && JsGuideV.columnState == 0) {
+                    if (JsGuideV.siteId != 0 && JsGuideV.showAllNearby == 0) {
                         // A selected stop is added with style 9, which centres the map on it and
                         // opens its info window.
                         demMapString = "0,3,1," + String.valueOf(DataRepository.getTourKmlById(JsGuideV.tourId)) + ",0,1,2," + ArrayJoiner.join(itiTotal, ",") + ",0,1,7," + ArrayJoiner.join(idsStars, ",") + ",0,1,6," + ArrayJoiner.join(idsPref, ",") + ",0,1,8," + ArrayJoiner.join(idsPerso, ",") + ",0,1,9," + String.valueOf(JsGuideV.siteId) + ",0,1,4," + itiBegin + ",0,1,5," + itiEnd + ",0";
                     }
 
-                    if (JsGuideV.siteId != 0 && JsGuideV.columnState == 1) {
+                    if (JsGuideV.siteId != 0 && JsGuideV.showAllNearby == 1) {
                         coordinates = DataRepository.getSiteLocationById(JsGuideV.siteId);
                         metroIds = PoiDatabase2.getNearestMetros(5, coordinates[0], coordinates[1], 10);
                         shopIds = DataRepository.getShopsNearby(2, coordinates[0],  coordinates[1], 1000);
@@ -2142,10 +2142,10 @@ public class MapFragment extends Fragment implements IArchiveFile {
             }
 
         }
-        Log.d("JS", "MapFrag compass_trackingLoc=" + JsGuideV.appReady + "_map_ajust_" + JsGuideV.fiveIndex + "_compass=" + JsGuideV.compassEnabled +  "_editMap=" + JsGuideV.mapOpened + "_");
+        Log.d("JS", "MapFrag compass_trackingLoc=" + JsGuideV.trackingLocation + "_map_ajust_" + JsGuideV.fiveIndex + "_compass=" + JsGuideV.compassEnabled +  "_editMap=" + JsGuideV.mapOpened + "_");
         // The map is rotated by the negated JsGuideV.compassBearing only with a fix, fiveIndex 1 and
         // compassEnabled 1.
-        if (JsGuideV.appReady == true && JsGuideV.fiveIndex == 1 && JsGuideV.compassEnabled == 1 ) {
+        if (JsGuideV.trackingLocation == true && JsGuideV.fiveIndex == 1 && JsGuideV.compassEnabled == 1 ) {
             Log.d("JS","MapFrag__bearing_"+JsGuideV.compassBearing);
             mapView.setMapOrientation( - JsGuideV.compassBearing);
 
@@ -2159,22 +2159,22 @@ public class MapFragment extends Fragment implements IArchiveFile {
         // first.
         JsGuideV.fiveIndex = 0;
         // The zoom reached after all layers is stored for the next setupMap.
-        JsGuideV.listPageSize = mapView.getZoomLevel();
+        JsGuideV.lastZoomLevel = mapView.getZoomLevel();
 
         // Toast new location situation
-        if (JsGuideV.pendingLevel == 0 && JsGuideV.zeroIndex == 1) {
-            // Each status toast shows once; clearing zeroIndex stops it repeating on the next
+        if (JsGuideV.locationSignalLevel == 0 && JsGuideV.locationToastPending == 1) {
+            // Each status toast shows once; clearing locationToastPending stops it repeating on the next
             // build.
-            JsGuideV.zeroIndex = 0;
+            JsGuideV.locationToastPending = 0;
             Toast.makeText(getActivity(), "Location Off", Toast.LENGTH_LONG).show();
         }
 
-        if (JsGuideV.pendingLevel == 1 && JsGuideV.zeroIndex == 1) {
-            JsGuideV.zeroIndex = 0;
+        if (JsGuideV.locationSignalLevel == 1 && JsGuideV.locationToastPending == 1) {
+            JsGuideV.locationToastPending = 0;
             Toast.makeText(getActivity(), "Net Signal On - Waiting GPS", Toast.LENGTH_LONG).show();
         }
-        if (JsGuideV.pendingLevel == 2 && JsGuideV.zeroIndex == 1) {
-            JsGuideV.zeroIndex = 0;
+        if (JsGuideV.locationSignalLevel == 2 && JsGuideV.locationToastPending == 1) {
+            JsGuideV.locationToastPending = 0;
             Toast.makeText(getActivity(), "GPS Signal On", Toast.LENGTH_LONG).show();
         }
     }

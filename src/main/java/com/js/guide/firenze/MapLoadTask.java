@@ -60,7 +60,7 @@ public class MapLoadTask extends AsyncTask<String, Integer, Integer> {
     }
 
     /**
-     * Works only on the internal files/Osm folder, whatever pendingFlag says. Returns true when
+     * Works only on the internal files/Osm folder, whatever mapStorageMode says. Returns true when
      * the file existed, whatever delete() itself returned.
      */
     public static boolean deleteOsmFile(String filename) {
@@ -201,11 +201,11 @@ public class MapLoadTask extends AsyncTask<String, Integer, Integer> {
         // check you files for offline maps !!!
         JsGuideV.lastSelectedName = "Load Maps";
 
-        // The copy step runs once: rowState goes to 1 afterwards, but only when pendingFlag is 1
+        // The copy step runs once: mapFilesCopied goes to 1 afterwards, but only when mapStorageMode is 1
         // or 2. With any other flag it stays 0 and is tried again next time.
-        if (JsGuideV.rowState == 0) {
+        if (JsGuideV.mapFilesCopied == 0) {
 
-            if (Splash.pendingFlag == 1 || Splash.pendingFlag == 2) {
+            if (Splash.mapStorageMode == 1 || Splash.mapStorageMode == 2) {
 
                 // copyMapFile skips files already present, so a rerun copies only missing zips.
                 // The deletes remove superseded zips from the internal Osm folder.
@@ -295,7 +295,7 @@ public class MapLoadTask extends AsyncTask<String, Integer, Integer> {
                     copyMapFile("busAll_15_16.zip", null);
                 }
 
-                JsGuideV.rowState = 1;
+                JsGuideV.mapFilesCopied = 1;
             }
         }
 
@@ -306,7 +306,7 @@ public class MapLoadTask extends AsyncTask<String, Integer, Integer> {
 
 
     /**
-     * pendingFlag 3 returns false without looking. 1 checks the internal files/Osm folder, 2 the
+     * mapStorageMode 3 returns false without looking. 1 checks the internal files/Osm folder, 2 the
      * external Osm folder, and any other value falls back to internal. When the file is missing,
      * the folder is created as a side effect.
      */
@@ -318,12 +318,12 @@ public class MapLoadTask extends AsyncTask<String, Integer, Integer> {
         File osm_folder = new File(context.getFilesDir(), "Osm");
         File p = new File(osm_folder, fname);
 
-        if (Splash.pendingFlag == 3) return false;
-        if (Splash.pendingFlag == 1) {
+        if (Splash.mapStorageMode == 3) return false;
+        if (Splash.mapStorageMode == 1) {
             osm_folder = new File(context.getFilesDir(), "Osm");
             p = new File(osm_folder, fname);
         } else
-        if (Splash.pendingFlag == 2) {
+        if (Splash.mapStorageMode == 2) {
             osm_folder = new File(ExternalStorage.getBestExternalStorage(context), "Osm");
             p = new File(osm_folder, fname);
         }
@@ -350,7 +350,7 @@ public class MapLoadTask extends AsyncTask<String, Integer, Integer> {
     /**
      * A null fname means the city's main zip. A null assetpath reads the app asset of the same
      * name; otherwise the file at assetpath is copied. An existing target is never overwritten,
-     * and pendingFlag 3 copies nothing. The target folder follows the same flag rules as
+     * and mapStorageMode 3 copies nothing. The target folder follows the same flag rules as
      * offlineMapExists.
      */
     public static void copyMapFile(String fname, String assetpath) {
@@ -364,12 +364,12 @@ public class MapLoadTask extends AsyncTask<String, Integer, Integer> {
 
         Log.d("JS", "Loading UploadMap File __osm assetfile path =" + p.getAbsolutePath());
 
-        if (Splash.pendingFlag == 3) return;
-        if (Splash.pendingFlag == 1) {
+        if (Splash.mapStorageMode == 3) return;
+        if (Splash.mapStorageMode == 1) {
             osm_folder = new File(appContext.getFilesDir(), "Osm");
             p = new File(osm_folder, fname);
         } else
-        if (Splash.pendingFlag == 2) {
+        if (Splash.mapStorageMode == 2) {
             osm_folder = new File(ExternalStorage.getBestExternalStorage(appContext), "Osm");
             p = new File(osm_folder, fname);
         }

@@ -90,9 +90,9 @@ public class MoreInfoWindow extends MarkerInfoWindow {
                 // forward instead of stacking a new one.
                 if (JsGuideV.computeTce() != 610 && JsGuideV.menuType!=5) {
 					detailIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        	      	// The category extra always comes from LesTours.sLastState, whatever the menu
+        	      	// The category extra always comes from LesTours.shownTourId, whatever the menu
         	      	// type.
-        	      	detailIntent.putExtra("category", LesTours.sLastState);
+        	      	detailIntent.putExtra("category", LesTours.shownTourId);
         			detailIntent.putExtra("nop", nop);
         	     	detailIntent.putExtra("methodName", "OnInfoSelected");
         		    v.getContext().startActivity(detailIntent);

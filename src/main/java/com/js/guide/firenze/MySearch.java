@@ -131,9 +131,9 @@ public class MySearch extends ListActivity {
                                       Log.d("JS", "MySearch_nop" + nop);
                                       JsGuideV.quartierId = DataRepository.getSiteCatPosByNfr(nfr)[0];
                                       // The same one-element array is shared with
-                                      // JsGuideV.cityDescriptions, so each click replaces what it
+                                      // JsGuideV.pagerItems, so each click replaces what it
                                       // holds.
-                                      selectedItems[0] = nfr;JsGuideV.cityDescriptions=selectedItems;
+                                      selectedItems[0] = nfr;JsGuideV.pagerItems=selectedItems;
                                       Intent mainIntent = new Intent(listView.getContext(), ContentActivity.class);
                                       mainIntent.putExtra("proxi_nfrItems", selectedItems);
                                       // Index 0 of getSiteCatPosByNfr is the category, index 1 the
@@ -161,7 +161,7 @@ public class MySearch extends ListActivity {
         String query = null;
         //APPEL à Firebase app measurement
         this.analytics = FirebaseAnalytics.getInstance(this);
-        JsGuideV.columnState=0;
+        JsGuideV.showAllNearby=0;
         JsGuideV.searchLaunched=1;
         Log.d("JS", "MySearch__0__getEntry_create_" + JsGuideV.menuType);
         Intent intent = getIntent();

@@ -105,7 +105,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
     /**
      * The dialog is built but not shown, and callers call show() on it.
      */
-    private AlertDialog createInfoDialog(String message, String title) {
+    private AlertDialog showInfoDialog(String message, String title) {
         Log.d("JS", "JsGuideV_ShowImportantInfo 0_________");
         final AlertDialog dialog = new AlertDialog.Builder(SettingsActivity.this).setTitle(title).setMessage(message)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -307,7 +307,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
         Log.d("JS", "Settings____onTaskFinished() 1");
         CheckBoxPreference offlineMap = (CheckBoxPreference) findPreference("offline_map");
-        createInfoDialog(getString(R.string.subtitle_offline_maps), getString(R.string.offline_map_active)).show();
+        showInfoDialog(getString(R.string.subtitle_offline_maps), getString(R.string.offline_map_active)).show();
 
         try {
             progressDialog.dismiss();
@@ -571,7 +571,9 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
 
                 } else {
                     if (MapLoadTask.offlineMapExists(appContext)) {
-                        createInfoDialog(getString(R.string.subtitle_offline_maps), getString(R.string.offline_map_active)).show();
+                        AlertDialog infoDialog1;
+                        infoDialog1 = showInfoDialog(getString(R.string.subtitle_offline_maps), getString(R.string.offline_map_active));
+                        infoDialog1.show();
 
                     } else {
                         // The box stays unchecked while downloading. onDownloadFinished checks it
@@ -768,14 +770,14 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
                     // A real change passes prefs, so it is non-null here. For a free app a stored
                     // all_maps true is rolled back, together with every dependent map key.
                     if (prefs.getBoolean(key, false)) {
-                        CheckBoxPreference allMapsPref = (CheckBoxPreference) findPreference("all_maps");
+                        CheckBoxPreference connectionPref2 = (CheckBoxPreference) findPreference("all_maps");
                         editor.putBoolean("all_maps", false);
                         editor.putBoolean("offline_map", false);
                         editor.putBoolean("particular_maps", false);
                         editor.putBoolean("cycling_maps", false);
                         editor.commit();
                         particularMaps.setChecked(false);
-                        allMapsPref.setChecked(false);
+                        connectionPref2.setChecked(false);
                     }
                 }
             }

@@ -28,8 +28,8 @@ class SpeechInitListener implements TextToSpeech.OnInitListener {
             this.listener.button.setBackgroundDrawable(this.listener.fragment.getResources().getDrawable(R.drawable.stop_speaker));
             if (JsGuideV.currentNop != null) this.listener.fragment.siteKey = JsGuideV.currentNop;
 
-            // trialStart is 1 only while this block prepares and queues the speech.
-            JsGuideV.trialStart = 1;
+            // speechPreparing is 1 only while this block prepares and queues the speech.
+            JsGuideV.speechPreparing = 1;
             // play TTS
 
             if (JsGuideV.menuType ==1)
@@ -62,7 +62,7 @@ class SpeechInitListener implements TextToSpeech.OnInitListener {
             ContentFragment.speech.speak("", TextToSpeech.QUEUE_FLUSH, null);
             ContentFragment.speech.speak(speechText, TextToSpeech.QUEUE_ADD, null);
 
-            JsGuideV.trialStart = 0;
+            JsGuideV.speechPreparing = 0;
 
         }
     }

@@ -34,7 +34,7 @@ public class Splash extends Activity implements MapLoadTask.LoadListener {
 
     private static Splash instance;
     public static UserRecord appState;
-    static ArrayList<Favorite2> fragmentList = new ArrayList<>();
+    static ArrayList<Favorite2> savedFavorites = new ArrayList<>();
     public static int selectedIndex = 0;
 
     public static int status = 0;
@@ -60,7 +60,7 @@ public class Splash extends Activity implements MapLoadTask.LoadListener {
     }
 
 
-    static int pendingFlag = 1;
+    static int mapStorageMode = 1;
 
     public static int[] myPicsOnOff = {0,0,0,0,0,0,0};// one entry per city index
 

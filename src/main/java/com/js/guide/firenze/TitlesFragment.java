@@ -173,22 +173,22 @@ public class TitlesFragment extends Fragment {
 		if (String.valueOf(JsGuideV.cityIndex).equals("6")) {
 			if (Offline12.contains((float)JsGuideV.currentLongitude,(float)JsGuideV.currentLatitude))
 			{currentRegion = 2;}}
-		Log.d("JS","MapFrag_TF_isItPlanningPhase__"+JsGuideV.appReady+"__"+(float)JsGuideV.currentLatitude+"__"+(float)JsGuideV.currentLongitude+"_r=_"+currentRegion);
-		// This method only ever sets appReady to true. Once any region has matched, the fallback
+		Log.d("JS","MapFrag_TF_isItPlanningPhase__"+JsGuideV.trackingLocation+"__"+(float)JsGuideV.currentLatitude+"__"+(float)JsGuideV.currentLongitude+"_r=_"+currentRegion);
+		// This method only ever sets trackingLocation to true. Once any region has matched, the fallback
 		// below is skipped on later calls as well.
-		if (currentRegion != 0) JsGuideV.appReady=true;
-		Log.d("JS","MapFrag_TF_isItPlanningPhase_1__"+JsGuideV.appReady);
+		if (currentRegion != 0) JsGuideV.trackingLocation=true;
+		Log.d("JS","MapFrag_TF_isItPlanningPhase_1__"+JsGuideV.trackingLocation);
 		if (JsGuideV.currentLatitude == JsGuideV.homeLatitude) Log.d("JS","MapFrag_TF_isItPlanningPhase__2___"+(float)JsGuideV.currentLatitude+"__"+(float)JsGuideV.homeLatitude+"_r=_"+currentRegion);
-		// While appReady is still false, the current position is replaced by the stored
+		// While trackingLocation is still false, the current position is replaced by the stored
 		// home/target coordinates. The nearby queries that follow then rank items from that fixed
 		// point.
-		if (JsGuideV.appReady == false) {
+		if (JsGuideV.trackingLocation == false) {
 			JsGuideV.currentLatitude = JsGuideV.homeLatitude;
 			JsGuideV.currentLongitude = JsGuideV.targetLongitude;
-			Log.d("JS","TF MapFrag_TF_trackingLoc_me_apres__3___"+(float)JsGuideV.currentLatitude+"__"+JsGuideV.appReady+"_r=_"+currentRegion);
+			Log.d("JS","TF MapFrag_TF_trackingLoc_me_apres__3___"+(float)JsGuideV.currentLatitude+"__"+JsGuideV.trackingLocation+"_r=_"+currentRegion);
 			Toast.makeText(getActivity(), this.getString(R.string.no_geolocation), Toast.LENGTH_SHORT).show();
 			Toast.makeText(getActivity(), "Fictive Location", Toast.LENGTH_SHORT).show();}
-		Log.d("JS","TF_MapFrag_trackingLoc_me_fix___"+JsGuideV.appReady);
+		Log.d("JS","TF_MapFrag_trackingLoc_me_fix___"+JsGuideV.trackingLocation);
 	}
 
 	/**
@@ -304,8 +304,8 @@ public class TitlesFragment extends Fragment {
 
 		// The permission is requested on the first nearby request, or whenever coarse location is
 		// still not granted. Only API 23+ has runtime permissions. The start hint is shown in both
-		// cases, and fourIndex = 1 stops it from repeating once permission is held.
-		if (JsGuideV.fourIndex == 0 || !hasLocationPermission()) {
+		// cases, and locationPrompted = 1 stops it from repeating once permission is held.
+		if (JsGuideV.locationPrompted == 0 || !hasLocationPermission()) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 				if (hasLocationPermission()) {
@@ -318,16 +318,16 @@ public class TitlesFragment extends Fragment {
 			else { Log.d("JS", "Permission not asked sdk inf 23"); }
 
 			Toast.makeText(getActivity(), this.getString(R.string.start_geoloc), Toast.LENGTH_LONG).show();
-			JsGuideV.fourIndex = 1;
+			JsGuideV.locationPrompted = 1;
 		}
 
 		updateOfflineLocation();
 
-		// A null result means nothing lies within radiusA of the current point. The method then
+		// A null result means nothing lies within restaurantRadius of the current point. The method then
 		// flags mapOpened, opens the map only when the restaurants menu is active, and returns
 		// null so onCreateView leaves the list without an adapter.
-		currentItems = DataRepository.getRestsNearbySorted(choi,JsGuideV.currentLatitude,JsGuideV.currentLongitude,JsGuideV.radiusA);
-		JsGuideV.tourDescriptions = currentItems;
+		currentItems = DataRepository.getRestsNearbySorted(choi,JsGuideV.currentLatitude,JsGuideV.currentLongitude,JsGuideV.restaurantRadius);
+		JsGuideV.nearbyNfrs = currentItems;
 		if (currentItems == null) {JsGuideV.mapOpened = 1;
 			if (JsGuideV.menuType == 2) {
 				Intent mapIntent = new Intent(getActivity(), MapActivityF.class);
@@ -345,12 +345,12 @@ public class TitlesFragment extends Fragment {
 			Resources resources = getResources();
 			Map<String, String> m = new HashMap<String, String>();
 			m.put("nom", currentItems[i]);
-			// Entry i of tourList is shown as the distance of item i, so the list must hold
+			// Entry i of nearbyDistances is shown as the distance of item i, so the list must hold
 			// exactly one value per item, in the same order. If the sizes differ, no distance is
 			// shown for any row.
-			if (JsGuideV.tourList.size() == currentItems.length) {
-				Log.d("JS","TitleFragSites____getSitesChoice_3_"+JsGuideV.tourList.get(i));
-				m.put("textView4", String.valueOf(JsGuideV.tourList.get(i))+" m");
+			if (JsGuideV.nearbyDistances.size() == currentItems.length) {
+				Log.d("JS","TitleFragSites____getSitesChoice_3_"+JsGuideV.nearbyDistances.get(i));
+				m.put("textView4", String.valueOf(JsGuideV.nearbyDistances.get(i))+" m");
 			}
 			m.put("nom", Normalizer.normalize(currentItems[i], Normalizer.Form.NFD).replaceAll("\\x92", "'"));
 			String iconeName = "ic_"+DataRepository.getRestTypeByNfr(currentItems[i])+"_ico";
@@ -378,10 +378,10 @@ public class TitlesFragment extends Fragment {
 		// создаем адаптер
 		SimpleAdapter adapter = new SimpleAdapter(getActivity(), data,R.layout.affiche_item_entries , from,to);
 		Log.d("JS","TitleFrag2____adapter ok_");
-        // tourList is emptied once the rows are built, so its distances serve a single adapter. A
+        // nearbyDistances is emptied once the rows are built, so its distances serve a single adapter. A
         // later call shows none until the list is filled again.
-        if (JsGuideV.tourList != null) {
-            if(!JsGuideV.tourList.isEmpty()){JsGuideV.tourList.clear();}}
+        if (JsGuideV.nearbyDistances != null) {
+            if(!JsGuideV.nearbyDistances.isEmpty()){JsGuideV.nearbyDistances.clear();}}
 		return adapter;
 	}
 
@@ -439,7 +439,7 @@ public class TitlesFragment extends Fragment {
 	public SimpleAdapter populateShopsProxi(int choi) {
 		Log.d("JS","populateTitlesShopsProxi______"+choi);
 
-		if (JsGuideV.fourIndex == 0 || !hasLocationPermission()) {
+		if (JsGuideV.locationPrompted == 0 || !hasLocationPermission()) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 				if (hasLocationPermission()) {
@@ -452,15 +452,15 @@ public class TitlesFragment extends Fragment {
 			else { Log.d("JS", "Permission not asked sdk inf 23"); }
 
 			Toast.makeText(getActivity(), this.getString(R.string.start_geoloc), Toast.LENGTH_LONG).show();
-			JsGuideV.fourIndex = 1;
+			JsGuideV.locationPrompted = 1;
 		}
 
 		updateOfflineLocation();
 
-		// A null result means no shop lies within radiusB. The map opens only when the shops menu
+		// A null result means no shop lies within shopRadius. The map opens only when the shops menu
 		// is active.
-		String[] shopItems = DataRepository.getShopsNearbySorted(choi,JsGuideV.currentLatitude,JsGuideV.currentLongitude,JsGuideV.radiusB);
-		JsGuideV.tourDescriptions = shopItems;
+		String[] shopItems = DataRepository.getShopsNearbySorted(choi,JsGuideV.currentLatitude,JsGuideV.currentLongitude,JsGuideV.shopRadius);
+		JsGuideV.nearbyNfrs = shopItems;
 		if (shopItems == null) {JsGuideV.mapOpened = 1;
 			if (JsGuideV.menuType == 4) {
 				Intent mapIntent = new Intent(getActivity(), MapActivityF.class);
@@ -479,9 +479,9 @@ public class TitlesFragment extends Fragment {
 			Map<String, String> m = new HashMap<String, String>();
 			String subject = Normalizer.normalize(shopItems[i], Normalizer.Form.NFD).replaceAll("\\x92", "'");
 			m.put("nom", subject);
-			if (JsGuideV.tourList.size() == shopItems.length) {
-				Log.d("JS","TitleFragSites____getSitesChoice_3_"+JsGuideV.tourList.get(i));
-				m.put("textView4", String.valueOf(JsGuideV.tourList.get(i))+" m");
+			if (JsGuideV.nearbyDistances.size() == shopItems.length) {
+				Log.d("JS","TitleFragSites____getSitesChoice_3_"+JsGuideV.nearbyDistances.get(i));
+				m.put("textView4", String.valueOf(JsGuideV.nearbyDistances.get(i))+" m");
 			}
 
 			String iconeName = "ic_"+DataRepository.getShopTypeByNfr(shopItems[i]) + "_ico";
@@ -509,15 +509,15 @@ public class TitlesFragment extends Fragment {
 		// создаем адаптер
 		SimpleAdapter adapter = new SimpleAdapter(getActivity(), data,R.layout.affiche_item_entries , from,to);
 		Log.d("JS","TitleFrag2____adapter ok_"+shopItems);
-        if (JsGuideV.tourList != null) {
-            if(!JsGuideV.tourList.isEmpty()){JsGuideV.tourList.clear();}}
+        if (JsGuideV.nearbyDistances != null) {
+            if(!JsGuideV.nearbyDistances.isEmpty()){JsGuideV.nearbyDistances.clear();}}
 		return adapter;
 	}
 	
 	public SimpleAdapter populateSitesProxi(int choi) {
 		Log.d("JS","populateTitlesSitesProxi______"+choi);
 
-		if (JsGuideV.fourIndex == 0 || !hasLocationPermission()) {
+		if (JsGuideV.locationPrompted == 0 || !hasLocationPermission()) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 				if (hasLocationPermission()) {
@@ -530,15 +530,15 @@ public class TitlesFragment extends Fragment {
 			else { Log.d("JS", "Permission not asked sdk inf 23"); }
 
 			Toast.makeText(getActivity(), this.getString(R.string.start_geoloc), Toast.LENGTH_LONG).show();
-			JsGuideV.fourIndex = 1;
+			JsGuideV.locationPrompted = 1;
 		}
 
 		Log.d("JS","TFT proxy after geoloc________" + JsGuideV.currentLatitude +"____"+ JsGuideV.currentLongitude);
 		updateOfflineLocation();
 
-		currentItems = DataRepository.getSitesNearbySorted(choi,JsGuideV.currentLatitude,JsGuideV.currentLongitude,JsGuideV.radiusD);
-		JsGuideV.tourDescriptions = currentItems;
-		// A null result means no site lies within radiusD. The map opens only when the sites menu
+		currentItems = DataRepository.getSitesNearbySorted(choi,JsGuideV.currentLatitude,JsGuideV.currentLongitude,JsGuideV.siteRadius);
+		JsGuideV.nearbyNfrs = currentItems;
+		// A null result means no site lies within siteRadius. The map opens only when the sites menu
 		// is active.
 		if (currentItems == null) {
 			Toast.makeText(getActivity(), this.getString(R.string.no_sites_proxi), Toast.LENGTH_LONG).show();
@@ -554,15 +554,15 @@ public class TitlesFragment extends Fragment {
 		// цикл создания списка данных
 		Log.d("JS","TitleFragSites____getSitesChoice_clear_");
 		JsGuideV.pageList = currentList = Arrays.asList(currentItems);
-		Log.d("JS","TitleFragSites____getSitesChoice_3_"+currentList+"___"+JsGuideV.tourList.size());
+		Log.d("JS","TitleFragSites____getSitesChoice_3_"+currentList+"___"+JsGuideV.nearbyDistances.size());
 		List<Map<String, String>> data = new ArrayList<Map<String, String>>();
 		for (int i = 0; i < entriesCount; i++) {
 			getResources();
 			Map<String, String> m = new HashMap<String, String>();
 			m.put("nom", currentItems[i]);
-			if (JsGuideV.tourList.size() == currentItems.length) {
-				Log.d("JS","TitleFragSites____getSitesChoice_3_"+JsGuideV.tourList.get(i));
-				m.put("textView4", String.valueOf(JsGuideV.tourList.get(i))+" m");
+			if (JsGuideV.nearbyDistances.size() == currentItems.length) {
+				Log.d("JS","TitleFragSites____getSitesChoice_3_"+JsGuideV.nearbyDistances.get(i));
+				m.put("textView4", String.valueOf(JsGuideV.nearbyDistances.get(i))+" m");
 			}
 			m.put("nom", Normalizer.normalize(currentItems[i], Normalizer.Form.NFD).replaceAll("\\x92", "'"));
 			String site_nop = DataRepository.getSiteNopByNfrSafe(currentItems[i]);
@@ -588,15 +588,15 @@ public class TitlesFragment extends Fragment {
 		// создаем адаптер
 		SimpleAdapter adapter = new SimpleAdapter(getActivity(), data, R.layout.affiche_item_entries_proxy, from,to);
 		Log.d("JS","TitleFrag2____adapter ok_");
-        if (JsGuideV.tourList != null) {
-            if(!JsGuideV.tourList.isEmpty()){JsGuideV.tourList.clear();}}
+        if (JsGuideV.nearbyDistances != null) {
+            if(!JsGuideV.nearbyDistances.isEmpty()){JsGuideV.nearbyDistances.clear();}}
 		return adapter;
 	}
 
 	public SimpleAdapter populateSitesProxiWithPhotos(int choi) {
 		Log.d("JS","populateTitlesSitesProxi______"+choi);
 
-		if (JsGuideV.fourIndex == 0 || !hasLocationPermission()) {
+		if (JsGuideV.locationPrompted == 0 || !hasLocationPermission()) {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 				if (hasLocationPermission()) {
@@ -609,14 +609,14 @@ public class TitlesFragment extends Fragment {
 			else { Log.d("JS", "Permission not asked sdk inf 23"); }
 
 			Toast.makeText(getActivity(), this.getString(R.string.start_geoloc), Toast.LENGTH_LONG).show();
-			JsGuideV.fourIndex = 1;
+			JsGuideV.locationPrompted = 1;
 		}
 
 		Log.d("JS","TFT proxy after geoloc________" + JsGuideV.currentLatitude +"____"+ JsGuideV.currentLongitude);
 		updateOfflineLocation();
 
-		currentItems = DataRepository.getSitesNearbySorted(choi,JsGuideV.currentLatitude,JsGuideV.currentLongitude,JsGuideV.radiusD);
-		JsGuideV.tourDescriptions = currentItems;
+		currentItems = DataRepository.getSitesNearbySorted(choi,JsGuideV.currentLatitude,JsGuideV.currentLongitude,JsGuideV.siteRadius);
+		JsGuideV.nearbyNfrs = currentItems;
 		// Unlike populateSitesProxi, an empty result here only shows the toast and returns null;
 		// the map is not opened.
 		if (currentItems == null) {
@@ -628,15 +628,15 @@ public class TitlesFragment extends Fragment {
 		// цикл создания списка данных
 		Log.d("JS","TitleFragSites____getSitesChoice_clear_");
 		JsGuideV.pageList = currentList = Arrays.asList(currentItems);
-		Log.d("JS","TitleFragSites____getSitesChoice_3_"+currentList+"___"+JsGuideV.tourList.size());
+		Log.d("JS","TitleFragSites____getSitesChoice_3_"+currentList+"___"+JsGuideV.nearbyDistances.size());
 		List<Map<String, String>> data = new ArrayList<Map<String, String>>();
 		for (int i = 0; i < entriesCount; i++) {
 			getResources();
 			Map<String, String> m = new HashMap<String, String>();
 			m.put("nom", currentItems[i]);
-			if (JsGuideV.tourList.size() == currentItems.length) {
-				Log.d("JS","TitleFragSites____getSitesChoice_3_"+JsGuideV.tourList.get(i));
-				m.put("textView4", String.valueOf(JsGuideV.tourList.get(i))+" m");
+			if (JsGuideV.nearbyDistances.size() == currentItems.length) {
+				Log.d("JS","TitleFragSites____getSitesChoice_3_"+JsGuideV.nearbyDistances.get(i));
+				m.put("textView4", String.valueOf(JsGuideV.nearbyDistances.get(i))+" m");
 			}
 			m.put("nom", Normalizer.normalize(currentItems[i], Normalizer.Form.NFD).replaceAll("\\x92", "'"));
 			String nop = DataRepository.getSiteNopByNfrSafe(currentItems[i]);
@@ -644,7 +644,7 @@ public class TitlesFragment extends Fragment {
 			int ic = getResources().getIdentifier(iconeName, "drawable", "com.js.guide.firenze");
 			m.put("ico", String.valueOf(ic));
 			// add picture counters
-			int countPhotos = DataRepository.getSitePicCountByNop(nop);
+			int countPhotos = DataRepository.getSiteUserPicCountByNop(nop);
 			if (countPhotos < 2) {
 				m.put("nbUserPics", countPhotos+" Photo");}
 			else {
@@ -668,8 +668,8 @@ public class TitlesFragment extends Fragment {
 		// создаем адаптер
 		SimpleAdapter adapter = new SimpleAdapter(getActivity(), data, R.layout.affiche_item_entries_proxy, from,to);
 		Log.d("JS","TitleFrag2____adapter ok_");
-        if (JsGuideV.tourList != null) {
-            if(!JsGuideV.tourList.isEmpty()){JsGuideV.tourList.clear();}}
+        if (JsGuideV.nearbyDistances != null) {
+            if(!JsGuideV.nearbyDistances.isEmpty()){JsGuideV.nearbyDistances.clear();}}
 		return adapter;
 	}
 	
@@ -766,7 +766,7 @@ public class TitlesFragment extends Fragment {
 		Log.d("JS","populateTitles_myphotos__category"+typ+"choice_"+choi);
 		String[] siteNames = DataRepository.getSiteNfrsByChoice(typ, choi);
 		if (JsGuideV.choiceCode == 0 && siteNames.length == 0 && typ == 0) {Toast.makeText(getActivity(), this.getString(R.string.no_favorite), Toast.LENGTH_LONG).show();}
-		String[] picCounts = DataRepository.getSiteIdsByChoice("sites", typ, choi);
+		String[] picCounts = DataRepository.getSiteUserPicCountsByChoice("sites", typ, choi);
 		Log.d("JS","TitleFrag2____getEntry_0_" + Arrays.toString(picCounts));
 		int entriesCount = siteNames.length;
 		Log.d("JS","TitleFrag2____getEntry_1_" + Arrays.toString(siteNames));
@@ -931,8 +931,8 @@ public class TitlesFragment extends Fragment {
 					leftArrows.setImageResource(R.drawable.ic_sight_arrows_none);
 					rightArrows.setImageResource(R.drawable.ic_sight_arrows_none);
 					// h:mm is a 12-hour clock without am/pm, so 14:05 shows as "2:05".
-					JsGuideV.spaceText = new SimpleDateFormat("h:mm").format(Calendar.getInstance().getTime());
-					textView.setText(this.getString(R.string.sites_proxi)+"  "+this.getString(R.string.a)+"  "+JsGuideV.spaceText);
+					JsGuideV.nearbyListTime = new SimpleDateFormat("h:mm").format(Calendar.getInstance().getTime());
+					textView.setText(this.getString(R.string.sites_proxi)+"  "+this.getString(R.string.a)+"  "+JsGuideV.nearbyListTime);
 					if (Splash.myPicsOnOff[JsGuideV.cityIndex] == 1) {Log.d("JS","TFpager_myPicsSites_onoff__"+Splash.myPicsOnOff[JsGuideV.cityIndex]+"__choice_"+choice);
 						adapter = populateSitesProxiWithPhotos(choice);
 					} else {adapter = populateSitesProxi(JsGuideV.choiceCode);}
@@ -974,8 +974,8 @@ public class TitlesFragment extends Fragment {
 				ImageView rightArrows = (ImageView) view.findViewById(R.id.arrows_right);
 				leftArrows.setImageResource(R.drawable.ic_sight_arrows_none);
 				rightArrows.setImageResource(R.drawable.ic_sight_arrows_none);
-				JsGuideV.spaceText = new SimpleDateFormat("h:mm").format(Calendar.getInstance().getTime());
-				textView.setText(this.getString(R.string.sites_proxi)+"  "+this.getString(R.string.a)+"  "+JsGuideV.spaceText);
+				JsGuideV.nearbyListTime = new SimpleDateFormat("h:mm").format(Calendar.getInstance().getTime());
+				textView.setText(this.getString(R.string.sites_proxi)+"  "+this.getString(R.string.a)+"  "+JsGuideV.nearbyListTime);
 				Log.d("JS","TF_init____view___choix>=1_____"+category);
 				adapter = populateRestaurantsProxi(JsGuideV.choiceCode);
 			}}
@@ -1013,8 +1013,8 @@ public class TitlesFragment extends Fragment {
 				ImageView rightArrows = (ImageView) view.findViewById(R.id.arrows_right);
 				leftArrows.setImageResource(R.drawable.ic_sight_arrows_none);
 				rightArrows.setImageResource(R.drawable.ic_sight_arrows_none);
-				JsGuideV.spaceText = new SimpleDateFormat("h:mm").format(Calendar.getInstance().getTime());
-				textView.setText(this.getString(R.string.sites_proxi)+"  "+this.getString(R.string.a)+"  "+JsGuideV.spaceText);
+				JsGuideV.nearbyListTime = new SimpleDateFormat("h:mm").format(Calendar.getInstance().getTime());
+				textView.setText(this.getString(R.string.sites_proxi)+"  "+this.getString(R.string.a)+"  "+JsGuideV.nearbyListTime);
 				Log.d("JS","TF_init____view___choix>=1_____"+category);
 				adapter = populateShopsProxi(JsGuideV.choiceCode);
 			}}
@@ -1040,7 +1040,7 @@ public class TitlesFragment extends Fragment {
 					layers[1] = res.getDrawable(mapRef2Marker);
 					LayerDrawable layerDrawable = new LayerDrawable(layers);
 					image.setImageDrawable(layerDrawable);
-					adapter = populateTourNodes(LesTours.sLastState);
+					adapter = populateTourNodes(LesTours.shownTourId);
 					Log.d("JS", "TF_init____listTours__0__");
 					// description section of the tour from the raw text file
 					CharSequence description = loadTextSection(DataRepository.getTourColumn(JsGuideV.tourId, 8),"tours");

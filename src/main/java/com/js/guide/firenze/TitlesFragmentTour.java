@@ -349,7 +349,7 @@ public class TitlesFragmentTour extends ListFragment implements ActionBar.TabLis
 			JsGuideV.menuType = 3;
 			JsGuideV.stepCode = 0;
 			JsGuideV.choiceCode = 4;
-			JsGuideV.columnState = 0;
+			JsGuideV.showAllNearby = 0;
 		}
 		Log.d("JS", "TFTour_____init_"+JsGuideV.menuType+"__"+JsGuideV.choiceCode+"_"+JsGuideV.stepCode+"_"+JsGuideV.siteId+"_"+JsGuideV.tourId+"_");
 		// Add Tabs
@@ -521,7 +521,7 @@ public class TitlesFragmentTour extends ListFragment implements ActionBar.TabLis
 				LayerDrawable background = new LayerDrawable(array);
 				img.setImageDrawable(background);
 				// The argument is only logged; the nodes shown come from JsGuideV.tourId.
-				populateTourNodes(LesTours.sLastState);				
+				populateTourNodes(LesTours.shownTourId);				
 				Log.d("JS", "TF_init____listTours__0__");	
 			}
 		}
@@ -698,8 +698,8 @@ public class TitlesFragmentTour extends ListFragment implements ActionBar.TabLis
 			if (JsGuideV.stepCode == 3){
 				Log.d("JS", "TF_onTabSelected_to_populateTitlesToursNodes_"+"JSetape="+JsGuideV.stepCode);
 				JsGuideV.stepCode = 4;
-				JsGuideV.tourId = LesTours.sLastState;
-				titleFrag.populateTourNodes(LesTours.sLastState);
+				JsGuideV.tourId = LesTours.shownTourId;
+				titleFrag.populateTourNodes(LesTours.shownTourId);
 			}
 			if (JsGuideV.stepCode == 1){
 				Log.d("JS", "TF_onTabSelected_to_populateTitlesTours_"+"__etape=1");

@@ -299,7 +299,7 @@ public class WebBrowserActivity extends Activity  {
     // the main activity is then brought back.
     super.onBackPressed();
         if (JsGuideV.menuType==5 && JsGuideV.choiceCode==5) {
-            JsGuideV.zeroA = 0;
+            JsGuideV.returnHomeOnBack = 0;
             // back to the main activity
             Log.d("JS", "MapActivityF_backPressed");
             Intent goToFront = new Intent(this, JsGuideV.class);

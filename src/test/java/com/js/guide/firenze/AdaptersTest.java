@@ -20,26 +20,26 @@ public class AdaptersTest {
 
     @Test
     public void choicePagerGivesDistrictTitlesOrNearbyCards() {
-        JsGuideV.displayA = 5;
+        JsGuideV.categoryPageCount = 5;
         JsGuideV.menuType = 2; JsGuideV.choiceCode = 1; JsGuideV.stepCode = 1;
         ChoicePagerAdapter adapter = new ChoicePagerAdapter(fm());
         assertEquals(5, adapter.getCount());
         assertTrue(adapter.getItem(0) instanceof TitlesFragment);
         JsGuideV.choiceCode = 2;
-        JsGuideV.cityDescriptions = new String[0];
+        JsGuideV.pagerItems = new String[0];
         assertTrue(adapter.getItem(0) instanceof CityGuideFragment);
         JsGuideV.backPressCount = 0;
     }
 
     @Test
     public void mainPagerGivesCardsOnceAnItemIsChosen() {
-        JsGuideV.displayB = 3;
+        JsGuideV.contentPageCount = 3;
         JsGuideV.menuType = 1; JsGuideV.stepCode = 0;
         MainPagerAdapter adapter = new MainPagerAdapter(fm());
         assertEquals(3, adapter.getCount());
         assertTrue(adapter.getItem(0) instanceof TitlesFragment);
         JsGuideV.stepCode = 1;
-        JsGuideV.cityDescriptions = new String[0];
+        JsGuideV.pagerItems = new String[0];
         assertTrue(adapter.getItem(0) instanceof CityGuideFragment);
         JsGuideV.backPressCount = 0;
     }

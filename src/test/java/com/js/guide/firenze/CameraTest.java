@@ -65,7 +65,7 @@ public class CameraTest {
         StartApp.startHome();
         JsGuideV.menuType = 1;
         JsGuideV.siteId = 3;
-        int before = DataRepository.getSitePicCountByNop("palazzovecchio");
+        int before = DataRepository.getSiteUserPicCountByNop("palazzovecchio");
         CameraActivity camera = openCamera();
         String minute = new SimpleDateFormat("yyyyMMddHHmm").format(new Date());
 
@@ -76,7 +76,7 @@ public class CameraTest {
         String[] names = folder.list();
         assertEquals(1, names.length);
         assertTrue(names[0], names[0].matches("f_palazzovecchio_1_" + minute + "\\d\\d\\.jpg"));
-        assertEquals(before + 1, DataRepository.getSitePicCountByNop("palazzovecchio"));
+        assertEquals(before + 1, DataRepository.getSiteUserPicCountByNop("palazzovecchio"));
         assertTrue(camera.isFinishing());
     }
 

@@ -112,14 +112,14 @@ public class CardTest {
         View card = openCard("duomo", 0, JsGuideV.siteNames);
         TextView camera = card.findViewById(R.id.button_cam);
         assertEquals("3", camera.getText().toString());   // the shipped duomo row has 3 pictures
-        JsGuideV.priceIndex = 0;
+        JsGuideV.pictureCounter = 0;
         camera.performClick();
-        assertEquals("f_duomo1_img", JsGuideV.spaceTextA);
+        assertEquals("f_duomo1_img", JsGuideV.shownGuideImageName);
         assertEquals("Brunelleschi's dome", text(card, R.id.textView2));
         camera.performClick();   // picture 2 (picover 3) is drawn over f_pic_duomo_img
         assertTrue(((ImageView) card.findViewById(R.id.image)).getDrawable() instanceof LayerDrawable);
         camera.performClick();
-        assertEquals("f_duomo_img", JsGuideV.spaceTextA);
+        assertEquals("f_duomo_img", JsGuideV.shownGuideImageName);
         assertEquals("Florence Cathedral", text(card, R.id.textView2));
     }
 
@@ -138,8 +138,8 @@ public class CardTest {
         View camera = card.findViewById(R.id.button_cam);
         camera.performLongClick();
         camera.performClick();
-        assertEquals(1, JsGuideV.flagA);
-        assertEquals("f_palazzovecchio_1_20260101120000", JsGuideV.spaceTextB);
+        assertEquals(1, JsGuideV.shownPictureIsPhoto);
+        assertEquals("f_palazzovecchio_1_20260101120000", JsGuideV.shownPhotoName);
         Splash.myPicsOnOff[6] = 0;
     }
 
@@ -205,8 +205,8 @@ public class CardTest {
     public void restaurantCardReadsItsRawText() throws Exception {
         home();
         JsGuideV.menuType = 2;
-        JsGuideV.cityDescriptions = DataRepository.getRestNfrsByPref(0, 1);
-        View card = openCard("zaza", 1, JsGuideV.cityDescriptions);
+        JsGuideV.pagerItems = DataRepository.getRestNfrsByPref(0, 1);
+        View card = openCard("zaza", 1, JsGuideV.pagerItems);
         assertEquals("Trattoria Za Za", text(card, R.id.textViewVar));
         assertEquals("Tuscan trattoria on the square of the Mercato Centrale, in San Lorenzo.\r\n"
                 + "\n\nMore information: press the map button.", text(card, R.id.textDescription));
@@ -279,7 +279,7 @@ public class CardTest {
     @Test
     public void shareWithNoPictureOfThePageStartsNothing() throws Exception {
         openCard();
-        JsGuideV.spaceTextA = "f_nosuch_img";   // what the page of a place that ships no picture records
+        JsGuideV.shownGuideImageName = "f_nosuch_img";   // what the page of a place that ships no picture records
         pager.getActionBar().getCustomView().findViewById(R.id.button_share).performClick();
         assertNull(shadowOf(pager).getNextStartedActivity());
     }

@@ -75,8 +75,8 @@ public class DataLayerTest {
         String[] sites = DataRepository.getSitesNearbySorted(1, 43.77314, 11.25598, 500);
         assertArrayEquals(new String[]{"Cathédrale Santa Maria del Fiore", "Baptistère Saint-Jean", "Palazzo Vecchio"},
                 sites);
-        assertEquals(3, JsGuideV.tourList.size());
-        assertEquals("0", JsGuideV.tourList.get(0));
+        assertEquals(3, JsGuideV.nearbyDistances.size());
+        assertEquals("0", JsGuideV.nearbyDistances.get(0));
         assertEquals(Arrays.asList("2", "1"), Arrays.asList(PoiDatabase2.getNearestMetros(2, 43.77314, 11.25598, 0)));
         assertNull(DataRepository.getSitesNearbySorted(1, 43.70, 11.10, 500));
     }

@@ -127,7 +127,7 @@ public class ExtrasTest {
     @Test
     public void toiletsAndTramMapShowsTheNearest() {
         JsGuideV.choiceCode = 3;
-        JsGuideV.radiusC = JsGuideV.cityRadiusC[6]; // 1000 m, as JsGuideV.onCreate sets it
+        JsGuideV.toiletRadius = JsGuideV.cityToiletRadius[6]; // 1000 m, as JsGuideV.onCreate sets it
         JsGuideV.currentLatitude = 43.77314; // Piazza del Duomo
         JsGuideV.currentLongitude = 11.25598;
         Extra1s extras = Robolectric.buildActivity(Extra1s.class).setup().get();

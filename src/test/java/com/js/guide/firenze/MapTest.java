@@ -213,12 +213,12 @@ public class MapTest {
     @Test
     public void nearestMapOfASiteGeolocatedWithNoSiteAroundTheUser() throws Exception {
         JsGuideV home = StartApp.startHome().get();
-        // a card opened from "sites near me", then its subway button (columnState 1)
+        // a card opened from "sites near me", then its subway button (showAllNearby 1)
         JsGuideV.menuType = 1;
         JsGuideV.choiceCode = 2;
         JsGuideV.stepCode = 1;
         JsGuideV.siteId = 3;
-        JsGuideV.columnState = 1;
+        JsGuideV.showAllNearby = 1;
         MapActivityF map = openMap(new Intent(home, MapActivityF.class).putExtra("param1", 1));
         JsGuideV.currentLatitude = 43.7000; // the user, far from every site
         JsGuideV.currentLongitude = 11.2000;

@@ -69,7 +69,7 @@ public class StartTest {
         File osm = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Osm");
         osm.getParentFile().mkdirs();
         assertTrue(osm.createNewFile());
-        JsGuideV.rowState = 0;
+        JsGuideV.mapFilesCopied = 0;
         assertEquals(10, StartApp.shownList(StartApp.startHome().get()).getCount());
     }
 
