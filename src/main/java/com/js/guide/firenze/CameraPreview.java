@@ -75,14 +75,14 @@ class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
         
         result=pictureSizes.get(0);
         
-        int resultArea2=0;
+        int area=0;
             // first size under 100 megapixels
             for( int i=0; i < pictureSizes.size();i++)
             {
-                    resultArea2 = pictureSizes.get(i).width * pictureSizes.get(i).height;
-                    if( resultArea2 < 100000000)
+                    area = pictureSizes.get(i).width * pictureSizes.get(i).height;
+                    if( area < 100000000)
                     {
-                        Log.d("JS","CameraF____ _resultArea = " +resultArea2);
+                        Log.d("JS","CameraF____ _resultArea = " +area);
                         result = pictureSizes.get(i);
                         return result;
                        

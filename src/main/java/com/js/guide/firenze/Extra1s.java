@@ -402,11 +402,11 @@ public class Extra1s extends FragmentActivity {
                  break;
        		 case 17:
     	 	{
-    	 		Intent thisIntent1 = new Intent(Extra1s.this,Weather.class);
-    	 		thisIntent1.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-    	 		thisIntent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    	 		thisIntent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-    	 		startActivity(thisIntent1);
+    	 		Intent weatherIntent = new Intent(Extra1s.this,Weather.class);
+    	 		weatherIntent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+    	 		weatherIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+    	 		weatherIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+    	 		startActivity(weatherIntent);
     	 	}
                  break;
        		 case 15:

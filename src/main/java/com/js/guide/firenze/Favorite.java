@@ -57,20 +57,20 @@ public class Favorite extends FragmentActivity
 
     }
 
-    PendingIntent createContentIntent(String entry) {
-        // The request code is the entry's hash, so each distinct text gets its own PendingIntent.
+    PendingIntent createContentIntent(String message) {
+        // The request code is the message's hash, so each distinct text gets its own PendingIntent.
         // With flags 0, an existing match keeps its original extras, so two texts with equal
         // hashes would share the first one's text.
-        return PendingIntent.getActivity(Favorite.this, entry.hashCode(),
+        return PendingIntent.getActivity(Favorite.this, message.hashCode(),
                 new Intent("com.js.guide.firenze.action.DIALOG")
-                        .putExtra(Intent.EXTRA_TEXT, entry)
+                        .putExtra(Intent.EXTRA_TEXT, message)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
                 0);
     }
 
-    void showDialog(String entry) {
+    void showDialog(String message) {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        DialogFragment newFragment = AwesomeDialogFragment.newInstance(entry);
+        DialogFragment newFragment = AwesomeDialogFragment.newInstance(message);
             newFragment.show(ft, "dialog");
 
     }
@@ -123,10 +123,10 @@ public class Favorite extends FragmentActivity
         /**
          * Create instances through this factory so that onCreateDialog finds the "text" argument.
          */
-        public static AwesomeDialogFragment newInstance(String entry) {
+        public static AwesomeDialogFragment newInstance(String message) {
             AwesomeDialogFragment fragment = new AwesomeDialogFragment();
             Bundle args = new Bundle();
-            args.putString("text", entry);
+            args.putString("text", message);
             fragment.setArguments(args);
             return fragment;
         }
@@ -137,10 +137,10 @@ public class Favorite extends FragmentActivity
 
             // The text comes from the arguments Bundle, which the fragment keeps when it is
             // recreated.
-            String entry = getArguments().getString("text");
+            String message = getArguments().getString("text");
             return new AlertDialog.Builder(getActivity())
                     .setTitle("A Dialog of Awesome")
-                    .setMessage(entry)
+                    .setMessage(message)
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         // The OK button only dismisses the dialog.
                         public void onClick(DialogInterface dialog, int whichButton) {

@@ -121,73 +121,73 @@ public class Tour {
 	}
 
 
-	public void setSens(int index) {
-		this.sens = index;
+	public void setSens(int sens) {
+		this.sens = sens;
 	}
 
-	public void setCentre(int index) {
-		this.centre = index;
+	public void setCentre(int centre) {
+		this.centre = centre;
 	}
 
-	public void setDist(int index) {
-		this.dist = index;
+	public void setDist(int dist) {
+		this.dist = dist;
 	}
 
-	public void setTemps(int index) {
-		this.temps = index;
+	public void setTemps(int temps) {
+		this.temps = temps;
 	}
 
 	/**
 	 * Updates the name field, which toString prints as "ntour".
 	 */
-	public void setNtour(String index) {
-		this.name = index;
+	public void setNtour(String name) {
+		this.name = name;
 	}
 	
-	public void setKml(int index) {
-		this.kml = index;
+	public void setKml(int kml) {
+		this.kml = kml;
 	}
 
-	public void setPoisInit(String index) {
+	public void setPoisInit(String poisinit) {
 		
 	}
 
-	public void setStyle(int index) {
-		this.style = index;	
+	public void setStyle(int style) {
+		this.style = style;	
 	}
 
-	public void setNoptour(String index) {
-		this.noptour = index;	
+	public void setNoptour(String noptour) {
+		this.noptour = noptour;	
 	}
 
-	public void setNtourinit(String index) {
-		this.ntourinit = index;	
+	public void setNtourinit(String ntourinit) {
+		this.ntourinit = ntourinit;	
 	}
 
-	public void setTourutpref(int index) {
-		this.tourutpref = index;		
+	public void setTourutpref(int tourutpref) {
+		this.tourutpref = tourutpref;		
 	}
 
-	public void setZoom(int index) {
-		this.zoom = index;
+	public void setZoom(int zoom) {
+		this.zoom = zoom;
 	}
 
 
-	public void setTourjschoix(int index) {
-		this.tourjschoix = index;	
+	public void setTourjschoix(int tourjschoix) {
+		this.tourjschoix = tourjschoix;	
 	}
 
-	public void setId(int index) {
-		this.id = index;
+	public void setId(int id) {
+		this.id = id;
 	}
 
-	public void setNtoursens1(String index) {
-		this.ntoursens1 =  index;
+	public void setNtoursens1(String ntoursens1) {
+		this.ntoursens1 =  ntoursens1;
 		
 	}
 
-	public void setTourmodif(int index) {	
-		this.tourmodif =  index;
+	public void setTourmodif(int tourmodif) {	
+		this.tourmodif =  tourmodif;
 	}
 
 	/**

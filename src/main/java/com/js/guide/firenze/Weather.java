@@ -123,17 +123,17 @@ public class Weather extends Activity {
                             // A missing key or wrong type anywhere throws and is caught below.
                             // Entries added before the failure stay in the list, but the adapter
                             // is not notified.
-                            JSONObject jsonObjectM = new JSONObject(response);
+                            JSONObject forecast = new JSONObject(response);
 
-                            JSONArray jSListArrayM = jsonObjectM.getJSONArray("list");
+                            JSONArray forecastList = forecast.getJSONArray("list");
 
 
-                            for (int i = 0; i < jSListArrayM.length(); ++i) {
-                                JSONObject json_obj = jSListArrayM.getJSONObject(i);
+                            for (int i = 0; i < forecastList.length(); ++i) {
+                                JSONObject slot = forecastList.getJSONObject(i);
                                 // The API's dt is in seconds and Date takes milliseconds;
                                 // multiplying as a long avoids int overflow. For example, dt 3600
                                 // becomes 3,600,000 ms.
-                                Date date = new Date(json_obj.getLong("dt")*1000);
+                                Date date = new Date(slot.getLong("dt")*1000);
                                 SimpleDateFormat format2 = new SimpleDateFormat(" MMM dd   HH:mm");
                                 new SimpleDateFormat("MMM dd HH:mm", Locale.getDefault());
                                 // English day names are the default. "it" and "fr" replace them
@@ -153,15 +153,15 @@ public class Weather extends Activity {
 
                                 int dayOfWeek=date.getDay();
 
-                                JSONObject main1 = json_obj.getJSONObject("main");
-                                JSONArray weather = json_obj.getJSONArray("weather");
-                                JSONObject wind=json_obj.getJSONObject("wind");
-                                JSONObject clouds=json_obj.getJSONObject("clouds");
+                                JSONObject main = slot.getJSONObject("main");
+                                JSONArray weather = slot.getJSONArray("weather");
+                                JSONObject wind=slot.getJSONObject("wind");
+                                JSONObject clouds=slot.getJSONObject("clouds");
                                 weatherGroup=weather.getJSONObject(0).getString("main");
 
-                                if(json_obj.has("rain")) {
+                                if(slot.has("rain")) {
 
-                                          JSONObject rain=json_obj.getJSONObject("rain");
+                                          JSONObject rain=slot.getJSONObject("rain");
                                           // getInt truncates the 3-hour rain amount, so 1.8
                                           // becomes 1 and falls in "Rain". Anything below 1
                                           // becomes 0 and maps to "LittleRain".
@@ -184,17 +184,17 @@ public class Weather extends Activity {
                                 }
 
                                 // Kelvin to Celsius
-                                min=(int) (main1.getDouble("temp_min") - 273.15);
+                                min=(int) (main.getDouble("temp_min") - 273.15);
 
                                 // The cast truncates toward zero. For example, 268.65 K gives
                                 // -4.5, which becomes -4.
-                                int max=(int) (main1.getDouble("temp_max") - 273.15);
+                                int max=(int) (main.getDouble("temp_max") - 273.15);
                                 String temperatureIcon="Transparent";
                                 // Only the minimum decides the icon: 5 or below is "Cold", 25 or
                                 // above is "Hot", and anything between stays "Transparent".
                                 if(min<=5) temperatureIcon="Cold";
                                 if(min>=25) temperatureIcon="Hot";
-                                pressure=main1.getInt("pressure");
+                                pressure=main.getInt("pressure");
                                 sysWeatherID=weather.getJSONObject(0).getInt("id");
                                Log.d("JS", "Weather image = " + rainIcon+" & id = "+sysWeatherID);
                                 description=weather.getJSONObject(0).getString("description");

@@ -15,12 +15,12 @@ private String skyIcon;
 private String windIcon;
 private String temperatureIcon;
 private String date;
-private int dayNum;
+private int dayOfWeek;
 private int cloudiness;
 private int windDirection;
 private int rain;
 
-    public WeatherEntry(int temperature,int minTemperature,int windSpeed,String description,String weatherGroup,String skyIcon,String windIcon,String temperatureIcon,String date,int dayNum,int weatherId,int cloudiness,int windDirection,int rain){
+    public WeatherEntry(int temperature,int minTemperature,int windSpeed,String description,String weatherGroup,String skyIcon,String windIcon,String temperatureIcon,String date,int dayOfWeek,int weatherId,int cloudiness,int windDirection,int rain){
         this.temperature = temperature;
         this.windSpeed = windSpeed;
         this.description = description;
@@ -29,7 +29,7 @@ private int rain;
         this.windIcon = windIcon;
         this.temperatureIcon = temperatureIcon;
         this.date = date;
-        this.dayNum = dayNum;
+        this.dayOfWeek = dayOfWeek;
         this.cloudiness = cloudiness;
         this.windDirection = windDirection;
         this.rain = rain;
@@ -43,7 +43,7 @@ private int rain;
     public String getWindIcon(){return this.windIcon;}
     public String getTemperatureIcon(){return this.temperatureIcon;}
     public String getDate(){return this.date;}
-    public int getDayNum(){return this.dayNum;}
+    public int getDayOfWeek(){return this.dayOfWeek;}
     public int getCloudiness(){return this.cloudiness;}
     public int getWindDirection(){return this.windDirection;}
     public int getRain(){return this.rain;}

@@ -173,12 +173,12 @@ public class WeatherListAdapter extends ArrayAdapter<WeatherEntry>{
 		{tvDescriptionVal.setText(descriptionText+" ("+items.get(position).getCloudiness()+" %)");}
 
 		tvDate.setText(String.valueOf(items.get(position).getDate()));
-		Log.d("JS", "WeatherListModel  position getDayNum= "+items.get(position).getDayNum()+" /2  = "+(items.get(position).getDayNum()%2) );
+		Log.d("JS", "WeatherListModel  position getDayNum= "+items.get(position).getDayOfWeek()+" /2  = "+(items.get(position).getDayOfWeek()%2) );
 	    // Odd and even day numbers get alternating colours. Day 0 overrides both, so this line
 	    // must come last.
-	    if(((items.get(position).getDayNum()%2)==1))tvDate.setBackgroundColor(Color.parseColor("#FFB6B546"));
+	    if(((items.get(position).getDayOfWeek()%2)==1))tvDate.setBackgroundColor(Color.parseColor("#FFB6B546"));
 	    else { tvDate.setBackgroundColor(Color.parseColor("#FF31B404"));}
-	    if((items.get(position).getDayNum()==0))tvDate.setBackgroundColor(Color.parseColor("#FFF68F79"));
+	    if((items.get(position).getDayOfWeek()==0))tvDate.setBackgroundColor(Color.parseColor("#FFF68F79"));
 	    	
         return view;
     }
