@@ -30,19 +30,19 @@ public class FavoriteTitleFragment extends ListFragment implements ActionBar.Tab
 
 	private int category = 0;
 	private int selectedIndex = 0;
-	private int listPosition = 3;
+	private int choiceCode = 3;
 	private boolean dual=false;
 	
 	OnFavoriteSelectedListener listener;
 
 	
 	/**
-	 * currentPosition is only logged. catId becomes both this fragment's category and the global
+	 * choiceCode is only logged. catId becomes both this fragment's category and the global
 	 * quartierId.
 	 */
-	public void populateFavorites(int catId, int currentPosition) {
+	public void populateFavorites(int catId, int choiceCode) {
 		JsGuideV.quartierId=catId;
-		Log.d("JS", "populateTitles______"+currentPosition);
+		Log.d("JS", "populateTitles______"+choiceCode);
 
 		// Row index i shows entries[i], so click positions are read as indexes into this same
 		// array.
@@ -100,10 +100,10 @@ public class FavoriteTitleFragment extends ListFragment implements ActionBar.Tab
 	        	category = savedInstanceState.getInt("category", 0);
 	        }
 
-	    	this.listPosition = JsGuideV.choiceCode ;
+	    	this.choiceCode = JsGuideV.choiceCode ;
 	        Log.d("JS", "TF___init_____xxxx_______"+JsGuideV.menuType);
 	        Log.d("JS", "TF___init___populate_______"+JsGuideV.menuType);
-			populateFavorites(category, listPosition);	    	
+			populateFavorites(category, choiceCode);	    	
 			Log.d("JS", "TF___end___populate_______"+JsGuideV.menuType);
 			ListView listView = getListView();
 			
@@ -274,7 +274,7 @@ public class FavoriteTitleFragment extends ListFragment implements ActionBar.Tab
 			Log.d("JS", "TF_onTabSelected_to_populateTitles_"+tab.getPosition());
     	}
     	
-		Log.d("JS", "TF_fav tab"+tab.getPosition()+"_____ "+this.listPosition);
+		Log.d("JS", "TF_fav tab"+tab.getPosition()+"_____ "+this.choiceCode);
     	ImageView mapImage = (ImageView) getActivity().findViewById(R.id.map);
     	// The tab position picks the map, for example tab 2 gives cityKeyPrefix plus
     	// "map_sestiere_2". A missing drawable yields id 0, and getDrawable then throws.
@@ -284,10 +284,10 @@ public class FavoriteTitleFragment extends ListFragment implements ActionBar.Tab
 	    mapImage.setImageDrawable(getResources().getDrawable(icon));
 	    
     	
-		Log.d("JS", "TF_fav tab"+tab.getPosition()+"_____ "+this.listPosition);
+		Log.d("JS", "TF_fav tab"+tab.getPosition()+"_____ "+this.choiceCode);
 
    		// The tab position also becomes the category, so the list follows the selected tab.
-   		titleFrag.populateFavorites(tab.getPosition(),this.listPosition);  
+   		titleFrag.populateFavorites(tab.getPosition(),this.choiceCode);  
 		Log.d("JS", "TFFonTabSelected_to_populateTitlesfavNodes");
   
     }

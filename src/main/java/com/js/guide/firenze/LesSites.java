@@ -528,14 +528,14 @@ public class LesSites extends FragmentActivity
             if (intent.getExtras().containsKey("methodName")) {
                 Log.d("JS", "LesSites_Intent new___1_");
                 if (intent.getStringExtra("methodName").equals("OnInfoSelected")) {
-                    String nopF = intent.getStringExtra("nop");
-                    Log.d("JS", "LesSites_Intent vers onInfoSelected____" + nopF);
-                    onInfoSelected(nopF);
+                    String nop = intent.getStringExtra("nop");
+                    Log.d("JS", "LesSites_Intent vers onInfoSelected____" + nop);
+                    onInfoSelected(nop);
                 }
                 if (intent.getStringExtra("methodName").equals("Relaunch")) {
-                    String nopF = intent.getStringExtra("nop");
+                    String nop = intent.getStringExtra("nop");
                     askForPage = intent.getIntExtra("askForPage", 0);
-                    Log.d("JS", "LesSites_Intent vers Relaunch__TypeChoix__" + JsGuideV.menuType + "__choix=" + JsGuideV.choiceCode + "___nop=" + nopF);
+                    Log.d("JS", "LesSites_Intent vers Relaunch__TypeChoix__" + JsGuideV.menuType + "__choix=" + JsGuideV.choiceCode + "___nop=" + nop);
                     // Relaunch the same activity with the same intent data; this is different from simple recreate()
                     Intent relaunchIntent = getIntent();
                     relaunchIntent.putExtra("askForPage", askForPage);

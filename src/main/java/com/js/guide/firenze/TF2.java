@@ -191,11 +191,11 @@ public class TF2 extends ListFragment implements ActionBar.TabListener {
 
         // The "from" keys and view ids pair up by position: img to R.id.img, titre to R.id.titre,
         // description to R.id.description. A row lacking a text key shows that text view empty.
-        SimpleAdapter mSchedule = new SimpleAdapter(this.getActivity(), mylist, R.layout.affichageitem,
+        SimpleAdapter adapter = new SimpleAdapter(this.getActivity(), mylist, R.layout.affichageitem,
                 new String[]{"img", "titre", "description"}, new int[]{R.id.img, R.id.titre,
                 R.id.description});
 
-        this.setListAdapter(mSchedule); // fill the list
+        this.setListAdapter(adapter); // fill the list
 
         Log.d("JS", "TF2___ExtrasChoix___________");
 
@@ -247,11 +247,11 @@ public class TF2 extends ListFragment implements ActionBar.TabListener {
         mylist.add(map);
 
 
-        SimpleAdapter mSchedule = new SimpleAdapter(this.getActivity(), mylist, R.layout.affichageitem,
+        SimpleAdapter adapter = new SimpleAdapter(this.getActivity(), mylist, R.layout.affichageitem,
                 new String[]{"img", "titre", "description"}, new int[]{R.id.img, R.id.titre,
                 R.id.description});
 
-        this.setListAdapter(mSchedule); // fill the list
+        this.setListAdapter(adapter); // fill the list
 
         Log.d("JS", "TF2___LesRestausChoix___________");
 
@@ -289,11 +289,11 @@ public class TF2 extends ListFragment implements ActionBar.TabListener {
         map.put("img",String.valueOf(R.drawable.ic_misc_ico));
         mylist.add(map);
 
-        SimpleAdapter mSchedule = new SimpleAdapter(this.getActivity(), mylist, R.layout.affichageitem,
+        SimpleAdapter adapter = new SimpleAdapter(this.getActivity(), mylist, R.layout.affichageitem,
                 new String[]{"img", "titre", "description"}, new int[]{R.id.img, R.id.titre,
                 R.id.description});
 
-        this.setListAdapter(mSchedule); // fill the list
+        this.setListAdapter(adapter); // fill the list
 
         Log.d("JS", "TF2___LesShopsChoix___________");
 
@@ -343,11 +343,11 @@ public class TF2 extends ListFragment implements ActionBar.TabListener {
         mylist.add(map);
 
 
-        SimpleAdapter mSchedule = new SimpleAdapter(this.getActivity(), mylist, R.layout.affichageitem,
+        SimpleAdapter adapter = new SimpleAdapter(this.getActivity(), mylist, R.layout.affichageitem,
                 new String[]{"img", "titre", "description"}, new int[]{R.id.img, R.id.titre,
                 R.id.description});
 
-        this.setListAdapter(mSchedule); // fill the list
+        this.setListAdapter(adapter); // fill the list
 
         Log.d("JS", "TF2___LesShopsChoix___________");
 
@@ -442,11 +442,11 @@ public class TF2 extends ListFragment implements ActionBar.TabListener {
         map.put("img",String.valueOf(resId));
         mylist.add(map);
 
-        SimpleAdapter mSchedule = new SimpleAdapter(this.getActivity(), mylist, R.layout.affichageitem,
+        SimpleAdapter adapter = new SimpleAdapter(this.getActivity(), mylist, R.layout.affichageitem,
                 new String[]{"img", "titre", "description"}, new int[]{R.id.img, R.id.titre,
                 R.id.description});
 
-        this.setListAdapter(mSchedule); // fill the list
+        this.setListAdapter(adapter); // fill the list
 
 
 
@@ -520,11 +520,11 @@ public class TF2 extends ListFragment implements ActionBar.TabListener {
 
         Log.d("JS", "TF2___LesToursChoix___________");
 
-        SimpleAdapter mSchedule = new SimpleAdapter(this.getActivity(), mylist, R.layout.affichageitem,
+        SimpleAdapter adapter = new SimpleAdapter(this.getActivity(), mylist, R.layout.affichageitem,
                 new String[]{"img", "titre", "description"}, new int[]{R.id.img, R.id.titre,
                 R.id.description});
 
-        this.setListAdapter(mSchedule); // fill the list
+        this.setListAdapter(adapter); // fill the list
 
     }
 

@@ -251,27 +251,27 @@ public class TitlesFragment extends Fragment {
 	 */
 	public SimpleAdapter populateRestaurants(int typ, int choi) {
 		Log.d("JS","populateTitlesRest__"+typ+"____"+choi);
-		String[] TRestTabSorted = DataRepository.getRestNfrsByPref(typ, choi);
-		int entriesCount = TRestTabSorted.length;
-		Log.d("JS","TitleFrag2____getEntry__" + Arrays.toString(TRestTabSorted));
-		currentList = Arrays.asList(TRestTabSorted);
-		if (JsGuideV.choiceCode == 0 && TRestTabSorted.length == 0 && typ == 0) {Toast.makeText(getActivity(), this.getString(R.string.no_favorite), Toast.LENGTH_LONG).show();}
+		String[] restNames = DataRepository.getRestNfrsByPref(typ, choi);
+		int entriesCount = restNames.length;
+		Log.d("JS","TitleFrag2____getEntry__" + Arrays.toString(restNames));
+		currentList = Arrays.asList(restNames);
+		if (JsGuideV.choiceCode == 0 && restNames.length == 0 && typ == 0) {Toast.makeText(getActivity(), this.getString(R.string.no_favorite), Toast.LENGTH_LONG).show();}
 		// цикл создания списка данных
 		List<Map<String, String>> data = new ArrayList<Map<String, String>>();
 		for (int i = 0; i < entriesCount; i++) {
 			Resources resources = getResources();
 			Map<String, String> m = new HashMap<String, String>();
-			m.put("nom", TRestTabSorted[i]);
-			String subject = Normalizer.normalize(TRestTabSorted[i], Normalizer.Form.NFD).replaceAll("\\x92", "'");
+			m.put("nom", restNames[i]);
+			String subject = Normalizer.normalize(restNames[i], Normalizer.Form.NFD).replaceAll("\\x92", "'");
 			m.put("nom", subject);
 			Log.d("JS","TitleFrag2____adapter ok_"+subject);
 
-			String iconeName = "ic_"+DataRepository.getRestTypeByNfr(TRestTabSorted[i])+"_ico";
+			String iconeName = "ic_"+DataRepository.getRestTypeByNfr(restNames[i])+"_ico";
 			Log.d("JS","TitleFrag2____adapter ok_"+iconeName);
 			int ic = resources.getIdentifier(iconeName, "drawable", "com.js.guide.firenze");
 			m.put("ico", String.valueOf(ic));
 			// price
-			int price = DataRepository.getRestPriceByNfr(TRestTabSorted[i]);
+			int price = DataRepository.getRestPriceByNfr(restNames[i]);
             // Price 1 to 4 repeats currencySymbol that many times; for example, price 3 with
             // symbol "$" gives "$$$". Any other value shows a literal euro sign.
             String euro = "€";
@@ -281,7 +281,7 @@ public class TitlesFragment extends Fragment {
 			if (price==4) euro = JsGuideV.currencySymbol+ JsGuideV.currencySymbol+ JsGuideV.currencySymbol+ JsGuideV.currencySymbol;
 			m.put("prix", euro);
 			// preference
-			int preference = DataRepository.getRestPrefByNfr(TRestTabSorted[i]);
+			int preference = DataRepository.getRestPrefByNfr(restNames[i]);
 			m.put("preference", String.valueOf(R.drawable.carre_blanc_ico));
 			if (preference == 0) {m.put("preference", String.valueOf(R.drawable.choix_petit_ico));}
 			data.add(m);
@@ -390,27 +390,27 @@ public class TitlesFragment extends Fragment {
 	 */
 	public SimpleAdapter populateShops(int typ, int choi) {
 		Log.d("JSF","TFjs populateTitlesShops__"+typ+"____"+choi);
-		String[] TShopTabSorted = DataRepository.getShopNfrsByChoice(typ, choi);
-		int entriesCount = TShopTabSorted.length;
+		String[] shopNames = DataRepository.getShopNfrsByChoice(typ, choi);
+		int entriesCount = shopNames.length;
 		Log.d("JS","tf TitleFrag2____getEntry__" + entriesCount);
-		currentList = Arrays.asList(TShopTabSorted);
-		if (JsGuideV.choiceCode == 0 && TShopTabSorted.length == 0 && typ == 0) {Toast.makeText(getActivity(), this.getString(R.string.no_favorite), Toast.LENGTH_LONG).show();}
+		currentList = Arrays.asList(shopNames);
+		if (JsGuideV.choiceCode == 0 && shopNames.length == 0 && typ == 0) {Toast.makeText(getActivity(), this.getString(R.string.no_favorite), Toast.LENGTH_LONG).show();}
 		// цикл создания списка данных
 		List<Map<String, String>> data = new ArrayList<Map<String, String>>();
 		for (int i = 0; i < entriesCount; i++) {
 			Resources resources = getResources();
 			Map<String, String> m = new HashMap<String, String>();
-			m.put("nom", TShopTabSorted[i]);
-			String subject = Normalizer.normalize(TShopTabSorted[i], Normalizer.Form.NFD).replaceAll("\\x92", "'");
+			m.put("nom", shopNames[i]);
+			String subject = Normalizer.normalize(shopNames[i], Normalizer.Form.NFD).replaceAll("\\x92", "'");
 			m.put("nom", subject);
 			Log.d("JS","TitleFrag2____adapter ok_"+subject);
 
-			String iconeName = "ic_"+DataRepository.getShopTypeByNfr(TShopTabSorted[i])+"_ico";
+			String iconeName = "ic_"+DataRepository.getShopTypeByNfr(shopNames[i])+"_ico";
 			Log.d("JS","TitleFrag2____adapter ok_"+iconeName);
 			int ic = resources.getIdentifier(iconeName, "drawable", "com.js.guide.firenze");
 			m.put("ico", String.valueOf(ic));
 			// price
-			int price = DataRepository.getShopPriceByNfr(TShopTabSorted[i]);
+			int price = DataRepository.getShopPriceByNfr(shopNames[i]);
             String euro = "€";
             if (price==1) euro= JsGuideV.currencySymbol;
             if (price==2) euro = JsGuideV.currencySymbol+ JsGuideV.currencySymbol;
@@ -418,7 +418,7 @@ public class TitlesFragment extends Fragment {
             if (price==4) euro = JsGuideV.currencySymbol+ JsGuideV.currencySymbol+ JsGuideV.currencySymbol+ JsGuideV.currencySymbol;
             m.put("prix", euro);
 			// preference
-			int preference = DataRepository.getShopPrefByNfr(TShopTabSorted[i]);
+			int preference = DataRepository.getShopPrefByNfr(shopNames[i]);
 			m.put("preference", String.valueOf(R.drawable.carre_blanc_ico));
 			if (preference == 0) {m.put("preference", String.valueOf(R.drawable.choix_petit_ico));}
 			data.add(m);
@@ -950,10 +950,8 @@ public class TitlesFragment extends Fragment {
 				// For city 4 this 0 is overwritten by the lookup just below. Cities 4 and 6 use
 				// the map_restiero_ names in the restaurants menu.
 				if (JsGuideV.cityIndex == 4) {mapRef2Marker = 0;} else {
-					int mapRef2MarkerCheck = getResources().getIdentifier(JsGuideV.cityPrefixes[JsGuideV.cityIndex]+"map_sestiero_" + category, "drawable", getActivity().getPackageName());
-					mapRef2Marker = mapRef2MarkerCheck;}
-				if (JsGuideV.cityIndex == 4 || JsGuideV.cityIndex == 6) { int mapRef2MarkerCheck = getResources().getIdentifier(JsGuideV.cityPrefixes[JsGuideV.cityIndex]+"map_restiero_" + category, "drawable", getActivity().getPackageName());
-				mapRef2Marker = mapRef2MarkerCheck;}
+					mapRef2Marker = getResources().getIdentifier(JsGuideV.cityPrefixes[JsGuideV.cityIndex]+"map_sestiero_" + category, "drawable", getActivity().getPackageName());}
+				if (JsGuideV.cityIndex == 4 || JsGuideV.cityIndex == 6) { mapRef2Marker = getResources().getIdentifier(JsGuideV.cityPrefixes[JsGuideV.cityIndex]+"map_restiero_" + category, "drawable", getActivity().getPackageName());}
 				int mapRef3Marker = getResources().getIdentifier("ic_sestiero_arrows", "drawable", getActivity().getPackageName());
 				layers[0] = res.getDrawable(mapRefNoMarker);
 				layers[1] = res.getDrawable(mapRef2Marker);
@@ -988,11 +986,9 @@ public class TitlesFragment extends Fragment {
 				int mapRefNoMarker = getResources().getIdentifier(JsGuideV.cityPrefixes[JsGuideV.cityIndex]+"map_sestieri_white", "drawable", getActivity().getPackageName());
 				int mapRef2Marker;
 				if (JsGuideV.cityIndex == 4) {mapRef2Marker = 0;} else {
-					int mapRef2MarkerCheck = getResources().getIdentifier(JsGuideV.cityPrefixes[JsGuideV.cityIndex]+"map_sestiero_" + category, "drawable", getActivity().getPackageName());
-					mapRef2Marker = mapRef2MarkerCheck;}
+					mapRef2Marker = getResources().getIdentifier(JsGuideV.cityPrefixes[JsGuideV.cityIndex]+"map_sestiero_" + category, "drawable", getActivity().getPackageName());}
 				// Cities 4, 5 and 6 use the map_shstiero_ names in the shops menu.
-				if (JsGuideV.cityIndex == 4 || JsGuideV.cityIndex == 5 || JsGuideV.cityIndex == 6) { int mapRef2MarkerCheck = getResources().getIdentifier(JsGuideV.cityPrefixes[JsGuideV.cityIndex]+"map_shstiero_" + category, "drawable", getActivity().getPackageName());
-					mapRef2Marker = mapRef2MarkerCheck;}
+				if (JsGuideV.cityIndex == 4 || JsGuideV.cityIndex == 5 || JsGuideV.cityIndex == 6) { mapRef2Marker = getResources().getIdentifier(JsGuideV.cityPrefixes[JsGuideV.cityIndex]+"map_shstiero_" + category, "drawable", getActivity().getPackageName());}
 				int mapRef3Marker = getResources().getIdentifier("ic_sestiero_arrows", "drawable", getActivity().getPackageName());
 				layers[0] = res.getDrawable(mapRefNoMarker);
 				layers[1] = res.getDrawable(mapRef2Marker);

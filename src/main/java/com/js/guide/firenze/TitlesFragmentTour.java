@@ -137,9 +137,9 @@ public class TitlesFragmentTour extends ListFragment implements ActionBar.TabLis
 		String[] from = {"ico","nom","prix","preference"};
 		int[] to = {R.id.ico,R.id.nom,R.id.prix,R.id.preference};
 
-		SimpleAdapter adapter2 = new SimpleAdapter(getActivity() , aList, R.layout.affiche_item_entries, from, to);
+		SimpleAdapter adapter = new SimpleAdapter(getActivity() , aList, R.layout.affiche_item_entries, from, to);
 
-		setListAdapter(adapter2);
+		setListAdapter(adapter);
 		Log.d("JS", "TitleFrag2____adapter ok_");	
 
 		category = choice;
@@ -187,9 +187,9 @@ public class TitlesFragmentTour extends ListFragment implements ActionBar.TabLis
 		String[] from = {"ico","nom","prix","preference"};
 		int[] to = {R.id.ico,R.id.nom,R.id.prix,R.id.preference};
 
-		SimpleAdapter adapter2 = new SimpleAdapter(getActivity() , aList, R.layout.affiche_item_entries, from, to);
+		SimpleAdapter adapter = new SimpleAdapter(getActivity() , aList, R.layout.affiche_item_entries, from, to);
 
-		setListAdapter(adapter2);
+		setListAdapter(adapter);
 		Log.d("JS", "TitleFrag2____adapter ok_");	
 	}
 
@@ -233,9 +233,9 @@ public class TitlesFragmentTour extends ListFragment implements ActionBar.TabLis
 		String[] from = {"ico","nom","freq","preference"};
 		int[] to = {R.id.ico,R.id.nom,R.id.freq,R.id.preference};
 
-		SimpleAdapter adapter2 = new SimpleAdapter(getActivity() , aList, R.layout.affiche_item_entries_sites, from, to);
+		SimpleAdapter adapter = new SimpleAdapter(getActivity() , aList, R.layout.affiche_item_entries_sites, from, to);
 
-		setListAdapter(adapter2);
+		setListAdapter(adapter);
 		Log.d("JS", "TitleFrag2____adapter ok_");
 	}
 
@@ -554,8 +554,7 @@ public class TitlesFragmentTour extends ListFragment implements ActionBar.TabLis
 					// row is consumed and does nothing.
 					if (selectedId.equals("13")){
 						// reverse the order of the tour's nodes
-						Toast flashtxt = Toast.makeText(TitlesFragmentTour.this.getActivity(), "Inversion du sens du parcours", Toast.LENGTH_LONG);
-						flashtxt.show();
+						Toast.makeText(TitlesFragmentTour.this.getActivity(), "Inversion du sens du parcours", Toast.LENGTH_LONG).show();
 						Integer tourId = Integer.parseInt(selectedId);
 						String direction = DataRepository.getTourColumn(tourId, 23);
 						String[] tourNodes = DataRepository.getTourNodes(tourId);
