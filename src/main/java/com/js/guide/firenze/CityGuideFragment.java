@@ -497,44 +497,44 @@ if(iframe.length()>2){iframe1 = getString(R.string.illustrated_map);}
     	 
     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 
-String getTextA = "";
+String description = "";
     // Sites and tours take their description from the database. Every other type reads it from a
     // raw text file.
     if(JsGuideV.menuType == 1||JsGuideV.menuType == 3)
     {
-		getTextA = Normalizer.normalize(PoiDatabase2.getTextByNop(lastPlace), Form.NFD);
-		getTextA = getTextA.replaceAll("\\x92", "'");
+		description = Normalizer.normalize(PoiDatabase2.getTextByNop(lastPlace), Form.NFD);
+		description = description.replaceAll("\\x92", "'");
 	Log.d("JS", "CF_selectTextInAsset___1__"+nop);
     }
     else
     {
-    String textA = "sites";
+    String rawFileKind = "sites";
     if(JsGuideV.menuType==2)
     { 
-    textA= "restaus";	
+    rawFileKind= "restaus";	
     }
     if(JsGuideV.menuType==4)
     {
-    textA= "shops";	
+    rawFileKind= "shops";	
     }
     	// The resource name is "<restaus|shops>_<language>". Any other type falls back to "sites".
-    	String textB  = textA+"_"+ JsGuideV.promoLanguage;
+    	String rawFileName  = rawFileKind+"_"+ JsGuideV.promoLanguage;
     	Resources res1 = getResources();
-    	int idA = res1.getIdentifier(textB, "raw", "com.js.guide.firenze");
+    	int rawId = res1.getIdentifier(rawFileName, "raw", "com.js.guide.firenze");
     	try {
-    		getResources().openRawResource(idA).close();
+    		getResources().openRawResource(rawId).close();
     	} catch (IOException e) {
     		e.printStackTrace();
     	}
-getTextA = loadRawText(lastPlace, textB).toString();
+description = loadRawText(lastPlace, rawFileName).toString();
     	// Drops the first two characters, which are the ones right after the entry marker in the
     	// raw text.
-    	getTextA = getTextA.substring(2);
+    	description = description.substring(2);
     }	
     	
-    	getTextA=cleanText(getTextA);
+    	description=cleanText(description);
 		((TextView)contentView.findViewById(R.id.textDescription)).setMovementMethod(new ScrollingMovementMethod());
-    	((TextView)contentView.findViewById(R.id.textDescription)).setText(getTextA);
+    	((TextView)contentView.findViewById(R.id.textDescription)).setText(description);
 	Log.d("JS", "CF1.05");		
 }
 
@@ -1423,31 +1423,31 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle sa
 				params.height = 100;
 				media.setLayoutParams(params);
 
-				CharSequence getEntry2;
+				CharSequence description;
 				if(JsGuideV.menuType ==1||JsGuideV.menuType == 3)
 				{
-					getEntry2 = PoiDatabase2.getTextByNop(nopCode);
+					description = PoiDatabase2.getTextByNop(nopCode);
 				}
 				else
 				{
-					getEntry2 = "bonjour";
+					description = "bonjour";
 				}
-				String textA = "sites";
+				String rawFileKind = "sites";
 				if(JsGuideV.menuType==2)
 				{ 
-				textA= "restaus";
-				getEntry2 = loadRawText( nopCode, "restaus_"+ JsGuideV.promoLanguage);
+				rawFileKind= "restaus";
+				description = loadRawText( nopCode, "restaus_"+ JsGuideV.promoLanguage);
 				}
 				if(JsGuideV.menuType==3)
 				{ 
-				getEntry2 = PoiDatabase2.getTextByNop(nopCode);
+				description = PoiDatabase2.getTextByNop(nopCode);
 				}
 				if(JsGuideV.menuType==4)
 				{ 
-				textA= "shops";
-				getEntry2 = loadRawText( nopCode, textA+"_"+ JsGuideV.promoLanguage);
+				rawFileKind= "shops";
+				description = loadRawText( nopCode, rawFileKind+"_"+ JsGuideV.promoLanguage);
 				}
-				getEntry2.toString();			
+				description.toString();			
 			
 				 // Speech starts only from the new engine's init callback, so the lines are queued
 				 // once the engine is ready. The engine it replaces is shut down.
@@ -1884,9 +1884,8 @@ textDescr.setOnLongClickListener(new View.OnLongClickListener() {
 	@Override
 	public boolean onLongClick(View view) {
 
-		String lang2 = "en";
 		// Copying the description to the clipboard is offered only in English.
-		if(JsGuideV.promoLanguage.equals(lang2))
+		if(JsGuideV.promoLanguage.equals("en"))
 		{
 			Log.d("JS", "CFPNE_click long text in the clipboard");
 			ClipboardManager clipboard =

@@ -50,9 +50,9 @@ public class ExternalStorage extends Activity {
 	}
 		
 	// Returns the best external storage
-	static public File getBestExternalStorage(Context mc) {
+	static public File getBestExternalStorage(Context context) {
 		File theExternalStorage;
-		String[] sdCardPaths = getSdCardPaths(mc);
+		String[] sdCardPaths = getSdCardPaths(context);
 		
 	   		theExternalStorage = getMountedStorage(sdCardPaths[1]);
 	  		if (theExternalStorage != null) {
@@ -64,22 +64,22 @@ public class ExternalStorage extends Activity {
 	}
 	
 	// Returns the folder where photos are stored
-	static public File getPhotosStorageFolder(Context mc) {
+	static public File getPhotosStorageFolder(Context context) {
 
-		sharedPrefs = PreferenceManager.getDefaultSharedPreferences(mc);
+		sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor prefEditor = sharedPrefs.edit();
 		
 		Boolean sdPhotos = sharedPrefs.getBoolean("sdcard_photos", false);
 		Log.d("JS", "ExtStorage getPhotosStorageFolder 1 " + sdPhotos);
 
-		String[] sdCardPaths = getSdCardPaths(mc);
+		String[] sdCardPaths = getSdCardPaths(context);
 		
 		File theExternalStorage = getMountedStorage(sdCardPaths[1]);
 				
 		File photosFolder = null;
-		if ( hasWriteStoragePermission(mc)&& (theExternalStorage != null) && sdPhotos ) {
+		if ( hasWriteStoragePermission(context)&& (theExternalStorage != null) && sdPhotos ) {
 			Log.d("JS", "ExtStorage getBestExternal internalST " + Environment.getExternalStorageDirectory());
-			photosFolder = new File(getBestExternalStorage(mc),"DCIM/camera_jsg" );
+			photosFolder = new File(getBestExternalStorage(context),"DCIM/camera_jsg" );
 	        if (!photosFolder.exists()) {
 	        	photosFolder.mkdirs(); }  
         } else {
@@ -90,7 +90,7 @@ public class ExternalStorage extends Activity {
                     photosFolder.mkdirs(); }
         }
 
-		Log.d("JS", "External Storage getPhotosStorageFolder   " + photosFolder + "check permission storage   "+ hasWriteStoragePermission(mc));
+		Log.d("JS", "External Storage getPhotosStorageFolder   " + photosFolder + "check permission storage   "+ hasWriteStoragePermission(context));
 		return photosFolder;
 	}
 	
@@ -98,7 +98,7 @@ public class ExternalStorage extends Activity {
 	 * 
 	 * @return a String array of paths to Sdcard(s) 
 	 */
-	static public String[] getSdCardPaths(Context mc) {
+	static public String[] getSdCardPaths(Context context) {
 
 
 		String[] output;
@@ -117,14 +117,14 @@ public class ExternalStorage extends Activity {
 
 	    }
 
-	public static boolean[] checkObbFiles(Context mc){
+	public static boolean[] checkObbFiles(Context context){
 
-        String basePath = "Android/obb/" + mc.getPackageName();
+        String basePath = "Android/obb/" + context.getPackageName();
 		String filter = "main.";
         File[] listOfFiles = new File(basePath).listFiles();
 		boolean primaryObbFound = false, secondaryObbFound = false,	
 				secondaryStorageExists = false ;
-		String pathEmulated = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/obb/" + mc.getPackageName();
+		String pathEmulated = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/obb/" + context.getPackageName();
 		
 		File f = new File(pathEmulated);
 
@@ -153,13 +153,13 @@ public class ExternalStorage extends Activity {
 			}
 		}
 
-		if(!(hasSecondaryStorage(mc))){
+		if(!(hasSecondaryStorage(context))){
 			secondaryObbFound =false;
 			secondaryStorageExists =false;}
 		else { 
 			secondaryStorageExists =true; 
 
-            String pathEmulated2 = getBestExternalStorage(mc)  + "/Android/obb/" + mc.getPackageName();
+            String pathEmulated2 = getBestExternalStorage(context)  + "/Android/obb/" + context.getPackageName();
             File f2 = new File(pathEmulated2);
 
 		if (!f2.exists()) {
@@ -195,9 +195,9 @@ public class ExternalStorage extends Activity {
 		
 	}
 				
-	static public Boolean hasSecondaryStorage(Context mc) {
+	static public Boolean hasSecondaryStorage(Context context) {
 			
-		if ((getSdCardPaths(mc)[1] == null ) || (getSdCardPaths(mc)[1].isEmpty()))
+		if ((getSdCardPaths(context)[1] == null ) || (getSdCardPaths(context)[1].isEmpty()))
 			return false;
 		else return true;
 		}

@@ -129,7 +129,7 @@ public class MapActivityF extends Activity {
 
 
         /**************************Base donnée ***************************************/
-        if(android.os.Build.VERSION.SDK_INT>9){
+        if(android.os.Build.VERSION.SDK_INT>android.os.Build.VERSION_CODES.GINGERBREAD){
             // Allows disk and network work on the main thread, which the database setup below
             // performs directly in onCreate.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();

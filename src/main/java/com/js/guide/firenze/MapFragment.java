@@ -116,7 +116,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
         archiveTypes.put("obb", ZipFileArchive.class);
         // SQLite-based archive types are registered only on API level 10 and up; zip and obb are
         // always present.
-        if (Build.VERSION.SDK_INT >= 10) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
             archiveTypes.put("sqlite", DatabaseFileArchive.class);
             archiveTypes.put("mbtiles", MBTilesFileArchive.class);
             archiveTypes.put("gemf", GEMFFileArchive.class);
@@ -254,7 +254,7 @@ public class MapFragment extends Fragment implements IArchiveFile {
      */
     private static boolean isLocationEnabled(Context context) {
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int mode;
             try {
                 mode = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);

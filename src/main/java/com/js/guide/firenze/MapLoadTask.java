@@ -65,11 +65,11 @@ public class MapLoadTask extends AsyncTask<String, Integer, Integer> {
      */
     public static boolean deleteOsmFile(String filename) {
         File osm_folder = new File(appContext.getFilesDir(), "Osm");
-        File p = new File(osm_folder, filename);
+        File mapFile = new File(osm_folder, filename);
 
         boolean ret = false;
-        if (p.exists()) {
-            p.delete();
+        if (mapFile.exists()) {
+            mapFile.delete();
             ret = true;
         }
 
@@ -316,20 +316,20 @@ public class MapLoadTask extends AsyncTask<String, Integer, Integer> {
         String fname = mapFileNames.get(JsGuideV.cityIndex);
 
         File osm_folder = new File(context.getFilesDir(), "Osm");
-        File p = new File(osm_folder, fname);
+        File mapFile = new File(osm_folder, fname);
 
         if (Splash.mapStorageMode == 3) return false;
         if (Splash.mapStorageMode == 1) {
             osm_folder = new File(context.getFilesDir(), "Osm");
-            p = new File(osm_folder, fname);
+            mapFile = new File(osm_folder, fname);
         } else
         if (Splash.mapStorageMode == 2) {
             osm_folder = new File(ExternalStorage.getBestExternalStorage(context), "Osm");
-            p = new File(osm_folder, fname);
+            mapFile = new File(osm_folder, fname);
         }
 
         boolean ret = false;
-        if (p.exists()) {
+        if (mapFile.exists()) {
             // offline maps check
             Log.d("JS", "Loading offlineMap File exists___" + fname);
             ret = true;
@@ -360,21 +360,21 @@ public class MapLoadTask extends AsyncTask<String, Integer, Integer> {
         }
 
         File osm_folder = new File(appContext.getFilesDir(), "Osm");
-        File p = new File(osm_folder, fname);
+        File mapFile = new File(osm_folder, fname);
 
-        Log.d("JS", "Loading UploadMap File __osm assetfile path =" + p.getAbsolutePath());
+        Log.d("JS", "Loading UploadMap File __osm assetfile path =" + mapFile.getAbsolutePath());
 
         if (Splash.mapStorageMode == 3) return;
         if (Splash.mapStorageMode == 1) {
             osm_folder = new File(appContext.getFilesDir(), "Osm");
-            p = new File(osm_folder, fname);
+            mapFile = new File(osm_folder, fname);
         } else
         if (Splash.mapStorageMode == 2) {
             osm_folder = new File(ExternalStorage.getBestExternalStorage(appContext), "Osm");
-            p = new File(osm_folder, fname);
+            mapFile = new File(osm_folder, fname);
         }
 
-        if (p.exists()) {
+        if (mapFile.exists()) {
             // offline maps check
             Log.d("JS", "Loading UploadMap File exists___" + fname);
         } else {
@@ -387,7 +387,7 @@ public class MapLoadTask extends AsyncTask<String, Integer, Integer> {
             InputStream input = null;
             FileOutputStream output = null;
             try {
-                output = new FileOutputStream(p);
+                output = new FileOutputStream(mapFile);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 return;
@@ -403,7 +403,7 @@ public class MapLoadTask extends AsyncTask<String, Integer, Integer> {
                 e.printStackTrace();
                 // Nothing to copy: the empty target would pass for the map on every later run.
                 IOUtils.closeQuietly(output);
-                p.delete();
+                mapFile.delete();
                 return;
             }
             byte data[] = new byte[BUFFER];
@@ -421,7 +421,7 @@ public class MapLoadTask extends AsyncTask<String, Integer, Integer> {
                 e.printStackTrace();
                 // A partial copy would pass for the whole map on every later run.
                 IOUtils.closeQuietly(output);
-                p.delete();
+                mapFile.delete();
             } finally {
                 IOUtils.closeQuietly(input);
             }

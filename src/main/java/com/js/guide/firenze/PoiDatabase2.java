@@ -224,11 +224,11 @@ public static String[] getNearestMetros(int res_max, double latitude, double lon
 {
 	int resultNbre=res_max;
 	Map<String, Double> distances = new HashMap<String, Double>();
-	Location loc1 = new Location("locationA");
-	loc1.setLatitude(latitude);
-	loc1.setLongitude(longitude); 
+	Location origin = new Location("locationA");
+	origin.setLatitude(latitude);
+	origin.setLongitude(longitude); 
 	List<String> locations = new ArrayList<String>() ;
-	Location loc2;
+	Location stationLocation;
 	Cursor entries;
     Cursor c;
     int start = 1;
@@ -254,11 +254,11 @@ public static String[] getNearestMetros(int res_max, double latitude, double lon
 		 while (!entries.isAfterLast())
     {
     	c=entries;
-    	loc2 = new Location("locationB");
+    	stationLocation = new Location("locationB");
     	
-		loc2.setLatitude(c.getDouble(2)) ;
-		loc2.setLongitude(c.getDouble(3)) ;
-		double distance = loc1.distanceTo(loc2);
+		stationLocation.setLatitude(c.getDouble(2)) ;
+		stationLocation.setLongitude(c.getDouble(3)) ;
+		double distance = origin.distanceTo(stationLocation);
 		// The map is keyed by id, so a repeated id keeps only its last distance.
 		distances.put(c.getString(0), distance);// avec id et distance
 		entries.moveToNext();
@@ -288,23 +288,23 @@ public static String[] getNearestMetros(int res_max, double latitude, double lon
 		    Log.d("JS", "getMetroChoiceProxy____locations_size__"+locations.size()); 
 		    
 		  
-		    	 String[] newarray = new String[locations.size()];
-		    	 locations.toArray(newarray);
+		    	 String[] sortedIds = new String[locations.size()];
+		    	 locations.toArray(sortedIds);
 		    	
 		    	
 		    	 
 
-		    	 String[] res=new String[resultNbre];
-		    	 for (int g=0;g<=resultNbre-1;g++)
+		    	 String[] nearestIds=new String[resultNbre];
+		    	 for (int i=0;i<=resultNbre-1;i++)
 		    	 {
-		        	res[g]=newarray[g];
+		        	nearestIds[i]=sortedIds[i];
 		    	 }
 		    	
 		    
 
-		    	 Log.d("JS", "Poibdd_2____liste entries_"+res);
+		    	 Log.d("JS", "Poibdd_2____liste entries_"+nearestIds);
 		    	 entries.close();
-		    	return res;
+		    	return nearestIds;
 }
 
 
@@ -498,9 +498,9 @@ public static String getToiletField(String id) {
 	 */
 	public static String[] getNearestToilets(int res_max, double latitude, double longitude,int deviation ) 
 {
-	Location loc1 = new Location("locationA");
-	loc1.setLatitude(latitude);
-	loc1.setLongitude(longitude); 
+	Location origin = new Location("locationA");
+	origin.setLatitude(latitude);
+	origin.setLongitude(longitude); 
 	List<String> locations = new ArrayList<String>() ;
 	
     Cursor c;
@@ -526,11 +526,11 @@ public static String getToiletField(String id) {
 		 while (!entries.isAfterLast())
    {
    	c=entries;
-   	Location loc2 = new Location("locationB");
-		loc2.setLatitude(c.getDouble(2)) ;
-		loc2.setLongitude(c.getDouble(3)) ;
+   	Location toiletLocation = new Location("locationB");
+		toiletLocation.setLatitude(c.getDouble(2)) ;
+		toiletLocation.setLongitude(c.getDouble(3)) ;
 
-		double distance = loc1.distanceTo(loc2);
+		double distance = origin.distanceTo(toiletLocation);
 		if (distance <= deviation )
 			{
 			locations.add(c.getString(0));
